@@ -1,0 +1,246 @@
+package com.velsara.android.audiocycle.adapter.video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.n;
+import com.facebook.ads.r;
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.loader.FolderArtLoader;
+import com.velsara.android.audiocycle.model.Folder;
+import com.velsara.android.audiocycle.ui.view.FastScroller;
+import com.velsara.android.audiocycle.util.BitmapUtils;
+import com.velsara.android.audiocycle.util.DrawableUtils;
+import com.velsara.android.audiocycle.util.ListUtils;
+import com.velsara.android.audiocycle.util.Navigator;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  Video folder adapter
+ *
+ *  @see {@link FolderArtLoader}
+ */
+public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements FastScroller.SectionTitleProvider {
+
+    private Context context;
+    private List<Folder> folders;
+    private FolderArtLoader artLoader;
+    private List<n> ads;
+    private r adLoader = null;
+    private int adInterval = 8;
+
+    public FolderAdapter(List<Folder> folders, Context context) {
+        this.folders = folders;
+        this.context = context;
+        ads = new ArrayList<>();
+        final Bitmap defaultArtwork = BitmapUtils.drawableToBitmap(DrawableUtils.createIconLayer(context
+                , R.drawable.ic_folder_white_36dp, true));
+        artLoader = new FolderArtLoader(context);
+        artLoader.addImageCache(context);
+        artLoader.init();
+        artLoader.setLoadingImage(defaultArtwork);
+    }
+
+
+    @Override
+    public int a() {
+        return (folders == null ? 0 : folders.size()) + ads.size();
+    }
+
+    @Override
+    public int b(int position) {
+        if (adLoader != null && position % adInterval == 0) {
+            return 1;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int layoutOption) {
+
+        // create a new view
+        RecyclerView.w vh;
+        View v;
+
+        if (layoutOption == 1) {
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ad_2, parent, false);
+            vh = new AdHolder(v);
+        } else {
+            //Inflate the layout, initialize the FolderHolder class
+            v = LayoutInflater
+                    .from(parent.getContext())
+                    .inflate(R.layout.item_list, parent, false);
+            vh = new FolderHolder(v);
+        }
+
+        return vh;
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        // Get element from your data set at this position
+        if (holder.h() == 1) {
+            if (adLoader != null) {
+                n ad;
+                if (ads.size() > position / adInterval) {
+                    ad = ads.get(position / adInterval);
+                } else {
+                    ad = adLoader.c();
+                    ads.add(ad);
+                }
+
+                if (ad != null) {
+                    AdHolder adHolder = (AdHolder) holder;
+                    adHolder.titleView.setText(ad.i());
+                    adHolder.bodyView.setText(ad.k());
+                    adHolder.ctaButton.setText(ad.l());
+                    n.a(ad.f(), adHolder.iconView);
+
+                    if (adHolder.adChoicesContainer.getChildCount() == 0) {
+                        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad, true);
+                        adHolder.adChoicesContainer.addView(adChoicesView);
+                    }
+
+                    // Register the whole ad view to listen for clicks.
+                    ad.a(adHolder.a_4);
+                }
+            }
+        } else {
+
+            if (adLoader != null) {
+                position = position - position / adInterval - 1;
+
+                if (position < 0) {
+                    position = 0;
+                }
+            }
+
+            Folder folder = folders.get(position);
+            FolderHolder viewHolder = (FolderHolder) holder;
+            viewHolder.line1View.setText(folder.getName());
+            viewHolder.line2View.setText(ListUtils.formatCount(context, folder.getCount()));
+            artLoader.loadImage(viewHolder.iconView, folder.getPath());
+        }
+    }
+
+    public void setFolders(List<Folder> folders) {
+        this.folders = folders;
+        e();
+    }
+
+    public void clear() {
+        if (folders != null) {
+            folders.clear();
+        }
+        e();
+    }
+
+    public final void setImagesPaused(boolean force) {
+        if (artLoader != null)
+            artLoader.setPauseWork(force);
+    }
+
+    public final void resume() {
+        if (artLoader != null)
+            artLoader.setExitTasksEarly(false);
+    }
+
+    public final void pause() {
+        if (artLoader != null) {
+            artLoader.setPauseWork(false);
+            artLoader.setExitTasksEarly(true);
+            artLoader.flushCache();
+        }
+    }
+
+    public final void release() {
+        if (artLoader != null) {
+            artLoader.closeCache();
+            artLoader = null;
+        }
+        folders = null;
+        context = null;
+    }
+
+	/* SectionTitleProvider */
+
+    @Override
+    public String getSectionTitle(int position) {
+        if (folders == null || folders.isEmpty() || position < 0 || position >= folders.size()) return "";
+        return Character.toString(folders.get(position).getName().charAt(0));
+    }
+
+    public void setAdLoader(r adLoader) {
+        this.adLoader = adLoader;
+    }
+
+    /**
+     * FolderHolder class we need to assign variables created in item_list.xml layout
+     */
+    private class FolderHolder extends RecyclerView.w implements View.OnClickListener {
+        TextView line1View;
+        TextView line2View;
+        ImageView iconView;
+
+        FolderHolder(View itemView) {
+            super(itemView);
+            line1View = (TextView) itemView.findViewById(R.id.line1);
+            line2View = (TextView) itemView.findViewById(R.id.line2);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            line1View.setTextColor(ThemeUtils.getLineColor(context));
+            line2View.setTextColor(ThemeUtils.getSecondaryLineColor(context));
+            itemView.setOnClickListener(this);
+        }
+
+        private int getDataPosition() {
+            int position = d();
+            if (adLoader !=null) {
+                position = position - position / adInterval - 1;
+
+                if (position < 0) {
+                    position = 0;
+                }
+            }
+
+            return position;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            Navigator.openVideoFolder(context, folders, getDataPosition());
+        }
+
+    }
+
+    private class AdHolder extends RecyclerView.w {
+        TextView titleView;
+        TextView bodyView;
+        ImageView iconView;
+        Button ctaButton;
+        LinearLayout adChoicesContainer;
+
+        AdHolder(View adView) {
+            super(adView);
+            titleView = (TextView) adView.findViewById(R.id.native_ad_title);
+            bodyView = (TextView) adView.findViewById(R.id.native_ad_body);
+            ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+            iconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
+            adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+            titleView.setTextColor(ThemeUtils.getLineColor(context));
+            bodyView.setTextColor(ThemeUtils.getSecondaryLineColor(context));
+        }
+    }
+
+}

@@ -1,0 +1,355 @@
+package com.velsara.android.audiocycle.adapter.video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.facebook.ads.n;
+import com.facebook.ads.r;
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.adapter.ListAdapterBase;
+import com.velsara.android.audiocycle.loader.MediaArtLoader;
+import com.velsara.android.audiocycle.model.VideoItem;
+import com.velsara.android.audiocycle.ui.view.FastScroller;
+import com.velsara.android.audiocycle.util.BitmapUtils;
+import com.velsara.android.audiocycle.util.DrawableUtils;
+import com.velsara.android.audiocycle.util.ListUtils;
+import com.velsara.android.audiocycle.util.Navigator;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  Video adapter
+ *
+ */
+public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements FastScroller.SectionTitleProvider {
+
+    private Context context;
+    private List<VideoItem> tracks;
+    private MediaArtLoader artLoader;
+    private android.support.v4.a.i fragmentManager;
+    private List<n> ads;
+    private r adLoader;
+    private int adInterval = 8;
+
+    public VideoAdapter(List<VideoItem> tracks, Context context, android.support.v4.a.i fragmentManager) {
+        this.tracks = tracks;
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+        artLoader = new MediaArtLoader(context);
+        artLoader.addImageCache(context);
+        artLoader.init();
+        final Bitmap defaultArtwork = BitmapUtils.drawableToBitmap(DrawableUtils.createIconLayer(context, R.drawable.ic_movie_black_24dp, true));
+        artLoader.setLoadingImage(defaultArtwork);
+        ads = new ArrayList<>();
+    }
+
+    @Override
+    public int b(int position) {
+        if (adLoader != null && position % adInterval == 0) {
+            return 1;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.w b(final ViewGroup parent, final int layoutOption) {
+        // create a new view
+        RecyclerView.w vh;
+        View v;
+        if (layoutOption == 1) {
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ad_1, parent, false);
+            vh = new AdHolder(v);
+        } else {
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
+            vh = new TrackHolder(v);
+        }
+        return vh;
+    }
+
+    @Override
+    public int a() {
+        return (tracks == null ? 0 : tracks.size()) + ads.size();
+    }
+
+    @Override
+    public void a(final RecyclerView.w holder, int position) {
+        // Get element from your data set at this position
+        if (holder.h() == 1) {
+            if (adLoader !=null) {
+                n ad;
+                if (ads.size() > position / adInterval) {
+                    ad = ads.get(position / adInterval);
+                } else {
+                    ad = adLoader.c();
+                    ads.add(ad);
+                }
+
+                if (ad !=null) {
+                    AdHolder adHolder = (AdHolder) holder;
+                    adHolder.titleView.setText(ad.i());
+                    adHolder.bodyView.setText(ad.k());
+                    adHolder.ctaButton.setText(ad.l());
+                    n.a(ad.f(), adHolder.iconView);
+
+                    if (adHolder.adChoicesContainer.getChildCount() == 0) {
+                        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad, true);
+                        adHolder.adChoicesContainer.addView(adChoicesView);
+                    }
+
+                    // Register the whole ad view to listen for clicks.
+                    ad.a(adHolder.a_4);
+                }
+            }
+        } else {
+            if (adLoader != null) {
+                position = position - position / adInterval - 1;
+
+                if (position < 0) {
+                    position = 0;
+                }
+            }
+
+            VideoItem track = tracks.get(position);
+            TrackHolder viewHolder = (TrackHolder) holder;
+            viewHolder.line1View.setText(track.getTitle());
+            viewHolder.durationView.setText(track.getDuration());
+            artLoader.loadImage(viewHolder.iconView, track.getPath());
+            viewHolder.selectedOverlay.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    // Stuff for multiple selection
+
+    public void toggleSelectAll() {
+        for (int i = 0, size = tracks.size(); i < size; i++) {
+            if (!allSelected) {
+                selectItem(i);
+            } else {
+                deselectItem(i);
+            }
+            c(i);
+        }
+
+        allSelected = !allSelected;
+    }
+
+	/* SectionTitleProvider */
+
+    @Override
+    public String getSectionTitle(int position) {
+        if (tracks == null || tracks.isEmpty() || position < 0 || position >= tracks.size())
+            return "";
+        return Character.toString(tracks.get(position).getTitle().charAt(0));
+    }
+
+    public void clear() {
+        if (tracks != null) {
+            tracks.clear();
+            e();
+        }
+    }
+
+    public void resume() {
+        if (artLoader != null)
+            artLoader.setExitTasksEarly(false);
+    }
+
+    public void pause() {
+        if (artLoader != null) {
+            artLoader.setPauseWork(false);
+            artLoader.setExitTasksEarly(true);
+            artLoader.flushCache();
+        }
+    }
+
+    public void release() {
+        if (artLoader != null) {
+            artLoader.closeCache();
+            artLoader = null;
+        }
+        context = null;
+        fragmentManager = null;
+        tracks = null;
+    }
+
+    /**
+     * TrackHolder class we need to assign variables created in item_video.xml layout to each
+     * <p/>
+     * View.OnClickListener is interface used to click the popup menu
+     * PopupMenu.OnMenuItemClickListener is interface used when menu item is clicked
+     */
+    private class TrackHolder extends RecyclerView.w implements View.OnClickListener, View.OnLongClickListener,
+            PopupMenu.OnMenuItemClickListener {
+        ImageView iconView;
+        TextView line1View;
+        TextView durationView;
+        ImageView optionsView;
+        View selectedOverlay;
+
+
+        public TrackHolder(View itemView) {
+            super(itemView);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            line1View = (TextView) itemView.findViewById(R.id.line1);
+            durationView = (TextView) itemView.findViewById(R.id.list_item_song_durationTextView);
+            optionsView = (ImageView) itemView.findViewById(R.id.list_options);
+            selectedOverlay = itemView.findViewById(R.id.selected_overlay);
+            selectedOverlay.setBackgroundColor(ThemeUtils.getShadowColor(context));
+            optionsView.setOnClickListener(this);
+            Drawable d = DrawableUtils.getIconDrawable(context, R.drawable.ic_more_vert_white_24dp);
+            optionsView.setImageDrawable(d);
+            optionsView.setImageAlpha(100);
+            line1View.setTextColor(ThemeUtils.getLineColor(context));
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        private int getDataPosition() {
+            int position = d();
+
+            if (adLoader !=null) {
+                position = position - position / adInterval - 1;
+
+                if (position < 0) {
+                    position = 0;
+                }
+            }
+
+            return position;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            if (view.getId() == R.id.list_options) {
+                showItemMenu(this, optionsView);
+            } else {
+                if (!isInSelectionMode()) {
+                    Navigator.openVideo(context, tracks, getDataPosition());
+                } else {
+                    toggleSelection(getDataPosition());
+                }
+            }
+        }
+
+        @Override
+        public boolean onLongClick(final View view) {
+            showItemMenu(this, optionsView);
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemClick(final MenuItem item) {
+            runMenuAction(item.getItemId(), getDataPosition());
+            return true;
+        }
+    }
+
+    private long[] getSelectedIds() {
+        int[] selectedIndices = getSelectedItems();
+        long[] ids = new long[getSelectedItemCount()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = tracks.get(selectedIndices[i]).getId();
+        }
+        return ids;
+    }
+
+    public boolean handleSelectionAction(int menuItem) {
+        final long[] ids = getSelectedIds();
+        switch (menuItem) {
+            case 6: // delete
+                String plurality = context.getResources().getQuantityString(
+                        R.plurals.NNNitemsdelete, ids.length, ids.length);
+                String desc = String.format(plurality, ids.length);
+                Navigator.showDeleteVideoDialog(ids, desc, fragmentManager, true);
+                break;
+            case 7: // share
+                ListUtils.share(context, ids);
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+
+    private class AdHolder extends RecyclerView.w {
+        TextView titleView;
+        TextView bodyView;
+        ImageView iconView;
+        Button ctaButton;
+        LinearLayout adChoicesContainer;
+
+        AdHolder(View adView) {
+            super(adView);
+            titleView = (TextView) adView.findViewById(R.id.native_ad_title);
+            bodyView = (TextView) adView.findViewById(R.id.native_ad_body);
+            ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+            iconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
+            adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+            titleView.setTextColor(ThemeUtils.getLineColor(context));
+            bodyView.setTextColor(ThemeUtils.getSecondaryLineColor(context));
+        }
+    }
+
+    private void showItemMenu(final PopupMenu.OnMenuItemClickListener listener, final View itemView) {
+        final PopupMenu popup = ThemeUtils.createPopupMenu(context, itemView);
+        popup.setOnMenuItemClickListener(listener);
+        populateMenu(popup);
+        popup.show();
+    }
+
+    private void populateMenu(final PopupMenu popup) {
+        popup.getMenu().add(0, 1, 0, R.string.play_selection);
+        popup.getMenu().add(0, 6, 0, R.string.delete_item);
+        popup.getMenu().add(0, 7, 0, R.string.share);
+    }
+
+    private void runMenuAction(int menuItem, int position) {
+        final String desc;
+        switch (menuItem) {
+            case 1: // play
+                Navigator.openVideo(context, tracks, position);
+                break;
+            case 6: // delete
+                desc = String.format(context.getString(R.string.delete_track),
+                        tracks.get(position).getTitle());
+                long id = tracks.get(position).getId();
+                Navigator.showDeleteVideoDialog(new long[]{id}, desc, fragmentManager, true);
+                break;
+            case 7: // share
+                id = tracks.get(position).getId();
+                ListUtils.share(context, new long[]{id});
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void setAdLoader(r adLoader) {
+        this.adLoader = adLoader;
+    }
+
+    public void setTracks(ArrayList<VideoItem> tracks) {
+        this.tracks = tracks;
+        e();
+    }
+
+    public final void setImagesPaused(boolean pause) {
+        if (artLoader !=null)
+            artLoader.setPauseWork(pause);
+    }
+}

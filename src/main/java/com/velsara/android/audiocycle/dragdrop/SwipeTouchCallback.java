@@ -1,0 +1,154 @@
+package com.velsara.android.audiocycle.dragdrop;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.animation.Interpolator;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
+
+public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
+
+    private final AdapterMoveListener adapter;
+
+    private int maxDragScroll = -1;
+
+    private static final Interpolator decelerateInterpolator
+            = new Interpolator() {
+        @Override
+        public float getInterpolation(float input) {
+            float result = input - 1.0f;
+            return result * (result * result * result * result) + 1.0f;
+        }
+    };
+
+    private static final Interpolator linearInterpolator
+        = new Interpolator() {
+        @Override
+        public float getInterpolation(float in) {
+            return in * 2;
+        }
+    };
+
+    public SwipeTouchCallback(AdapterMoveListener adapter){
+        // drag up/down, swipe start/end
+        super(3, 48);
+        this.adapter = adapter;
+    }
+
+    private int getMaxDragScroll(RecyclerView recyclerView) {
+        if (maxDragScroll == -1) {
+            maxDragScroll = recyclerView.getResources().getDimensionPixelSize(R.dimen.item_touch_helper_max_drag_scroll_per_frame);
+        }
+        return maxDragScroll;
+    }
+
+    //Scroll speed while an item is dragged past the edge grows with
+    //how far out it is and how long it has been held there
+    @Override
+    public int a(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
+        final int maxDragScroll = getMaxDragScroll(recyclerView);
+        final int absOutOfBounds = Math.abs(viewSizeOutOfBounds);
+        final int direction = (int) Math.signum(viewSizeOutOfBounds);
+        // might be negative if other direction
+        float outOfBoundsRatio = Math.min(1f, 1f * absOutOfBounds / viewSize);
+        final int cappedScroll = (int) (direction * maxDragScroll
+                * decelerateInterpolator.getInterpolation(outOfBoundsRatio));
+        final float timeRatio;
+        if (msSinceStartScroll > 1000) {
+            timeRatio = 1f;
+        } else {
+            timeRatio = (float) msSinceStartScroll / 500;
+        }
+        final int value = (int) (cappedScroll * linearInterpolator.getInterpolation(timeRatio));
+        if (value == 0) {
+            return viewSizeOutOfBounds > 0 ? 1 : -1;
+        }
+        return value;
+    }
+
+    @Override
+    public float a(RecyclerView.w viewHolder) {
+        return 0.5f;
+    }
+
+    @Override
+    public boolean a() {
+        return false;
+    }
+
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+    @Override
+    public int e(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        if(viewHolder instanceof BaseDetailAdapter.HeaderViewHolder){
+            return 0;
+        }
+
+        return super.e(recyclerView, viewHolder);
+    }
+
+    @Override
+    public int f(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        if(viewHolder instanceof BaseDetailAdapter.HeaderViewHolder){
+            return 0;
+        }
+
+        return super.f(recyclerView, viewHolder);
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
+        if (source.h() != target.h()) {
+            return false;
+        }
+
+        adapter.onItemMove(source.e(), target.e());
+
+        return true;
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // 1: item is being swiped
+        if (actionState == 1) {
+            float alpha = 1 - Math.abs(dX) / viewHolder.a_4.getWidth();
+            viewHolder.a_4.setAlpha(alpha);
+            viewHolder.a_4.setTranslationX(dX);
+        } else {
+            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        adapter.onItemDismiss(viewHolder.e());
+    }
+
+    @Override
+    public void b(RecyclerView.w viewHolder, int actionState) {
+        // 0: idle
+        if (actionState != 0) {
+            if (viewHolder instanceof ItemTouchViewHolder) {
+                ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+                itemViewHolder.onItemSelected();
+            }
+        }
+        super.b(viewHolder, actionState);
+    }
+
+    @Override
+    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        super.d(recyclerView, viewHolder);
+
+        viewHolder.a_4.setAlpha(1.0f);
+
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+            itemViewHolder.onItemClear();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velsara.android.audiocycle.dragdrop;
+
+import android.support.v7.widget.RecyclerView;
+
+public interface ViewHolderAction {
+	void onViewHolderChanged(RecyclerView.w viewHolder);
+}

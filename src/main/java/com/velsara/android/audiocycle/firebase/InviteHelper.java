@@ -1,0 +1,89 @@
+package com.velsara.android.audiocycle.firebase;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.util.Prefs;
+import com.velsara.android.audiocycle.util.RatingHelper;
+
+public class InviteHelper {
+
+	public static int promoDiscountPercentage = 70;
+	public static int noOfInvite = 3;
+
+	public static void onActivityResult(Context context, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			String[] inviteIds = com.google.android.gms.appinvite.a.a(resultCode, data);
+			storeInvites(context, inviteIds);
+			InviteManager.getInstance().setInviteValues(inviteIds, false);
+			RatingHelper.markEvent(context);
+		} else {
+			Toast.makeText(context, context.getString(R.string.invite_send_failed),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private static void storeInvites(Context context, String[] inviteIds) {
+		if (inviteIds != null) {
+			int totalNoOfInvite = Prefs.getInt2("no_of_invites_key", 0, context) + inviteIds.length;
+			Prefs.putInt2("no_of_invites_key", totalNoOfInvite, context);
+
+			String[] invites = Prefs.getStringArray("invitation_collection_key", context);
+			if (invites == null) {
+				Prefs.putStringArray("invitation_collection_key", inviteIds, context);
+			} else {
+				String[] copy = new String[invites.length + inviteIds.length];
+				System.arraycopy(invites, 0, copy, 0, invites.length);
+				System.arraycopy(inviteIds, 0, copy, invites.length, inviteIds.length);
+
+				Prefs.putStringArray("invitation_collection_key", copy, context);
+			}
+		}
+	}
+
+	/**
+	 * Reports the invitation that opened this app.
+	 *
+	 * @param activity invitee
+	 */
+	public static void handleDynamicLink(final android.support.v7.app.c activity) {
+		com.google.firebase.c.a.a().a(activity.getIntent())
+				.a(activity, new com.google.android.gms.b.c<com.google.firebase.c.b>() {
+					@Override
+					public void a(com.google.firebase.c.b data) {
+						if (data != null) {
+							com.google.firebase.a.a deepLink = com.google.firebase.a.a.a(data);
+							if (deepLink != null) {
+								String id = deepLink.a();
+								if (RatingHelper.getLastEvent(activity) == null) {
+									InviteManager.getInstance()
+											.setInviteValues(new String[]{id}, true);
+									RatingHelper.markEvent(activity);
+								} else {
+									InviteManager.getInstance()
+											.setInviteValues(new String[]{id}, "installed");
+								}
+							}
+						}
+					}
+				});
+	}
+
+	/**
+	 * Opens the invitation screen.
+	 *
+	 * @param activity inviter
+	 */
+	public static void sendInvite(android.support.v7.app.c activity) {
+		Intent intent = new com.google.android.gms.appinvite.a.a_2(activity.getString(R.string.invite_friends))
+				.a(activity.getString(R.string.invite_message))
+				.b(activity.getString(R.string.install_title))
+				.a(Uri.parse("https://invite.example/app"))
+				.a();
+		activity.startActivityForResult(intent, 200);
+	}
+}

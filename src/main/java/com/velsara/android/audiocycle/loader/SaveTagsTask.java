@@ -1,0 +1,86 @@
+package com.velsara.android.audiocycle.loader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.velsara.android.audiocycle.ui.fragments.EditMetaDataFragment;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Asynchronously saves meta data tags to a file
+ *
+ */
+public class SaveTagsTask extends AsyncTask<Void, Void, Void> {
+
+	
+	public interface Callback {	
+		public void onStarted();	
+		public void onFinished();
+		
+	}
+	
+	private Callback callback;
+	private EditMetaDataFragment fragment;		
+	
+	
+	public SaveTagsTask( EditMetaDataFragment fragment ) {
+		this.fragment = new WeakReference<EditMetaDataFragment>( fragment ).get();
+	}
+	
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			if( fragment != null ) {
+				fragment.saveTags();
+			}	
+		} 
+		catch (Throwable t) {
+			t.printStackTrace();
+        }
+		return null;		
+	}
+		
+	public void setCallback( Callback c ) {
+		this.callback = c;
+	}
+			
+	
+	@Override
+	protected void onPostExecute(Void result) {
+		try {
+			if( fragment != null ) {
+				fragment.getContentLayout().setVisibility(View.INVISIBLE);
+				fragment.p().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", true));
+				fragment.p().finish();
+			}
+			
+		} 
+		catch (Throwable t) {
+			t.printStackTrace();
+		}
+		
+		if ( callback != null )
+			callback.onFinished();
+	}
+
+	
+	@Override
+	protected void onPreExecute() {
+		try {
+			if( fragment != null ) {
+				fragment.getContentLayout().setVisibility(View.VISIBLE);
+			}
+		}
+		catch(Throwable t) {
+		}
+		
+		if ( callback != null )
+			callback.onStarted();
+	}
+	
+	
+}

@@ -1,0 +1,66 @@
+package com.velsara.android.audiocycle.ui.activities.base;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.widget.FrameLayout;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.util.AdUtils;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+/**
+ * Abstract class used for organizing Activities that should show exactly one {@link i}.
+ */
+
+public abstract class SingleFragmentActivity extends ThemedActivity {
+
+    /**
+     * Return a {@link i} instance to display in this Activity.
+     *
+     */
+    protected abstract i createFragment();
+
+    protected int getLayoutId() {
+        return R.layout.activity;
+    }
+
+    protected boolean shouldShowBackground() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdUtils.maybeShowInterstitial(this, AdUtils.adLimitFirst);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(getLayoutId());
+
+        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fragmentContainer);
+        if (fragmentContainer != null && shouldShowBackground()) {
+            fragmentContainer.setBackground(ThemeUtils.getBackgroundDrawable(this));
+        }
+
+        n fm = f();
+        i fragment = fm.a(R.id.fragmentContainer);
+
+        if (fragment == null) {
+            fragment = createFragment();
+
+            // Check whether a Fragment could not be provided for this Activity
+            if (fragment == null) {
+                finish();
+            } else {
+                fm.a()
+                        .a(R.id.fragmentContainer, fragment)
+                        .c();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.velsara.android.audiocycle.ui.activities.music;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.widget.Toast;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.loader.SaveTagsTask;
+import com.velsara.android.audiocycle.ui.activities.base.ThemedActivity;
+import com.velsara.android.audiocycle.ui.fragments.EditMetaDataFragment;
+
+public class EditMetaDataActivity extends ThemedActivity implements SaveTagsTask.Callback {
+
+    private boolean busy = false;
+
+    @Override
+    public void onFinished() {
+        busy = false;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    @Override
+    public void onStarted() {
+        busy = true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (busy)
+            Toast.makeText(this, R.string.wait, Toast.LENGTH_SHORT).show();
+        else
+            super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity);
+
+        n fm = f();
+        i frag = fm.a(R.id.fragmentContainer);
+
+        if (frag == null) {
+            frag = new EditMetaDataFragment();
+            fm.a()
+                    .a(R.id.fragmentContainer, frag)
+                    .c();
+        }
+    }
+}

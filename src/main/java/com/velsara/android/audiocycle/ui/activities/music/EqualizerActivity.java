@@ -1,0 +1,162 @@
+package com.velsara.android.audiocycle.ui.activities.music;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.a.n;
+import android.support.v4.a.t;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.util.AdUtils;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
+import com.velsara.android.audiocycle.ui.activities.base.SlidingPanelActivity;
+import com.velsara.android.audiocycle.ui.fragments.music.equalizer.EffectsFragment;
+import com.velsara.android.audiocycle.ui.fragments.music.equalizer.EqualizerFragment;
+import com.velsara.android.audiocycle.ui.fragments.music.equalizer.NoEqualizerFragment;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+public class EqualizerActivity extends SlidingPanelActivity {
+
+    private final static String equalizerTag = EqualizerFragment.class.getSimpleName();
+    private final static String effectsTag = EffectsFragment.class.getSimpleName();
+    public static boolean restartOnResume = false;
+
+    private int selectedItemId;
+
+    private void showFragment(int id) {
+        n fm = f();
+        t transaction = fm.a();
+        transaction.a(R.anim.fade_in, R.anim.fade_out);
+
+        switch (id) {
+
+            case R.id.action_equalizer:
+                if (fm.a(equalizerTag) != null) {
+                    transaction.c(fm.a(equalizerTag)).c();
+                } else {
+                    transaction.a(R.id.fragmentContainer, MusicPlaybackService.equalizerAvailable ? new EqualizerFragment() : new NoEqualizerFragment(), equalizerTag).c();
+                }
+
+                if (fm.a(effectsTag) != null) {
+                    fm.a().a(R.anim.fade_in, R.anim.fade_out).b(fm.a(effectsTag)).c();
+                }
+                break;
+
+            case R.id.action_effects:
+                if (fm.a(effectsTag) != null) {
+                    transaction.c(fm.a(effectsTag)).c();
+                } else {
+                    transaction.a(R.id.fragmentContainer, new EffectsFragment(), effectsTag).c();
+                }
+
+                if (fm.a(equalizerTag) != null) {
+                    fm.a().a(R.anim.fade_in, R.anim.fade_out).b(fm.a(equalizerTag)).c();
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @Override
+    protected int getPanelLayoutId() {
+        return R.layout.slide_equalizer;
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdUtils.maybeShowInterstitial(this, AdUtils.adLimitFirst);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.equalizer_theme);
+        super.onCreate(savedInstanceState);
+
+        final BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        showFragment(R.id.action_equalizer);
+        bottomNavigation.getMenu().findItem(R.id.action_equalizer).setChecked(true);
+
+        bottomNavigation.setOnNavigationItemSelectedListener(
+                new BottomNavigationView.b() {
+                    @Override
+                    public boolean a(MenuItem item) {
+                        boolean handled = false;
+                        final int id = item.getItemId();
+
+                        if (id != selectedItemId) {
+                            for (int i = 0; i < bottomNavigation.getMenu().size(); i++) {
+                                MenuItem menuItem = bottomNavigation.getMenu().getItem(i);
+
+                                if (menuItem.getItemId() == id) {
+                                    menuItem.setChecked(true);
+                                } else if (menuItem.isChecked()) {
+                                    menuItem.setChecked(false);
+                                }
+                            }
+                            showFragment(id);
+                            selectedItemId = id;
+                            handled = true;
+                        }
+                        return handled;
+                    }
+                }
+        );
+
+        findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        n fm = f();
+        if (fm.a(equalizerTag) != null) {
+            fm.a().a(fm.a(equalizerTag)).c();
+        }
+        if (fm.a(effectsTag) != null) {
+            fm.a().a(fm.a(effectsTag)).c();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (panelFragment == null || panelFragment.getEqualizerButton() == null)
+            return;
+
+        panelFragment.getEqualizerButton().setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.d.EXPANDED || slidingLayout
+                        .getPanelState() == SlidingUpPanelLayout.d.ANCHORED)) {
+                    slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+                }
+            }
+        });
+
+        if (restartOnResume) {
+            restartOnResume = false;
+            Intent intent = getIntent();
+            overridePendingTransition(0, 0);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            finish();
+            overridePendingTransition(0, 0);
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.velsara.android.audiocycle.ui.activities.preference;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.velsara.android.audiocycle.R;
+
+public class AudioPrefActivity extends BasePreferenceActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return new AudioPrefFragment();
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return getString(R.string.settings_sub_screen_title_5);
+    }
+
+    public static class AudioPrefFragment extends PreferenceFragment {
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.audiopref);
+        }
+
+    }
+
+}

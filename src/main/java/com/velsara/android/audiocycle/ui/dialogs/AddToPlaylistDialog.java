@@ -1,0 +1,188 @@
+package com.velsara.android.audiocycle.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.support.v4.a.h;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.model.Playlist;
+import com.velsara.android.audiocycle.ui.view.WrapLinearLayoutManager;
+import com.velsara.android.audiocycle.util.DisplayUtils;
+import com.velsara.android.audiocycle.util.MusicUtils;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+import java.util.ArrayList;
+
+public class AddToPlaylistDialog extends h {
+    private long[] trackIds;
+
+    private ArrayList<Playlist> playlists = new ArrayList<>();
+    private PlaylistAdapter adapter;
+
+    public static AddToPlaylistDialog newInstance(long[] trackIds) {
+        AddToPlaylistDialog frag = new AddToPlaylistDialog();
+        final Bundle args = new Bundle();
+        args.putLongArray("list_id", trackIds);
+        frag.g(args);
+        return frag;
+    }
+
+    @Override
+    public void B() {
+
+        if (adapter != null) {
+            adapter.clear();
+            adapter = null;
+        }
+        trackIds = null;
+        playlists = null;
+        super.B();
+    }
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+
+        // Use the Builder class for convenient dialog construction
+        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
+        final View view = p().getLayoutInflater().inflate(R.layout
+                .view_recycler, null);
+
+        RecyclerView listView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        listView.setLayoutManager(new WrapLinearLayoutManager(p()));
+        listView.setHasFixedSize(true);
+        listView.setPadding(0, DisplayUtils.dpToPx(p(), 10), 0, 0);
+
+        if (adapter == null) adapter = new PlaylistAdapter(p(), playlists, trackIds, this);
+        listView.setAdapter(adapter);
+
+        builder.b(view).a(R.string.add_to_playlist)
+                .a(R.string.new_playlist, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int id) {
+
+                        CreatePlaylistDialog.newInstance(trackIds).a(r(), "playlist_menu");
+                    }
+                });
+        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int id) {
+                dialog.dismiss();
+            }
+        });
+
+        // Create the AlertDialog instance...
+        return builder.b();
+    }
+
+    @Override
+    public void b(final Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (k() != null) {
+            trackIds = k().getLongArray("list_id");
+        }
+
+        //...load the playlists shown by the adapter
+        Cursor cursor = null;
+        final String[] projection = new String[]{
+                BaseColumns._ID, MediaStore.Audio.PlaylistsColumns.NAME
+        };
+        final String selection = MediaStore.Audio.PlaylistsColumns.NAME + " != ''";
+        final ContentResolver resolver = p().getContentResolver();
+        if (resolver != null) {
+            cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection,
+                    selection, null, MediaStore.Audio.Playlists.DEFAULT_SORT_ORDER);
+
+            if (null != cursor && cursor.moveToFirst()) {
+                do {
+                    final long id = cursor.getLong(0);
+                    final String name = cursor.getString(1);
+
+                    Playlist ph = new Playlist(id, name, -1);
+                    playlists.add(ph);
+                } while (cursor.moveToNext());
+            }
+            if (null != cursor) cursor.close();
+        }
+    }
+
+    private static class PlaylistAdapter extends RecyclerView.a {
+
+        private Context context;
+        private ArrayList<Playlist> playlists;
+        private long[] trackIds;
+        private AddToPlaylistDialog owner;
+
+        PlaylistAdapter(Context context, ArrayList<Playlist> playlists, long[] trackIds, AddToPlaylistDialog owner) {
+            this.context = context;
+            this.playlists = playlists;
+            this.trackIds = trackIds;
+            this.owner = owner;
+        }
+
+        @Override
+        public int a() {
+            return playlists != null ? playlists.size() : 0;
+        }
+
+        @Override
+        public RecyclerView.w b(final ViewGroup parent, final int viewType) {
+            return createItemView(parent, viewType);
+        }
+
+        @Override
+        public void a(final RecyclerView.w holder, final int position) {
+            bindItem((PlaylistViewHolder) holder, position);
+        }
+
+        public PlaylistViewHolder createItemView(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
+                    .view_text, parent, false);
+            return new PlaylistViewHolder(view);
+        }
+
+        public void bindItem(PlaylistViewHolder holder, int position) {
+            Playlist current = playlists.get(position);
+
+            holder.nameView.setText(current.name);
+        }
+
+
+        public void clear() {
+            playlists = null;
+            owner = null;
+            trackIds = null;
+            context = null;
+        }
+
+        class PlaylistViewHolder extends RecyclerView.w implements View.OnClickListener {
+            TextView nameView;
+
+            PlaylistViewHolder(View itemView) {
+                super(itemView);
+
+                nameView = (TextView) itemView.findViewById(R.id.text);
+                nameView.setTextColor(ThemeUtils.getLineColor(context));
+                itemView.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+                MusicUtils.addToPlaylist(context, trackIds, playlists.get(d()).id);
+
+                owner.b();
+            }
+        }
+    }
+
+}

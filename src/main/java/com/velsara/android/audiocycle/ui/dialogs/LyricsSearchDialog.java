@@ -1,0 +1,105 @@
+package com.velsara.android.audiocycle.ui.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.a.h;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.util.LyricsUtils;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+public class LyricsSearchDialog extends h {
+
+    private String songTitle;
+
+    private String songAlbum;
+
+    private String songArtist;
+
+    public static LyricsSearchDialog newInstance(final String title, final String artist, final
+    String album) {
+        final LyricsSearchDialog frag = new LyricsSearchDialog();
+        final Bundle args = new Bundle();
+        args.putString("song_title", title);
+        args.putString("song_artist", artist);
+        args.putString("song_album", album);
+        frag.g(args);
+        return frag;
+    }
+
+    private void searchLyricsOnWeb(){
+        String artist = songArtist != null && !MediaStore.UNKNOWN_STRING.equals(songArtist) ? songArtist : "";
+        String title = songTitle != null ? songTitle : "";
+        final String query = a(R.string.lyrics_append, new Object[]{title + " " + artist});
+        Intent search = new Intent(Intent.ACTION_WEB_SEARCH);
+        search.putExtra(SearchManager.QUERY, query);
+        a(Intent.createChooser(search, query));
+    }
+
+    @Override
+    public Dialog a(final Bundle savedInstanceState) {
+        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
+        LayoutInflater inflater = p().getLayoutInflater();
+        View r = inflater.inflate(R.layout.dialog_lyrics_search, null);
+        final EditText lyricsField = (EditText) r.findViewById(R.id.song_lyrics);
+        lyricsField.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        final String lyricsKey = LyricsUtils.getLyricsKey(songTitle, songArtist, songAlbum);
+        String lyrics = LyricsUtils.loadLyrics(p(), lyricsKey, false);
+        if (!TextUtils.isEmpty(lyrics)) {
+            lyricsField.setText(lyrics);
+            lyricsField.setSelection(lyrics.length());
+        }
+        builder.a(a(R.string.lyrics_append, new Object[]{songTitle}));
+        builder.b(r).a(a(R.string.scan_done), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int which) {
+                String lyrics = lyricsField.getText().toString();
+                if (!TextUtils.isEmpty(lyrics)) LyricsUtils.saveLyrics(p(), lyrics, lyricsKey);
+                m().a(n(), Activity.RESULT_OK, new Intent().putExtra("lyrics", lyrics));
+                dialog.dismiss();
+            }
+        }).c(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int which) {
+                m().a(n(), Activity.RESULT_CANCELED, null);
+                dialog.dismiss();
+            }
+        }).b(a(R.string.lyrics_search), null);
+        return builder.b();
+    }
+
+    @Override
+    public void b(final Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle args = k();
+        if (args != null) {
+            songTitle = args.getString("song_title");
+            songArtist = args.getString("song_artist");
+            songAlbum = args.getString("song_album");
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        final android.support.v7.app.b dialog = (android.support.v7.app.b) c();
+        if (dialog != null) {
+            // The search button is replaced so that pressing it does not close the dialog
+            dialog.a(Dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    searchLyricsOnWeb();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.velsara.android.audiocycle.ui.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.a.i;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.loader.SaveTagsTask;
+import com.velsara.android.audiocycle.ui.activities.music.EditMetaDataActivity;
+import com.velsara.android.audiocycle.util.DisplayUtils;
+import com.velsara.android.audiocycle.util.DrawableUtils;
+import com.velsara.android.audiocycle.util.Navigator;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class EditMetaDataFragment extends i {
+
+    private EditText titleEditText, artistEditText, albumEditText;
+    private String title = " ";
+    private String album = " ";
+    private String artist = " ";
+    private String filePath = " ";
+    private MediaScannerConnection mediaScanner;
+    private boolean saving = false;
+    private LinearLayout contentLayout;
+
+    @Override
+    public void A() {
+        super.A();
+        DisplayUtils.hideKeyboard(p(), artistEditText);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_edit_meta, container, false);
+        titleEditText = (EditText) root.findViewById(R.id.title_editText);
+        titleEditText.setText(title);
+        if (title != null) titleEditText.setSelection(title.length());
+        titleEditText.setTextColor(ThemeUtils.getLineColor(p()));
+        titleEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+
+        albumEditText = (EditText) root.findViewById(R.id.album_editText);
+        albumEditText.setText(album);
+        albumEditText.setSelection(album.length());
+        albumEditText.setTextColor(ThemeUtils.getLineColor(p()));
+        albumEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+
+        artistEditText = (EditText) root.findViewById(R.id.artist_editText);
+        artistEditText.setText(artist);
+        artistEditText.setSelection(artist.length());
+        artistEditText.setTextColor(ThemeUtils.getLineColor(p()));
+        artistEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+
+        root.findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DisplayUtils.hideKeyboard(p(), albumEditText);
+                if (title.equals(titleEditText.getText().toString()) &&
+                        album.equals(albumEditText.getText().toString()) &&
+                        artist.equals(artistEditText.getText().toString())) {
+                    p().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", false));
+                    p().finish();
+                }
+                else if (!saving) {
+                    saving = true;
+                    SaveTagsTask task = new SaveTagsTask(EditMetaDataFragment.this);
+                    task.setCallback((EditMetaDataActivity) p());
+                    task.execute();
+                    titleEditText.setEnabled(false);
+                    artistEditText.setEnabled(false);
+                    albumEditText.setEnabled(false);
+                }
+            }
+        });
+
+        contentLayout = (LinearLayout) root.findViewById(R.id.ll);
+        contentLayout.setVisibility(ViewGroup.INVISIBLE);
+        // Handles back button
+        ImageView back = (ImageView) root.findViewById(R.id.back_button);
+        back.setImageDrawable(DrawableUtils.getIconDrawable(p(), R.drawable.ic_arrow_back_white_24dp));
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (((EditMetaDataActivity) p()).isBusy()) {
+                    Toast.makeText(p(), R.string.wait, Toast.LENGTH_SHORT)
+                            .show();
+                }
+                else {
+                    p().finish();
+                }
+            }
+        });
+
+        final View bg = root.findViewById(R.id.rl);
+        bg.setBackground(ThemeUtils.getBackgroundDrawable(p()));
+        View cardHolder = root.findViewById(R.id.ll1);
+        cardHolder.setBackground(ThemeUtils.getBackgroundDrawable(p()));
+        return root;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1) p().finish();
+    }
+
+    public void saveTags() throws IOException, org.a.a.b.c {
+        File f = new File(filePath);
+        org.a.a.d.c audioTagger = new org.a.a.e.d().a(f);
+        org.a.a.d.b data = new org.a.a.d.b("musicmetadata");
+        data.c(albumEditText.getText().toString());
+        data.b(artistEditText.getText().toString());
+        data.a(titleEditText.getText().toString());
+        if (audioTagger != null) new org.a.a.e.d().a(f, audioTagger, data);
+        mediaScanner = new MediaScannerConnection(p(), scanClient);
+        mediaScanner.connect();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Intent data = p().getIntent();
+        if (data != null) {
+            title = data.getStringExtra("title_edit_key");
+            artist = data.getStringExtra("artist_edit_key");
+            album = data.getStringExtra("album_edit_key");
+            filePath = data.getStringExtra("path_key");
+        }
+        if (artist == null) artist = a(R.string.unknown_artist_name);
+
+        if (album == null) album = a(R.string.unknown_album_name);
+
+        if (DisplayUtils.isStorageAvailable()) {
+            if (!TextUtils.isEmpty(filePath)) {
+                final String extStore = Environment.getExternalStorageDirectory().getAbsolutePath();
+                if (!filePath.contains(extStore)) Navigator.showEditDialog(this);
+            }
+        }
+    }
+
+    public LinearLayout getContentLayout() {
+        return contentLayout;
+    }
+
+    private MediaScannerConnection.MediaScannerConnectionClient scanClient = new MediaScannerConnection.MediaScannerConnectionClient() {
+        @Override
+        public void onMediaScannerConnected() {
+            mediaScanner.scanFile(filePath, null);
+        }
+
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+            scanHandler.sendEmptyMessage(0);
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    private Handler scanHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    if (mediaScanner != null) mediaScanner.disconnect();
+                    mediaScanner = null;
+                    break;
+            } // end switch
+        }
+    };
+}

@@ -1,0 +1,197 @@
+package com.velsara.android.audiocycle.ui.library.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.a.x;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.adapter.ListAdapterBase;
+import com.velsara.android.audiocycle.adapter.AlbumGridAdapter;
+import com.velsara.android.audiocycle.loader.AlbumLoader;
+import com.velsara.android.audiocycle.model.Album;
+import com.velsara.android.audiocycle.ui.library.browse.base.BaseListFragment;
+import com.velsara.android.audiocycle.ui.view.GridSpacingDecoration;
+import com.velsara.android.audiocycle.util.DisplayUtils;
+import com.velsara.android.audiocycle.util.Navigator;
+import com.velsara.android.audiocycle.ui.view.WrapGridLayoutManager;
+
+import java.util.List;
+
+public class AlbumsFragment extends BaseListFragment implements x.a<List<Album>> {
+    public static boolean reloadRequested = false;
+
+    private AlbumGridAdapter adapter;
+    private final RecyclerView.m scrollListener = new RecyclerView.m() {
+        @Override
+        public void a(final RecyclerView recyclerView, final int newState) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                adapter.setSelectionEnabled(true);
+            } else {
+                adapter.setSelectionEnabled(false);
+            }
+        }
+    };
+
+    private void updateItems(List<Album> list) {
+        if(adapter == null)
+            adapter = new AlbumGridAdapter(p(), this);
+        else if(list != null) adapter.setAlbums(list);
+    }
+
+    private void configureLayout() {
+        final Configuration orientation = p().getResources().getConfiguration();
+        if(orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 2));
+        } else {
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 3));
+        }
+    }
+
+    private void bindActions() {
+        if(adapter != null) adapter.setup();
+        if(cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finishSelection();
+                }
+            });
+        }
+        if(actionButton != null) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(adapter.getSelectedCount() > 0) {
+                        adapter.performAction(actionId);
+                        finishSelection();
+                    } else {
+                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+        if(clearButton != null) {
+            clearButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    adapter.invertSelection();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        if(recyclerView != null) recyclerView.b(scrollListener);
+        if(adapter != null) {
+            adapter.startSelection();
+            if(adapter.isSelectionActive()) {
+                finishSelection();
+            }
+        }
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        if(adapter != null) adapter.release();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = super.a(inflater, container, savedInstanceState);
+        configureLayout();
+        DisplayUtils.setupGrid(recyclerView, p());
+        // Use space from resources
+        final GridSpacingDecoration decoration = new GridSpacingDecoration(p(), R.dimen.view_recycler_grid_item_space);
+        recyclerView.a(decoration);
+        return root;
+    }
+
+    @Override
+    public void d(Bundle state) {
+        super.d(state);
+        updateItems(null);
+        recyclerView.setAdapter(adapter);
+        x().a(0, null, this);
+    }
+
+    @Override
+    public android.support.v4.b.c<List<Album>> a(int id, Bundle args) {
+        return new AlbumLoader(p(), null);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if(requestCode == 9 && resultCode == Activity.RESULT_OK) {
+            x().b(0, null, this);
+        }
+    }
+
+    @Override
+    public void a(android.support.v4.b.c<List<Album>> loader) {
+        if(adapter != null) adapter.clear();
+    }
+
+    @Override
+    public void a(android.support.v4.b.c<List<Album>> loader, List<Album> albums) {
+        updateItems(albums);
+    }
+
+    @Override
+    public void e() {
+        if(adapter != null) {
+            adapter = null;
+        }
+        super.e();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        if(recyclerView != null) recyclerView.a(scrollListener);
+        if(reloadRequested) {
+            x().b(0, null, this);
+            reloadRequested = false;
+        }
+        adapter.stopSelection();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        super.a(item);
+        boolean consumed = true;
+        switch(item.getItemId()) {
+            case R.id.action_search:
+            case android.R.id.home:
+            case 12:
+                consumed = false;
+                break;
+            case 10:
+                Navigator.showSortOrderDialog(this, "albums_sort_order_key");
+                break;
+            default:
+                bindActions();
+                break;
+        }
+        return consumed;
+    }
+
+    public AlbumGridAdapter getAlbumAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public ListAdapterBase getAdapter() {
+        return getAlbumAdapter();
+    }
+}

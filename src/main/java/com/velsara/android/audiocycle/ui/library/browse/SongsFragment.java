@@ -1,0 +1,200 @@
+package com.velsara.android.audiocycle.ui.library.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.a.x;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.adapter.ListAdapterBase;
+import com.velsara.android.audiocycle.adapter.AlbumGridAdapter2;
+import com.velsara.android.audiocycle.loader.SongLoader;
+import com.velsara.android.audiocycle.model.Playlist;
+import com.velsara.android.audiocycle.ui.library.browse.base.BaseListFragment;
+import com.velsara.android.audiocycle.ui.view.GridSpacingDecoration;
+import com.velsara.android.audiocycle.util.DisplayUtils;
+import com.velsara.android.audiocycle.ui.view.WrapGridLayoutManager;
+
+import java.util.List;
+
+public class SongsFragment extends BaseListFragment implements x.a<List<Playlist>> {
+    public static boolean reloadRequested = false;
+
+    private AlbumGridAdapter2 adapter;
+    private final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if(u()) {
+                x().b(0, null, SongsFragment.this);
+            }
+        }
+    };
+
+    private void updateItems(List<Playlist> list) {
+        if(adapter == null)
+            adapter = new AlbumGridAdapter2(p(), list, this);
+        else if(list != null) adapter.setAlbums(list);
+    }
+
+    private void configureLayout() {
+        final Configuration orientation = p().getResources().getConfiguration();
+        if(orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 2));
+        } else {
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 3));
+        }
+    }
+
+    private void bindActions() {
+        if(adapter != null) adapter.setup();
+        if(cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finishSelection();
+                }
+            });
+        }
+        if(actionButton != null) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(adapter.getSelectedCount() > 0) {
+                        adapter.runMenuAction(actionId);
+                        finishSelection();
+                    } else {
+                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+        if(clearButton != null) {
+            clearButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    adapter.toggleSelection();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        if(adapter != null) {
+            adapter.showScroller();
+            if(adapter.isSelectionActive()) {
+                finishSelection();
+            }
+        }
+    }
+
+    @Override
+    public void B() {
+        if(adapter != null) adapter.release();
+        super.B();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = super.a(inflater, container, savedInstanceState);
+        configureLayout();
+        DisplayUtils.setupGrid(recyclerView, p());
+        // Use space from resources
+        final GridSpacingDecoration decoration = new GridSpacingDecoration(p(), R.dimen.view_recycler_grid_item_space);
+        recyclerView.a(decoration);
+        return root;
+    }
+
+    @Override
+    protected boolean isLoaderRetained() {
+        return false;
+    }
+
+    @Override
+    public void d(Bundle state) {
+        super.d(state);
+        updateItems(null);
+        recyclerView.setAdapter(adapter);
+        x().a(0, null, this);
+    }
+
+    @Override
+    public android.support.v4.b.c<List<Playlist>> a(int id, Bundle args) {
+        return new SongLoader(p());
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if(requestCode == 9 && resultCode == Activity.RESULT_OK) {
+            scheduleReload();
+            reloadRequested = false;
+        }
+    }
+
+    @Override
+    public void a(android.support.v4.b.c<List<Playlist>> loader) {
+        if(adapter != null) adapter.clearAlbums();
+    }
+
+    @Override
+    public void a(android.support.v4.b.c<List<Playlist>> loader, List<Playlist> playlists) {
+        updateItems(playlists);
+    }
+
+    @Override
+    public void e() {
+        if(adapter != null) {
+            adapter = null;
+        }
+        super.e();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        adapter.hideScroller();
+        if(reloadRequested) {
+            scheduleReload();
+            reloadRequested = false;
+        }
+    }
+
+    // Restarts the loader shortly afterwards, via the handler
+    public void scheduleReload() {
+        if(u()) {
+            final int assumedQuerySuccess = 250;
+            handler.sendEmptyMessageDelayed(0, assumedQuerySuccess);
+        }
+    }
+
+    @Override
+    protected ListAdapterBase getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        super.a(item);
+        boolean consumed = true;
+        switch(item.getItemId()) {
+            case R.id.action_search:
+            case android.R.id.home:
+            case 12:
+                consumed = false;
+                break;
+            default:
+                bindActions();
+                break;
+        }
+        return consumed;
+    }
+}

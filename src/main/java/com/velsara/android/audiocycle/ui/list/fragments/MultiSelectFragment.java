@@ -1,0 +1,372 @@
+package com.velsara.android.audiocycle.ui.list.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.a.i;
+import android.support.v4.a.x;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.r;
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.adapter.video.VideoAdapter;
+import com.velsara.android.audiocycle.ads.nativead.NativeAdListener;
+import com.velsara.android.audiocycle.loader.FolderVideoLoader;
+import com.velsara.android.audiocycle.model.VideoItem;
+import com.velsara.android.audiocycle.ui.activities.preference.VideoPrefActivity;
+import com.velsara.android.audiocycle.ui.view.WrapLinearLayoutManager;
+import com.velsara.android.audiocycle.util.AdUtils;
+import com.velsara.android.audiocycle.util.ThemeUtils;
+
+import java.util.ArrayList;
+
+public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> {
+
+    private RecyclerView recyclerView;
+    private VideoAdapter adapter;
+    // Containers and option details.
+    private RelativeLayout selectionContainer;
+    private FloatingActionButton cancelButton;
+    private FloatingActionButton selectAllButton;
+    private FloatingActionButton doneButton;
+    private TextView operationLabel;
+    private String folderId = "";
+    private String pathId;
+    private int pendingOperation = -1;
+
+    private int scrollPosition = 0;
+
+    public static MultiSelectFragment newInstance( String folderId, String pathId )
+    {
+        MultiSelectFragment  frag = new MultiSelectFragment();
+        Bundle args = new Bundle();
+        args.putString( "video_folder_id", folderId );
+        args.putString( "video_path_id", pathId );
+        frag.g( args );
+        return frag;
+    }
+
+    /**
+     * Shows the selection bar and the done button.
+     */
+    private void showSelectionBar()
+    {
+        selectionContainer.setVisibility(View.VISIBLE);
+        doneButton.a();
+    }
+
+    private void initToolbar(View view) {
+        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar.setPopupTheme(ThemeUtils.getPopupTheme(p()));
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setOverflowIcon(android.support.v4.b.b.a(p(), R.drawable.ic_more_vert_white_24dp));
+        ((android.support.v7.app.c) p()).a(toolbar);
+        android.support.v7.app.a actionBar = ((android.support.v7.app.c) p()).g();
+        if (actionBar != null) {
+            actionBar.a("");
+            actionBar.a(true);
+        }
+        // Set-up the toolbar title
+        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        textView.setText(folderId);
+    }
+
+    private void setClickListeners()
+    {
+        if ( cancelButton != null )
+            cancelButton.setOnClickListener( new View.OnClickListener()
+            {
+                @Override
+                public void onClick( View view )
+                {
+                    // Exit selection mode.
+                    exitSelectionMode();
+                }
+            } );
+
+        if ( doneButton != null )
+            doneButton.setOnClickListener( new View.OnClickListener()
+            {
+                @Override
+                public void onClick( View view )
+                {
+                    // Continue with the operation
+                    if ( adapter.getSelectedCount() > 0 ) {
+                        adapter.performOperation(pendingOperation);
+                        exitSelectionMode();
+                    } else {
+                        Toast.makeText( p(), R.string.multi_no_select, Toast.LENGTH_SHORT ).show();
+                    }
+                }
+            } );
+
+        if ( selectAllButton != null )
+            selectAllButton.setOnClickListener( new View.OnClickListener()
+            {
+                @Override
+                public void onClick( View view )
+                {
+                    // Select all items
+                    adapter.selectAll();
+                }
+            } );
+
+    }
+
+    private void initViews( View view )
+    {
+        selectionContainer = (RelativeLayout) view.findViewById( R.id.multi_select_container );
+        cancelButton = (FloatingActionButton) view.findViewById( R.id.multi_select_cancel );
+        cancelButton.setBackgroundTintList( ColorStateList.valueOf(ThemeUtils.getButtonColor( p() ) ));
+        selectAllButton = (FloatingActionButton) view.findViewById( R.id.multi_select_all );
+        selectAllButton.setBackgroundTintList( ColorStateList.valueOf(ThemeUtils.getButtonColor( p() ) ));
+        operationLabel = (TextView) view.findViewById( R.id.multi_select_operation );
+        operationLabel.setBackgroundColor( ThemeUtils.getBackgroundColor(p()) );
+        doneButton = (FloatingActionButton) view.findViewById( R.id.multi_select_done );
+    }
+
+    private void exitSelectionMode()
+    {
+        pendingOperation = -1;
+        if ( adapter != null )
+            adapter.clearSelection();
+        if ( selectionContainer != null )
+            selectionContainer.setVisibility( View.GONE );
+        if ( doneButton != null )
+            doneButton.b();
+    }
+
+    @Override
+    public void A()
+    {
+        if ( adapter != null ) {
+            adapter.onPause();
+            if ( adapter.isSelectionMode() )
+                exitSelectionMode();
+        }
+        super.A();
+    }
+
+    @Override
+    public void B()
+    {
+        if ( adapter != null ) {
+            adapter.onStop();
+        }
+        super.B();
+    }
+
+    @Override
+    public android.support.v4.b.c<ArrayList<VideoItem>> a(int id, Bundle args) {
+        return new FolderVideoLoader(p(), pathId);
+    }
+
+    @Override
+    public void a(android.support.v4.b.c<ArrayList<VideoItem>> loader,
+                  ArrayList<VideoItem> data) {
+        if (adapter == null) {
+            adapter = new VideoAdapter(data, p(), this );
+            recyclerView.setAdapter( adapter );
+        } else {
+            adapter.setItems(data);
+        }
+        //Restore the scroll position
+        recyclerView.a(scrollPosition);
+    }
+
+    @Override
+    public void a(android.support.v4.b.c<ArrayList<VideoItem>> loader) {
+        if (adapter != null) {
+            adapter.clearItems();
+        }
+    }
+
+    @Override
+    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    {
+        View v = inflater.inflate( R.layout.fragment_list_multi_select, container, false );
+        initToolbar(v);
+        recyclerView = (RecyclerView) v.findViewById( R.id.my_recycler_view );
+        recyclerView.setLayoutManager( new WrapLinearLayoutManager( p() ) );
+        recyclerView.setHasFixedSize( true );
+        initViews( v );
+        setClickListeners();
+        return v;
+    }
+
+    @Override
+    public void a( int requestCode, int resultCode, Intent data )
+    {
+        // Reload the list when request 9 finished successfully.
+        if ( requestCode == 9 ) {
+            if ( resultCode == Activity.RESULT_OK ) {
+                x().b( 0, null, this );
+            }
+        }
+    }
+
+    @Override
+    public void a( Menu menu )
+    {
+        if ( adapter != null && adapter.isSelectionMode() ) {
+            exitSelectionMode();
+        }
+    }
+
+    @Override
+    public void a( Menu menu, MenuInflater inflater )
+    {
+        menu.add( 0, 6, 0, R.string.delete_item ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
+        menu.add( 0, 7, 0, R.string.share ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
+        menu.add( 0, 12, 0, R.string.settings_title ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
+    }
+
+    @Override
+    public boolean a( MenuItem item )
+    {
+        boolean handled = true;
+        int id = item.getItemId();
+        if (id == 12) {
+            // Start the settings activity.
+            Intent intent = new Intent( p(), VideoPrefActivity.class );
+            a( intent );
+        } else {
+            // Only other options are for Selection mode.
+            if ( adapter != null ) {
+                adapter.startSelection();
+            }
+            // Enter selection mode.
+            showSelectionBar();
+            if ( id == 6 ) {
+                operationLabel.setText( a( R.string.delete_item ) );
+                pendingOperation = 6;
+            } else if ( id == 7 ) {
+                operationLabel.setText( a( R.string.share ) );
+                pendingOperation = 7;
+            } else {
+                handled = super.a( item );
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public void b( Bundle bundle )
+    {
+        super.b( bundle );
+        // Enable the options menu for this fragment.
+        e( true );
+        Bundle args = k();
+        // Let's check if there is any Bundle to restore
+        if ( args != null ) {
+            folderId = args.getString( "video_folder_id" );
+            pathId = args.getString( "video_path_id" );
+        }
+
+        if ( bundle != null ) {
+            // this will restore the current scroll position
+            scrollPosition = bundle.getInt( "scroll_position_key" );
+        }
+    }
+
+    @Override
+    public void d( Bundle savedInstanceState )
+    {
+        super.d( savedInstanceState );
+        if ( adapter == null )
+            adapter = new VideoAdapter( null, p(), this );
+        recyclerView.setAdapter( adapter );
+        AdUtils.loadNativeAd(p(), mediaListener);
+        x().a( 0, null, this );
+    }
+
+    @Override
+    public void e()
+    {
+        // Destroy the loader and drop the adapter.
+        try {
+            x().a( 0 );
+            if ( adapter != null ) {
+                adapter = null;
+            }
+        } catch ( Throwable ignored ) {
+        }
+        super.e();
+    }
+
+    @Override
+    public void e( Bundle outState )
+    {
+        // Save the scroll position, so we can restore it later
+        outState.putInt( "scroll_position_key", analizeScrollPosition() );
+    }
+
+    private int analizeScrollPosition()
+    {
+        // Calculate the first visible item
+        int firstVisible;
+        if ( recyclerView == null || recyclerView.getLayoutManager() == null ) {
+            firstVisible = 0;
+        } else {
+            firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+        }
+        return firstVisible;
+    }
+
+    @Override public void h()
+    {
+        recyclerView = null;
+        cancelButton = null;
+        doneButton = null;
+        selectAllButton = null;
+        operationLabel = null;
+        super.h();
+    }
+
+    private final NativeAdListener mediaListener = new NativeAdListener() {
+        @Override
+        public void onAdLoaded(r nativeAd) {
+            if (adapter != null) {
+                adapter.addNativeAd(nativeAd);
+            }
+        }
+    };
+
+    @Override
+    public void z()
+    {
+        // Reload the list if a video was deleted in the meantime.
+        adapter.onResume();
+        if ( VideoPlayerFragment.sVideoDeleted ) {
+            reloadHandler.sendEmptyMessageDelayed( 0, 250 );
+            VideoPlayerFragment.sVideoDeleted = false;
+        }
+        super.z();
+    }
+
+    private final Handler reloadHandler = new Handler() {
+        @Override
+        public void handleMessage( Message msg )
+        {
+            if ( MultiSelectFragment.this.u() ) {
+                // Restart the loader so the list is reloaded from scratch after the deletion
+                x().b( 0, null, MultiSelectFragment.this );
+            }
+        }
+    };
+}

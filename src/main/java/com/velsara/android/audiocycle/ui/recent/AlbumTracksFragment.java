@@ -1,0 +1,126 @@
+package com.velsara.android.audiocycle.ui.recent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+
+import com.velsara.android.audiocycle.adapter2.AlbumAdapter;
+import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
+import com.velsara.android.audiocycle.loader.TrackLoader;
+import com.velsara.android.audiocycle.model.Song;
+import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
+import com.velsara.android.audiocycle.ui.fragments.music.base.BaseMusicFragment;
+
+import java.util.List;
+
+public class AlbumTracksFragment extends BaseMusicFragment implements
+		LoaderManager.LoaderCallbacks<List<Song>> {
+	private AlbumAdapter adapter;
+	private String albumId;
+	private String albumName;
+	private String albumArtistName;
+	private String albumYear;
+    private int songCount;
+
+	public AlbumTracksFragment() {}
+
+    @Override
+    public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
+        return new TrackLoader(p(), null, null, albumId, null);
+    }
+
+	@Override
+	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
+		if (adapter == null) {
+			adapter = new AlbumAdapter(p(), data, AlbumTracksFragment.this);
+			recyclerView.setAdapter(adapter);
+		} else {
+			adapter.setTracks(data);
+		}
+	}
+
+	@Override
+	public void onLoaderReset(final Loader<List<Song>> loader) {
+		if (adapter != null) {
+			adapter.clearTracks();
+		}
+	}
+	@Override
+	protected BaseDetailAdapter getAdapter() {
+		return adapter;
+	}
+	// Restarts the track loader when a message arrives
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			x().b(0, null, AlbumTracksFragment.this);
+		}
+	};
+	@Override
+	public void b(final Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		final Intent intent = p().getIntent();
+
+		this.albumId = intent.getStringExtra("album_id");
+		this.albumName = intent.getStringExtra("album_name");
+		this.albumArtistName = intent.getStringExtra("album_artist_name");
+		this.albumYear = intent.getStringExtra("album_year");
+		this.songCount = intent.getIntExtra("no_of_song_album", 0);
+	}
+
+	public String getAlbumId() {
+		return albumId;
+	}
+
+	public String getAlbumName() {
+		return albumName;
+	}
+
+	public String getAlbumArtistName() {
+		return albumArtistName;
+	}
+
+
+	@Override
+	public void d(final Bundle savedInstanceState) {
+        if (adapter == null) adapter = new AlbumAdapter(p(), null, this);
+
+		recyclerView.setAdapter(adapter);
+		x().a(0, null, this);
+		super.d(savedInstanceState);
+	}
+
+	@Override
+    public void e() {
+        try {
+            x().a(0);
+            if (adapter != null) adapter = null;
+        } catch (Throwable ignored) {}
+
+        super.e();
+    }
+    @Override
+	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
+		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
+			x().b(0, null, AlbumTracksFragment.this);
+		}
+	}
+
+	@Override
+	public void z() {
+		super.z();
+		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+			handler.sendEmptyMessageDelayed(0, 1000);
+		}
+	}
+	@Override
+	public void B() {
+		super.B();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+}

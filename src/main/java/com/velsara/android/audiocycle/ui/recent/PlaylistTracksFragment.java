@@ -1,0 +1,134 @@
+package com.velsara.android.audiocycle.ui.recent;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
+import com.velsara.android.audiocycle.adapter2.PlaylistAdapter2;
+import com.velsara.android.audiocycle.dragdrop.SwipeTouchCallback;
+import com.velsara.android.audiocycle.dragdrop.ViewHolderAction;
+import com.velsara.android.audiocycle.loader.PlaylistSongsLoader;
+import com.velsara.android.audiocycle.model.Song;
+import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
+import com.velsara.android.audiocycle.ui.fragments.music.base.BaseMusicFragment;
+
+import java.util.List;
+
+public class PlaylistTracksFragment extends BaseMusicFragment implements
+		LoaderManager.LoaderCallbacks<List<Song>>, ViewHolderAction {
+	private PlaylistAdapter2 adapter;
+	private ItemTouchHelper touchHelper;
+	private String playlistSongId;
+	private String playlistName;
+    private int songCount;
+
+	public PlaylistTracksFragment() {
+	}
+
+	private void setupAdapter(List<Song> data) {
+		adapter = new PlaylistAdapter2(this, playlistSongId, PlaylistTracksFragment.this.p(), data,
+				PlaylistTracksFragment.this);
+		recyclerView.setAdapter(adapter);
+		SwipeTouchCallback toucCallback = new SwipeTouchCallback(adapter);
+
+		touchHelper = new ItemTouchHelper(
+				toucCallback);
+		touchHelper.attachToRecyclerView(recyclerView);
+	}
+
+	@Override
+	public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
+        return new PlaylistSongsLoader(p(), playlistSongId);
+	}
+
+	@Override
+	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
+		if (adapter == null) {
+			setupAdapter(data);
+		} else {
+			adapter.setTracks(data);
+		}
+	}
+
+	@Override
+	public void onLoaderReset(Loader<List<Song>> loader) {
+		if (adapter != null) {
+			adapter.clearTracks();
+		}
+	}
+	@Override
+	protected BaseDetailAdapter getAdapter() {
+		return adapter;
+	}
+	// Restarts the track loader when a message arrives
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			x().b(0, null, PlaylistTracksFragment.this);
+		}
+	};
+	@Override
+	public void b(final Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		final Intent intent = p().getIntent();
+
+		this.playlistSongId = intent.getStringExtra("playlist_song_id");
+		this.playlistName = intent.getStringExtra("playlist_name");
+        this.songCount = intent.getIntExtra("no_of_song_playlist", 0);
+	}
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public String getPlaylistSongId() {
+		return playlistSongId;
+	}
+
+	public String getPlaylistName() {
+		return playlistName;
+	}
+
+	@Override
+	public void d(final Bundle savedInstanceState) {
+        if (adapter == null) setupAdapter(null);
+
+		recyclerView.setAdapter(adapter);
+		x().a(0, null, this);
+		super.d(savedInstanceState);
+	}
+
+	@Override
+    public void e() {
+        try {
+            x().a(0);
+            if (adapter != null) adapter = null;
+        } catch (Throwable ignored) {}
+
+        super.e();
+    }
+
+	@Override
+	public void onViewHolderChanged(
+			RecyclerView.ViewHolder viewHolder) {
+		touchHelper.b(viewHolder);
+	}
+	@Override
+	public void z() {
+		super.z();
+		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+			handler.sendEmptyMessageDelayed(0, 1000);
+		}
+	}
+	@Override
+	public void B() {
+		super.B();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+}

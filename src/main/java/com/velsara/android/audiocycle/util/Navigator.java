@@ -1,0 +1,333 @@
+package com.velsara.android.audiocycle.util;
+
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.a.h;
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v7.app.c;
+
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.model.Album;
+import com.velsara.android.audiocycle.model.Artist;
+import com.velsara.android.audiocycle.model.Folder;
+import com.velsara.android.audiocycle.model.GenreItem;
+import com.velsara.android.audiocycle.model.Playlist;
+import com.velsara.android.audiocycle.model.Song;
+import com.velsara.android.audiocycle.model.VideoItem;
+import com.velsara.android.audiocycle.ui.dialogs.AddToPlaylistDialog;
+import com.velsara.android.audiocycle.ui.dialogs.AlbumArtDialog;
+import com.velsara.android.audiocycle.ui.dialogs.AppUpdateDialog;
+import com.velsara.android.audiocycle.ui.dialogs.ConfirmDeleteDialog;
+import com.velsara.android.audiocycle.ui.dialogs.CreatePlaylistDialog2;
+import com.velsara.android.audiocycle.ui.dialogs.DeletePlaylistsDialog;
+import com.velsara.android.audiocycle.ui.dialogs.DeletePresetDialog;
+import com.velsara.android.audiocycle.ui.dialogs.DeleteTracksDialog;
+import com.velsara.android.audiocycle.ui.dialogs.KitkatEditAlertDialog;
+import com.velsara.android.audiocycle.ui.dialogs.LyricsSearchDialog;
+import com.velsara.android.audiocycle.ui.dialogs.MessageDialog;
+import com.velsara.android.audiocycle.ui.dialogs.RateAppDialog;
+import com.velsara.android.audiocycle.ui.dialogs.RenamePlaylistDialog;
+import com.velsara.android.audiocycle.ui.dialogs.SetRingtoneDialog;
+import com.velsara.android.audiocycle.ui.dialogs.SleepTimerDialog;
+import com.velsara.android.audiocycle.ui.dialogs.SongInfoDialog;
+import com.velsara.android.audiocycle.ui.dialogs.SortOrderDialog;
+import com.velsara.android.audiocycle.ui.activities.music.EditMetaDataActivity;
+import com.velsara.android.audiocycle.ui.activities.music.EqualizerActivity;
+import com.velsara.android.audiocycle.ui.activities.music.LyricsDisplayActivity;
+import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
+import com.velsara.android.audiocycle.ui.activities.music.QueueActivity;
+import com.velsara.android.audiocycle.ui.activities.music.SearchActivity;
+import com.velsara.android.audiocycle.ui.activities.video.FolderVideoActivity;
+import com.velsara.android.audiocycle.ui.activities.video.VideoPlaybackActivity;
+import com.velsara.android.audiocycle.ui.player.MusicPlayerFragment;
+import com.velsara.android.audiocycle.ui.sheet.ActionSheet;
+import com.velsara.android.audiocycle.ui.sheet.VideoSheetFragment;
+
+import java.util.List;
+
+public final class Navigator {
+
+    public static void showRenameDialog(final long playlistId, final i src) {
+        final h frag = RenamePlaylistDialog.newInstance(playlistId);
+        frag.a(src, 9);
+        Navigator.showDialog(frag, src.r(), "rename");
+    }
+
+    public static void openCurrentAlbum(final Context context) {
+        openAlbumOrCurrent(context, null, 0);
+    }
+
+    public static void openEditMetaData(final Context context, final String path, final String title, final String album, final String artist) {
+        final Intent intent = new Intent(context, EditMetaDataActivity.class);
+        intent.putExtra("title_edit_key", title);
+        intent.putExtra("album_edit_key", album);
+        intent.putExtra("artist_edit_key", artist);
+        intent.putExtra("path_key", path);
+        ((c) context).startActivityForResult(intent, 0);
+    }
+
+    public static void openAlbum(final Context context, final List<Album> albums, final int index) {
+        openAlbumOrCurrent(context, albums, index);
+    }
+
+    private static void showDialog(final h frag, final n fragmentManager, final String tag) {
+        try {
+            frag.a(fragmentManager, tag);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public static void showAddToPlaylistDialog(final i src) {
+        final h frag = new CreatePlaylistDialog2();
+        frag.a(src, 2);
+        Navigator.showDialog(frag, src.r(), "add");
+    }
+
+    public static void showRingtoneDialog(final i src, final long songId, final String title) {
+        Navigator.showDialog(SetRingtoneDialog.newInstance(title, songId), src.r(), "ringtone");
+    }
+
+    public static void showSortOrderDialog(final i src, final String sortOrder) {
+        final h frag = SortOrderDialog.newInstance(sortOrder);
+        frag.a(src, 9);
+        Navigator.showDialog(frag, src.r(), "sort_order");
+    }
+
+    public static void showAlbumArtDialog(final i src, final String album, final String artist, final long albumId) {
+        final h frag = AlbumArtDialog.newInstance(album, artist, albumId);
+        frag.a(src, 102);
+        Navigator.showDialog(frag, src.r(), "album_art");
+    }
+
+    public static void showTrackInfoDialog(final i src, final String album, final String artist, final long songId, final String title) {
+        Navigator.showDialog(SongInfoDialog.newInstance(songId, artist, album, title), src.r(), "info");
+    }
+
+    public static void showLyricsSearchDialog(final i src, final String title, final String artist, final String album) {
+        final h frag = LyricsSearchDialog.newInstance(title, artist, album);
+        frag.a(src, 101);
+        Navigator.showDialog(frag, src.r(), "search_lyrics");
+    }
+
+    public static void showTrackRingtoneDialog(final i src, final List<Song> trackList, final int index) {
+        Navigator.showDialog(SetRingtoneDialog.newInstance(trackList.get(index).title, trackList.get(index).id), src.r(), "ringtone");
+    }
+
+    public static void showDeletePlaylistDialog(final i src, final long[] playlistIds) {
+        final h frag = DeletePlaylistsDialog.newInstance(playlistIds);
+        frag.a(src, 9);
+        Navigator.showDialog(frag, src.r(), "delete_playlist");
+    }
+
+    public static void showRateDialog(final c activity) {
+        Navigator.showDialog(new RateAppDialog(), activity.f(), "rate");
+    }
+
+    public static void showSelectionDialog(final MusicPlayerFragment musicPlayerFragment) {
+        final ActionSheet actionSheet = new ActionSheet();
+        actionSheet.setListener((ActionSheet.ItemListener) musicPlayerFragment);
+        showDialog(actionSheet, musicPlayerFragment.r(), actionSheet.j());
+    }
+
+    public static void showTrackInfoFromList(final List<Song> trackList, final i src, final int index) {
+        final Song song = trackList.get(index);
+        final long id = song.id;
+        final String album = song.album;
+        final String artist = song.artist;
+        final String title = song.title;
+        Navigator.showDialog(SongInfoDialog.newInstance(id, artist, album, title), src.r(), "info");
+    }
+
+    public static void showDeleteTracksDialog(final long[] trackIds, final String name, final i src) {
+        final h frag = DeleteTracksDialog.newInstance(name, trackIds);
+        frag.a(src, 9);
+        Navigator.showDialog(frag, src.r(), "delete");
+    }
+
+    public static void showDeleteVideoDialog(final long[] videoIds, final String name, final i src, final boolean real) {
+        final h frag = ConfirmDeleteDialog.newInstance(name, videoIds, real);
+        frag.a(src, 1);
+        Navigator.showDialog(frag, src.r(), "delete_video");
+    }
+
+    public static void openCurrentArtist(final Context context) {
+        openArtistOrCurrent(context, null, 0);
+    }
+
+    public static void openArtist(final Context context, final List<Artist> artists, final int index) {
+        openArtistOrCurrent(context, artists, index);
+    }
+
+    public static void showEditDialog(final i src) {
+        final h frag = new KitkatEditAlertDialog();
+        frag.a(src, 1);
+        Navigator.showDialog(frag, src.r(), "edit");
+    }
+
+    public static void showMessageDialog(final i src, final String message) {
+        Navigator.showDialog(MessageDialog.newInstance(message), src.r(), "msg_dialog");
+    }
+
+    public static void showPlaylistMenuDialog(final i src, final long[] trackIds) {
+        Navigator.showDialog(AddToPlaylistDialog.newInstance(trackIds), src.r(), "playlist_menu");
+    }
+
+    static void showAppUpdateDialog(final c activity) {
+        Navigator.showDialog(new AppUpdateDialog(), activity.f(), "app_update");
+    }
+
+    public static void showOptionsDialog(final MusicPlayerFragment musicPlayerFragment) {
+        final VideoSheetFragment actionSheet = new VideoSheetFragment();
+        Navigator.showDialog(actionSheet, musicPlayerFragment.r(), actionSheet.j());
+    }
+
+    public static void openSearch(final Context context) {
+        context.startActivity(new Intent(context, SearchActivity.class), ActivityOptions.makeCustomAnimation(context, R.anim.fade_in, R.anim.fade_out).toBundle());
+    }
+
+    public static void openGenre(final Context context, final List<GenreItem> list, final int index) {
+        final long id = list.get(index).id;
+        final String name = list.get(index).name;
+        final int songCount = list.get(index).songCount;
+        final Intent intent = new Intent(context, ProfileTracksActivity.class);
+        intent.putExtra("genre_id", id + "");
+        intent.putExtra("genre_name", name);
+        intent.putExtra("no_of_song_genre", songCount);
+        context.startActivity(intent);
+    }
+
+    public static void showDeletePresetDialog(final i src) {
+        final h frag = new DeletePresetDialog();
+        frag.a(src, 3);
+        Navigator.showDialog(frag, src.r(), "delete_preset");
+    }
+
+    public static void openEqualizer(final Context context) {
+        final Intent intent = new Intent(context, EqualizerActivity.class);
+        intent.addFlags(603979776);
+        context.startActivity(intent);
+    }
+
+    public static void openPlaylist(final Context context, final List<Playlist> list, final int index) {
+        final long id = list.get(index).id;
+        final String name = list.get(index).name;
+        final int songCount = list.get(index).songCount;
+        if (id >= 0L) {
+            final Intent intent = new Intent(context, ProfileTracksActivity.class);
+            intent.putExtra("playlist_song_id", id + "");
+            intent.putExtra("playlist_name", name);
+            intent.putExtra("no_of_song_playlist", songCount);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void showSleepTimerDialog(final i src) {
+        final SleepTimerDialog frag = new SleepTimerDialog();
+        frag.a(src, 100);
+        Navigator.showDialog(frag, src.r(), "timer");
+    }
+
+    public static void openQueue(final Context context) {
+        final Intent intent = new Intent(context, QueueActivity.class);
+        intent.addFlags(603979776);
+        context.startActivity(intent);
+    }
+
+    public static void openFolder(final Context context, final List<Folder> list, final int index) {
+        final String name = list.get(index).getName();
+        final String path = list.get(index).getPath();
+        final int songCount = list.get(index).getSongCount();
+        final Intent intent = new Intent(context, ProfileTracksActivity.class);
+        intent.putExtra("folder_name_id", name);
+        intent.putExtra("folder_path", path);
+        intent.putExtra("folder_song_count", songCount);
+        context.startActivity(intent);
+    }
+
+    public static void openLyrics(final Context context) {
+        final Intent intent = new Intent(context, LyricsDisplayActivity.class);
+        intent.addFlags(603979776);
+        context.startActivity(intent);
+    }
+
+    public static void openVideo(final Context context, final List<VideoItem> list, final int index) {
+        final Intent intent = new Intent(context, VideoPlaybackActivity.class);
+        intent.putExtra("video_ids_array", ListUtils.getVideoIds(list));
+        intent.putExtra("video_position", index);
+        intent.putExtra("video_title", ListUtils.getVideoTitles(list));
+        intent.putExtra("video_path", ListUtils.getVideoPaths(list));
+        context.startActivity(intent);
+    }
+
+    public static void shareApp(final Context context) {
+        final Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
+        intent.putExtra("android.intent.extra.TEXT", "\n" + context.getString(R.string.share_app_msg) + "\n\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n");
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_with)));
+    }
+
+    public static void openVideoFolder(final Context context, final List<Folder> list, final int index) {
+        final Intent intent = new Intent(context, FolderVideoActivity.class);
+        intent.putExtra("video_path_id", list.get(index).getPath());
+        intent.putExtra("video_folder_id", list.get(index).getName());
+        context.startActivity(intent);
+    }
+
+    public static void openFacebookPage(final Context context) {
+        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/exampleapp")));
+    }
+
+    // Without a list, opens the album of the track that is currently playing.
+    private static void openAlbumOrCurrent(final Context context, final List<Album> list, final int index) {
+        if (list != null) {
+            final String name = list.get(index).name;
+            final String artist = list.get(index).artist;
+            final String year = list.get(index).year;
+            final int songCount = list.get(index).songCount;
+            final long id = list.get(index).id;
+            final Intent intent = new Intent(context, ProfileTracksActivity.class);
+            intent.putExtra("album_id", id + "");
+            intent.putExtra("album_name", name);
+            intent.putExtra("album_artist_name", artist);
+            intent.putExtra("album_year", year);
+            intent.putExtra("no_of_song_album", songCount);
+            context.startActivity(intent);
+        } else {
+            final long albumId = MusicUtils.getCurrentAlbumId();
+            final String year = MusicUtils.getAlbumYear(context, albumId);
+            final int songCount = MusicUtils.getAlbumSongCount(context, albumId);
+            final Intent intent2 = new Intent(context, ProfileTracksActivity.class);
+            intent2.putExtra("album_id", albumId + "");
+            intent2.putExtra("album_name", MusicUtils.getCurrentAlbumName());
+            intent2.putExtra("album_artist_name", MusicUtils.getCurrentArtistName());
+            intent2.putExtra("album_year", year);
+            intent2.putExtra("no_of_song_album", songCount);
+            context.startActivity(intent2);
+        }
+    }
+
+    // Without a list, opens the artist of the track that is currently playing.
+    private static void openArtistOrCurrent(final Context context, final List<Artist> list, final int index) {
+        if (list != null) {
+            final long id = list.get(index).id;
+            final String name = list.get(index).name;
+            final int songCount = list.get(index).songCount;
+            final Intent intent = new Intent(context, ProfileTracksActivity.class);
+            intent.putExtra("artist_id", id + "");
+            intent.putExtra("artist_name", name);
+            intent.putExtra("no_of_song_artist", songCount);
+            context.startActivity(intent);
+        } else {
+            final long artistId = MusicUtils.getCurrentArtistId();
+            final Intent intent2 = new Intent(context, ProfileTracksActivity.class);
+            intent2.putExtra("artist_id", artistId + "");
+            intent2.putExtra("artist_name", MusicUtils.getCurrentArtistName());
+            intent2.putExtra("no_of_song_artist", MusicUtils.getArtistSongCount(context, artistId));
+            context.startActivity(intent2);
+        }
+    }
+}
