@@ -7,7 +7,7 @@ import android.view.animation.Interpolator;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
 
-public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
+public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.d {
 
     private final AdapterMoveListener adapter;
 
@@ -68,7 +68,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public float a(RecyclerView.w viewHolder) {
+    public float a(RecyclerView.ViewHolder viewHolder) {
         return 0.5f;
     }
 
@@ -83,7 +83,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if(viewHolder instanceof BaseDetailAdapter.HeaderViewHolder){
             return 0;
         }
@@ -92,7 +92,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public int f(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if(viewHolder instanceof BaseDetailAdapter.HeaderViewHolder){
             return 0;
         }
@@ -101,7 +101,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
+    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (source.h() != target.h()) {
             return false;
         }
@@ -112,7 +112,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1: item is being swiped
         if (actionState == 1) {
             float alpha = 1 - Math.abs(dX) / viewHolder.a_4.getWidth();
@@ -124,12 +124,12 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void a(RecyclerView.ViewHolder viewHolder, int i) {
         adapter.onItemDismiss(viewHolder.e());
     }
 
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
+    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0: idle
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -141,7 +141,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a.d {
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.d(recyclerView, viewHolder);
 
         viewHolder.a_4.setAlpha(1.0f);

@@ -40,11 +40,11 @@ public final class AnimationUtils2 {
         return objAnimator;
     }
 
-    public static void animateStatusBarColor(final android.support.v7.app.c activity, int color1, int color2) {
+    public static void animateStatusBarColor(final android.support.v7.app.AppCompatActivity activity, int color1, int color2) {
         animateColorTransition(activity, null, color1, color2);
     }
 
-    private static void animateColorTransition(final android.support.v7.app.c activity, final View view,
+    private static void animateColorTransition(final android.support.v7.app.AppCompatActivity activity, final View view,
                                                final int colorFrom, final int colorTo) {
         ValueAnimator colorAnimation = ValueAnimator.ofFloat(0f, 1f);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -16,7 +16,7 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 
 import com.velsara.android.audiocycle.ApiKeys;
@@ -26,10 +26,10 @@ public final class BitmapUtils {
 
     private static ColorsCallback colorsCallback;
 
-    public static int swatchColor(b.d swatch) {
+    public static int swatchColor(Palette.Swatch swatch) {
         float[] hsl = null;
         if (swatch != null) {
-            hsl = swatch.b();
+            hsl = swatch.getHsl();
         }
         return hsl != null ? Color.HSVToColor(hsl) : Color.WHITE;
     }
@@ -258,9 +258,9 @@ public final class BitmapUtils {
 
         // The most recently registered callback receives the result
         BitmapUtils.colorsCallback = callback;
-        b.a(bitmap).a(new b.c() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void a(b palette) {
+            public void onGenerated(Palette palette) {
                 fillPaletteColors(palette, colors);
                 if (colorsCallback != null) {
                     colorsCallback.onColorsReady(colors);
@@ -302,13 +302,13 @@ public final class BitmapUtils {
         return bitmapResult;
     }
 
-    private static void fillPaletteColors(b palette, int[] colors) {
-        b.d mostPopulous = palette.b();
-        int color1 = swatchColor(mostPopulous == null ? palette.e() : mostPopulous);
-        mostPopulous = palette.a();
-        int color2 = swatchColor(mostPopulous == null ? palette.d() : mostPopulous);
-        mostPopulous = palette.c();
-        int color3 = swatchColor(mostPopulous == null ? palette.f() : mostPopulous);
+    private static void fillPaletteColors(Palette palette, int[] colors) {
+        Palette.Swatch mostPopulous = palette.getLightVibrantSwatch();
+        int color1 = swatchColor(mostPopulous == null ? palette.getLightMutedSwatch() : mostPopulous);
+        mostPopulous = palette.getVibrantSwatch();
+        int color2 = swatchColor(mostPopulous == null ? palette.getMutedSwatch() : mostPopulous);
+        mostPopulous = palette.getDarkVibrantSwatch();
+        int color3 = swatchColor(mostPopulous == null ? palette.getDarkMutedSwatch() : mostPopulous);
 
         colors[0] = color1;
         colors[1] = color2;

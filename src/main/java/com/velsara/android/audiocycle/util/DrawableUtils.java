@@ -13,7 +13,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.support.v4.b.b;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 
 import com.velsara.android.audiocycle.R;
@@ -27,7 +27,7 @@ public final class DrawableUtils {
     }
 
     public static Drawable tintDrawable(Context context, int drawableId, int color) {
-        Drawable drawable = b.a(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
@@ -96,7 +96,7 @@ public final class DrawableUtils {
         int backgroundTheme = Prefs.getBackgroundTheme(context);
         int c1;
         if (backgroundTheme == 1) {
-            c1 = b.c(context,R.color.material_grey);
+            c1 = ContextCompat.getColor(context,R.color.material_grey);
         } else {
             c1 = ThemeUtils.getColorAccent(context);
         }
@@ -128,7 +128,7 @@ public final class DrawableUtils {
             c = new int[]{ThemeUtils.getPrimaryThemeColor(context),
                     ThemeUtils.getPrimaryDarkThemeColor(context)};
         } else if (backgroundTheme == 1) {
-            int black = b.c(context,R.color.dark_background);
+            int black = ContextCompat.getColor(context,R.color.dark_background);
             c = new int[]{black, black};
         } else {
             int ct = ThemeUtils.getColorPrimaryDark(context);

@@ -121,7 +121,7 @@ public final class Prefs {
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static void applyKeepScreenAwake(android.support.v7.app.c activity) {
+    public static void applyKeepScreenAwake(android.support.v7.app.AppCompatActivity activity) {
         if (isStayAwake(activity))
             activity.getWindow().addFlags(128);
         else

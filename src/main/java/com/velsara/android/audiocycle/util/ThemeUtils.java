@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.b;
-import android.support.v7.app.a;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -32,10 +32,10 @@ public final class ThemeUtils {
             popup = new PopupMenu(context, anchor);
         else
             if (apptheme == 1) {
-                android.support.v7.view.d contextWrapper = new android.support.v7.view.d(context, R.style.popupMenuStyle);
+                android.support.v7.view.ContextThemeWrapper contextWrapper = new android.support.v7.view.ContextThemeWrapper(context, R.style.popupMenuStyle);
                 popup = new PopupMenu(contextWrapper, anchor);
             } else {
-                android.support.v7.view.d contextWrapper = new android.support.v7.view.d(context, R.style.GlossypopupMenuStyle1);
+                android.support.v7.view.ContextThemeWrapper contextWrapper = new android.support.v7.view.ContextThemeWrapper(context, R.style.GlossypopupMenuStyle1);
                 popup = new PopupMenu(contextWrapper, anchor);
             }
         return popup;
@@ -51,7 +51,7 @@ public final class ThemeUtils {
         if (apptheme == 1)
             toolbar.setOverflowIcon(DrawableUtils.tintDrawable(context, R.drawable.ic_more_vert_white_24dp, getColorAccent(context)));
         else
-            toolbar.setOverflowIcon(b.a(context, R.drawable.ic_more_vert_white_24dp));
+            toolbar.setOverflowIcon(ContextCompat.getDrawable(context, R.drawable.ic_more_vert_white_24dp));
     }
 
     public static void tintMenuIcons(Menu menu, Context context) {
@@ -77,17 +77,17 @@ public final class ThemeUtils {
         if (apptheme == 1)
             toolbar.setOverflowIcon(DrawableUtils.tintDrawable(context, R.drawable.ic_more_vert_white_24dp, getColorAccent(context)));
         else
-            toolbar.setOverflowIcon(b.a(context, R.drawable.ic_more_vert_white_24dp));
-        ((android.support.v7.app.c) context).a(toolbar);
-        a actionBar = ((android.support.v7.app.c) context).g();
+            toolbar.setOverflowIcon(ContextCompat.getDrawable(context, R.drawable.ic_more_vert_white_24dp));
+        ((android.support.v7.app.AppCompatActivity) context).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             if (apptheme == 1)
-                actionBar.a(DrawableUtils.tintDrawable(context, R.drawable.ic_menu, getColorAccent(context)));
+                actionBar.setHomeAsUpIndicator(DrawableUtils.tintDrawable(context, R.drawable.ic_menu, getColorAccent(context)));
             else
-                actionBar.a(R.drawable.ic_menu);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
     }
 
@@ -105,47 +105,47 @@ public final class ThemeUtils {
         if (apptheme == 0)
             switch (colorIndex) {
                 case 0:
-                    color = b.c(context, R.color.ColorPrimary5);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary5);
                     break;
 
                 case 1:
-                    color = b.c(context, R.color.ColorPrimary);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary);
                     break;
 
                 case 2:
-                    color = b.c(context, R.color.ColorPrimary1);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary1);
                     break;
 
                 case 3:
-                    color = b.c(context, R.color.ColorPrimary2);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary2);
                     break;
 
                 case 4:
-                    color = b.c(context, R.color.ColorPrimary3);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary3);
                     break;
 
                 case 5:
-                    color = b.c(context, R.color.ColorPrimary4);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary4);
                     break;
 
                 case 6:
-                    color = b.c(context, R.color.ColorPrimary6);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary6);
                     break;
 
                 case 7:
-                    color = b.c(context, R.color.ColorPrimary7);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary7);
                     break;
 
                 case 8:
-                    color = b.c(context, R.color.ColorPrimary8);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary8);
                     break;
 
                 default:
-                    color = b.c(context, R.color.ColorPrimary5);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimary5);
                     break;
             }
         else
-            color = b.c(context, R.color.bluePrimary);
+            color = ContextCompat.getColor(context, R.color.bluePrimary);
         return color;
     }
 
@@ -155,47 +155,47 @@ public final class ThemeUtils {
         if (apptheme == 0)
             switch (Prefs.getColor(context)) {
                 case 0:
-                    color = b.c(context, R.color.ColorPrimaryDark5);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark5);
                     break;
 
                 case 1:
-                    color = b.c(context, R.color.ColorPrimaryDark);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark);
                     break;
 
                 case 2:
-                    color = b.c(context, R.color.ColorPrimaryDark1);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark1);
                     break;
 
                 case 3:
-                    color = b.c(context, R.color.ColorPrimaryDark2);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark2);
                     break;
 
                 case 4:
-                    color = b.c(context, R.color.ColorPrimaryDark3);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark3);
                     break;
 
                 case 5:
-                    color = b.c(context, R.color.ColorPrimaryDark4);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark4);
                     break;
 
                 case 6:
-                    color = b.c(context, R.color.ColorPrimaryDark6);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark6);
                     break;
 
                 case 7:
-                    color = b.c(context, R.color.ColorPrimaryDark7);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark7);
                     break;
 
                 case 8:
-                    color = b.c(context, R.color.ColorPrimaryDark8);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark8);
                     break;
 
                 default:
-                    color = b.c(context, R.color.ColorPrimaryDark5);
+                    color = ContextCompat.getColor(context, R.color.ColorPrimaryDark5);
                     break;
             }
         else
-            color = b.c(context, R.color.bluePrimaryDark);
+            color = ContextCompat.getColor(context, R.color.bluePrimaryDark);
         return color;
     }
 
@@ -204,52 +204,52 @@ public final class ThemeUtils {
         if (apptheme == 0)
             switch (Prefs.getColor(context)) {
                 case 0:
-                    return b.c(context, R.color.accent5);
+                    return ContextCompat.getColor(context, R.color.accent5);
 
                 case 1:
-                    return b.c(context, R.color.accent);
+                    return ContextCompat.getColor(context, R.color.accent);
 
                 case 2:
-                    return b.c(context, R.color.accent1);
+                    return ContextCompat.getColor(context, R.color.accent1);
 
                 case 3:
-                    return b.c(context, R.color.accent2);
+                    return ContextCompat.getColor(context, R.color.accent2);
 
                 case 4:
-                    return b.c(context, R.color.accent3);
+                    return ContextCompat.getColor(context, R.color.accent3);
 
                 case 5:
-                    return b.c(context, R.color.accent4);
+                    return ContextCompat.getColor(context, R.color.accent4);
 
                 case 6:
-                    return b.c(context, R.color.accent6);
+                    return ContextCompat.getColor(context, R.color.accent6);
 
                 case 7:
-                    return b.c(context, R.color.accent7);
+                    return ContextCompat.getColor(context, R.color.accent7);
 
                 case 8:
-                    return b.c(context, R.color.accent8);
+                    return ContextCompat.getColor(context, R.color.accent8);
 
                 default:
-                    return b.c(context, R.color.accent5);
+                    return ContextCompat.getColor(context, R.color.accent5);
             }
         if (apptheme == 1)
             switch (Prefs.getColorDark(context)) {
                 case 0:
-                    return b.c(context, R.color.accent_yellow);
+                    return ContextCompat.getColor(context, R.color.accent_yellow);
 
                 case 1:
-                    return b.c(context, R.color.accent_green);
+                    return ContextCompat.getColor(context, R.color.accent_green);
 
                 case 2:
-                    return b.c(context, R.color.accent_orange);
+                    return ContextCompat.getColor(context, R.color.accent_orange);
 
                 case 3:
-                    return b.c(context, R.color.accent_cyan);
+                    return ContextCompat.getColor(context, R.color.accent_cyan);
             }
         else
             if (apptheme == 2)
-                return b.c(context, R.color.blueAccent);
+                return ContextCompat.getColor(context, R.color.blueAccent);
         return -1;
     }
 
@@ -284,9 +284,9 @@ public final class ThemeUtils {
             background = new ColorDrawable(-1);
         else
             if (apptheme == 1)
-                background = new ColorDrawable(b.c(context, R.color.dark_background));
+                background = new ColorDrawable(ContextCompat.getColor(context, R.color.dark_background));
             else
-                background = b.a(context, R.drawable.glossy_background_1);
+                background = ContextCompat.getDrawable(context, R.drawable.glossy_background_1);
         return background;
     }
 
@@ -302,12 +302,12 @@ public final class ThemeUtils {
     }
 
     public static int getLineColor(Context context) {
-        int col = Prefs.getBackgroundTheme(context) == 0 ? b.c(context, R.color.line1) : b.c(context, R.color.light_line_1);
+        int col = Prefs.getBackgroundTheme(context) == 0 ? ContextCompat.getColor(context, R.color.line1) : ContextCompat.getColor(context, R.color.light_line_1);
         return col;
     }
 
     public static int getSecondaryLineColor(Context context) {
-        int col = Prefs.getBackgroundTheme(context) == 0 ? b.c(context, R.color.line2) : b.c(context, R.color.light_line_2);
+        int col = Prefs.getBackgroundTheme(context) == 0 ? ContextCompat.getColor(context, R.color.line2) : ContextCompat.getColor(context, R.color.light_line_2);
         return col;
     }
 
@@ -318,7 +318,7 @@ public final class ThemeUtils {
             col = -1;
         else
             if (backgroundTheme == 1)
-                col = b.c(context, R.color.material_dark);
+                col = ContextCompat.getColor(context, R.color.material_dark);
             else
                 if (backgroundTheme == 2)
                     col = 0;
