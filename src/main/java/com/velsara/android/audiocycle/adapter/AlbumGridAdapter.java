@@ -147,7 +147,7 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
                         String.format(context.getResources().getQuantityString(R.plurals.NNNitemsdelete, trackIds.length, trackIds.length), trackIds.length), fragment);
                 break;
             case 7:
-                MusicUtils.playTracks(context, trackIds);
+                MusicUtils.shareTracks(context, trackIds);
                 break;
             default:
                 handled = false;

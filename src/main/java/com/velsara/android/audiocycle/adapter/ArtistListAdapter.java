@@ -142,7 +142,7 @@ public class ArtistListAdapter extends ListAdapterBase
                         String.format(context.getResources().getQuantityString(R.plurals.NNNitemsdelete, trackIds.length, trackIds.length), trackIds.length), listener);
                 break;
             case 7:
-                MusicUtils.playTracks(context, trackIds);
+                MusicUtils.shareTracks(context, trackIds);
                 break;
             default:
                 handled = false;

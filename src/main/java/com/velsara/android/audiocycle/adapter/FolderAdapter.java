@@ -151,7 +151,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
 
                 break;
             case 7:
-                MusicUtils.processSongs(context, songs);
+                MusicUtils.shareTracks(context, songs);
 
                 break;
             case 4:

@@ -160,7 +160,7 @@ public class GenreAdapter extends ListAdapterBase
 
                 break;
             case 7:
-                MusicUtils.processSongs(context, songs);
+                MusicUtils.shareTracks(context, songs);
 
                 break;
             case 4:

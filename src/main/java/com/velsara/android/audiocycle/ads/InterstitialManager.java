@@ -1,6 +1,6 @@
 package com.velsara.android.audiocycle.ads;
 
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.facebook.ads.a_2;
 import com.facebook.ads.h;
@@ -10,7 +10,7 @@ import com.velsara.android.audiocycle.util.AdUtils;
 public class InterstitialManager {
 
 
-	private c activity;
+	private AppCompatActivity activity;
 	private static InterstitialManager instance = null;
 
 
@@ -66,13 +66,13 @@ public class InterstitialManager {
 	}
 
 
-	private InterstitialManager(c activity) {
+	private InterstitialManager(AppCompatActivity activity) {
 		this.activity = activity;
 		loadAd();
 	}
 
 
-	public static void init(c activity) {
+	public static void init(AppCompatActivity activity) {
 		if( instance == null ) {
 			instance = new InterstitialManager(activity);
 		}

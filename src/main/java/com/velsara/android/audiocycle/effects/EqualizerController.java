@@ -221,7 +221,7 @@ public final class EqualizerController {
         }
         if (bandLevels != null) {
             if (addPreset) {
-                final EqualizerPreset preset = new EqualizerPreset(presetName, bandLevels);
+                final EqualizerPreset preset = new EqualizerPreset(presetName, bandLevels.clone());
                 customPresets.add(preset);
                 presetNames.add(preset.getName());
             }

@@ -50,7 +50,7 @@ public class InviteHelper {
 	 *
 	 * @param activity invitee
 	 */
-	public static void handleDynamicLink(final android.support.v7.app.c activity) {
+	public static void handleDynamicLink(final android.support.v7.app.AppCompatActivity activity) {
 		com.google.firebase.c.a.a().a(activity.getIntent())
 				.a(activity, new com.google.android.gms.b.c<com.google.firebase.c.b>() {
 					@Override
@@ -78,7 +78,7 @@ public class InviteHelper {
 	 *
 	 * @param activity inviter
 	 */
-	public static void sendInvite(android.support.v7.app.c activity) {
+	public static void sendInvite(android.support.v7.app.AppCompatActivity activity) {
 		Intent intent = new com.google.android.gms.appinvite.a.a_2(activity.getString(R.string.invite_friends))
 				.a(activity.getString(R.string.invite_message))
 				.b(activity.getString(R.string.install_title))

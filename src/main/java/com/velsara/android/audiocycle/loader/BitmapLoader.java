@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.core.BaseTask;
-import com.velsara.android.audiocycle.core.ControlPanel;
+import com.velsara.android.audiocycle.image.ControlPanel;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
 import com.velsara.android.audiocycle.util.BitmapUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;

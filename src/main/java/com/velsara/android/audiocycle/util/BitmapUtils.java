@@ -20,7 +20,7 @@ import android.support.v7.graphics.Palette;
 import android.view.View;
 
 import com.velsara.android.audiocycle.ApiKeys;
-import com.velsara.android.audiocycle.views.ControlPanel;
+import com.velsara.android.audiocycle.image.ControlPanel;
 
 public final class BitmapUtils {
 

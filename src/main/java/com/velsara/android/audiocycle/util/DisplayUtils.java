@@ -5,10 +5,17 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.velsara.android.audiocycle.utils.BillingHelper;
+
+import java.util.Locale;
 
 public final class DisplayUtils {
 
@@ -134,5 +141,71 @@ public final class DisplayUtils {
 
     public static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** The premium item was bought. There is no billing client: BillingHelper answers unpaid. */
+    public static boolean isPremiumUser(Context context) {
+        return BillingHelper.isPurchased(BillingHelper.SKU_PREMIUM);
+    }
+
+    /** The remove-ads item was bought. */
+    public static boolean isAdFreeUser(Context context) {
+        return BillingHelper.isPurchased(BillingHelper.SKU_REMOVE_ADS);
+    }
+
+    public static boolean hasRemovedAds(Context context) {
+        return isPremiumUser(context);
+    }
+
+    public static boolean isAdFree(Context context) {
+        return isAdFreeUser(context);
+    }
+
+    /** Premium users invite friends straight away; everyone else is shown the offer screen first. */
+    public static boolean canInvite(Context context) {
+        return isPremiumUser(context);
+    }
+
+    /** Lower-case ISO country code of the SIM, else of the network, else of the locale. */
+    public static String getCountryCode(Context context) {
+        String country = null;
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null) {
+            country = telephony.getSimCountryIso();
+            if (country == null || country.isEmpty()) {
+                country = telephony.getNetworkCountryIso();
+            }
+        }
+        if (country == null || country.isEmpty()) {
+            country = context.getResources().getConfiguration().locale.getCountry();
+        }
+        return country.toLowerCase(Locale.US);
+    }
+
+    private static int adCheckCount;
+
+    /**
+     * Counts one more chance to show an interstitial (a back press) and gives the count modulo the
+     * interval n. AdUtils shows the ad when this equals n / 2: first after n / 2 presses, then every n.
+     */
+    public static int getAdCheckValue(int interval) {
+        adCheckCount++;
+        return interval > 0 ? adCheckCount % interval : 0;
+    }
+
+    /** A list whose size does not follow its content, without change animations (the layout manager is the caller's). */
+    public static void setupList(RecyclerView recyclerView, Context context) {
+        recyclerView.setHasFixedSize(true);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
+    }
+
+    public static void setupGrid(RecyclerView recyclerView, Context context) {
+        setupList(recyclerView, context);
+    }
+
+    public static void styleRecyclerView(RecyclerView recyclerView, Context context) {
+        setupList(recyclerView, context);
     }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.velsara.android.audiocycle.MusicPlaybackService;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ui.activities.MusicLibraryActivity;
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 
 import java.util.ArrayList;
 
-public class AddToPlaylistDialog extends h {
+public class AddToPlaylistDialog extends DialogFragment {
     private long[] trackIds;
 
     private ArrayList<Playlist> playlists = new ArrayList<>();
@@ -34,12 +34,12 @@ public class AddToPlaylistDialog extends h {
         AddToPlaylistDialog frag = new AddToPlaylistDialog();
         final Bundle args = new Bundle();
         args.putLongArray("list_id", trackIds);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
 
         if (adapter != null) {
             adapter.clear();
@@ -47,34 +47,34 @@ public class AddToPlaylistDialog extends h {
         }
         trackIds = null;
         playlists = null;
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Use the Builder class for convenient dialog construction
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
-        final View view = p().getLayoutInflater().inflate(R.layout
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final View view = getActivity().getLayoutInflater().inflate(R.layout
                 .view_recycler, null);
 
         RecyclerView listView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        listView.setLayoutManager(new WrapLinearLayoutManager(p()));
+        listView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
         listView.setHasFixedSize(true);
-        listView.setPadding(0, DisplayUtils.dpToPx(p(), 10), 0, 0);
+        listView.setPadding(0, DisplayUtils.dpToPx(getActivity(), 10), 0, 0);
 
-        if (adapter == null) adapter = new PlaylistAdapter(p(), playlists, trackIds, this);
+        if (adapter == null) adapter = new PlaylistAdapter(getActivity(), playlists, trackIds, this);
         listView.setAdapter(adapter);
 
-        builder.b(view).a(R.string.add_to_playlist)
-                .a(R.string.new_playlist, new DialogInterface.OnClickListener() {
+        builder.setView(view).setTitle(R.string.add_to_playlist)
+                .setPositiveButton(R.string.new_playlist, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
 
-                        CreatePlaylistDialog.newInstance(trackIds).a(r(), "playlist_menu");
+                        CreatePlaylistDialog.newInstance(trackIds).show(getFragmentManager(), "playlist_menu");
                     }
                 });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.dismiss();
@@ -82,14 +82,14 @@ public class AddToPlaylistDialog extends h {
         });
 
         // Create the AlertDialog instance...
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (k() != null) {
-            trackIds = k().getLongArray("list_id");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            trackIds = getArguments().getLongArray("list_id");
         }
 
         //...load the playlists shown by the adapter
@@ -98,7 +98,7 @@ public class AddToPlaylistDialog extends h {
                 BaseColumns._ID, MediaStore.Audio.PlaylistsColumns.NAME
         };
         final String selection = MediaStore.Audio.PlaylistsColumns.NAME + " != ''";
-        final ContentResolver resolver = p().getContentResolver();
+        final ContentResolver resolver = getActivity().getContentResolver();
         if (resolver != null) {
             cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection,
                     selection, null, MediaStore.Audio.Playlists.DEFAULT_SORT_ORDER);
@@ -116,7 +116,7 @@ public class AddToPlaylistDialog extends h {
         }
     }
 
-    private static class PlaylistAdapter extends RecyclerView.a {
+    private static class PlaylistAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private ArrayList<Playlist> playlists;
@@ -131,17 +131,17 @@ public class AddToPlaylistDialog extends h {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return playlists != null ? playlists.size() : 0;
         }
 
         @Override
-        public RecyclerView.w b(final ViewGroup parent, final int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             return createItemView(parent, viewType);
         }
 
         @Override
-        public void a(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             bindItem((PlaylistViewHolder) holder, position);
         }
 
@@ -165,7 +165,7 @@ public class AddToPlaylistDialog extends h {
             context = null;
         }
 
-        class PlaylistViewHolder extends RecyclerView.w implements View.OnClickListener {
+        class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             TextView nameView;
 
             PlaylistViewHolder(View itemView) {
@@ -178,9 +178,9 @@ public class AddToPlaylistDialog extends h {
 
             @Override
             public void onClick(View v) {
-                MusicUtils.addToPlaylist(context, trackIds, playlists.get(d()).id);
+                MusicUtils.addToPlaylist(context, trackIds, playlists.get(getLayoutPosition()).id);
 
-                owner.b();
+                owner.dismiss();
             }
         }
     }

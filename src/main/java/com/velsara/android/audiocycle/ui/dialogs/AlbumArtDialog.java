@@ -12,8 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
+public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Callback {
 
     public static boolean autoFetchEnabled = true;
     private String albumName = "", artistName = "";
@@ -56,13 +56,13 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
         args.putString("artist_key", artistName);
         args.putLong("album_id_key", albumId);
         AlbumArtDialog fragment = new AlbumArtDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadAlbumArt(){
         try {
-            if (NetworkUtils.isNetworkAvailable(p())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 fetching = true;
                 presenter.search(albumName, artistName);
             } else {
@@ -75,17 +75,17 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if(adapter != null)
             adapter.resume();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if(receiver != null)
-            MusicUtils.unregisterReceiver(receiver, p());
+            MusicUtils.unregisterReceiver(receiver, getActivity());
         if (adapter != null) {
             adapter.release();
             adapter = null;
@@ -93,35 +93,35 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        final b.a alert = new b.a(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-        View dialogView = p().getLayoutInflater().inflate(
+        View dialogView = getActivity().getLayoutInflater().inflate(
                 R.layout.dialog_album_art, null);
 
         progressBar = (ProgressBar) dialogView.findViewById(R.id.album_fetch_progress);
 
         errorText = (TextView) dialogView.findViewById(R.id.conn_error);
-        errorText.setTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        errorText.setTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
         errorText.setVisibility(View.GONE);
 
         progressBar.setVisibility(View.VISIBLE);
 
         gridView = (RecyclerView) dialogView.findViewById(R.id.my_recycler_view);
 
-        WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(p(), 2);
+        WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(getActivity(), 2);
 
         gridView.setLayoutManager(layoutManager);
 
         gridView.setHasFixedSize(true);
 
-        gridView.setPadding(0, DisplayUtils.dpToPx(p(), 10), 0, 0);
+        gridView.setPadding(0, DisplayUtils.dpToPx(getActivity(), 10), 0, 0);
 
-        GridSpacingDecoration itemDecoration = new GridSpacingDecoration(DisplayUtils.dpToPx(p(), 10));
+        GridSpacingDecoration itemDecoration = new GridSpacingDecoration(DisplayUtils.dpToPx(getActivity(), 10));
 
-        gridView.a(itemDecoration);
+        gridView.addItemDecoration(itemDecoration);
 
-        adapter = new AlbumArtAdapter(p(), null, this);
+        adapter = new AlbumArtAdapter(getActivity(), null, this);
 
         adapter.setAlbumId(albumId);
 
@@ -130,33 +130,33 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
         if(autoFetchEnabled && !fetching)
             loadAlbumArt();
 
-        alert.a(R.string.pick_from_gallery, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.pick_from_gallery, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface d, int which) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                p().startActivityForResult(Intent.createChooser(intent, a(R.string.select_picture)), 1);
+                getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 1);
             }
         });
 
-        alert.b(R.string.set_embedded, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.set_embedded, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MusicUtils.useEmbeddedArt(p(), albumId);
+                MusicUtils.useEmbeddedArt(getActivity(), albumId);
 
-                m().a(n(), Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 
                 dialog.dismiss();
             }
         });
 
-        alert.b(dialogView)
-                .a(artistName.concat(" - ").concat(albumName));
+        alert.setView(dialogView)
+                .setTitle(artistName.concat(" - ").concat(albumName));
 
-        return alert.b();
+        return alert.create();
     }
 
     @Override
@@ -176,10 +176,10 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             albumName = args.getString("album_key", "");
             artistName = args.getString("artist_key", "");
@@ -191,24 +191,24 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new ConnectivityReceiver();
-        p().getApplicationContext().registerReceiver(receiver, filter);
+        getActivity().getApplicationContext().registerReceiver(receiver, filter);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         presenter = null;
         gridView = null;
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if(adapter != null)
             adapter.pause();
     }
 
-    private static class AlbumArtAdapter extends RecyclerView.a {
+    private static class AlbumArtAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private ArrayList<String> paths;
@@ -256,10 +256,10 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
+                public void onResult(Object result) {
                     if(owner != null){
-                        owner.m().a(owner.n(), Activity.RESULT_OK, null);
-                        owner.b();
+                        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, null);
+                        owner.dismiss();
                         owner = null;
                     }
                 }
@@ -268,11 +268,11 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
 
         private void setPaths(ArrayList<String> paths){
             this.paths = paths;
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return paths != null ? paths.size() : 0;
         }
 
@@ -282,17 +282,12 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             onBindViewHolder((AlbumArtHolder)holder, position);
         }
 
         public void onBindViewHolder(AlbumArtHolder holder, int position) {
             imageCache.loadImage(holder.artView, paths.get(position));
-        }
-
-        @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
         }
 
         public void pause() {
@@ -322,7 +317,7 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
         /**
          * Holder item for the recycler view
          */
-        class AlbumArtHolder extends RecyclerView.w implements View.OnClickListener {
+        class AlbumArtHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             ImageView artView;
             TextView sizeText;
 
@@ -337,7 +332,7 @@ public class AlbumArtDialog extends h implements AlbumArtFinder.Callback {
 
             @Override
             public void onClick(View v) {
-                final String path = paths.get(d());
+                final String path = paths.get(getLayoutPosition());
                 loadImage(path);
             }
         }

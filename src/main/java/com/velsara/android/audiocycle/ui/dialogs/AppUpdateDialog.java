@@ -6,48 +6,48 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.velsara.android.audiocycle.R;
 
-public class AppUpdateDialog extends h {
+public class AppUpdateDialog extends DialogFragment {
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		b.a b = new b.a(p());
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		
-		b.a(R.string.app_update_title);
-		b.b(R.string.app_update_desc);
+		b.setTitle(R.string.app_update_title);
+		b.setMessage(R.string.app_update_desc);
 		
-		b.a(R.string.install_now_title, new DialogInterface.OnClickListener() {
+		b.setPositiveButton(R.string.install_now_title, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog,int id) {
 
-                final String appPackageName = p().getPackageName();
+                final String appPackageName = getActivity().getPackageName();
 
                 try {
 
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 
                 } catch (ActivityNotFoundException anfe) {
 
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ appPackageName)));
                 }
 
                 dialog.dismiss();
             }
         });
 
-        b.b(R.string.later_title, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(R.string.later_title, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog,int id) {
 
-            	b();
+            	dismiss();
             }
         });
         
-       return b.b();
+       return b.create();
 	}
 }

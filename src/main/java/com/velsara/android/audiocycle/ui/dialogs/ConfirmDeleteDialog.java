@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.ListUtils;
 
-public class ConfirmDeleteDialog extends h {
+public class ConfirmDeleteDialog extends DialogFragment {
 	
 	private boolean deleteFiles = false;
 	private String description;
@@ -22,53 +22,53 @@ public class ConfirmDeleteDialog extends h {
 		args.putString("description", message);
 		args.putLongArray("items", ids);
         args.putBoolean("delete", delete);
-		dialog.g(args);
+		dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
     	description = null;
     	items = null;
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
-        final b.a builder = new b.a(p());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         
-        builder.b(description).a(android.R.string.ok,
+        builder.setMessage(description).setPositiveButton(android.R.string.ok,
     			new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (deleteFiles)
-    				        ListUtils.deleteFiles(p(), items);
+    				        ListUtils.deleteFiles(getActivity(), items);
 
-                        m().a(n(), Activity.RESULT_OK, null);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 
                         dialog.dismiss();
                     }
     			})
-            .b(R.string.cancel,
+            .setNegativeButton(R.string.cancel,
 	    			new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int which) {
 
-                            m().a(n(), Activity.RESULT_CANCELED, null);
+                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
 
                             dialog.dismiss();
 	                    }
 	    			});
         
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-    	super.b(savedInstanceState);
-    	description = k().getString("description");
-    	items = k().getLongArray("items");
-        deleteFiles = k().getBoolean("delete");
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	description = getArguments().getString("description");
+    	items = getArguments().getLongArray("items");
+        deleteFiles = getArguments().getBoolean("delete");
     }
 }

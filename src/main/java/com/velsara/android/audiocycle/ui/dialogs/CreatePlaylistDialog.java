@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore.Audio.Playlists;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.adapters.LibraryAdapters.LibraryPagerAdapter;
+import com.velsara.android.audiocycle.adapters.TabPagerAdapter;
 import com.velsara.android.audiocycle.ui.activities.music.MusicLibraryActivity;
 import com.velsara.android.audiocycle.ui.library.browse.SongsFragment;
 import com.velsara.android.audiocycle.util.DisplayUtils;
@@ -25,19 +25,19 @@ import com.velsara.android.audiocycle.util.Prefs;
 import com.velsara.android.audiocycle.util.StringUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
-public class CreatePlaylistDialog extends h {
+public class CreatePlaylistDialog extends DialogFragment {
 
     private long [] trackIds;
 
     private EditText nameField;
 
-    private LibraryPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     
     public static CreatePlaylistDialog newInstance(long[] trackIds) {
     	CreatePlaylistDialog dialog = new CreatePlaylistDialog();
       	Bundle args = new Bundle();
     	args.putLongArray("list", trackIds);
-    	dialog.g(args);
+    	dialog.setArguments(args);
         return dialog;
     }
     
@@ -62,7 +62,7 @@ public class CreatePlaylistDialog extends h {
     }
 
 	@Override
-	public void B() {
+	public void onDestroy() {
 		
 		nameField = null;
 		
@@ -70,30 +70,30 @@ public class CreatePlaylistDialog extends h {
 
         pagerAdapter = null;
 		
-		super.B();
+		super.onDestroy();
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		final b.a builder = new b.a(p());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		View layout = p().getLayoutInflater().inflate(
+		View layout = getActivity().getLayoutInflater().inflate(
 	            R.layout.dialog_create_playlist, null);
 	    
 	    nameField = (EditText) layout.findViewById(R.id.playlist);
 	    
 		nameField.setHintTextColor(
-				ThemeUtils.getSecondaryLineColor(p()));
+				ThemeUtils.getSecondaryLineColor(getActivity()));
 		
 		nameField.setTextColor(
-				ThemeUtils.getLineColor(p()));
+				ThemeUtils.getLineColor(getActivity()));
 		
-		nameField.setHint(a(R.string.Name));
-    	DisplayUtils.showKeyboard((Context) p(), (View) nameField);
+		nameField.setHint(getString(R.string.Name));
+    	DisplayUtils.showKeyboard((Context) getActivity(), (View) nameField);
     	
-    	builder.b(layout).a(R.string.new_playlist)
-	            .a(R.string.create_playlist_button,
+    	builder.setView(layout).setTitle(R.string.new_playlist)
+	            .setPositiveButton(R.string.create_playlist_button,
 	    			new DialogInterface.OnClickListener() {
 	                    
 	                    public void onClick(DialogInterface dialog, int which) {
@@ -104,69 +104,69 @@ public class CreatePlaylistDialog extends h {
 				            	
 				            	final String safename = StringUtils.removeQuotes(name);
 				            	
-				            	long playlistId = findPlaylistId(p(), safename);
+				            	long playlistId = findPlaylistId(getActivity(), safename);
 				            	
 				            	if(playlistId >= 0){
 				            		// Clear the playlist
-				            		MusicUtils.clearPlaylist(p(), playlistId);
+				            		MusicUtils.clearPlaylist(getActivity(), playlistId);
 				            		
 				            		// Add songs to playlist
 				            		MusicUtils.addToPlaylist(
-				            			p(), trackIds, playlistId);
+				            			getActivity(), trackIds, playlistId);
 				            	}else{
 				            		// Create playlist
 				            		playlistId =
 				            			MusicUtils.createPlaylist(
-				            					p(), DisplayUtils.formatTitle(safename));
+				            					getActivity(), DisplayUtils.formatTitle(safename));
 				            		
 				            		// Add songs to playlist
 				            		MusicUtils.addToPlaylist(
-				            			p(), trackIds, playlistId);
+				            			getActivity(), trackIds, playlistId);
 				            	}
 				            }
 				            
                             SongsFragment.reloadRequested = true;
 
-                            i fragmentManager = m();
+                            Fragment fragmentManager = getTargetFragment();
 
                             if (fragmentManager != null) {
-                                fragmentManager.a(n(), Activity.RESULT_OK, null);
+                                fragmentManager.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                             } else if (pagerAdapter != null) {
                                 try {
-                                    if(Prefs.getBoolean2(a(R.string.playlist_title) + "checked", true, p())) {
-                                        int pos = Prefs.getInt2(a(R.string.playlist_title) + "pos", 5, p());
+                                    if(Prefs.getBoolean2(getString(R.string.playlist_title) + "checked", true, getActivity())) {
+                                        int pos = Prefs.getInt2(getString(R.string.playlist_title) + "pos", 5, getActivity());
                                         ((SongsFragment) pagerAdapter.getFragment(pos)).scheduleReload();
                                     }
                                 } catch (Throwable t) {}
                             }
 
-                            DisplayUtils.hideKeyboard(p(), nameField);
+                            DisplayUtils.hideKeyboard(getActivity(), nameField);
 
 				            dialog.dismiss();
 	                    }
 	    			})
-	            .b(R.string.cancel,
+	            .setNegativeButton(R.string.cancel,
 		    			new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog, int which) {
 
-                                DisplayUtils.hideKeyboard(p(), nameField);
+                                DisplayUtils.hideKeyboard(getActivity(), nameField);
 
                                 dialog.dismiss();
 		                    }
 	    			});
 	    
-	        return builder.b();
+	        return builder.create();
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
-		if(k() != null)
-			trackIds = k().getLongArray("list");
+		if(getArguments() != null)
+			trackIds = getArguments().getLongArray("list");
 
-        if (MusicLibraryActivity.class.isInstance(p()))
-            pagerAdapter = ((MusicLibraryActivity) p()).initPanelFragment();
+        if (MusicLibraryActivity.class.isInstance(getActivity()))
+            pagerAdapter = ((MusicLibraryActivity) getActivity()).getTabAdapter();
 	}
 }

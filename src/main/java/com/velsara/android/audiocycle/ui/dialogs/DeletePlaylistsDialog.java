@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore.Audio.Playlists;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
-public class DeletePlaylistsDialog extends h {
+public class DeletePlaylistsDialog extends DialogFragment {
 	
 	private long [] playlistIds;
 	
@@ -21,28 +21,28 @@ public class DeletePlaylistsDialog extends h {
         DeletePlaylistsDialog dialog = new DeletePlaylistsDialog();
         Bundle args = new Bundle();
         args.putLongArray("item_id", itemIds);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        b.a builder = new b.a(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         
         String message;
         
         if(playlistIds == null)
         	message = "";
         else if(playlistIds.length == 1)
-        	message = String.format(a(R.string.delete_track),
-        			MusicUtils.getPlaylistName(p(), playlistIds[0]));
+        	message = String.format(getString(R.string.delete_track),
+        			MusicUtils.getPlaylistName(getActivity(), playlistIds[0]));
         else
-        	message = q().getQuantityString(
+        	message = getResources().getQuantityString(
         			R.plurals.NNNitemsdelete, playlistIds.length,
         			playlistIds.length);
         
-        builder.b(message).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				if(playlistIds != null)
@@ -52,15 +52,15 @@ public class DeletePlaylistsDialog extends h {
 		        				ContentUris.withAppendedId(
 		        				Playlists.EXTERNAL_CONTENT_URI, id);
 		        			
-		        			p().getContentResolver().delete(
+		        			getActivity().getContentResolver().delete(
 		        				itemUri, null, null);
 		        		}
 		        	}
 				
-		        m().a(n(), Activity.RESULT_OK, null);
+		        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 		        dialog.dismiss();
 			}
-		}).b(R.string.cancel, new DialogInterface.OnClickListener(){
+		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
 			
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -69,15 +69,15 @@ public class DeletePlaylistsDialog extends h {
             }
         });
         
-        return builder.b();
+        return builder.create();
     }
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
-		if(k() != null)
-			playlistIds = k().getLongArray("item_id");
+		if(getArguments() != null)
+			playlistIds = getArguments().getLongArray("item_id");
 	}
 }

@@ -4,24 +4,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.effects.EqualizerController;
 
-public class DeletePresetDialog extends h {
+public class DeletePresetDialog extends DialogFragment {
 	
 	private String presetName;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        b.a builder = new b.a(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.b(R.string.delete_preset_message)
-                .a(presetName)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_preset_message)
+                .setTitle(presetName)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -29,14 +29,14 @@ public class DeletePresetDialog extends h {
                                 EqualizerController.getCustomPresets().indexOf(
                                         EqualizerController.findCustomPreset()));
                         
-                        EqualizerController.refreshPresetNames(p());
+                        EqualizerController.refreshPresetNames(getActivity());
 
-                        m().a(n(), Activity.RESULT_OK, null);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog, int which) {
                         
@@ -44,15 +44,15 @@ public class DeletePresetDialog extends h {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-    	super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
 
         presetName = String.format(
-                a(R.string.delete_preset_title),
+                getString(R.string.delete_preset_title),
                 EqualizerController.getPresetName());
     }
 }

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -15,7 +15,7 @@ import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.loader.CallbackTask;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
-public class DeleteTracksDialog extends h {
+public class DeleteTracksDialog extends DialogFragment {
 
 	private String description;
 	private long[] trackIds;
@@ -25,46 +25,46 @@ public class DeleteTracksDialog extends h {
         Bundle args = new Bundle();
         args.putString("description", description);
         args.putLongArray("items", ids);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
     	description = null;
     	trackIds = null;
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        final b.a builder = new b.a(p());
-        builder.b(description).a(android.R.string.ok, null)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(description).setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-    	super.b(savedInstanceState);
-    	description = k().getString("description");
-    	trackIds = k().getLongArray("items");
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	description = getArguments().getString("description");
+    	trackIds = getArguments().getLongArray("items");
     }
 
     @Override
-    public void f() {
-        super.f();
-        final b dialog = (b) c();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         
         if (dialog != null) {
         	
-            Button b = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             
             if (b != null) {
             	
@@ -81,25 +81,25 @@ public class DeleteTracksDialog extends h {
 								// Remove selected tracks
 								try{
 								MusicUtils.deleteTracks(
-				    					p(), trackIds);
+				    					getActivity(), trackIds);
 								}catch(Throwable e){}
 								return null;
 							}
 							
 							@Override
-							public void onPostExecute(Object result) {
+							public void onResult(Object result) {
 								try{
-								m().a(n(), Activity.RESULT_OK, null);
+								getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 				    	        
-				                String msg = q()
+				                String msg = getResources()
 				    	                .getQuantityString(
 				    	        		R.plurals.NNNtracksdeleted, trackIds.length,
 				    	                trackIds.length);
 			
-				                Toast.makeText(p(), msg, Toast.LENGTH_SHORT).show();
+				                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				            	
 				                // Notify already open Cursors to trigger
-				                p().getContentResolver().notifyChange(Uri.parse("content://media"), null);
+				                getActivity().getContentResolver().notifyChange(Uri.parse("content://media"), null);
 				                
 				                dialog.dismiss();
 								}catch(Throwable e){}

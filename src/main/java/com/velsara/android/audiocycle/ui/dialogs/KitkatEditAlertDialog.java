@@ -4,36 +4,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.velsara.android.audiocycle.R;
 
-public class KitkatEditAlertDialog extends h {
+public class KitkatEditAlertDialog extends DialogFragment {
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        final b.a builder = new b.a(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         
-        builder.b(R.string.kitkat_edit_alert);
+        builder.setMessage(R.string.kitkat_edit_alert);
 
-        builder.a(android.R.string.ok,
+        builder.setPositiveButton(android.R.string.ok,
     			new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int which) {
 
-                        m().a(n(), Activity.RESULT_OK, null);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 
                         dialog.dismiss();
                     }
     			});
         
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void z() {
-        super.z();
-        c().setCanceledOnTouchOutside(false);
+    public void onResume() {
+        super.onResume();
+        getDialog().setCanceledOnTouchOutside(false);
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.LyricsUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
-public class LyricsSearchDialog extends h {
+public class LyricsSearchDialog extends DialogFragment {
 
     private String songTitle;
 
@@ -32,55 +32,55 @@ public class LyricsSearchDialog extends h {
         args.putString("song_title", title);
         args.putString("song_artist", artist);
         args.putString("song_album", album);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     private void searchLyricsOnWeb(){
         String artist = songArtist != null && !MediaStore.UNKNOWN_STRING.equals(songArtist) ? songArtist : "";
         String title = songTitle != null ? songTitle : "";
-        final String query = a(R.string.lyrics_append, new Object[]{title + " " + artist});
+        final String query = getString(R.string.lyrics_append, new Object[]{title + " " + artist});
         Intent search = new Intent(Intent.ACTION_WEB_SEARCH);
         search.putExtra(SearchManager.QUERY, query);
-        a(Intent.createChooser(search, query));
+        startActivity(Intent.createChooser(search, query));
     }
 
     @Override
-    public Dialog a(final Bundle savedInstanceState) {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
-        LayoutInflater inflater = p().getLayoutInflater();
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View r = inflater.inflate(R.layout.dialog_lyrics_search, null);
         final EditText lyricsField = (EditText) r.findViewById(R.id.song_lyrics);
-        lyricsField.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        lyricsField.setHintTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
         final String lyricsKey = LyricsUtils.getLyricsKey(songTitle, songArtist, songAlbum);
-        String lyrics = LyricsUtils.loadLyrics(p(), lyricsKey, false);
+        String lyrics = LyricsUtils.loadLyrics(getActivity(), lyricsKey, false);
         if (!TextUtils.isEmpty(lyrics)) {
             lyricsField.setText(lyrics);
             lyricsField.setSelection(lyrics.length());
         }
-        builder.a(a(R.string.lyrics_append, new Object[]{songTitle}));
-        builder.b(r).a(a(R.string.scan_done), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.lyrics_append, new Object[]{songTitle}));
+        builder.setView(r).setPositiveButton(getString(R.string.scan_done), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 String lyrics = lyricsField.getText().toString();
-                if (!TextUtils.isEmpty(lyrics)) LyricsUtils.saveLyrics(p(), lyrics, lyricsKey);
-                m().a(n(), Activity.RESULT_OK, new Intent().putExtra("lyrics", lyrics));
+                if (!TextUtils.isEmpty(lyrics)) LyricsUtils.saveLyrics(getActivity(), lyrics, lyricsKey);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtra("lyrics", lyrics));
                 dialog.dismiss();
             }
-        }).c(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                m().a(n(), Activity.RESULT_CANCELED, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                 dialog.dismiss();
             }
-        }).b(a(R.string.lyrics_search), null);
-        return builder.b();
+        }).setNegativeButton(getString(R.string.lyrics_search), null);
+        return builder.create();
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle args = k();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             songTitle = args.getString("song_title");
             songArtist = args.getString("song_artist");
@@ -89,12 +89,12 @@ public class LyricsSearchDialog extends h {
     }
 
     @Override
-    public void f() {
-        super.f();
-        final android.support.v7.app.b dialog = (android.support.v7.app.b) c();
+    public void onStart() {
+        super.onStart();
+        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) getDialog();
         if (dialog != null) {
             // The search button is replaced so that pressing it does not close the dialog
-            dialog.a(Dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(Dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     searchLyricsOnWeb();

@@ -3,10 +3,10 @@ package com.velsara.android.audiocycle.ui.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
-public class MessageDialog extends h {
+public class MessageDialog extends DialogFragment {
 
     private String message;
 
@@ -14,15 +14,15 @@ public class MessageDialog extends h {
         MessageDialog frag = new MessageDialog();
         final Bundle args = new Bundle();
         args.putString("msg_key", message);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
-        if (!TextUtils.isEmpty(message)) builder.b(message);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        if (!TextUtils.isEmpty(message)) builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
@@ -30,13 +30,13 @@ public class MessageDialog extends h {
         });
 
         // Create the AlertDialog instance...
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        String messageId = k().getString("msg_key");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String messageId = getArguments().getString("msg_key");
         message = messageId;
     }
 }

@@ -6,29 +6,29 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ui.activities.ContactMeActivity;
 
-public class RateAppDialog extends h implements DialogInterface.OnDismissListener {
+public class RateAppDialog extends DialogFragment implements DialogInterface.OnDismissListener {
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
-        builder.a(this);
-        builder.b(R.string.app_rate_msg);
-        builder.a(R.string.app_rate_title);
-        builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setOnDismissListener(this);
+        builder.setMessage(R.string.app_rate_msg);
+        builder.setTitle(R.string.app_rate_title);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final String appPackageName = p().getPackageName();
+                final String appPackageName = getActivity().getPackageName();
                 try {
 
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
                             appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play" +
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play" +
                             ".google" +
                             ".com" +
                             "/store/apps/details?id=" + appPackageName)));
@@ -37,14 +37,14 @@ public class RateAppDialog extends h implements DialogInterface.OnDismissListene
             }
         });
 
-        builder.b(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(new Intent(p(), ContactMeActivity.class));
+                startActivity(new Intent(getActivity(), ContactMeActivity.class));
                 dialog.dismiss();
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

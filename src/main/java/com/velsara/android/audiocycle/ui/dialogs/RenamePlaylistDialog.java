@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +21,7 @@ import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
-public class RenamePlaylistDialog extends h {
+public class RenamePlaylistDialog extends DialogFragment {
 
     private long playlistId;
 
@@ -32,7 +32,7 @@ public class RenamePlaylistDialog extends h {
         final Bundle args = new Bundle();
         args.putLong("rename_id", playlistId);
 
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -47,7 +47,7 @@ public class RenamePlaylistDialog extends h {
                 Long.valueOf(id).toString()
         };
         final String sortOrder = MediaStore.Audio.Playlists.NAME;
-        final Cursor cursor = MusicUtils.query(p(), uri, projection, selection, selectionValues, sortOrder);
+        final Cursor cursor = MusicUtils.query(getActivity(), uri, projection, selection, selectionValues, sortOrder);
         if (null != cursor) {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
@@ -59,58 +59,58 @@ public class RenamePlaylistDialog extends h {
     }
 
     @Override
-    public Dialog a(final Bundle savedInstanceState) {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
-        final LayoutInflater inflater = p().getLayoutInflater();
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout
                 .dialog_create_playlist, null);
         final EditText nameField = (EditText) view.findViewById(R.id.playlist);
-        nameField.setTextColor(ThemeUtils.getLineColor(p()));
-        nameField.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        nameField.setTextColor(ThemeUtils.getLineColor(getActivity()));
+        nameField.setHintTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
 
         if (currentName != null) {
             nameField.setText(currentName);
             nameField.setSelection(currentName.length());
         }
 
-        DisplayUtils.showKeyboard(p(), nameField);
+        DisplayUtils.showKeyboard(getActivity(), nameField);
 
-        builder.b(view).a(R.string.rename_playlist_menu).a(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setView(view).setTitle(R.string.rename_playlist_menu).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 final String newName = nameField.getText().toString();
                 if (newName != null && newName.length() > 0) {
-                    final ContentResolver resolver = p().getContentResolver();
+                    final ContentResolver resolver = getActivity().getContentResolver();
                     final ContentValues values = new ContentValues(1);
                     values.put(MediaStore.Audio.Playlists.NAME, newName);
                     resolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values,
                             MediaStore.Audio.Playlists._ID + "=?", new String[]{
                                     Long.valueOf(playlistId).toString()
                             });
-                    Toast.makeText(p(), R.string.playlist_renamed_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.playlist_renamed_message, Toast.LENGTH_SHORT).show();
                     SongsFragment.reloadRequested = true;
-                    m().a(n(), Activity.RESULT_OK, null);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 } else {
-                    Toast.makeText(p(), R.string.rename_failure_toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.rename_failure_toast, Toast.LENGTH_SHORT).show();
                 }
-                DisplayUtils.hideKeyboard(p(), nameField);
+                DisplayUtils.hideKeyboard(getActivity(), nameField);
                 dialog.dismiss();
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                DisplayUtils.hideKeyboard(p(), nameField);
+                DisplayUtils.hideKeyboard(getActivity(), nameField);
                 dialog.dismiss();
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        playlistId = k().getLong("rename_id");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        playlistId = getArguments().getLong("rename_id");
         currentName = queryPlaylistName(playlistId);
     }
 }

@@ -3,12 +3,12 @@ package com.velsara.android.audiocycle.ui.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
-public class SetRingtoneDialog extends h {
+public class SetRingtoneDialog extends DialogFragment {
 
     private String titleText;
 
@@ -19,40 +19,40 @@ public class SetRingtoneDialog extends h {
         final Bundle args = new Bundle();
         args.putString("title_id", title);
         args.putLong("track_id", trackId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog a(final Bundle savedInstanceState) {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(p());
-        final String mesg = a(R.string.set_ringtone);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final String mesg = getString(R.string.set_ringtone);
         final String name = String.format(mesg, titleText);
-        builder.b(name);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(name);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 try {
-                    MusicUtils.setRingtone(p(), trackId);
+                    MusicUtils.setRingtone(getActivity(), trackId);
                 } catch (final Throwable ignored) {
                 }
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        final Bundle args = k();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         if (args != null) {
             titleText = args.getString("title_id");
             trackId = args.getLong("track_id");

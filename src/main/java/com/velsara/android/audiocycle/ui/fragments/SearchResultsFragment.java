@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.header.HeaderAdapter;
-import com.velsara.android.audiocycle.images.ControlPanel;
+import com.velsara.android.audiocycle.image.ControlPanel;
 import com.velsara.android.audiocycle.loader.ContextLoader;
 import com.velsara.android.audiocycle.model.Album;
 import com.velsara.android.audiocycle.model.Artist;

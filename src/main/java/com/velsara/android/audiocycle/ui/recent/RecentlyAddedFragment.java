@@ -10,15 +10,15 @@ import android.support.v4.content.Loader;
 
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
 import com.velsara.android.audiocycle.adapter2.RecentlyAddedAdapter;
-import com.velsara.android.audiocycle.loaders.TrackListLoader;
-import com.velsara.android.audiocycle.model.Track;
+import com.velsara.android.audiocycle.loader.TrackLoader;
+import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
 import com.velsara.android.audiocycle.ui.fragments.library.base.BaseDetailFragment;
 
 import java.util.List;
 
 public class RecentlyAddedFragment extends BaseDetailFragment
-        implements LoaderManager.LoaderCallbacks<List<Track>> {
+        implements LoaderManager.LoaderCallbacks<List<Song>> {
 
     private RecentlyAddedAdapter adapter;
 
@@ -41,8 +41,8 @@ public class RecentlyAddedFragment extends BaseDetailFragment
     }
 
     @Override
-    public Loader<List<Track>> onCreateLoader(int id, Bundle args) {
-        return new TrackListLoader(p(), null, "recentlyadded", null, null);
+    public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
+        return new TrackLoader(p(), null, "recentlyadded", null, null);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RecentlyAddedFragment extends BaseDetailFragment
     }
 
     @Override
-    public void onLoaderReset(Loader<List<Track>> loader) {
+    public void onLoaderReset(Loader<List<Song>> loader) {
 
         if (adapter != null) {
             adapter.clear();
@@ -69,7 +69,7 @@ public class RecentlyAddedFragment extends BaseDetailFragment
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Track>> loader, List<Track> data) {
+    public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 
         if (adapter == null) {
             adapter = new RecentlyAddedAdapter(p(), data, this);

@@ -244,7 +244,7 @@ public class FastScroller extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (event.getX() < this.handle.getX() - ViewCompat.g(this.handle)) {
+                if (event.getX() < this.handle.getX() - ViewCompat.getPaddingStart(this.handle)) {
                     return false;
                 }
                 if (bubbleAnimator != null) {

@@ -123,7 +123,7 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
+                public void onResult(Object result) {
                     if (panelFragment != null)
                         panelFragment.updateAlbumArt();
                 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
 import com.velsara.android.audiocycle.adapter.TrackListAdapter;
-import com.velsara.android.audiocycle.data.TrackLoader;
+import com.velsara.android.audiocycle.loader.TrackLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.MusicLibraryActivity;
 import com.velsara.android.audiocycle.ui.activities.preference.musicpref.LibraryPrefActivity;

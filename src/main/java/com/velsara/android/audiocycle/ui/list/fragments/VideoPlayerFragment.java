@@ -762,7 +762,7 @@ public class VideoPlayerFragment extends i {
                 final CallbackTask task = new CallbackTask(new CallbackTask.TaskCallback() {
 
                     @Override
-                    public Object runInBackground(Object... args) {
+                    public Object doInBackground(Object... args) {
                         ListUtils.deleteVideos(p(), new long[]{
                                 deletedVideoId
                         });

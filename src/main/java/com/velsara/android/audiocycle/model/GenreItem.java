@@ -1,0 +1,13 @@
+package com.velsara.android.audiocycle.model;
+
+public class GenreItem {
+    public long id;
+    public String name;
+    public int songCount;
+
+    public GenreItem(long id, String name, int songCount) {
+        this.id = id;
+        this.name = name;
+        this.songCount = songCount;
+    }
+}
