@@ -1,7 +1,7 @@
 package com.velsara.android.audiocycle.adapter;
 
 import android.content.Context;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,9 +39,9 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
     // ControlPanel related stuff
     private ControlPanel selectionHelper;
     protected Context context;
-    protected i fragment;
+    protected Fragment fragment;
 
-    public AlbumGridAdapter(Context aContext, i aFragment) {
+    public AlbumGridAdapter(Context aContext, Fragment aFragment) {
         this.context = aContext;
         fragment = aFragment;
         selectionHelper = BitmapUtils.createDefaultView(aContext);
@@ -202,7 +202,7 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
             artistName = (TextView) aView.findViewById(R.id.grid_item_artist_textView);
             optionsButton = (ImageView) aView.findViewById(R.id.grid_options);
             albumArt = (ImageView) aView.findViewById(R.id.album_item_ImageView);
-            anchorView = (ImageView) ((android.support.v7.app.c) context).findViewById(R.id.anchor_view);
+            anchorView = (ImageView) ((android.support.v7.app.AppCompatActivity) context).findViewById(R.id.anchor_view);
             selectedOverlay = aView.findViewById(R.id.selected_overlay);
             card = (CardView) aView.findViewById(R.id.fl);
             card.setBackgroundColor(ThemeUtils.getMaterialDarkColor(context));
@@ -250,7 +250,7 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
             } else if (!isSelectionMode()) {
                 Navigator.openAlbum(context, albums, getItemPosition());
             } else {
-                toggleSelection(d());
+                toggleSelection(getLayoutPosition());
             }
         }
 
@@ -285,7 +285,7 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         }
 
         protected int getItemPosition() {
-            return d();
+            return getLayoutPosition();
         }
 
     }

@@ -181,7 +181,7 @@ public class ArtistListAdapter extends ListAdapterBase
             optionsButton = (ImageView) view.findViewById(R.id.list_options);
             icon = (ImageView) view.findViewById(R.id.icon);
             selectedOverlay = view.findViewById(R.id.selected_overlay);
-            anchorView = (ImageView) ((android.support.v7.app.c) context).findViewById(R.id.anchor_view);
+            anchorView = (ImageView) ((android.support.v7.app.AppCompatActivity) context).findViewById(R.id.anchor_view);
             optionsButton.setImageDrawable(DrawableUtils.getIconDrawable(context, R.drawable.ic_more_vert_white_24dp));
             optionsButton.setImageAlpha(100);
             titleText.setTextColor(ThemeUtils.getLineColor(context));
@@ -217,9 +217,9 @@ public class ArtistListAdapter extends ListAdapterBase
             if (aView.getId() == R.id.list_options) {
                 showPopupMenu();
             } else if (!isSelectionMode()) {
-                Navigator.openArtist(context, artists, d());
+                Navigator.openArtist(context, artists, getLayoutPosition());
             } else {
-                toggleSelection(d());
+                toggleSelection(getLayoutPosition());
             }
         }
 
@@ -231,7 +231,7 @@ public class ArtistListAdapter extends ListAdapterBase
 
         @Override
         public boolean onMenuItemClick(MenuItem aMenuItem) {
-            final long[] trackIds = MusicUtils.getArtistTrackIds(context, artists.get(d()).id);
+            final long[] trackIds = MusicUtils.getArtistTrackIds(context, artists.get(getLayoutPosition()).id);
             switch (aMenuItem.getItemId()) {
                 case 1:
                     MusicUtils.play(trackIds, 0);
@@ -247,7 +247,7 @@ public class ArtistListAdapter extends ListAdapterBase
                     return true;
                 case 6:
                     Navigator.showDeleteTracksDialog(trackIds,
-                            String.format(context.getResources().getString(R.string.delete_artist), artists.get(d()).name), listener);
+                            String.format(context.getResources().getString(R.string.delete_artist), artists.get(getLayoutPosition()).name), listener);
                     return true;
                 default:
                     break;

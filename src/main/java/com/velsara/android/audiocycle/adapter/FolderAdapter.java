@@ -103,7 +103,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
 
     public void setItems(List<Folder> dictionary) {
         items = dictionary;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
                 selectItem(i);
             else deselectItem(i);
 
-            c(i);
+            notifyItemChanged(i);
         }
 
         allSelected = !allSelected;
@@ -138,7 +138,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         if (items != null)
             items.clear();
 
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean performAction(int actionId) {
@@ -243,9 +243,9 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
                 showPopupMenu();
             else if (!isSelectionMode()) {
                 // open tracks
-                Navigator.openFolder(context, items, d());
+                Navigator.openFolder(context, items, getLayoutPosition());
             } else {
-                toggleSelection(d());
+                toggleSelection(getLayoutPosition());
             }
         }
 
@@ -260,7 +260,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         public boolean onMenuItemClick(MenuItem item) {
             boolean returnResult = true;
             long[] songIds = MusicUtils.getSongIdsForFolder(context,
-                    items.get(d()).getPath());
+                    items.get(getLayoutPosition()).getPath());
 
             switch (item.getItemId()) {
                 case 1:

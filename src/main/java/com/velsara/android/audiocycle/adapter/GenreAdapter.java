@@ -109,7 +109,7 @@ public class GenreAdapter extends ListAdapterBase
 
     public void setItems(List<GenreItem> dictionary) {
         items = dictionary;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GenreAdapter extends ListAdapterBase
                 items.remove(0);
             }
 
-            c(0, length);
+            notifyItemRangeRemoved(0, length);
         }
     }
 
@@ -144,7 +144,7 @@ public class GenreAdapter extends ListAdapterBase
                 selectItem(i);
             else deselectItem(i);
 
-            c(i);
+            notifyItemChanged(i);
         }
 
         allSelected = !allSelected;
@@ -245,9 +245,9 @@ public class GenreAdapter extends ListAdapterBase
                 showPopupMenu();
             else if (!isSelectionMode()) {
                 // open tracks
-                Navigator.openGenre(context, items, d());
+                Navigator.openGenre(context, items, getLayoutPosition());
             } else {
-                toggleSelection(d());
+                toggleSelection(getLayoutPosition());
             }
         }
 
@@ -262,7 +262,7 @@ public class GenreAdapter extends ListAdapterBase
         public boolean onMenuItemClick(MenuItem item) {
             boolean returnResult = true;
             long[] songIds = MusicUtils.getSongIdsForGenre(context,
-                    items.get(d()).id);
+                    items.get(getLayoutPosition()).id);
 
             switch (item.getItemId()) {
                 case 1:

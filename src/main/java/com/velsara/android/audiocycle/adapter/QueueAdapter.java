@@ -170,7 +170,7 @@ public class QueueAdapter extends TrackListAdapter implements AdapterMoveListene
 				return;
 			}
 
-			if (Prefs.getQueueClickMode(context) == 1) {
+			if (Prefs.getTracksClickAction(context) == 1) {
 				handler.sendEmptyMessageDelayed(0, 400);
 			}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,7 +38,7 @@ import java.util.List;
 
 public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> implements FastScroller.SectionTitleProvider {
     protected Context context;
-    protected i fragment;
+    protected Fragment fragment;
     protected ControlPanel imageLoader;
     protected List<Song> tracks;
     protected String unknownArtistName;
@@ -46,7 +46,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
     private List<n> nativeAds;
     private r nativeAdsManager = null;
 
-    public TrackListAdapter(Context context, List<Song> items, i fragment) {
+    public TrackListAdapter(Context context, List<Song> items, Fragment fragment) {
         this.context = context;
         this.tracks = items;
 
@@ -229,7 +229,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
             this.durationText = v.findViewById(R.id.list_item_song_durationTextView);
             this.iconView = v.findViewById(R.id.icon);
             this.dotView = v.findViewById(R.id.dot);
-            this.anchorView = ((android.support.v7.app.c) context).findViewById(R.id.anchor_view);
+            this.anchorView = ((android.support.v7.app.AppCompatActivity) context).findViewById(R.id.anchor_view);
             this.containerView = v.findViewById(R.id.list_container);
 
             this.selectionOverlay = v.findViewById(R.id.selected_overlay);
@@ -254,7 +254,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
 
         // Maps the adapter position to a track index by skipping the ad rows.
         protected int getAdjustedPosition() {
-            int pos = d();
+            int pos = getLayoutPosition();
 
             if(nativeAdsManager != null) {
                 pos = pos - (pos / adInterval) - 1;
@@ -345,22 +345,22 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
                     } else {
                         MusicUtils.deleteTracks(context, ids);
                         if(fragment instanceof com.velsara.android.audiocycle.ui.library.browse.TrackListFragment) {
-                            fragment.x().b(0, null, (com.velsara.android.audiocycle.ui.library.browse.TrackListFragment) fragment);
+                            fragment.getLoaderManager().restartLoader(0, null, (com.velsara.android.audiocycle.ui.library.browse.TrackListFragment) fragment);
                         }
                         else if(fragment instanceof com.velsara.android.audiocycle.ui.recent.AlbumTracksFragment) {
-                            fragment.x().b(0, null, (com.velsara.android.audiocycle.ui.recent.AlbumTracksFragment) fragment);
+                            fragment.getLoaderManager().restartLoader(0, null, (com.velsara.android.audiocycle.ui.recent.AlbumTracksFragment) fragment);
                         }
                         else if(fragment instanceof com.velsara.android.audiocycle.ui.recent.ArtistTracksFragment) {
-                            fragment.x().b(0, null, (com.velsara.android.audiocycle.ui.recent.ArtistTracksFragment) fragment);
+                            fragment.getLoaderManager().restartLoader(0, null, (com.velsara.android.audiocycle.ui.recent.ArtistTracksFragment) fragment);
                         }
                         else if(fragment instanceof com.velsara.android.audiocycle.ui.recent.GenreTracksFragment) {
-                            fragment.x().b(0, null, (com.velsara.android.audiocycle.ui.recent.GenreTracksFragment) fragment);
+                            fragment.getLoaderManager().restartLoader(0, null, (com.velsara.android.audiocycle.ui.recent.GenreTracksFragment) fragment);
                         }
                         else if(fragment instanceof com.velsara.android.audiocycle.ui.recent.RecentlyAddedFragment) {
-                            fragment.x().b(0, null, (com.velsara.android.audiocycle.ui.recent.RecentlyAddedFragment) fragment);
+                            fragment.getLoaderManager().restartLoader(0, null, (com.velsara.android.audiocycle.ui.recent.RecentlyAddedFragment) fragment);
                         }
                         else if(fragment instanceof com.velsara.android.audiocycle.ui.recent.HistoryTracksFragment) {
-                            fragment.x().b(0, null, (com.velsara.android.audiocycle.ui.recent.HistoryTracksFragment) fragment);
+                            fragment.getLoaderManager().restartLoader(0, null, (com.velsara.android.audiocycle.ui.recent.HistoryTracksFragment) fragment);
                         }
                     }
 

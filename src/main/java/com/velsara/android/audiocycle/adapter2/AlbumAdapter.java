@@ -49,10 +49,10 @@ public class AlbumAdapter extends BaseDetailAdapter {
             super(itemView);
             final float density = context.getResources().getDisplayMetrics().density;
 
-            titleView.setPadding((int) (20 * density), 0, 0, 0);
-            artistView.setPadding((int) (20 * density), 0, 0, 0);
+            primaryText.setPadding((int) (20 * density), 0, 0, 0);
+            secondaryText.setPadding((int) (20 * density), 0, 0, 0);
             dotView.setPadding((int) (5 * density), 0, 0, 0);
-            imageView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         }
     }
 

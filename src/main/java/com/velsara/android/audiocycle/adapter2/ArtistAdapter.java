@@ -48,7 +48,7 @@ public class ArtistAdapter extends BaseDetailAdapter {
 
         ArtistItemHolder(final View itemView) {
             super(itemView);
-            artistView.setVisibility(View.GONE);
+            secondaryText.setVisibility(View.GONE);
             dotView.setVisibility(View.GONE);
         }
     }

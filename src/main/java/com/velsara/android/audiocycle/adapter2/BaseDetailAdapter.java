@@ -56,7 +56,7 @@ public abstract class BaseDetailAdapter extends TrackListAdapter {
     @Override
     public int getItemCount() {
        // +1 For header row
-        return items != null ? items.size() + 1 : 0;
+        return tracks != null ? tracks.size() + 1 : 0;
     }
 
     protected abstract RecyclerView.ViewHolder createItemHolder(View view);

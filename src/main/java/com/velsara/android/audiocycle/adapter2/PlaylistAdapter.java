@@ -47,7 +47,7 @@ public class PlaylistAdapter extends BaseDetailAdapter {
         public boolean onMenuItemClick(MenuItem item) {
             if (item.getItemId() == 12) {
                 FavoritesManager.getInstance(context).removeFavorite(
-                        items.get(getAdjustedPosition()).id);
+                        tracks.get(getAdjustedPosition()).id);
                 // Reload the list now that the song is gone
                 fragment.getLoaderManager().restartLoader(0, null,
                         (AllTracksFragment) fragment);
@@ -60,7 +60,7 @@ public class PlaylistAdapter extends BaseDetailAdapter {
         @Override
         protected void showPopupMenu() {
             final PopupMenu popupMenu = ThemeUtils.createPopupMenu(context,
-                    mOverflowButton);
+                    optionsButton);
             popupMenu.setOnMenuItemClickListener(this);
             populateMenu(popupMenu);
             final Menu menu = popupMenu.getMenu();

@@ -83,7 +83,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
             }
         }
 
-       b(++fromPos, ++toPos);
+       notifyItemMoved(++fromPos, ++toPos);
 
         return true;
     }
@@ -91,7 +91,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
     @Override
     public void onItemDismiss(int position) {
         removeTrack(position - 1);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     private class PlaylistSongHolder extends ItemViewHolder implements View.OnTouchListener {
@@ -136,7 +136,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
                     MusicUtils.shareTracks(context, new long[]{tracks.get(getAdjustedPosition()).id});
                     break;
                 case 14:
-                    onItemDismiss(d());
+                    onItemDismiss(getLayoutPosition());
                     break;
                 default:
                     consumed = false;
@@ -146,7 +146,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if ((MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN)) {
+            if ((MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN)) {
                 dragStarter.onViewHolderChanged(this);
             }
             return false;
@@ -186,8 +186,8 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
             }
             long playlistId = Long.parseLong(playlistInfo.getPlaylistSongId());
             long[] trackIds = MusicUtils.getPlaylistArtworkIds(context, playlistId);
-            artworkLoader.attachViews(playButton, backRow);
-            artworkLoader.loadArtwork(trackIds, backdropView);
+            artworkLoader.setTargets(playButton, backRow);
+            artworkLoader.load(trackIds, backdropView);
         }
 
         @Override

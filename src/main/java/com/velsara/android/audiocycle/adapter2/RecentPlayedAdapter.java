@@ -36,8 +36,8 @@ public class RecentPlayedAdapter extends BaseDetailAdapter {
             super(itemView);
             titleText.setText(context.getString(R.string.recent_played));
             long[] trackIds = MusicUtils.getRecentlyPlayedArtworkIds(context);
-            artworkLoader.attachViews(playButton, backRow);
-            artworkLoader.loadArtwork(trackIds, backdropView);
+            artworkLoader.setTargets(playButton, backRow);
+            artworkLoader.load(trackIds, backdropView);
         }
 
         @Override

@@ -36,8 +36,8 @@ public class RecentlyAddedAdapter extends BaseDetailAdapter {
             super(itemView);
             titleText.setText(context.getString(R.string.recentlyadded));
             long[] trackIds = MusicUtils.getRecentlyAddedArtworkIds(context);
-            artworkLoader.attachViews(playButton, backRow);
-            artworkLoader.loadArtwork(trackIds, backdropView);
+            artworkLoader.setTargets(playButton, backRow);
+            artworkLoader.load(trackIds, backdropView);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.view.animation.Interpolator;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
 
-public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.d {
+public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback {
 
     private final AdapterMoveListener adapter;
 
@@ -46,7 +46,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     //Scroll speed while an item is dragged past the edge grows with
     //how far out it is and how long it has been held there
     @Override
-    public int a(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
+    public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
         final int maxDragScroll = getMaxDragScroll(recyclerView);
         final int absOutOfBounds = Math.abs(viewSizeOutOfBounds);
         final int direction = (int) Math.signum(viewSizeOutOfBounds);
@@ -68,68 +68,68 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     }
 
     @Override
-    public float a(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.5f;
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if(viewHolder instanceof BaseDetailAdapter.HeaderViewHolder){
             return 0;
         }
 
-        return super.e(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
     }
 
     @Override
-    public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if(viewHolder instanceof BaseDetailAdapter.HeaderViewHolder){
             return 0;
         }
 
-        return super.f(recyclerView, viewHolder);
+        return super.getDragDirs(recyclerView, viewHolder);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        if (source.h() != target.h()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        adapter.onItemMove(source.e(), target.e());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1: item is being swiped
         if (actionState == 1) {
-            float alpha = 1 - Math.abs(dX) / viewHolder.a_4.getWidth();
-            viewHolder.a_4.setAlpha(alpha);
-            viewHolder.a_4.setTranslationX(dX);
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
-        adapter.onItemDismiss(viewHolder.e());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0: idle
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -137,14 +137,14 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
                 itemViewHolder.onItemSelected();
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
-        viewHolder.a_4.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
 
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;

@@ -132,7 +132,7 @@ public class ArtworkLoader {
 							            		if( colors[0] != -1 ) {
 							            			if( button != null ) {
 							            				button.setBackgroundTintList(ColorStateList.valueOf(colors[0]));
-							            				button.a();
+							            				button.show();
 								            		}
 							            		}												
 											}											
@@ -141,7 +141,7 @@ public class ArtworkLoader {
 										if( colors[0] != -1 ) {
 					            			if( button != null ) {
 					            				button.setBackgroundTintList(ColorStateList.valueOf(colors[0]));
-					            				button.a();
+					            				button.show();
 						            		}
 					            		}
 									}				            		
@@ -149,12 +149,12 @@ public class ArtworkLoader {
 							});	
 	        		  	} else {
 	        		  		if( button != null ) {
-	    	            		button.a();
+	    	            		button.show();
 	    	            	}
 	        		  	}            		  
                 	} else {
                 		if( button != null ) {
-    	            		button.a();
+    	            		button.show();
     	            	}
                 	}
                 }   

@@ -54,8 +54,8 @@ public class SaveTagsTask extends AsyncTask<Void, Void, Void> {
 		try {
 			if( fragment != null ) {
 				fragment.getContentLayout().setVisibility(View.INVISIBLE);
-				fragment.p().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", true));
-				fragment.p().finish();
+				fragment.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", true));
+				fragment.getActivity().finish();
 			}
 			
 		} 

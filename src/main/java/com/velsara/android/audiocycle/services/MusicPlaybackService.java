@@ -1,6 +1,11 @@
 package com.velsara.android.audiocycle.services;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -17,6 +22,7 @@ import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +32,12 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.velsara.android.IMusicPlaybackService;
+import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.effects.BassBoostController;
+import com.velsara.android.audiocycle.effects.EqualizerController;
+import com.velsara.android.audiocycle.effects.LoudnessController;
+import com.velsara.android.audiocycle.effects.VirtualizerController;
+import com.velsara.android.audiocycle.effects.VolumeBalance;
 import com.velsara.android.audiocycle.engine.AudioEngine;
 import com.velsara.android.audiocycle.engine.MediaPlayerEngine;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
@@ -102,6 +114,8 @@ public class MusicPlaybackService extends Service {
     private static final int HEADSET_CLICK_DELAY = 400;
     private static final int IDLE_DELAY = 5 * 60 * 1000;
     private static final int RESTART_TRACK_MS = 3000;
+    private static final int NOTIFICATION_ID = 1;
+    private static final String NOTIFICATION_CHANNEL = "playback";
 
     private final IBinder binder = new ServiceStub();
 
@@ -339,6 +353,8 @@ public class MusicPlaybackService extends Service {
             mediaSession.release();
         }
         audioManager.abandonAudioFocus(focusListener);
+        stopForeground(true);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         releaseEffects();
         clearNextPlayer();
         player.release();
@@ -369,6 +385,7 @@ public class MusicPlaybackService extends Service {
     /** Opens the track at playPos (not started) and readies the one after it for a gapless start. */
     private boolean openCurrent() {
         clearNextPlayer();
+        handler.removeMessages(MSG_FADE);
         prepared = false;
         playRecorded = false;
         if (playPos < 0 || playPos >= queue.size()) {
@@ -474,10 +491,61 @@ public class MusicPlaybackService extends Service {
 
     // ---- effects ------------------------------------------------------------------------------------------
 
+    /** Attaches the effects to the engine's audio session with their saved settings. */
     private void initEffects(int audioSessionId) {
+        EqualizerController.init(this, audioSessionId);
+        EqualizerController.loadState(this);
+        EqualizerController.loadPresets(this);
+        EqualizerController.setEnabled(EqualizerController.isEnabled());
+        BassBoostController.init(audioSessionId);
+        BassBoostController.loadStrength(this);
+        applyBassBoost();
+        if (!usingAudioEngine) {
+            VirtualizerController.init(audioSessionId);
+            VirtualizerController.loadStrength(this);
+            applyVirtualizer();
+        }
+        if (DisplayUtils.isLoudnessSupported()) {
+            LoudnessController.init(audioSessionId);
+            LoudnessController.loadStrength(this);
+            applyLoudness();
+        }
+        VolumeBalance.loadVolumes(this);
+        leftVolume = VolumeBalance.getLeftVolume();
+        rightVolume = VolumeBalance.getRightVolume();
+        applyVolume();
     }
 
     private void releaseEffects() {
+        EqualizerController.release();
+        BassBoostController.release();
+        VirtualizerController.release();
+        LoudnessController.release();
+    }
+
+    /** The effects screens change a controller's value, then have the service's effect take it. */
+    public static void applyBandLevel(int band) {
+        EqualizerController.applyBand(band);
+    }
+
+    public static void updateEqualizerBand(int band) {
+        applyBandLevel(band);
+    }
+
+    public static void setEqualizerEnabled(boolean enabled) {
+        EqualizerController.setEnabled(enabled);
+    }
+
+    public static void applyBassBoost() {
+        BassBoostController.setEnabled(BassBoostController.getStrength() > 0);
+    }
+
+    public static void applyVirtualizer() {
+        VirtualizerController.setEnabled(VirtualizerController.getStrength() > 0);
+    }
+
+    public static void applyLoudness() {
+        LoudnessController.setEnabled(LoudnessController.getStrength() > 0);
     }
 
     // ---- queue --------------------------------------------------------------------------------------------
@@ -1294,7 +1362,86 @@ public class MusicPlaybackService extends Service {
         sendBroadcast(new Intent(what));
         if (PLAYSTATE_CHANGED.equals(what) || META_CHANGED.equals(what)) {
             updateSessionState();
+            updateNotification();
+            if (Prefs.isLastFmScrobbling(this)) {
+                sendScrobbleState();
+            }
         }
+    }
+
+    /** The scrobbling app's broadcast (same action and extras as MiscPrefActivity): state 0 playing, 2 paused. */
+    private void sendScrobbleState() {
+        Intent intent = new Intent("com.adam.aslfms.notify.playstatechanged");
+        synchronized (this) {
+            if (audioId < 0) {
+                return;
+            }
+            intent.putExtra("state", isPlaying ? 0 : 2);
+            intent.putExtra("app-name", getString(R.string.app_name));
+            intent.putExtra("app-package", getPackageName());
+            intent.putExtra("artist", artistName);
+            intent.putExtra("album", albumName);
+            intent.putExtra("track", trackName);
+            intent.putExtra("duration", (prepared ? player.getDuration() : 0) / 1000L);
+        }
+        sendBroadcast(intent);
+    }
+
+    /** While playing, the service runs in the foreground with a notification (title, artist, previous, play/pause, next). */
+    private void updateNotification() {
+        boolean playing;
+        Notification notification;
+        synchronized (this) {
+            playing = isPlaying;
+            notification = audioId >= 0 ? buildNotification() : null;
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notification == null) {
+            stopForeground(true);
+            manager.cancel(NOTIFICATION_ID);
+        } else if (playing) {
+            startForeground(NOTIFICATION_ID, notification);
+        } else {
+            stopForeground(false);
+            manager.notify(NOTIFICATION_ID, notification);
+        }
+    }
+
+    private Notification buildNotification() {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+                    getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, NOTIFICATION_CHANNEL);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (open != null) {
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, open, pendingFlags()));
+        }
+        return builder.setSmallIcon(isPlaying ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
+                .setContentTitle(trackName)
+                .setContentText(artistName)
+                .setOngoing(isPlaying)
+                .addAction(android.R.drawable.ic_media_previous, getString(R.string.playback_previous),
+                        serviceIntent(PREVIOUS_ACTION))
+                .addAction(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
+                        getString(isPlaying ? R.string.playback_pause : R.string.playback_play),
+                        serviceIntent(TOGGLEPAUSE_ACTION))
+                .addAction(android.R.drawable.ic_media_next, getString(R.string.playback_next),
+                        serviceIntent(NEXT_ACTION))
+                .build();
+    }
+
+    private PendingIntent serviceIntent(String action) {
+        Intent intent = new Intent(action).setComponent(new ComponentName(this, MusicPlaybackService.class));
+        return PendingIntent.getService(this, 0, intent, pendingFlags());
+    }
+
+    private static int pendingFlags() {
+        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 
     private void refreshWidgets(int[] appWidgetIds) {

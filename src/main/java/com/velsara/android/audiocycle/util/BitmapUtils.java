@@ -31,7 +31,7 @@ public final class BitmapUtils {
         if (swatch != null) {
             hsl = swatch.getHsl();
         }
-        return hsl != null ? Color.HSVToColor(hsl) : Color.WHITE;
+        return hsl != null ? android.support.v4.graphics.ColorUtils.HSLToColor(hsl) : Color.WHITE;
     }
 
     public static Bitmap decodeSampledResource(Resources res, int bitmapId, int scale) {

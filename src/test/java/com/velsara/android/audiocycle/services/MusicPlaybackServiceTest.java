@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.velsara.android.audiocycle.testing.FakeMediaProvider;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -119,6 +120,25 @@ public class MusicPlaybackServiceTest {
     }
 
     @Test
+    public void pauseFadesOutFirstWhenThePrefSaysSo() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("prey_key_pause_fade_enabled", true).commit();
+        MusicUtils.playAll(ids, 0);
+        idle(1000);
+        MusicUtils.pause();
+        assertFalse(MusicUtils.isPlaying());
+        idle(500); // still sounding while the volume runs down (1000 ms by default)
+        assertEquals(1500, MusicUtils.position());
+        idle(1000);
+        long stoppedAt = MusicUtils.position();
+        idle(1000);
+        assertEquals(stoppedAt, MusicUtils.position());
+        MusicUtils.togglePlayback();
+        idle(1000);
+        assertEquals(stoppedAt + 1000, MusicUtils.position());
+    }
+
+    @Test
     public void repeatModesDecideWhatFollowsTheLastTrack() {
         MusicUtils.playAll(ids, 2);
         idle(TRACK_MS + 100); // repeat none: the queue ends
@@ -183,10 +203,14 @@ public class MusicPlaybackServiceTest {
     }
 
     @Test
-    public void widgetIntentsControlPlayback() {
+    public void widgetIntentsAndHeadsetButtonsControlPlayback() {
         MusicUtils.playAll(ids, 0);
+        idle(0);
+        assertNotNull(shadowOf(service).getLastForegroundNotification()); // in the foreground while playing
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.togglepause"), 0, 1);
         assertFalse(MusicUtils.isPlaying());
+        idle(0);
+        assertTrue(shadowOf(service).isForegroundStopped());
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.togglepause"), 0, 2);
         assertTrue(MusicUtils.isPlaying());
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.next"), 0, 3);
@@ -197,6 +221,18 @@ public class MusicPlaybackServiceTest {
         assertEquals(MusicPlaybackService.REPEAT_CURRENT, service.getRepeatMode());
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.shuffle"), 0, 6);
         assertEquals(MusicPlaybackService.SHUFFLE_ON, service.getShuffleMode());
+
+        // headset hook, default actions: one press toggles pause, two go to the next track
+        KeyEvent hook = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+        service.handleMediaButton(hook);
+        idle(500);
+        assertFalse(MusicUtils.isPlaying());
+        long before = MusicUtils.getCurrentAudioId();
+        service.handleMediaButton(hook);
+        service.handleMediaButton(hook);
+        idle(500);
+        assertTrue(MusicUtils.isPlaying());
+        assertTrue(before != MusicUtils.getCurrentAudioId());
     }
 
     @Test

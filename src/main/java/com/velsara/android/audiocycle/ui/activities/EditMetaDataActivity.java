@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.tasks.MetaDataTask;
+import com.velsara.android.audiocycle.loader.SaveTagsTask;
+import com.velsara.android.audiocycle.ui.activities.base.ThemedActivity;
 import com.velsara.android.audiocycle.ui.fragments.EditMetaDataFragment;
 
-public class EditMetaDataActivity extends BaseActivity2 implements MetaDataTask.BusyStateListener {
+public class EditMetaDataActivity extends ThemedActivity implements SaveTagsTask.Callback {
     private boolean busy = false;
 
     @Override
@@ -15,19 +16,19 @@ public class EditMetaDataActivity extends BaseActivity2 implements MetaDataTask.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
 
-        android.support.v4.app.x m = e();
-        if (m.a(R.id.fragmentContainer) == null) {
-            m.a().a(R.id.fragmentContainer, new EditMetaDataFragment()).b();
+        android.support.v4.app.FragmentManager m = getSupportFragmentManager();
+        if (m.findFragmentById(R.id.fragmentContainer) == null) {
+            m.beginTransaction().add(R.id.fragmentContainer, new EditMetaDataFragment()).commit();
         }
     }
 
     @Override
-    public void onWorkStarted() {
+    public void onStarted() {
         busy = true;
     }
 
     @Override
-    public void onWorkFinished() {
+    public void onFinished() {
         busy = false;
     }
 

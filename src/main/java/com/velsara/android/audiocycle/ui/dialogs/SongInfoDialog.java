@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.util.MusicUtils;
 
 /**
  * Shows a track's title, artist and album (as the list knows them) and its duration, path, size and format
@@ -49,7 +49,7 @@ public class SongInfoDialog extends DialogFragment {
                 MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(songId)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                duration = DateUtils.formatElapsedTime(cursor.getLong(0) / 1000);
+                duration = MusicUtils.formatTime(getActivity(), (int) (cursor.getLong(0) / 1000));
                 path = cursor.getString(1);
                 size = Formatter.formatFileSize(getActivity(), cursor.getLong(2));
                 format = formatOf(path, cursor.getString(3));

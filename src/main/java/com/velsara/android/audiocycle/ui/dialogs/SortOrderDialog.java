@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.util.Prefs;
 
 /**
- * Lets the user pick the sort order of a list. The order is kept in Prefs (getString2) under the key the list
- * was opened with; the loaders read it there and pass it to MediaStore as the ORDER BY. The first order of each
- * key is its default. On a change the target fragment gets RESULT_OK and reloads.
+ * Lets the user pick the sort order of a list. The order is kept in the default preferences under the key the
+ * list was opened with; the loaders read it there (ContextLoader.getSortOrder) and pass it to MediaStore as the
+ * ORDER BY. The first order of each key is the loader's default. On a change the target fragment gets RESULT_OK
+ * and reloads.
  */
 public class SortOrderDialog extends DialogFragment {
 
@@ -29,7 +30,7 @@ public class SortOrderDialog extends DialogFragment {
             {"artist_key", "artist_key DESC", "number_of_tracks DESC", "number_of_albums DESC"},
             {"name", "name DESC"},
             {"_data", "_data DESC"},
-            {"track", "title_key", "title_key DESC", "duration DESC"},
+            {"track, title_key", "title_key", "title_key DESC", "duration DESC"},
             {"title_key", "title_key DESC", "album_key", "year DESC", "duration DESC"},
             {"title_key", "title_key DESC", "artist_key", "album_key", "duration DESC"},
             {"title_key", "title_key DESC", "_display_name", "date_added DESC", "duration DESC"}};
@@ -70,7 +71,7 @@ public class SortOrderDialog extends DialogFragment {
         for (int i = 0; i < orders.length; i++) {
             labels[i] = getString(labelIds[i]);
         }
-        final String current = Prefs.getString2(sortKey, orders[0], getActivity());
+        final String current = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(sortKey, orders[0]);
         int checked = 0;
         for (int i = 0; i < orders.length; i++) {
             if (orders[i].equals(current)) checked = i;
@@ -83,7 +84,8 @@ public class SortOrderDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which != checkedItem) {
-                            Prefs.putString2(sortKey, orders[which], getActivity());
+                            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                                    .putString(sortKey, orders[which]).apply();
                             Fragment target = getTargetFragment();
                             if (target != null) {
                                 target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 import java.io.File;
 import java.io.IOException;
 
-public class EditMetaDataFragment extends i {
+public class EditMetaDataFragment extends Fragment {
 
     private EditText titleEditText, artistEditText, albumEditText;
     private String title = " ";
@@ -42,46 +42,46 @@ public class EditMetaDataFragment extends i {
     private LinearLayout contentLayout;
 
     @Override
-    public void A() {
-        super.A();
-        DisplayUtils.hideKeyboard(p(), artistEditText);
+    public void onPause() {
+        super.onPause();
+        DisplayUtils.hideKeyboard(getActivity(), artistEditText);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_edit_meta, container, false);
         titleEditText = (EditText) root.findViewById(R.id.title_editText);
         titleEditText.setText(title);
         if (title != null) titleEditText.setSelection(title.length());
-        titleEditText.setTextColor(ThemeUtils.getLineColor(p()));
-        titleEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        titleEditText.setTextColor(ThemeUtils.getLineColor(getActivity()));
+        titleEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
 
         albumEditText = (EditText) root.findViewById(R.id.album_editText);
         albumEditText.setText(album);
         albumEditText.setSelection(album.length());
-        albumEditText.setTextColor(ThemeUtils.getLineColor(p()));
-        albumEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        albumEditText.setTextColor(ThemeUtils.getLineColor(getActivity()));
+        albumEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
 
         artistEditText = (EditText) root.findViewById(R.id.artist_editText);
         artistEditText.setText(artist);
         artistEditText.setSelection(artist.length());
-        artistEditText.setTextColor(ThemeUtils.getLineColor(p()));
-        artistEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        artistEditText.setTextColor(ThemeUtils.getLineColor(getActivity()));
+        artistEditText.setHintTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
 
         root.findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DisplayUtils.hideKeyboard(p(), albumEditText);
+                DisplayUtils.hideKeyboard(getActivity(), albumEditText);
                 if (title.equals(titleEditText.getText().toString()) &&
                         album.equals(albumEditText.getText().toString()) &&
                         artist.equals(artistEditText.getText().toString())) {
-                    p().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", false));
-                    p().finish();
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", false));
+                    getActivity().finish();
                 }
                 else if (!saving) {
                     saving = true;
                     SaveTagsTask task = new SaveTagsTask(EditMetaDataFragment.this);
-                    task.setCallback((EditMetaDataActivity) p());
+                    task.setCallback((EditMetaDataActivity) getActivity());
                     task.execute();
                     titleEditText.setEnabled(false);
                     artistEditText.setEnabled(false);
@@ -94,30 +94,30 @@ public class EditMetaDataFragment extends i {
         contentLayout.setVisibility(ViewGroup.INVISIBLE);
         // Handles back button
         ImageView back = (ImageView) root.findViewById(R.id.back_button);
-        back.setImageDrawable(DrawableUtils.getIconDrawable(p(), R.drawable.ic_arrow_back_white_24dp));
+        back.setImageDrawable(DrawableUtils.getIconDrawable(getActivity(), R.drawable.ic_arrow_back_white_24dp));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((EditMetaDataActivity) p()).isBusy()) {
-                    Toast.makeText(p(), R.string.wait, Toast.LENGTH_SHORT)
+                if (((EditMetaDataActivity) getActivity()).isBusy()) {
+                    Toast.makeText(getActivity(), R.string.wait, Toast.LENGTH_SHORT)
                             .show();
                 }
                 else {
-                    p().finish();
+                    getActivity().finish();
                 }
             }
         });
 
         final View bg = root.findViewById(R.id.rl);
-        bg.setBackground(ThemeUtils.getBackgroundDrawable(p()));
+        bg.setBackground(ThemeUtils.getBackgroundDrawable(getActivity()));
         View cardHolder = root.findViewById(R.id.ll1);
-        cardHolder.setBackground(ThemeUtils.getBackgroundDrawable(p()));
+        cardHolder.setBackground(ThemeUtils.getBackgroundDrawable(getActivity()));
         return root;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) p().finish();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1) getActivity().finish();
     }
 
     public void saveTags() throws IOException, org.a.a.b.c {
@@ -128,23 +128,23 @@ public class EditMetaDataFragment extends i {
         data.b(artistEditText.getText().toString());
         data.a(titleEditText.getText().toString());
         if (audioTagger != null) new org.a.a.e.d().a(f, audioTagger, data);
-        mediaScanner = new MediaScannerConnection(p(), scanClient);
+        mediaScanner = new MediaScannerConnection(getActivity(), scanClient);
         mediaScanner.connect();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Intent data = p().getIntent();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent data = getActivity().getIntent();
         if (data != null) {
             title = data.getStringExtra("title_edit_key");
             artist = data.getStringExtra("artist_edit_key");
             album = data.getStringExtra("album_edit_key");
             filePath = data.getStringExtra("path_key");
         }
-        if (artist == null) artist = a(R.string.unknown_artist_name);
+        if (artist == null) artist = getString(R.string.unknown_artist_name);
 
-        if (album == null) album = a(R.string.unknown_album_name);
+        if (album == null) album = getString(R.string.unknown_album_name);
 
         if (DisplayUtils.isStorageAvailable()) {
             if (!TextUtils.isEmpty(filePath)) {

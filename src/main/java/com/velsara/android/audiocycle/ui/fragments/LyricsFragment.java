@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -37,14 +37,14 @@ import com.velsara.android.audiocycle.util.Navigator;
 import com.velsara.android.audiocycle.util.Prefs;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
-public class LyricsFragment extends i {
+public class LyricsFragment extends Fragment {
 
     private TextView lyricsText;
     private TextView noLyricsText;
     private MyScrollView scrollView;
     private FrameLayout container;
     private FloatingActionButton addButton;
-    private android.support.v7.app.c activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private int scrollY = 0;
     private int scrollStep = 1;
     private int scrollDelay = 20;
@@ -52,7 +52,7 @@ public class LyricsFragment extends i {
 
     private void applyPreferences() {
         scrollDelay = 20;
-        final int speedPref = Prefs.getLyricsScrollSpeed(p());
+        final int speedPref = Prefs.getLyricsScrollSpeed(getActivity());
         switch (speedPref) {
             case 0:
                 scrollStep = speedPref + 1;
@@ -77,8 +77,8 @@ public class LyricsFragment extends i {
                 break;
         }
 
-        final int sizePref = Prefs.getLyricsSize(p());
-        final int opacityPref = Prefs.getLyricsOpacity(p());
+        final int sizePref = Prefs.getLyricsSize(getActivity());
+        final int opacityPref = Prefs.getLyricsOpacity(getActivity());
         if (lyricsText != null) {
             float textSize = 25F;
             switch (sizePref) {
@@ -99,14 +99,14 @@ public class LyricsFragment extends i {
             lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             float opacity = opacityPref / 100F;
             int local = (int) (250 * opacity);
-            if (Prefs.getBackgroundTheme(p()) == 0)
+            if (Prefs.getBackgroundTheme(getActivity()) == 0)
                 lyricsText.setTextColor(Color.argb(local, 0, 0, 0));
             else lyricsText.setTextColor(Color.argb(local, 255, 255, 255));
         }
 
         if (scrollView != null)
             scrollView.setVerticalScrollBarEnabled(Prefs.isShowLyricsScrollBar(
-                    p()));
+                    getActivity()));
     }
 
     private boolean songChanged() {
@@ -146,23 +146,23 @@ public class LyricsFragment extends i {
 
     private void setupToolbar(View root) {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
-        if (Prefs.getBackgroundTheme(p()) != 0) {
-            toolbar.setNavigationIcon(DrawableUtils.tintDrawable(p(), R.drawable.ic_arrow_back_white_24dp,
-                    ThemeUtils.getAccentThemeColor(p())));
+        if (Prefs.getBackgroundTheme(getActivity()) != 0) {
+            toolbar.setNavigationIcon(DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_arrow_back_white_24dp,
+                    ThemeUtils.getAccentThemeColor(getActivity())));
         }
         else {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         }
-        ((android.support.v7.app.c) p()).a(toolbar);
-        android.support.v7.app.a actionBar = ((android.support.v7.app.c) p())
-                .g();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity())
+                .getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        title.setText(a(R.string.settings_sub_screen_title_6));
+        title.setText(getString(R.string.settings_sub_screen_title_6));
     }
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -186,13 +186,13 @@ public class LyricsFragment extends i {
     };
 
     @Override
-    public void B() {
+    public void onDestroy() {
         activity = null;
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_lyrics, group, false);
         lyricsText = (TextView) root.findViewById(R.id.lyrics_offline);
         container = (FrameLayout) root.findViewById(R.id.container);
@@ -203,8 +203,8 @@ public class LyricsFragment extends i {
         scrollView.setOnTouchListener(touchListener);
         scrollView.setOnScrollStoppedListener(scrollStoppedListener);
 
-        container.setBackground(ThemeUtils.getBackgroundDrawable(p()));
-        noLyricsText.setTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        container.setBackground(ThemeUtils.getBackgroundDrawable(getActivity()));
+        noLyricsText.setTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
         loadLyrics();
         setupToolbar(root);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -218,13 +218,13 @@ public class LyricsFragment extends i {
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK)
             loadLyrics();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (lyricsText != null && lyricsText.getText() != "") {
             menu.add(0, 0, 0, R.string.edit_lyrics).setIcon(R.drawable.ic_edit_white_24dp)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -235,12 +235,12 @@ public class LyricsFragment extends i {
             menu.add(0, 3, 0, R.string.settings_title).setIcon(R.drawable.ic_settings_white_24dp)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-            if (Prefs.getBackgroundTheme(p()) == 1) {
+            if (Prefs.getBackgroundTheme(getActivity()) == 1) {
                 for (int i = 0; i < menu.size(); i++) {
                     Drawable drawable = menu.getItem(i).getIcon();
                     if (drawable != null) {
                         DrawableUtils.applyTint(drawable,
-                                ThemeUtils.getColorAccent(p()));
+                                ThemeUtils.getColorAccent(getActivity()));
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class LyricsFragment extends i {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = true;
         switch (item.getItemId()) {
             case 0:
@@ -266,25 +266,25 @@ public class LyricsFragment extends i {
             case 1:
                 final String path = LyricsUtils.getLyrics(MusicUtils.getTitle(),
                         MusicUtils.getArtist(), MusicUtils.getAlbum());
-                final boolean deleted = LyricsUtils.deleteLyrics(p(), path);
+                final boolean deleted = LyricsUtils.deleteLyrics(getActivity(), path);
                 if (deleted) {
                     lastSongId = -1;
                     showNoLyrics();
                 }
                 break;
             case 2:
-                Intent intent = new Intent(p(), LyricsCardActivity.class);
+                Intent intent = new Intent(getActivity(), LyricsCardActivity.class);
                 intent.putExtra("lyrics_card_album_id", String.valueOf
                         (MusicUtils.getAlbumId()));
                 intent.putExtra("lyrics_id", lyricsText.getText().toString());
                 intent.putExtra("song_title_id", MusicUtils.getTitle());
-                a(intent);
+                startActivity(intent);
                 break;
             case 3:
                 Intent prefIntent = new Intent(activity, LyricsPrefActivity.class);
-                a(prefIntent);
+                startActivity(prefIntent);
             default:
-                retVal = super.a(item);
+                retVal = super.onOptionsItemSelected(item);
                 break;
         }
         return retVal;
@@ -293,9 +293,9 @@ public class LyricsFragment extends i {
     void loadLyrics() {
         final String path = LyricsUtils.getLyrics(MusicUtils.getTitle(), MusicUtils.getArtist(),
                 MusicUtils.getAlbum());
-        String lyrics = LyricsUtils.getLyricsFromFile(p(), path, true);
+        String lyrics = LyricsUtils.getLyricsFromFile(getActivity(), path, true);
         if (!TextUtils.isEmpty(lyrics)) {
-            if (addButton != null) addButton.b();
+            if (addButton != null) addButton.hide();
             if (noLyricsText != null) AnimationUtils2.fadeTo(noLyricsText, 0f);
             if (scrollView != null) scrollView.setVisibility(View.VISIBLE);
             if (lyricsText != null) lyricsText.setText(lyrics);
@@ -313,10 +313,10 @@ public class LyricsFragment extends i {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true); // enables the options menu
-        activity = (android.support.v7.app.c) p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // enables the options menu
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
         if (savedInstanceState != null) {
             scrollY = savedInstanceState.getInt("scrollY");
         }
@@ -330,7 +330,7 @@ public class LyricsFragment extends i {
         if (noLyricsText != null) AnimationUtils2.fadeTo(noLyricsText, 1f);
         if (lyricsText != null) lyricsText.setText("");
         scrollHandler.removeMessages(0);
-        if (addButton != null) addButton.a();
+        if (addButton != null) addButton.show();
         if (activity != null) activity.invalidateOptionsMenu();
     }
 
@@ -354,13 +354,13 @@ public class LyricsFragment extends i {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("scrollY", scrollY);
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         scrollHandler.removeCallbacksAndMessages(null);
         lyricsText = null;
         noLyricsText = null;
@@ -368,18 +368,24 @@ public class LyricsFragment extends i {
         container = null;
         scrollView = null;
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         applyPreferences();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.velsara.android.audiocycle.metachanged");
         filter.addAction("com.velsara.android.audiocycle.playstatechanged");
-        p().getApplicationContext().registerReceiver(metaReceiver, filter);
+        getActivity().getApplicationContext().registerReceiver(metaReceiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MusicUtils.unregisterReceiver(metaReceiver, getActivity());
     }
 
     private MyScrollView.OnScrollStoppedListener scrollStoppedListener =

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -50,8 +50,8 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchResultsFragment extends i implements
-    x.a<List<Object>>, TextWatcher, TextView.OnEditorActionListener {
+public class SearchResultsFragment extends Fragment implements
+    LoaderManager.LoaderCallbacks<List<Object>>, TextWatcher, TextView.OnEditorActionListener {
 
     private static final String QUERY_KEY = "query";
 
@@ -66,16 +66,16 @@ public class SearchResultsFragment extends i implements
     private HeaderAdapter headerAdapter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             query = savedInstanceState.getString(QUERY_KEY);
         }
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_search_results, container, false);
@@ -87,16 +87,16 @@ public class SearchResultsFragment extends i implements
         noResultsView = (TextView) view.findViewById(R.id.no_result);
         searchInput = (EditText) view.findViewById(R.id.search_music);
 
-        noResultsView.setTextColor(ThemeUtils.getSecondaryLineColor(p()));
+        noResultsView.setTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
 
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
 
-        DisplayUtils.hideKeyboard((Context) p(), searchInput);
+        DisplayUtils.hideKeyboard((Context) getActivity(), searchInput);
 
-        query = Prefs.getString2("search_music_key", "", p());
+        query = Prefs.getString2("search_music_key", "", getActivity());
         searchInput.setText(query);
         searchInput.setSelection(query != null ? query.length() : 0);
 
@@ -107,36 +107,36 @@ public class SearchResultsFragment extends i implements
         Toolbar mToolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 
-        ((android.support.v7.app.c) p()).a(mToolbar);
-        final android.support.v7.app.a ab = ((android.support.v7.app.c) p()).g();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+        final android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.a("");
-            ab.a(true);
+            ab.setTitle("");
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (adapter == null) {
-            adapter = new SearchAdapter(p(), null, this);
+            adapter = new SearchAdapter(getActivity(), null, this);
         }
         if (headerAdapter == null) {
-            headerAdapter = new HeaderAdapter(p(), R.layout.header_search,
+            headerAdapter = new HeaderAdapter(getActivity(), R.layout.header_search,
                     R.id.section_text, adapter);
 
             recyclerView.setAdapter(headerAdapter);
         }
         // start loader
-        x().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
 
         try {
             // remove loader
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
 
             if (adapter != null) {
                 adapter = null;
@@ -148,17 +148,17 @@ public class SearchResultsFragment extends i implements
         } catch (final Throwable t) {
             // do nothing
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void e(final Bundle outcicle) {
-        super.e(outcicle);
+    public void onSaveInstanceState(final Bundle outcicle) {
+        super.onSaveInstanceState(outcicle);
         outcicle.putString(QUERY_KEY, query);
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         recyclerView = null;
         progressBar = null;
         noResultsView = null;
@@ -166,37 +166,37 @@ public class SearchResultsFragment extends i implements
             searchInput.removeTextChangedListener(this);
             searchInput = null;
         }
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "")
             .setIcon(R.drawable.ic_clear_white_24dp)
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == Menu.FIRST) {
             if (searchInput != null) {
                 searchInput.setText("");
                 query = "";
-                DisplayUtils.hideKeyboard((Context) p(), searchInput);
+                DisplayUtils.hideKeyboard((Context) getActivity(), searchInput);
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public android.support.v4.b.c<List<Object>> a(final int id, Bundle args) {
-        loader = new SearchLoader(p(), query);
+    public android.support.v4.content.Loader<List<Object>> onCreateLoader(final int id, Bundle args) {
+        loader = new SearchLoader(getActivity(), query);
         return loader;
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Object>> loader, final List<Object> result) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<Object>> loader, final List<Object> result) {
         progressBar.setVisibility(View.GONE);
         if (query == null || query.length() <= 1) {
             clearAdapters();
@@ -209,12 +209,12 @@ public class SearchResultsFragment extends i implements
             }
 
             if (adapter == null) {
-                adapter = new SearchAdapter(p(), result, this);
+                adapter = new SearchAdapter(getActivity(), result, this);
             } else {
                 adapter.setItems(result);
             }
             if (headerAdapter == null) {
-                headerAdapter = new HeaderAdapter(p(), R.layout.header_search,
+                headerAdapter = new HeaderAdapter(getActivity(), R.layout.header_search,
                         R.id.section_text, adapter);
                 recyclerView.setAdapter(headerAdapter);
             }
@@ -223,15 +223,15 @@ public class SearchResultsFragment extends i implements
             headerItemList.clear();
             if (this.loader != null) {
                 if (this.loader.hasAlbumResults()) {
-                    headerItemList.add(new HeaderAdapter.HeaderItem(0, a(R.string.albums_title)));
+                    headerItemList.add(new HeaderAdapter.HeaderItem(0, getString(R.string.albums_title)));
                 }
                 if (this.loader.hasArtistResults()) {
                     headerItemList.add(new HeaderAdapter.HeaderItem(this.loader.getArtistOffset(),
-                            a(R.string.artists_title)));
+                            getString(R.string.artists_title)));
                 }
                 if (this.loader.hasSongResults()) {
                     headerItemList.add(new HeaderAdapter.HeaderItem(this.loader.getTrackOffset(),
-                            a(R.string.tracks_title)));
+                            getString(R.string.tracks_title)));
                 }
                 HeaderAdapter.HeaderItem[] headerItems =
                         new HeaderAdapter.HeaderItem[headerItemList.size()];
@@ -246,14 +246,14 @@ public class SearchResultsFragment extends i implements
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Object>> resetLoader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<Object>> resetLoader) {
         clearAdapters();
     }
 
     @Override
     public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            DisplayUtils.hideKeyboard(p(), searchInput);
+            DisplayUtils.hideKeyboard(getActivity(), searchInput);
             return true;
         }
         return false;
@@ -278,7 +278,7 @@ public class SearchResultsFragment extends i implements
 
             if (query != null && query.length() > 1) {
                 progressBar.setVisibility(View.VISIBLE);
-                x().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
             }
         }
     }
@@ -297,30 +297,30 @@ public class SearchResultsFragment extends i implements
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         adapter.pauseImages();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         adapter.resumeImages();
-        DisplayUtils.hideKeyboard(p(), searchInput);
+        DisplayUtils.hideKeyboard(getActivity(), searchInput);
         if (query != null) {
-            Prefs.putString2("search_music_key", query, p());
+            Prefs.putString2("search_music_key", query, getActivity());
         }
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.release();
         }
     }
 
-    private static class SearchAdapter extends RecyclerView.a<RecyclerView.w>
+    private static class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements PopupMenu.OnMenuItemClickListener {
         private List<Object> items;
         private ControlPanel imageLoader;
@@ -357,12 +357,12 @@ public class SearchResultsFragment extends i implements
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items != null ? items.size() : 0;
         }
 
         @Override
-        public void a(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (items == null) {
                 return;
             }
@@ -396,7 +396,7 @@ public class SearchResultsFragment extends i implements
                 imageLoader.loadImage(viewHolder.icon, track.albumId);
             }
 
-            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if (item instanceof Album) {
@@ -434,7 +434,7 @@ public class SearchResultsFragment extends i implements
                     showItemMenu(item, viewHolder);
                 }
             });
-            viewHolder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     showItemMenu(item, viewHolder);
@@ -446,11 +446,11 @@ public class SearchResultsFragment extends i implements
 
         public void setItems(final List<Object> items) {
             this.items = items;
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list, parent, false);
             return new ViewHolder(itemView, context);
@@ -459,7 +459,7 @@ public class SearchResultsFragment extends i implements
         public void clearItems() {
             if (items != null) {
                 items.clear();
-                e();
+                notifyDataSetChanged();
             }
         }
 
@@ -640,8 +640,8 @@ public class SearchResultsFragment extends i implements
                 popupMenu = new PopupMenu(context, v);
 
             } else {
-                android.support.v7.view.d wrapper =
-                    new android.support.v7.view.d(
+                android.support.v7.view.ContextThemeWrapper wrapper =
+                    new android.support.v7.view.ContextThemeWrapper(
                         context, R.style.popupMenuStyle);
                 popupMenu = new PopupMenu(wrapper, v);
             }
@@ -661,8 +661,8 @@ public class SearchResultsFragment extends i implements
                 popupMenu = new PopupMenu(context, v);
 
             } else {
-                android.support.v7.view.d wrapper =
-                    new android.support.v7.view.d(
+                android.support.v7.view.ContextThemeWrapper wrapper =
+                    new android.support.v7.view.ContextThemeWrapper(
                         context, R.style.popupMenuStyle);
                 popupMenu = new PopupMenu(wrapper, v);
             }
@@ -682,8 +682,8 @@ public class SearchResultsFragment extends i implements
                 popupMenu = new PopupMenu(context, v);
 
             } else {
-                android.support.v7.view.d wrapper =
-                    new android.support.v7.view.d(context, R.style.popupMenuStyle);
+                android.support.v7.view.ContextThemeWrapper wrapper =
+                    new android.support.v7.view.ContextThemeWrapper(context, R.style.popupMenuStyle);
                 popupMenu = new PopupMenu(wrapper, v);
             }
             popupMenu.setOnMenuItemClickListener(this);
@@ -699,7 +699,7 @@ public class SearchResultsFragment extends i implements
 
         }
 
-        static class ViewHolder extends RecyclerView.w {
+        static class ViewHolder extends RecyclerView.ViewHolder {
 
             TextView title;
             TextView subtitle;
@@ -764,7 +764,7 @@ public class SearchResultsFragment extends i implements
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return this.buildResults();
         }
 
@@ -784,7 +784,7 @@ public class SearchResultsFragment extends i implements
             if (songs != null && songs.moveToFirst()) {
                 // Tracks not longer than this many seconds are skipped
                 int ignoreShortSeconds = Prefs
-                    .getIgnoreShortTracksMinSeconds(h());
+                    .getIgnoreShortTracksMinSeconds(getContext());
 
                 do {
                     long id = songs.getLong(0);
@@ -793,17 +793,17 @@ public class SearchResultsFragment extends i implements
                     long albumId = songs.getLong(7);
                     long durationMs = songs.getLong(6);
                     int duration = (int) durationMs / 1000;
-                    String time = duration == 0 ? "" : MusicUtils.formatDuration(h(), duration);
+                    String time = duration == 0 ? "" : MusicUtils.formatDuration(getContext(), duration);
 
                     String artist = songs.getString(4);
                     String album = songs.getString(3);
 
                     if (TextUtils.isEmpty(artist) || artist.equals("<unknown>")) {
-                        artist = h()
+                        artist = getContext()
                             .getString(R.string.unknown_artist_name);
                     }
                     if (TextUtils.isEmpty(album) || album.equals("<unknown>")) {
-                        album = h()
+                        album = getContext()
                             .getString(R.string.unknown_album_name);
                     }
 
@@ -837,11 +837,11 @@ public class SearchResultsFragment extends i implements
                         String artistName = albums.getString(2);
 
                         if (albumName == null || albumName.equals("<unknown>")) {
-                            albumName = h()
+                            albumName = getContext()
                                 .getString(R.string.unknown_album_name);
                         }
                         if (artistName == null || artistName.equals("<unknown>")) {
-                            artistName = h()
+                            artistName = getContext()
                                 .getString(R.string.unknown_artist_name);
                         }
 
@@ -872,7 +872,7 @@ public class SearchResultsFragment extends i implements
                         String artistName = artists.getString(1);
 
                         if (artistName == null || artistName.equals("<unknown>")) {
-                            artistName = h()
+                            artistName = getContext()
                                 .getString(R.string.unknown_artist_name);
                         }
 
@@ -897,7 +897,7 @@ public class SearchResultsFragment extends i implements
                 MediaStore.Audio.Media.ALBUM_ID };
             final String where = MediaStore.Audio.Media.TITLE + " != ''" +
                 " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1";
-            final Cursor cursor = MusicUtils.query(h(),
+            final Cursor cursor = MusicUtils.query(getContext(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ccols,
                 where, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
             return cursor;
@@ -907,7 +907,7 @@ public class SearchResultsFragment extends i implements
             final String[] ccols = new String[] { MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS, MediaStore.Audio.Albums.FIRST_YEAR };
-            final Cursor cursor = MusicUtils.query(h(),
+            final Cursor cursor = MusicUtils.query(getContext(),
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, ccols, null, null,
                 MediaStore.Audio.Albums.DEFAULT_SORT_ORDER);
 
@@ -918,7 +918,7 @@ public class SearchResultsFragment extends i implements
             final String[] ccols = new String[] { MediaStore.Audio.Artists._ID,
                 MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_ALBUMS,
                 MediaStore.Audio.Artists.NUMBER_OF_TRACKS };
-            final Cursor cursor = MusicUtils.query(h(),
+            final Cursor cursor = MusicUtils.query(getContext(),
                 MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, ccols, null,
                 null, MediaStore.Audio.Artists.DEFAULT_SORT_ORDER);
 

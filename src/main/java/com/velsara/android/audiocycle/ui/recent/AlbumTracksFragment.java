@@ -30,13 +30,13 @@ public class AlbumTracksFragment extends BaseMusicFragment implements
 
     @Override
     public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
-        return new TrackLoader(p(), null, null, albumId, null);
+        return new TrackLoader(getActivity(), null, null, albumId, null);
     }
 
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new AlbumAdapter(p(), data, AlbumTracksFragment.this);
+			adapter = new AlbumAdapter(getActivity(), data, AlbumTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setTracks(data);
@@ -57,13 +57,13 @@ public class AlbumTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			x().b(0, null, AlbumTracksFragment.this);
+			getLoaderManager().restartLoader(0, null, AlbumTracksFragment.this);
 		}
 	};
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		final Intent intent = p().getIntent();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getActivity().getIntent();
 
 		this.albumId = intent.getStringExtra("album_id");
 		this.albumName = intent.getStringExtra("album_name");
@@ -72,54 +72,54 @@ public class AlbumTracksFragment extends BaseMusicFragment implements
 		this.songCount = intent.getIntExtra("no_of_song_album", 0);
 	}
 
-	public String getAlbumId() {
+	public String getProfileId() {
 		return albumId;
 	}
 
-	public String getAlbumName() {
+	public String getTitle() {
 		return albumName;
 	}
 
-	public String getAlbumArtistName() {
+	public String getArtistName() {
 		return albumArtistName;
 	}
 
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-        if (adapter == null) adapter = new AlbumAdapter(p(), null, this);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+        if (adapter == null) adapter = new AlbumAdapter(getActivity(), null, this);
 
 		recyclerView.setAdapter(adapter);
-		x().a(0, null, this);
-		super.d(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-    public void e() {
+    public void onDetach() {
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) adapter = null;
         } catch (Throwable ignored) {}
 
-        super.e();
+        super.onDetach();
     }
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-			x().b(0, null, AlbumTracksFragment.this);
+			getLoaderManager().restartLoader(0, null, AlbumTracksFragment.this);
 		}
 	}
 
 	@Override
-	public void z() {
-		super.z();
-		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+	public void onResume() {
+		super.onResume();
+		if (ProfileTracksActivity.class.isInstance(getActivity()) && ((ProfileTracksActivity)getActivity()).isTagsEdited()) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 

@@ -28,12 +28,12 @@ public class ArtistTracksFragment extends BaseMusicFragment implements
 
     @Override
     public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
-        return new TrackLoader(p(), null, null, null, artistId);
+        return new TrackLoader(getActivity(), null, null, null, artistId);
     }
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new ArtistAdapter(p(), data, ArtistTracksFragment.this);
+			adapter = new ArtistAdapter(getActivity(), data, ArtistTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setTracks(data);
@@ -54,24 +54,24 @@ public class ArtistTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			x().b(0, null, ArtistTracksFragment.this );
+			getLoaderManager().restartLoader(0, null, ArtistTracksFragment.this );
 		}
 	};
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		final Intent intent = p().getIntent();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getActivity().getIntent();
 
 		this.artistId = intent.getStringExtra("artist_id");
 		this.artistName = intent.getStringExtra("artist_name");
         this.songCount = intent.getIntExtra("no_of_song_artist", 0);
 	}
 
-	public String getArtistId() {
+	public String getProfileId() {
 		return artistId;
 	}
 
-	public String getArtistName() {
+	public String getTitle() {
 		return artistName;
 	}
     public int getSongCount() {
@@ -80,39 +80,39 @@ public class ArtistTracksFragment extends BaseMusicFragment implements
 
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-        if (adapter == null) adapter = new ArtistAdapter(p(), null, this);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+        if (adapter == null) adapter = new ArtistAdapter(getActivity(), null, this);
 
 		recyclerView.setAdapter(adapter);
-		x().a(0, null, this);
-		super.d(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-    public void e() {
+    public void onDetach() {
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) adapter = null;
         } catch (Throwable ignored) {}
 
-        super.e();
+        super.onDetach();
     }
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, ArtistTracksFragment.this );
+            getLoaderManager().restartLoader(0, null, ArtistTracksFragment.this );
 		}
 	}
 	@Override
-	public void z() {
-		super.z();
-		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+	public void onResume() {
+		super.onResume();
+		if (ProfileTracksActivity.class.isInstance(getActivity()) && ((ProfileTracksActivity)getActivity()).isTagsEdited()) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 

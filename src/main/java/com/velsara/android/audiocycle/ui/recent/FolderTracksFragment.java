@@ -28,13 +28,13 @@ public class FolderTracksFragment extends BaseMusicFragment implements
 
     @Override
     public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
-        return new FolderSongsLoader(p(), folderPath);
+        return new FolderSongsLoader(getActivity(), folderPath);
     }
 
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new FolderAdapter(p(), data, FolderTracksFragment.this);
+			adapter = new FolderAdapter(getActivity(), data, FolderTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setTracks(data);
@@ -55,13 +55,13 @@ public class FolderTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			x().b(0, null, FolderTracksFragment.this );
+			getLoaderManager().restartLoader(0, null, FolderTracksFragment.this );
 		}
 	};
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		final Intent intent = p().getIntent();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getActivity().getIntent();
 
         if (intent!=null) {
             this.folderNameId = intent.getStringExtra("folder_name_id");
@@ -73,7 +73,7 @@ public class FolderTracksFragment extends BaseMusicFragment implements
     public int getSongCount() {
         return songCount;
     }
-	public String getFolderNameId() {
+	public String getTitle() {
 		return folderNameId;
 	}
 
@@ -83,39 +83,39 @@ public class FolderTracksFragment extends BaseMusicFragment implements
 
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-        if (adapter == null) adapter = new FolderAdapter(p(), null, this);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+        if (adapter == null) adapter = new FolderAdapter(getActivity(), null, this);
 
 		recyclerView.setAdapter(adapter);
-		x().a(0, null, this);
-		super.d(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-    public void e() {
+    public void onDetach() {
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) adapter = null;
         } catch (Throwable ignored) {}
 
-        super.e();
+        super.onDetach();
     }
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, FolderTracksFragment.this );
+            getLoaderManager().restartLoader(0, null, FolderTracksFragment.this );
 		}
 	}
 	@Override
-	public void z() {
-		super.z();
-		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+	public void onResume() {
+		super.onResume();
+		if (ProfileTracksActivity.class.isInstance(getActivity()) && ((ProfileTracksActivity)getActivity()).isTagsEdited()) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 

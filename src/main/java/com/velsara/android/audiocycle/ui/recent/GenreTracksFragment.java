@@ -28,13 +28,13 @@ public class GenreTracksFragment extends BaseMusicFragment implements
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-		return new TrackLoader(this.p(), genreId, null, null, null);
+		return new TrackLoader(this.getActivity(), genreId, null, null, null);
 	}
 
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new GenreAdapter(GenreTracksFragment.this.p(), data,
+			adapter = new GenreAdapter(GenreTracksFragment.this.getActivity(), data,
 					GenreTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
@@ -56,13 +56,13 @@ public class GenreTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			x().b(0, null, GenreTracksFragment.this );
+			getLoaderManager().restartLoader(0, null, GenreTracksFragment.this );
 		}
 	};
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		final Intent intent = p().getIntent();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getActivity().getIntent();
 
 		if (intent != null) {
 			this.genreId = intent.getStringExtra("genre_id");
@@ -74,49 +74,49 @@ public class GenreTracksFragment extends BaseMusicFragment implements
     public int getSongCount() {
         return songCount;
     }
-	public String getGenreId() {
+	public String getProfileId() {
 		return genreId;
 	}
 
-	public String getGenreName() {
+	public String getTitle() {
 		return genreName;
 	}
 
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-        if (adapter == null) adapter = new GenreAdapter(p(), null, this);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+        if (adapter == null) adapter = new GenreAdapter(getActivity(), null, this);
 
 		recyclerView.setAdapter(adapter);
-		x().a(0, null, this);
-		super.d(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-    public void e() {
+    public void onDetach() {
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) adapter = null;
         } catch (Throwable ignored) {}
 
-        super.e();
+        super.onDetach();
     }
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, GenreTracksFragment.this );
+            getLoaderManager().restartLoader(0, null, GenreTracksFragment.this );
 		}
 	}
 	@Override
-	public void z() {
-		super.z();
-		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+	public void onResume() {
+		super.onResume();
+		if (ProfileTracksActivity.class.isInstance(getActivity()) && ((ProfileTracksActivity)getActivity()).isTagsEdited()) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 

@@ -32,7 +32,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 	}
 
 	private void setupAdapter(List<Song> data) {
-		adapter = new PlaylistAdapter2(this, playlistSongId, PlaylistTracksFragment.this.p(), data,
+		adapter = new PlaylistAdapter2(this, playlistSongId, PlaylistTracksFragment.this.getActivity(), data,
 				PlaylistTracksFragment.this);
 		recyclerView.setAdapter(adapter);
 		SwipeTouchCallback toucCallback = new SwipeTouchCallback(adapter);
@@ -44,7 +44,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
-        return new PlaylistSongsLoader(p(), playlistSongId);
+        return new PlaylistSongsLoader(getActivity(), playlistSongId);
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			x().b(0, null, PlaylistTracksFragment.this);
+			getLoaderManager().restartLoader(0, null, PlaylistTracksFragment.this);
 		}
 	};
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		final Intent intent = p().getIntent();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getActivity().getIntent();
 
 		this.playlistSongId = intent.getStringExtra("playlist_song_id");
 		this.playlistName = intent.getStringExtra("playlist_name");
@@ -95,39 +95,39 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
+	public void onActivityCreated(final Bundle savedInstanceState) {
         if (adapter == null) setupAdapter(null);
 
 		recyclerView.setAdapter(adapter);
-		x().a(0, null, this);
-		super.d(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-    public void e() {
+    public void onDetach() {
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) adapter = null;
         } catch (Throwable ignored) {}
 
-        super.e();
+        super.onDetach();
     }
 
 	@Override
 	public void onViewHolderChanged(
 			RecyclerView.ViewHolder viewHolder) {
-		touchHelper.b(viewHolder);
+		touchHelper.startDrag(viewHolder);
 	}
 	@Override
-	public void z() {
-		super.z();
-		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+	public void onResume() {
+		super.onResume();
+		if (ProfileTracksActivity.class.isInstance(getActivity()) && ((ProfileTracksActivity)getActivity()).isTagsEdited()) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 

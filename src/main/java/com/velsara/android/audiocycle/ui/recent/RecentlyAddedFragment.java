@@ -13,11 +13,11 @@ import com.velsara.android.audiocycle.adapter2.RecentlyAddedAdapter;
 import com.velsara.android.audiocycle.loader.TrackLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
-import com.velsara.android.audiocycle.ui.fragments.library.base.BaseDetailFragment;
+import com.velsara.android.audiocycle.ui.fragments.music.base.BaseMusicFragment;
 
 import java.util.List;
 
-public class RecentlyAddedFragment extends BaseDetailFragment
+public class RecentlyAddedFragment extends BaseMusicFragment
         implements LoaderManager.LoaderCallbacks<List<Song>> {
 
     private RecentlyAddedAdapter adapter;
@@ -27,14 +27,14 @@ public class RecentlyAddedFragment extends BaseDetailFragment
         @Override
         public void handleMessage(Message msg) {
 
-            x().b(0, null, RecentlyAddedFragment.this);
+            getLoaderManager().restartLoader(0, null, RecentlyAddedFragment.this);
         }
     };
 
     @Override
-    public void B() {
+    public void onDestroy() {
 
-        super.B();
+        super.onDestroy();
 
         // Remove any messages from the refresh callback
         handler.removeCallbacksAndMessages(null);
@@ -42,7 +42,7 @@ public class RecentlyAddedFragment extends BaseDetailFragment
 
     @Override
     public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-        return new TrackLoader(p(), null, "recentlyadded", null, null);
+        return new TrackLoader(getActivity(), null, "recentlyadded", null, null);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RecentlyAddedFragment extends BaseDetailFragment
         switch (requestCode) {
             case 9:
                 if (resultCode == Activity.RESULT_OK) {
-                    x().b(0, null, this);
+                    getLoaderManager().restartLoader(0, null, this);
                 }
 
                 break;
@@ -64,7 +64,7 @@ public class RecentlyAddedFragment extends BaseDetailFragment
     public void onLoaderReset(Loader<List<Song>> loader) {
 
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearTracks();
         }
     }
 
@@ -72,10 +72,10 @@ public class RecentlyAddedFragment extends BaseDetailFragment
     public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 
         if (adapter == null) {
-            adapter = new RecentlyAddedAdapter(p(), data, this);
+            adapter = new RecentlyAddedAdapter(getActivity(), data, this);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setItems(data);
+            adapter.setTracks(data);
         }
     }
 
@@ -85,24 +85,24 @@ public class RecentlyAddedFragment extends BaseDetailFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // Create the adapter
         if (adapter == null) {
-            adapter = new RecentlyAddedAdapter(p(), null, this);
+            adapter = new RecentlyAddedAdapter(getActivity(), null, this);
         }
 
         recyclerView.setAdapter(adapter);
 
-        x().a(0, null, this);
-        super.d(savedInstanceState);
+        getLoaderManager().initLoader(0, null, this);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
 
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) {
                 adapter = null;
             }
@@ -110,17 +110,17 @@ public class RecentlyAddedFragment extends BaseDetailFragment
 
         }
 
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
+    public void onResume() {
 
-        super.z();
+        super.onResume();
 
-        if (ProfileTracksActivity.class.isInstance(p())) {
+        if (ProfileTracksActivity.class.isInstance(getActivity())) {
             // Check if any tags has been edited
-            if (((ProfileTracksActivity) p()).isTagsEdited()) {
+            if (((ProfileTracksActivity) getActivity()).isTagsEdited()) {
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
         }

@@ -25,12 +25,12 @@ public class SongTracksFragment extends BaseMusicFragment implements
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-		return new SongsLoader(p());
+		return new SongsLoader(getActivity());
 	}
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new MostPlayedAdapter(p(), data,
+			adapter = new MostPlayedAdapter(getActivity(), data,
                     SongTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
@@ -52,49 +52,49 @@ public class SongTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			x().b(0, null, SongTracksFragment.this);
+			getLoaderManager().restartLoader(0, null, SongTracksFragment.this);
 		}
 	};
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		if (adapter == null) {
-			adapter = new MostPlayedAdapter(SongTracksFragment.this.p(),null, this);
+			adapter = new MostPlayedAdapter(SongTracksFragment.this.getActivity(),null, this);
 		}
 		recyclerView.setAdapter(adapter);
-		x().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-    public void e() {
+    public void onDetach() {
         try {
-            x().a(0);
+            getLoaderManager().destroyLoader(0);
             if (adapter != null) adapter = null;
         } catch (Throwable ignored) {}
 
-        super.e();
+        super.onDetach();
     }
 
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, SongTracksFragment.this);
+            getLoaderManager().restartLoader(0, null, SongTracksFragment.this);
 		}
 	}
 	@Override
-	public void z() {
-		super.z();
-		if (ProfileTracksActivity.class.isInstance(p()) && ((ProfileTracksActivity)p()).isTagsEdited()) {
+	public void onResume() {
+		super.onResume();
+		if (ProfileTracksActivity.class.isInstance(getActivity()) && ((ProfileTracksActivity)getActivity()).isTagsEdited()) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
 
 
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -1,8 +1,8 @@
 package com.velsara.android.audiocycle.ui.activities.music;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.velsara.android.audiocycle.R;
@@ -42,14 +42,14 @@ public class EditMetaDataActivity extends ThemedActivity implements SaveTagsTask
 
         setContentView(R.layout.activity);
 
-        n fm = f();
-        i frag = fm.a(R.id.fragmentContainer);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment frag = fm.findFragmentById(R.id.fragmentContainer);
 
         if (frag == null) {
             frag = new EditMetaDataFragment();
-            fm.a()
-                    .a(R.id.fragmentContainer, frag)
-                    .c();
+            fm.beginTransaction()
+                    .add(R.id.fragmentContainer, frag)
+                    .commit();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -25,13 +25,13 @@ import com.velsara.android.audiocycle.ui.view.WrapGridLayoutManager;
 
 import java.util.List;
 
-public class AlbumsFragment extends BaseListFragment implements x.a<List<Album>> {
+public class AlbumsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<Album>> {
     public static boolean reloadRequested = false;
 
     private AlbumGridAdapter adapter;
-    private final RecyclerView.m scrollListener = new RecyclerView.m() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(final RecyclerView recyclerView, final int newState) {
+        public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 adapter.setSelectionEnabled(true);
             } else {
@@ -42,16 +42,16 @@ public class AlbumsFragment extends BaseListFragment implements x.a<List<Album>>
 
     private void updateItems(List<Album> list) {
         if(adapter == null)
-            adapter = new AlbumGridAdapter(p(), this);
+            adapter = new AlbumGridAdapter(getActivity(), this);
         else if(list != null) adapter.setAlbums(list);
     }
 
     private void configureLayout() {
-        final Configuration orientation = p().getResources().getConfiguration();
+        final Configuration orientation = getActivity().getResources().getConfiguration();
         if(orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 2));
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(getActivity(), 2));
         } else {
-            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 3));
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(getActivity(), 3));
         }
     }
 
@@ -73,7 +73,7 @@ public class AlbumsFragment extends BaseListFragment implements x.a<List<Album>>
                         adapter.performAction(actionId);
                         finishSelection();
                     } else {
-                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -89,9 +89,9 @@ public class AlbumsFragment extends BaseListFragment implements x.a<List<Album>>
     }
 
     @Override
-    public void A() {
-        super.A();
-        if(recyclerView != null) recyclerView.b(scrollListener);
+    public void onPause() {
+        super.onPause();
+        if(recyclerView != null) recyclerView.removeOnScrollListener(scrollListener);
         if(adapter != null) {
             adapter.startSelection();
             if(adapter.isSelectionActive()) {
@@ -101,74 +101,74 @@ public class AlbumsFragment extends BaseListFragment implements x.a<List<Album>>
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if(adapter != null) adapter.release();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = super.onCreateView(inflater, container, savedInstanceState);
         configureLayout();
-        DisplayUtils.setupGrid(recyclerView, p());
+        DisplayUtils.setupGrid(recyclerView, getActivity());
         // Use space from resources
-        final GridSpacingDecoration decoration = new GridSpacingDecoration(p(), R.dimen.view_recycler_grid_item_space);
-        recyclerView.a(decoration);
+        final GridSpacingDecoration decoration = new GridSpacingDecoration(getActivity(), R.dimen.view_recycler_grid_item_space);
+        recyclerView.addItemDecoration(decoration);
         return root;
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         updateItems(null);
         recyclerView.setAdapter(adapter);
-        x().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public android.support.v4.b.c<List<Album>> a(int id, Bundle args) {
-        return new AlbumLoader(p(), null);
+    public android.support.v4.content.Loader<List<Album>> onCreateLoader(int id, Bundle args) {
+        return new AlbumLoader(getActivity(), null);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Album>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<Album>> loader) {
         if(adapter != null) adapter.clear();
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Album>> loader, List<Album> albums) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<Album>> loader, List<Album> albums) {
         updateItems(albums);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         if(adapter != null) {
             adapter = null;
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
-        super.z();
-        if(recyclerView != null) recyclerView.a(scrollListener);
+    public void onResume() {
+        super.onResume();
+        if(recyclerView != null) recyclerView.addOnScrollListener(scrollListener);
         if(reloadRequested) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
             reloadRequested = false;
         }
         adapter.stopSelection();
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
         boolean consumed = true;
         switch(item.getItemId()) {
             case R.id.action_search:

@@ -3,7 +3,7 @@ package com.velsara.android.audiocycle.ui.library.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,14 +22,14 @@ import com.velsara.android.audiocycle.ui.view.WrapLinearLayoutManager;
 
 import java.util.List;
 
-public class ArtistsFragment extends BaseListFragment implements x.a<List<Artist>> {
+public class ArtistsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<Artist>> {
     public static boolean reloadRequested = false;
 
     private ArtistListAdapter adapter;
 
     private void updateItems(List<Artist> list) {
         if(adapter == null) {
-            adapter = new ArtistListAdapter(p(), list, this);
+            adapter = new ArtistListAdapter(getActivity(), list, this);
         } else if(list != null) {
             adapter.setArtists(list);
         }
@@ -53,7 +53,7 @@ public class ArtistsFragment extends BaseListFragment implements x.a<List<Artist
                         adapter.performAction(actionId);
                         finishSelection();
                     } else {
-                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -69,77 +69,77 @@ public class ArtistsFragment extends BaseListFragment implements x.a<List<Artist
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if(adapter != null && adapter.isSelectionActive()) {
             finishSelection();
         }
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if(adapter != null) adapter.release();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.a(inflater, container, savedInstanceState);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(p()));
-        DisplayUtils.setupList(recyclerView, p());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
+        DisplayUtils.setupList(recyclerView, getActivity());
         return root;
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         updateItems(null);
         recyclerView.setAdapter(adapter);
-        x().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public android.support.v4.b.c<List<Artist>> a(int id, Bundle args) {
-        return new ArtistLoader(p());
+    public android.support.v4.content.Loader<List<Artist>> onCreateLoader(int id, Bundle args) {
+        return new ArtistLoader(getActivity());
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Artist>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<Artist>> loader) {
         if(adapter != null) adapter.clear();
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Artist>> loader, List<Artist> items) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<Artist>> loader, List<Artist> items) {
         updateItems(items);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         if(adapter != null) {
             adapter = null;
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if(reloadRequested) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
             reloadRequested = false;
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
         boolean consumed = true;
         switch(item.getItemId()) {
             case R.id.action_search:

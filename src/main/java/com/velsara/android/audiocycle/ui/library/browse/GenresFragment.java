@@ -3,7 +3,7 @@ package com.velsara.android.audiocycle.ui.library.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,14 +22,14 @@ import com.velsara.android.audiocycle.ui.view.WrapLinearLayoutManager;
 
 import java.util.List;
 
-public class GenresFragment extends BaseListFragment implements x.a<List<GenreItem>> {
+public class GenresFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<GenreItem>> {
     public static boolean reloadRequested = false;
 
     private GenreAdapter adapter;
 
     private void updateItems(List<GenreItem> list) {
         if(adapter == null) {
-            adapter = new GenreAdapter(p(), this);
+            adapter = new GenreAdapter(getActivity(), this);
         } else if(list != null) {
             adapter.setItems(list);
         }
@@ -53,7 +53,7 @@ public class GenresFragment extends BaseListFragment implements x.a<List<GenreIt
                         adapter.performAction(actionId);
                         finishSelection();
                     } else {
-                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -69,77 +69,77 @@ public class GenresFragment extends BaseListFragment implements x.a<List<GenreIt
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if(adapter != null && adapter.isSelectionActive()) {
             finishSelection();
         }
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if(adapter != null) adapter.release();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.a(inflater, container, savedInstanceState);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(p()));
-        DisplayUtils.setupList(recyclerView, p());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
+        DisplayUtils.setupList(recyclerView, getActivity());
         return root;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateItems(null);
         recyclerView.setAdapter(adapter);
-        x().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public android.support.v4.b.c<List<GenreItem>> a(int id, Bundle args) {
-        return new GenreLoader(p());
+    public android.support.v4.content.Loader<List<GenreItem>> onCreateLoader(int id, Bundle args) {
+        return new GenreLoader(getActivity());
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<GenreItem>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<GenreItem>> loader) {
         if(adapter != null) adapter.clearItems();
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<GenreItem>> loader, List<GenreItem> items) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<GenreItem>> loader, List<GenreItem> items) {
         updateItems(items);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         if(adapter != null) {
             adapter = null;
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if(reloadRequested) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
             reloadRequested = false;
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
         boolean consumed = true;
         switch(item.getItemId()) {
             case R.id.action_search:

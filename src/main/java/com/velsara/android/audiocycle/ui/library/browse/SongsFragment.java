@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,31 +25,31 @@ import com.velsara.android.audiocycle.ui.view.WrapGridLayoutManager;
 
 import java.util.List;
 
-public class SongsFragment extends BaseListFragment implements x.a<List<Playlist>> {
+public class SongsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<Playlist>> {
     public static boolean reloadRequested = false;
 
     private AlbumGridAdapter2 adapter;
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(u()) {
-                x().b(0, null, SongsFragment.this);
+            if(isAdded()) {
+                getLoaderManager().restartLoader(0, null, SongsFragment.this);
             }
         }
     };
 
     private void updateItems(List<Playlist> list) {
         if(adapter == null)
-            adapter = new AlbumGridAdapter2(p(), list, this);
+            adapter = new AlbumGridAdapter2(getActivity(), list, this);
         else if(list != null) adapter.setAlbums(list);
     }
 
     private void configureLayout() {
-        final Configuration orientation = p().getResources().getConfiguration();
+        final Configuration orientation = getActivity().getResources().getConfiguration();
         if(orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 2));
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(getActivity(), 2));
         } else {
-            recyclerView.setLayoutManager(new WrapGridLayoutManager(p(), 3));
+            recyclerView.setLayoutManager(new WrapGridLayoutManager(getActivity(), 3));
         }
     }
 
@@ -71,7 +71,7 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
                         adapter.runMenuAction(actionId);
                         finishSelection();
                     } else {
-                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -87,8 +87,8 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if(adapter != null) {
             adapter.showScroller();
             if(adapter.isSelectionActive()) {
@@ -98,19 +98,19 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         if(adapter != null) adapter.release();
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = super.onCreateView(inflater, container, savedInstanceState);
         configureLayout();
-        DisplayUtils.setupGrid(recyclerView, p());
+        DisplayUtils.setupGrid(recyclerView, getActivity());
         // Use space from resources
-        final GridSpacingDecoration decoration = new GridSpacingDecoration(p(), R.dimen.view_recycler_grid_item_space);
-        recyclerView.a(decoration);
+        final GridSpacingDecoration decoration = new GridSpacingDecoration(getActivity(), R.dimen.view_recycler_grid_item_space);
+        recyclerView.addItemDecoration(decoration);
         return root;
     }
 
@@ -120,20 +120,25 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    protected boolean hasSortOrder() {
+        return false;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         updateItems(null);
         recyclerView.setAdapter(adapter);
-        x().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public android.support.v4.b.c<List<Playlist>> a(int id, Bundle args) {
-        return new SongLoader(p());
+    public android.support.v4.content.Loader<List<Playlist>> onCreateLoader(int id, Bundle args) {
+        return new SongLoader(getActivity());
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 9 && resultCode == Activity.RESULT_OK) {
             scheduleReload();
             reloadRequested = false;
@@ -141,26 +146,26 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Playlist>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<Playlist>> loader) {
         if(adapter != null) adapter.clearAlbums();
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<Playlist>> loader, List<Playlist> playlists) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<Playlist>> loader, List<Playlist> playlists) {
         updateItems(playlists);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         if(adapter != null) {
             adapter = null;
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         adapter.hideScroller();
         if(reloadRequested) {
             scheduleReload();
@@ -170,7 +175,7 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
 
     // Restarts the loader shortly afterwards, via the handler
     public void scheduleReload() {
-        if(u()) {
+        if(isAdded()) {
             final int assumedQuerySuccess = 250;
             handler.sendEmptyMessageDelayed(0, assumedQuerySuccess);
         }
@@ -182,8 +187,8 @@ public class SongsFragment extends BaseListFragment implements x.a<List<Playlist
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
         boolean consumed = true;
         switch(item.getItemId()) {
             case R.id.action_search:

@@ -3,7 +3,7 @@ package com.velsara.android.audiocycle.ui.library.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -18,27 +18,27 @@ import com.velsara.android.audiocycle.loader.TrackLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.MusicLibraryActivity;
 import com.velsara.android.audiocycle.ui.activities.preference.musicpref.LibraryPrefActivity;
-import com.velsara.android.audiocycle.ui.fragments.music.base.BaseListFragment;
+import com.velsara.android.audiocycle.ui.library.browse.base.BaseListFragment;
 import com.velsara.android.audiocycle.ui.view.WrapLinearLayoutManager;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.Navigator;
 
 import java.util.List;
 
-public class TrackListFragment extends BaseListFragment implements x.a<List<Song>> {
+public class TrackListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<Song>> {
 
     private TrackListAdapter adapter;
 
     public static boolean reloadPending = false;
 
     @Override
-    public android.support.v4.b.c<List<Song>> a(final int id, final Bundle args) {
-        return new TrackLoader(p(), null, null, null, null);
+    public android.support.v4.content.Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
+        return new TrackLoader(getActivity(), null, null, null, null);
     }
 
-    private final RecyclerView.m scrollListener = new RecyclerView.m() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(final RecyclerView recyclerView, final int newState) {
+        public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             // 1 = the list is being dragged
             if (newState == 1) {
                 adapter.setArtworkEnabled(true);
@@ -49,37 +49,37 @@ public class TrackListFragment extends BaseListFragment implements x.a<List<Song
     };
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = super.a(inflater, container, savedInstanceState);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(p()));
-        DisplayUtils.styleRecyclerView(recyclerView, p());
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
+        DisplayUtils.styleRecyclerView(recyclerView, getActivity());
         return view;
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
     @Override
-    public void a(final android.support.v4.b.c<List<Song>> arg0) {
+    public void onLoaderReset(final android.support.v4.content.Loader<List<Song>> arg0) {
         if (adapter != null) {
             adapter.clearTracks();
         }
     }
 
     @Override
-    public void a(final android.support.v4.b.c<List<Song>> loader, final List<Song> tracks) {
+    public void onLoadFinished(final android.support.v4.content.Loader<List<Song>> loader, final List<Song> tracks) {
         updateTracks(tracks);
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
 
         boolean handled = true;
-        super.a(item);
+        super.onOptionsItemSelected(item);
 
         switch (item.getItemId()) {
             case R.id.action_search:
@@ -99,46 +99,46 @@ public class TrackListFragment extends BaseListFragment implements x.a<List<Song
 
     private void updateTracks(final List<Song> tracks) {
         if (adapter == null) {
-            adapter = new TrackListAdapter(p(), tracks, this);
+            adapter = new TrackListAdapter(getActivity(), tracks, this);
         } else if (tracks != null) {
             adapter.setTracks(tracks);
         }
     }
 
     @Override
-    protected ListAdapterBase createAdapter() {
+    protected ListAdapterBase getAdapter() {
         return adapter;
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateTracks(null);
         recyclerView.setAdapter(adapter);
-        x().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         if (adapter != null) {
             adapter = null;
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
+    public void onResume() {
         boolean needsLoad = false;
-        super.z();
+        super.onResume();
         if (recyclerView != null) {
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
         adapter.onPause();
 
         // Reload when tags were edited, library settings changed or a reload was requested
-        if ((MusicLibraryActivity.class.isInstance(p())
-                && ((MusicLibraryActivity) p()).isTagsEdited())) {
+        if ((MusicLibraryActivity.class.isInstance(getActivity())
+                && ((MusicLibraryActivity) getActivity()).isTagsEdited())) {
             needsLoad = true;
         }
         if (LibraryPrefActivity.settingsChanged) {
@@ -152,31 +152,31 @@ public class TrackListFragment extends BaseListFragment implements x.a<List<Song
         }
 
         if (needsLoad) {
-            x().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         if (adapter != null) {
             adapter.onResume();
 
             if (adapter.hasSelection()) {
-                exitSelectionMode();
+                finishSelection();
             }
         }
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.release();
         }
-        super.B();
+        super.onDestroy();
     }
 
     private void bindButtons() {
@@ -187,7 +187,7 @@ public class TrackListFragment extends BaseListFragment implements x.a<List<Song
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    exitSelectionMode();
+                    finishSelection();
                 }
             });
         }
@@ -197,15 +197,15 @@ public class TrackListFragment extends BaseListFragment implements x.a<List<Song
                 public void onClick(final View view) {
                     if (adapter.getSelectedCount() > 0) {
                         adapter.performAction(actionId);
-                        exitSelectionMode();
+                        finishSelection();
                     } else {
-                        Toast.makeText(p(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.multi_no_select, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         }
-        if (selectAllButton != null) {
-            selectAllButton.setOnClickListener(new View.OnClickListener() {
+        if (clearButton != null) {
+            clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     adapter.toggleAllSelection();

@@ -1,6 +1,8 @@
-package com.velsara.android.audiocycle.ui.activities;
+package com.velsara.android.audiocycle.ui.activities.music;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -8,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.tasks.ScanTask;
-import com.velsara.android.audiocycle.utils.DeviceUtils;
+import com.velsara.android.audiocycle.loader.MediaScanTask;
+import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.ui.view.Arc;
 
-public class MediaScanActivity extends android.support.v7.a.m {
+public class MediaScanActivity extends AppCompatActivity {
         public Arc progressCircle;
         public TextView trackCountText;
         public TextView percentText;
@@ -25,7 +27,7 @@ public class MediaScanActivity extends android.support.v7.a.m {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_scan_media);
 
-            if (DeviceUtils.isKitKatOrLater()) {
+            if (DisplayUtils.isKitKatOrLater()) {
                 Window win = getWindow();
                 win.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -42,7 +44,20 @@ public class MediaScanActivity extends android.support.v7.a.m {
                 doneButton.setOnClickListener(
                         new DoneClickListener(this));
                 doneButton.setEnabled(false);
-                new ScanTask(this).execute();
+                new MediaScanTask(this).execute();
+            }
+        }
+
+        private static class DoneClickListener implements View.OnClickListener {
+            private final MediaScanActivity activity;
+
+            DoneClickListener(MediaScanActivity activity) {
+                this.activity = activity;
+            }
+
+            @Override
+            public void onClick(View v) {
+                activity.finish();
             }
         }
 }
