@@ -89,7 +89,7 @@ public class VideoFrameTask extends AsyncTask<Void, Void, Bitmap> {
 			if( result != null && !result.isRecycled() ) {
 				int w = result.getWidth(), h = result.getHeight();
 				
-				VideoPlaybackActivity activity = (VideoPlaybackActivity) fragment.p();
+				VideoPlaybackActivity activity = (VideoPlaybackActivity) fragment.getActivity();
 				if( activity != null ) {
 					fragment.setUserRotated(true);
 					if( w > h ) {	

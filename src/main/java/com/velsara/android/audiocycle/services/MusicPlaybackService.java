@@ -41,6 +41,7 @@ import com.velsara.android.audiocycle.effects.VolumeBalance;
 import com.velsara.android.audiocycle.engine.AudioEngine;
 import com.velsara.android.audiocycle.engine.MediaPlayerEngine;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
+import com.velsara.android.audiocycle.ui.activities.music.LockScreenActivity;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.Prefs;
 
@@ -241,6 +242,18 @@ public class MusicPlaybackService extends Service {
         }
     };
 
+    /** Screen off while playing: the lock screen player comes up when Prefs.isLockScreenEnabled. */
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Prefs.isLockScreenEnabled(context) && isPlaying()) {
+                startActivity(new Intent(context, LockScreenActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                                | Intent.FLAG_ACTIVITY_NO_ANIMATION));
+            }
+        }
+    };
+
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -283,6 +296,7 @@ public class MusicPlaybackService extends Service {
         headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, headsetFilter);
         registerReceiver(commandReceiver, new IntentFilter(SERVICECMD));
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         if (DisplayUtils.isLollipopOrLater()) {
             setupMediaSession();
@@ -346,6 +360,7 @@ public class MusicPlaybackService extends Service {
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(commandReceiver);
+        unregisterReceiver(screenOffReceiver);
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
         }

@@ -1,6 +1,11 @@
 package com.velsara.android.audiocycle.util;
 
 import android.content.Context;
+import com.velsara.android.audiocycle.firebase.RemoteConfig;
+import com.velsara.android.audiocycle.R;
+import android.widget.Toast;
+import android.support.v7.app.AppCompatActivity;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -207,5 +212,20 @@ public final class DisplayUtils {
 
     public static void styleRecyclerView(RecyclerView recyclerView, Context context) {
         setupList(recyclerView, context);
+    }
+
+    /** Offers the update when remote config names a newer version code; {@code manual} also says when there is none. */
+    public static void showUpdateMessage(AppCompatActivity activity, boolean manual) {
+        int installed;
+        try {
+            installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        if (RemoteConfig.getInstance().getLatestAppVersionCode() > installed) {
+            Navigator.showAppUpdateDialog(activity);
+        } else if (manual) {
+            Toast.makeText(activity, R.string.about_up_to_date, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -2,6 +2,10 @@ package com.velsara.android.audiocycle.util;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.media.MediaMetadataRetriever;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -31,6 +35,8 @@ import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.services.MusicPlaybackService;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -881,5 +887,67 @@ public final class MusicUtils {
             }
         } catch (RemoteException ignored) {
         }
+    }
+
+    private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
+
+    /** Keeps the picture as the album's art: a JPEG in the app's files, registered with the media store. */
+    public static void setAlbumArt(long albumId, Context context, BitmapDrawable drawable) {
+        if (drawable == null || drawable.getBitmap() == null) {
+            return;
+        }
+        final File dir = new File(context.getFilesDir(), "albumart");
+        dir.mkdirs();
+        final File file = new File(dir, albumId + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return;
+        }
+        final ContentResolver resolver = context.getContentResolver();
+        resolver.delete(ContentUris.withAppendedId(ALBUM_ART_URI, albumId), null, null);
+        final ContentValues values = new ContentValues(2);
+        values.put("album_id", albumId);
+        values.put("_data", file.getPath());
+        resolver.insert(ALBUM_ART_URI, values);
+    }
+
+    public static void saveAlbumArt(long albumId, Context context, BitmapDrawable drawable) {
+        setAlbumArt(albumId, context, drawable);
+    }
+
+    /** Goes back to the picture embedded in the album's tracks; without one the album has no art. */
+    public static void useEmbeddedArt(Context context, long albumId) {
+        for (long id : getAlbumTrackIds(context, albumId)) {
+            String path = null;
+            final Cursor cursor = query(context, ContentUris.withAppendedId(AUDIO_URI, id),
+                    new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            byte[] picture = null;
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                picture = retriever.getEmbeddedPicture();
+            } catch (RuntimeException e) {
+                // unreadable file: try the next track
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+            final Bitmap bitmap = picture != null ? BitmapFactory.decodeByteArray(picture, 0, picture.length) : null;
+            if (bitmap != null) {
+                setAlbumArt(albumId, context, new BitmapDrawable(context.getResources(), bitmap));
+                return;
+            }
+        }
+        new File(new File(context.getFilesDir(), "albumart"), albumId + ".jpg").delete();
+        context.getContentResolver().delete(ContentUris.withAppendedId(ALBUM_ART_URI, albumId), null, null);
     }
 }

@@ -4,10 +4,10 @@ import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v7.app.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.model.Album;
@@ -50,10 +50,10 @@ import java.util.List;
 
 public final class Navigator {
 
-    public static void showRenameDialog(final long playlistId, final i src) {
-        final h frag = RenamePlaylistDialog.newInstance(playlistId);
-        frag.a(src, 9);
-        Navigator.showDialog(frag, src.r(), "rename");
+    public static void showRenameDialog(final long playlistId, final Fragment src) {
+        final DialogFragment frag = RenamePlaylistDialog.newInstance(playlistId);
+        frag.setTargetFragment(src, 9);
+        Navigator.showDialog(frag, src.getFragmentManager(), "rename");
     }
 
     public static void openCurrentAlbum(final Context context) {
@@ -66,91 +66,91 @@ public final class Navigator {
         intent.putExtra("album_edit_key", album);
         intent.putExtra("artist_edit_key", artist);
         intent.putExtra("path_key", path);
-        ((c) context).startActivityForResult(intent, 0);
+        ((AppCompatActivity) context).startActivityForResult(intent, 0);
     }
 
     public static void openAlbum(final Context context, final List<Album> albums, final int index) {
         openAlbumOrCurrent(context, albums, index);
     }
 
-    private static void showDialog(final h frag, final n fragmentManager, final String tag) {
+    private static void showDialog(final DialogFragment frag, final FragmentManager fragmentManager, final String tag) {
         try {
-            frag.a(fragmentManager, tag);
+            frag.show(fragmentManager, tag);
         } catch (Throwable ignored) {
         }
     }
 
-    public static void showAddToPlaylistDialog(final i src) {
-        final h frag = new CreatePlaylistDialog2();
-        frag.a(src, 2);
-        Navigator.showDialog(frag, src.r(), "add");
+    public static void showAddToPlaylistDialog(final Fragment src) {
+        final DialogFragment frag = new CreatePlaylistDialog2();
+        frag.setTargetFragment(src, 2);
+        Navigator.showDialog(frag, src.getFragmentManager(), "add");
     }
 
-    public static void showRingtoneDialog(final i src, final long songId, final String title) {
-        Navigator.showDialog(SetRingtoneDialog.newInstance(title, songId), src.r(), "ringtone");
+    public static void showRingtoneDialog(final Fragment src, final long songId, final String title) {
+        Navigator.showDialog(SetRingtoneDialog.newInstance(title, songId), src.getFragmentManager(), "ringtone");
     }
 
-    public static void showSortOrderDialog(final i src, final String sortOrder) {
-        final h frag = SortOrderDialog.newInstance(sortOrder);
-        frag.a(src, 9);
-        Navigator.showDialog(frag, src.r(), "sort_order");
+    public static void showSortOrderDialog(final Fragment src, final String sortOrder) {
+        final DialogFragment frag = SortOrderDialog.newInstance(sortOrder);
+        frag.setTargetFragment(src, 9);
+        Navigator.showDialog(frag, src.getFragmentManager(), "sort_order");
     }
 
-    public static void showAlbumArtDialog(final i src, final String album, final String artist, final long albumId) {
-        final h frag = AlbumArtDialog.newInstance(album, artist, albumId);
-        frag.a(src, 102);
-        Navigator.showDialog(frag, src.r(), "album_art");
+    public static void showAlbumArtDialog(final Fragment src, final String album, final String artist, final long albumId) {
+        final DialogFragment frag = AlbumArtDialog.newInstance(album, artist, albumId);
+        frag.setTargetFragment(src, 102);
+        Navigator.showDialog(frag, src.getFragmentManager(), "album_art");
     }
 
-    public static void showTrackInfoDialog(final i src, final String album, final String artist, final long songId, final String title) {
-        Navigator.showDialog(SongInfoDialog.newInstance(songId, artist, album, title), src.r(), "info");
+    public static void showTrackInfoDialog(final Fragment src, final String album, final String artist, final long songId, final String title) {
+        Navigator.showDialog(SongInfoDialog.newInstance(songId, artist, album, title), src.getFragmentManager(), "info");
     }
 
-    public static void showLyricsSearchDialog(final i src, final String title, final String artist, final String album) {
-        final h frag = LyricsSearchDialog.newInstance(title, artist, album);
-        frag.a(src, 101);
-        Navigator.showDialog(frag, src.r(), "search_lyrics");
+    public static void showLyricsSearchDialog(final Fragment src, final String title, final String artist, final String album) {
+        final DialogFragment frag = LyricsSearchDialog.newInstance(title, artist, album);
+        frag.setTargetFragment(src, 101);
+        Navigator.showDialog(frag, src.getFragmentManager(), "search_lyrics");
     }
 
-    public static void showTrackRingtoneDialog(final i src, final List<Song> trackList, final int index) {
-        Navigator.showDialog(SetRingtoneDialog.newInstance(trackList.get(index).title, trackList.get(index).id), src.r(), "ringtone");
+    public static void showTrackRingtoneDialog(final Fragment src, final List<Song> trackList, final int index) {
+        Navigator.showDialog(SetRingtoneDialog.newInstance(trackList.get(index).title, trackList.get(index).id), src.getFragmentManager(), "ringtone");
     }
 
-    public static void showDeletePlaylistDialog(final i src, final long[] playlistIds) {
-        final h frag = DeletePlaylistsDialog.newInstance(playlistIds);
-        frag.a(src, 9);
-        Navigator.showDialog(frag, src.r(), "delete_playlist");
+    public static void showDeletePlaylistDialog(final Fragment src, final long[] playlistIds) {
+        final DialogFragment frag = DeletePlaylistsDialog.newInstance(playlistIds);
+        frag.setTargetFragment(src, 9);
+        Navigator.showDialog(frag, src.getFragmentManager(), "delete_playlist");
     }
 
-    public static void showRateDialog(final c activity) {
-        Navigator.showDialog(new RateAppDialog(), activity.f(), "rate");
+    public static void showRateDialog(final AppCompatActivity activity) {
+        Navigator.showDialog(new RateAppDialog(), activity.getSupportFragmentManager(), "rate");
     }
 
     public static void showSelectionDialog(final MusicPlayerFragment musicPlayerFragment) {
         final ActionSheet actionSheet = new ActionSheet();
         actionSheet.setListener((ActionSheet.ItemListener) musicPlayerFragment);
-        showDialog(actionSheet, musicPlayerFragment.r(), actionSheet.j());
+        showDialog(actionSheet, musicPlayerFragment.getFragmentManager(), actionSheet.getTag());
     }
 
-    public static void showTrackInfoFromList(final List<Song> trackList, final i src, final int index) {
+    public static void showTrackInfoFromList(final List<Song> trackList, final Fragment src, final int index) {
         final Song song = trackList.get(index);
         final long id = song.id;
         final String album = song.album;
         final String artist = song.artist;
         final String title = song.title;
-        Navigator.showDialog(SongInfoDialog.newInstance(id, artist, album, title), src.r(), "info");
+        Navigator.showDialog(SongInfoDialog.newInstance(id, artist, album, title), src.getFragmentManager(), "info");
     }
 
-    public static void showDeleteTracksDialog(final long[] trackIds, final String name, final i src) {
-        final h frag = DeleteTracksDialog.newInstance(name, trackIds);
-        frag.a(src, 9);
-        Navigator.showDialog(frag, src.r(), "delete");
+    public static void showDeleteTracksDialog(final long[] trackIds, final String name, final Fragment src) {
+        final DialogFragment frag = DeleteTracksDialog.newInstance(name, trackIds);
+        frag.setTargetFragment(src, 9);
+        Navigator.showDialog(frag, src.getFragmentManager(), "delete");
     }
 
-    public static void showDeleteVideoDialog(final long[] videoIds, final String name, final i src, final boolean real) {
-        final h frag = ConfirmDeleteDialog.newInstance(name, videoIds, real);
-        frag.a(src, 1);
-        Navigator.showDialog(frag, src.r(), "delete_video");
+    public static void showDeleteVideoDialog(final long[] videoIds, final String name, final Fragment src, final boolean real) {
+        final DialogFragment frag = ConfirmDeleteDialog.newInstance(name, videoIds, real);
+        frag.setTargetFragment(src, 1);
+        Navigator.showDialog(frag, src.getFragmentManager(), "delete_video");
     }
 
     public static void openCurrentArtist(final Context context) {
@@ -161,27 +161,27 @@ public final class Navigator {
         openArtistOrCurrent(context, artists, index);
     }
 
-    public static void showEditDialog(final i src) {
-        final h frag = new KitkatEditAlertDialog();
-        frag.a(src, 1);
-        Navigator.showDialog(frag, src.r(), "edit");
+    public static void showEditDialog(final Fragment src) {
+        final DialogFragment frag = new KitkatEditAlertDialog();
+        frag.setTargetFragment(src, 1);
+        Navigator.showDialog(frag, src.getFragmentManager(), "edit");
     }
 
-    public static void showMessageDialog(final i src, final String message) {
-        Navigator.showDialog(MessageDialog.newInstance(message), src.r(), "msg_dialog");
+    public static void showMessageDialog(final Fragment src, final String message) {
+        Navigator.showDialog(MessageDialog.newInstance(message), src.getFragmentManager(), "msg_dialog");
     }
 
-    public static void showPlaylistMenuDialog(final i src, final long[] trackIds) {
-        Navigator.showDialog(AddToPlaylistDialog.newInstance(trackIds), src.r(), "playlist_menu");
+    public static void showPlaylistMenuDialog(final Fragment src, final long[] trackIds) {
+        Navigator.showDialog(AddToPlaylistDialog.newInstance(trackIds), src.getFragmentManager(), "playlist_menu");
     }
 
-    static void showAppUpdateDialog(final c activity) {
-        Navigator.showDialog(new AppUpdateDialog(), activity.f(), "app_update");
+    static void showAppUpdateDialog(final AppCompatActivity activity) {
+        Navigator.showDialog(new AppUpdateDialog(), activity.getSupportFragmentManager(), "app_update");
     }
 
     public static void showOptionsDialog(final MusicPlayerFragment musicPlayerFragment) {
         final VideoSheetFragment actionSheet = new VideoSheetFragment();
-        Navigator.showDialog(actionSheet, musicPlayerFragment.r(), actionSheet.j());
+        Navigator.showDialog(actionSheet, musicPlayerFragment.getFragmentManager(), actionSheet.getTag());
     }
 
     public static void openSearch(final Context context) {
@@ -199,10 +199,10 @@ public final class Navigator {
         context.startActivity(intent);
     }
 
-    public static void showDeletePresetDialog(final i src) {
-        final h frag = new DeletePresetDialog();
-        frag.a(src, 3);
-        Navigator.showDialog(frag, src.r(), "delete_preset");
+    public static void showDeletePresetDialog(final Fragment src) {
+        final DialogFragment frag = new DeletePresetDialog();
+        frag.setTargetFragment(src, 3);
+        Navigator.showDialog(frag, src.getFragmentManager(), "delete_preset");
     }
 
     public static void openEqualizer(final Context context) {
@@ -224,10 +224,10 @@ public final class Navigator {
         }
     }
 
-    public static void showSleepTimerDialog(final i src) {
+    public static void showSleepTimerDialog(final Fragment src) {
         final SleepTimerDialog frag = new SleepTimerDialog();
-        frag.a(src, 100);
-        Navigator.showDialog(frag, src.r(), "timer");
+        frag.setTargetFragment(src, 100);
+        Navigator.showDialog(frag, src.getFragmentManager(), "timer");
     }
 
     public static void openQueue(final Context context) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.testing.FakeMediaProvider;
+import com.velsara.android.audiocycle.ui.activities.music.LockScreenActivity;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
 import org.junit.After;
@@ -233,6 +237,28 @@ public class MusicPlaybackServiceTest {
         idle(500);
         assertTrue(MusicUtils.isPlaying());
         assertTrue(before != MusicUtils.getCurrentAudioId());
+    }
+
+    @Test
+    public void lockScreenComesUpOnScreenOffAndControlsPlayback() {
+        MusicUtils.playAll(ids, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        assertNull(shadowOf(app).getNextStartedActivity()); // lock screen pref off
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_key_enable_lock_screen", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+
+        LockScreenActivity lockScreen = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        idle(0);
+        assertEquals("Track 0", ((TextView) lockScreen.findViewById(R.id.title_song)).getText().toString());
+        lockScreen.findViewById(R.id.song_toggle).performClick();
+        assertFalse(MusicUtils.isPlaying());
+        lockScreen.findViewById(R.id.song_skip_next).performClick();
+        assertEquals("Track 1", MusicUtils.getTrackName());
     }
 
     @Test

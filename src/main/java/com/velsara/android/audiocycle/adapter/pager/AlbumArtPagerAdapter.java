@@ -20,7 +20,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter implements ViewPager.OnPa
     private boolean centerCrop;
     private boolean fitXY;
     private boolean softwareLayer;
-    private boolean ready = true;
+    private boolean ready = false;
 
     private MusicPlayerFragment host;
     private BitmapLoader artLoader;
@@ -40,7 +40,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter implements ViewPager.OnPa
     public AlbumArtPagerAdapter(MusicPlayerFragment aHost) {
         host = aHost;
         artLoader = host.getArtLoader();
-        final int layoutType = Prefs.getMusicPanelTheme(host.p());
+        final int layoutType = Prefs.getMusicPanelTheme(host.getActivity());
         centerCrop = layoutType == 0 || layoutType == 2;
         fitXY = layoutType == 3;
         softwareLayer = layoutType == 1 || layoutType == 3;
@@ -53,7 +53,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter implements ViewPager.OnPa
 
     @Override
     public Object instantiateItem(ViewGroup aContainer, int aPosition) {
-        final View root = host.i(null).inflate(R.layout.music_player_image, aContainer, false);
+        final View root = host.getLayoutInflater().inflate(R.layout.music_player_image, aContainer, false);
         final ImageView image = (ImageView) root.findViewById(R.id.audio_player_album_art);
         if (softwareLayer) {
             image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -103,7 +103,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter implements ViewPager.OnPa
         if (ready) {
             handler.sendMessageDelayed(Message.obtain(handler, 0, aPosition), 400L);
         }
-        ready = true;
+        ready = false;
     }
 
     public void release() {
@@ -113,6 +113,11 @@ public class AlbumArtPagerAdapter extends PagerAdapter implements ViewPager.OnPa
 
     public void loadTracks() {
         trackIds = MusicUtils.getQueue();
+        notifyDataSetChanged();
+    }
+
+    public void onArtworkChanged() {
+        // getItemPosition answers POSITION_NONE: every page is built again and loads its art anew
         notifyDataSetChanged();
     }
 

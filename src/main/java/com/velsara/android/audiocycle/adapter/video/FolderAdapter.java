@@ -31,7 +31,7 @@ import java.util.List;
  *
  *  @see {@link FolderArtLoader}
  */
-public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements FastScroller.SectionTitleProvider {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScroller.SectionTitleProvider {
 
     private Context context;
     private List<Folder> folders;
@@ -54,12 +54,12 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (folders == null ? 0 : folders.size()) + ads.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (adLoader != null && position % adInterval == 0) {
             return 1;
         }
@@ -68,10 +68,10 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int layoutOption) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int layoutOption) {
 
         // create a new view
-        RecyclerView.w vh;
+        RecyclerView.ViewHolder vh;
         View v;
 
         if (layoutOption == 1) {
@@ -89,9 +89,9 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Get element from your data set at this position
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             if (adLoader != null) {
                 n ad;
                 if (ads.size() > position / adInterval) {
@@ -114,7 +114,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
                     }
 
                     // Register the whole ad view to listen for clicks.
-                    ad.a(adHolder.a_4);
+                    ad.a(adHolder.itemView);
                 }
             }
         } else {
@@ -137,14 +137,14 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
 
     public void setFolders(List<Folder> folders) {
         this.folders = folders;
-        e();
+        notifyDataSetChanged();
     }
 
     public void clear() {
         if (folders != null) {
             folders.clear();
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public final void setImagesPaused(boolean force) {
@@ -189,7 +189,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
     /**
      * FolderHolder class we need to assign variables created in item_list.xml layout
      */
-    private class FolderHolder extends RecyclerView.w implements View.OnClickListener {
+    private class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView line1View;
         TextView line2View;
         ImageView iconView;
@@ -205,7 +205,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
         }
 
         private int getDataPosition() {
-            int position = d();
+            int position = getLayoutPosition();
             if (adLoader !=null) {
                 position = position - position / adInterval - 1;
 
@@ -224,7 +224,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.w> implements Fas
 
     }
 
-    private class AdHolder extends RecyclerView.w {
+    private class AdHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView bodyView;
         ImageView iconView;

@@ -2,9 +2,9 @@ package com.velsara.android.audiocycle.adapter.video;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -19,19 +19,19 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainPagerAdapter extends r implements ViewPager.f {
+public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private final Drawable[] icons = new Drawable[2];
-    private final List<i> tracks = new ArrayList<>();
+    private final List<Fragment> tracks = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private final int selectedColor;
     private final int normalColor;
     private TextView titleView;
 
-    public MainPagerAdapter(n fragmentManager, Context context, final Toolbar toolbar) {
+    public MainPagerAdapter(FragmentManager fragmentManager, Context context, final Toolbar toolbar) {
         super(fragmentManager);
-        icons[0] = android.support.v4.b.b.a(context, R.drawable.ic_movie_black_24dp);
-        icons[1] = android.support.v4.b.b.a(context, R.drawable.ic_folder_white_24dp);
+        icons[0] = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_movie_black_24dp);
+        icons[1] = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_folder_white_24dp);
         selectedColor = ThemeUtils.getColorAccent(context);
         normalColor = ThemeUtils.getOverlayColor(context);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -40,19 +40,19 @@ public class MainPagerAdapter extends r implements ViewPager.f {
         DrawableUtils.applyTint(icons[1], normalColor);
     }
 
-    public void addPage(final i fragment, final String title) {
+    public void addPage(final Fragment fragment, final String title) {
         tracks.add(fragment);
         titles.add(title);
     }
 
     @Override
-    public void a(final int position, final float positionOffset,
+    public void onPageScrolled(final int position, final float positionOffset,
                   final int positionOffsetPixels) {
         // Unused
     }
 
     @Override
-    public CharSequence e(int location) {
+    public CharSequence getPageTitle(int location) {
         icons[location].setBounds(0, 0, icons[location].getIntrinsicWidth(), icons[location]
                 .getIntrinsicHeight());
         SpannableString sb = new SpannableString(" ");
@@ -62,22 +62,22 @@ public class MainPagerAdapter extends r implements ViewPager.f {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tracks.size();
     }
 
     @Override
-    public i c(final int position) {
+    public Fragment getItem(final int position) {
         return tracks.get(position);
     }
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         // Unused
     }
 
     @Override
-    public void b(int location) {
+    public void onPageSelected(int location) {
         for (int i = 0; i < icons.length; i++) {
             if (i != location) {
                 DrawableUtils.applyTint(icons[i], normalColor);

@@ -34,17 +34,17 @@ import java.util.List;
  *  Video adapter
  *
  */
-public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements FastScroller.SectionTitleProvider {
+public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> implements FastScroller.SectionTitleProvider {
 
     private Context context;
     private List<VideoItem> tracks;
     private MediaArtLoader artLoader;
-    private android.support.v4.a.i fragmentManager;
+    private android.support.v4.app.Fragment fragmentManager;
     private List<n> ads;
     private r adLoader;
     private int adInterval = 8;
 
-    public VideoAdapter(List<VideoItem> tracks, Context context, android.support.v4.a.i fragmentManager) {
+    public VideoAdapter(List<VideoItem> tracks, Context context, android.support.v4.app.Fragment fragmentManager) {
         this.tracks = tracks;
         this.context = context;
         this.fragmentManager = fragmentManager;
@@ -57,7 +57,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (adLoader != null && position % adInterval == 0) {
             return 1;
         }
@@ -66,9 +66,9 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
     }
 
     @Override
-    public RecyclerView.w b(final ViewGroup parent, final int layoutOption) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int layoutOption) {
         // create a new view
-        RecyclerView.w vh;
+        RecyclerView.ViewHolder vh;
         View v;
         if (layoutOption == 1) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ad_1, parent, false);
@@ -81,14 +81,14 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (tracks == null ? 0 : tracks.size()) + ads.size();
     }
 
     @Override
-    public void a(final RecyclerView.w holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Get element from your data set at this position
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             if (adLoader !=null) {
                 n ad;
                 if (ads.size() > position / adInterval) {
@@ -111,7 +111,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
                     }
 
                     // Register the whole ad view to listen for clicks.
-                    ad.a(adHolder.a_4);
+                    ad.a(adHolder.itemView);
                 }
             }
         } else {
@@ -134,14 +134,14 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
 
     // Stuff for multiple selection
 
-    public void toggleSelectAll() {
+    public void selectAll() {
         for (int i = 0, size = tracks.size(); i < size; i++) {
             if (!allSelected) {
                 selectItem(i);
             } else {
                 deselectItem(i);
             }
-            c(i);
+            notifyItemChanged(i);
         }
 
         allSelected = !allSelected;
@@ -156,19 +156,19 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
         return Character.toString(tracks.get(position).getTitle().charAt(0));
     }
 
-    public void clear() {
+    public void clearItems() {
         if (tracks != null) {
             tracks.clear();
-            e();
+            notifyDataSetChanged();
         }
     }
 
-    public void resume() {
+    public void onResume() {
         if (artLoader != null)
             artLoader.setExitTasksEarly(false);
     }
 
-    public void pause() {
+    public void onPause() {
         if (artLoader != null) {
             artLoader.setPauseWork(false);
             artLoader.setExitTasksEarly(true);
@@ -176,7 +176,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
         }
     }
 
-    public void release() {
+    public void onStop() {
         if (artLoader != null) {
             artLoader.closeCache();
             artLoader = null;
@@ -192,7 +192,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
      * View.OnClickListener is interface used to click the popup menu
      * PopupMenu.OnMenuItemClickListener is interface used when menu item is clicked
      */
-    private class TrackHolder extends RecyclerView.w implements View.OnClickListener, View.OnLongClickListener,
+    private class TrackHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener,
             PopupMenu.OnMenuItemClickListener {
         ImageView iconView;
         TextView line1View;
@@ -219,7 +219,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
         }
 
         private int getDataPosition() {
-            int position = d();
+            int position = getLayoutPosition();
 
             if (adLoader !=null) {
                 position = position - position / adInterval - 1;
@@ -267,7 +267,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
         return ids;
     }
 
-    public boolean handleSelectionAction(int menuItem) {
+    public boolean performOperation(int menuItem) {
         final long[] ids = getSelectedIds();
         switch (menuItem) {
             case 6: // delete
@@ -286,7 +286,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
     }
 
 
-    private class AdHolder extends RecyclerView.w {
+    private class AdHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView bodyView;
         ImageView iconView;
@@ -339,16 +339,16 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.w> implements Fas
         }
     }
 
-    public void setAdLoader(r adLoader) {
+    public void addNativeAd(r adLoader) {
         this.adLoader = adLoader;
     }
 
-    public void setTracks(ArrayList<VideoItem> tracks) {
+    public void setItems(ArrayList<VideoItem> tracks) {
         this.tracks = tracks;
-        e();
+        notifyDataSetChanged();
     }
 
-    public final void setImagesPaused(boolean pause) {
+    public final void setDragging(boolean pause) {
         if (artLoader !=null)
             artLoader.setPauseWork(pause);
     }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -43,7 +43,7 @@ public class NavigationController {
   }
 
   private void setupNavigation(final Context context) {
-    View view = navigationView.c(0);
+    View view = navigationView.getHeaderView(0);
     view.setBackground(DrawableUtils.createBackgroundGradient(context));
     navigationView.setBackground(ThemeUtils.getBackgroundDrawable(context));
 
@@ -60,9 +60,9 @@ public class NavigationController {
 
     final NavigationHandler handler = new NavigationHandler(context);
 
-    navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+    navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
       @Override
-      public boolean a(MenuItem item) {
+      public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
           case R.id.nav_home:
@@ -90,7 +90,7 @@ public class NavigationController {
             break;
         }
         item.setChecked(true);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         return true;
       }
     });
@@ -113,7 +113,7 @@ public class NavigationController {
   }
 
   public void closeDrawer() {
-    drawerLayout.e(8388611);
+    drawerLayout.closeDrawer(8388611);
   }
 
   private static class NavigationHandler extends Handler {
@@ -144,7 +144,7 @@ public class NavigationController {
           break;
         case 6:
           if (DisplayUtils.canInvite(context)) {
-            InviteHelper.sendInvite((c) context);
+            InviteHelper.sendInvite((AppCompatActivity) context);
           } else {
             context.startActivity(new Intent(context, OfferActivity.class));
           }

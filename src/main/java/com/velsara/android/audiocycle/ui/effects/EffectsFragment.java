@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * is active only when MusicPlaybackService.usingAudioEngine is false, and AGC only when it is
  * true.
  */
-public class EffectsFragment extends i implements View.OnClickListener,
+public class EffectsFragment extends Fragment implements View.OnClickListener,
         OnSeekArcChangeListener {
 
     // UI
@@ -98,19 +98,19 @@ public class EffectsFragment extends i implements View.OnClickListener,
      * it was loaded.
      */
     @Override
-    public void A() {
-        super.A();
-        BassBoostController.saveStrength(p());
-        AgcEngine.saveState(p());
-        VolumeBalance.saveVolumes(p());
+    public void onPause() {
+        super.onPause();
+        BassBoostController.saveStrength(getActivity());
+        AgcEngine.saveState(getActivity());
+        VolumeBalance.saveVolumes(getActivity());
 
         // In audio engine mode the virtualizer is never loaded or saved.
         if (!MusicPlaybackService.usingAudioEngine)
-            VirtualizerController.saveStrength(p());
+            VirtualizerController.saveStrength(getActivity());
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         bassBoostDial = null;
         virtualizerDial = null;
         balanceDial = null;
@@ -119,7 +119,7 @@ public class EffectsFragment extends i implements View.OnClickListener,
         balanceLevel = null;
         virtualizerLevel = null;
         volumeLevel = null;
-        super.B();
+        super.onDestroy();
     }
 
     /**
@@ -127,7 +127,7 @@ public class EffectsFragment extends i implements View.OnClickListener,
      * this runs.
      */
     @Override
-    public View a(LayoutInflater layoutInflater,
+    public View onCreateView(LayoutInflater layoutInflater,
                   ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_effects,
                 viewGroup, false);
@@ -183,7 +183,7 @@ public class EffectsFragment extends i implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 Navigator.showMessageDialog(EffectsFragment.this,
-                        a(R.string.agc_info));
+                        getString(R.string.agc_info));
             }
         };
 
@@ -193,9 +193,9 @@ public class EffectsFragment extends i implements View.OnClickListener,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(p(),
+                        Intent intent = new Intent(getActivity(),
                                 AudioOutputPrefActivity.class);
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
 
@@ -208,11 +208,11 @@ public class EffectsFragment extends i implements View.OnClickListener,
 
             LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.bv);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(p(),
+                    RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getActivity(),
                     150));
 
-            params.setMargins(0, DisplayUtils.dpToPx(p(), 20),
-                    0, DisplayUtils.dpToPx(p(), 10));
+            params.setMargins(0, DisplayUtils.dpToPx(getActivity(), 20),
+                    0, DisplayUtils.dpToPx(getActivity(), 10));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ll.setLayoutParams(params);
         }
@@ -277,20 +277,20 @@ public class EffectsFragment extends i implements View.OnClickListener,
      * Loads stored effect settings and caches the stream maximum used by every volume percentage.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        audioManager = (AudioManager) p().getSystemService(
+        audioManager = (AudioManager) getActivity().getSystemService(
                 Context.AUDIO_SERVICE);
         maxVolume = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        appContext = p();
+        appContext = getActivity();
 
-        BassBoostController.loadStrength(p());
-        AgcEngine.loadState(p());
-        VolumeBalance.loadVolumes(p());
+        BassBoostController.loadStrength(getActivity());
+        AgcEngine.loadState(getActivity());
+        VolumeBalance.loadVolumes(getActivity());
         if (!MusicPlaybackService.usingAudioEngine)
-            VirtualizerController.loadStrength(p());
+            VirtualizerController.loadStrength(getActivity());
     }
 
     /**
@@ -309,7 +309,7 @@ public class EffectsFragment extends i implements View.OnClickListener,
             } else {
                 if (vrtMessageShown == false) {
                     Navigator.showMessageDialog(this,
-                            a(R.string.vrt_msg_1));
+                            getString(R.string.vrt_msg_1));
                     vrtMessageShown = !vrtMessageShown;
                 }
             }
@@ -328,8 +328,8 @@ public class EffectsFragment extends i implements View.OnClickListener,
      * screen. For example, a level of 5 out of 15 gives 33.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (audioManager != null) {
             int level = audioManager
                     .getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -28,19 +28,19 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
     private TextView amplifyValueText;
 
     @Override
-    public void A() {
+    public void onPause() {
         // Strength is saved here, not when the amplifier slider is released.
-        super.A();
+        super.onPause();
         if (DisplayUtils.isLoudnessSupported()) {
-            LoudnessController.saveStrength(p());
+            LoudnessController.saveStrength(getActivity());
         }
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         amplifySlider = null;
         amplifyValueText = null;
-        super.B();
+        super.onDestroy();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
         // The strength label goes through the same gain clamp and division by 100 as the band
         // labels.
         setBandLabel(LoudnessController.getStrength(), amplifyValueText);
-        amplifyText.setText(a(R.string.amplifier));
+        amplifyText.setText(getString(R.string.amplifier));
 
 
         for (int i = bandCount - 1; i >= 0; i--) {
@@ -167,17 +167,17 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
      * Strength is loaded only where loudness is supported, as in A().
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (DisplayUtils.isLoudnessSupported()) {
-            LoudnessController.loadStrength(p());
+            LoudnessController.loadStrength(getActivity());
         }
     }
 
     @Override
     protected void applyBandLevels() {
         for (int i = bandCount - 1; i >= 0; i--) {
-            final int level = Prefs.getInt("arbitrary_level_default" + String.valueOf(i), 0, p());
+            final int level = Prefs.getInt2("arbitrary_level_default" + String.valueOf(i), 0, getActivity());
             setBandProgress(i, ((level * 100) / (maxGain - minGain)) + 50);
             setBandLabel(level, bandValueLabels[i]);
             EqualizerController.setBandLevel(i, level);
@@ -232,7 +232,7 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
     private void saveBandLevels() {
         for (int i = bandCount - 1; i >= 0; i--) {
             final String stringBandLevel = "arbitrary_level_default" + String.valueOf(i);
-            Prefs.putInt(stringBandLevel, EqualizerController.getBandLevel(i), p());
+            Prefs.putInt2(stringBandLevel, EqualizerController.getBandLevel(i), getActivity());
         }
     }
 }

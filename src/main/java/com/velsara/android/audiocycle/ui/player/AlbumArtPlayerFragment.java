@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.pager.AlternatePagerAdapter;
-import com.velsara.android.audiocycle.loader.bitmap.BitmapLoadListener;
+import com.velsara.android.audiocycle.loader.BitmapLoader;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -65,7 +65,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	public void B() {
+	public void onDestroy() {
 		if (rotationAnimator != null) {
 			rotationAnimator.cancel();
 			rotationAnimator = null;
@@ -74,12 +74,12 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 			artLoader.setListener(null);
 			artLoader.destroyRenderScript();
 		}
-		super.B();
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		View view = super.a(inflater, container, savedInstanceState);
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		if (view == null) {
 			view = inflater.inflate(getLayoutId(), container, false);
 		}
@@ -101,7 +101,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 		panelStateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				closeActivityPanel();
+				collapsePanel();
 			}
 		});
 		return view;
@@ -130,7 +130,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 		super.updateTrackInfo();
 		artLoader.load(MusicUtils.getAlbumId(), albumArtView, 2);
 		final String artist = MusicUtils.getArtistName();
-		final String artistName = "<unknown>".equals(artist) ? a(R.string.unknown_artist_name) : artist;
+		final String artistName = "<unknown>".equals(artist) ? getString(R.string.unknown_artist_name) : artist;
 		titleView.setText(MusicUtils.getTitle());
 		artistView.setText(artistName);
 	}
@@ -183,7 +183,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	boolean hasNowPlayingPager() {
+	boolean hasArtPager() {
 		return false;
 	}
 
@@ -194,8 +194,8 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		artLoader.initRenderScript();
 		if (pagerAdapter == null) {
 			pagerAdapter = new AlternatePagerAdapter(this);
@@ -203,7 +203,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	void onPlaybackStateChanged() {
+	void onPlayStateChanged() {
 		if (MusicUtils.isPlaying()) {
 			scrollToCurrentTrack();
 		} else {
@@ -212,26 +212,26 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 		albumArtFrame.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void h() {
+	public void onDestroyView() {
 		albumArtView = null;
 		titleView = null;
 		artistView = null;
-		super.h();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		artLoader.setListener(paletteListener);
 	}
 
-	private final BitmapLoadListener paletteListener = new BitmapLoadListener() {
+	private final BitmapLoader.Listener paletteListener = new BitmapLoader.Listener() {
 		@Override
 		public void onLoaded(final Context context) {
 
@@ -240,13 +240,13 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 				if (drawable != null) {
 					final Bitmap b = drawable.getBitmap();
 					if (b != null && !b.isRecycled()) {
-						android.support.v7.d.b.a(b).a(new android.support.v7.d.b.c() {
+						android.support.v7.graphics.Palette.from(b).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 							@Override
-							public void a(final android.support.v7.d.b palette) {
+							public void onGenerated(final android.support.v7.graphics.Palette palette) {
 								if (palette != null) {
-									int color = palette.b(Color.WHITE);
+									int color = palette.getLightVibrantColor(Color.WHITE);
 									if (color == Color.WHITE) {
-										color = palette.d(Color.WHITE);
+										color = palette.getMutedColor(Color.WHITE);
 									}
 									if (titleView != null) {
 										titleView.setTextColor(color);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.velsara.android.audiocycle.ApiKeys;
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.loader.bitmap.BitmapLoadListener;
+import com.velsara.android.audiocycle.loader.BitmapLoader;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -66,7 +66,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 		}
 	};
 
-	private final BitmapLoadListener paletteListener = new BitmapLoadListener() {
+	private final BitmapLoader.Listener paletteListener = new BitmapLoader.Listener() {
 		@Override
 		public void onLoaded(final Context context) {
 			if (albumArt != null) {
@@ -74,19 +74,19 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 				if (drawable != null) {
 					final Bitmap b = drawable.getBitmap();
 					if (b != null && !b.isRecycled()) {
-						android.support.v7.d.b.a(b).a(new android.support.v7.d.b.c() {
+						android.support.v7.graphics.Palette.from(b).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 							@Override
-							public void a(final android.support.v7.d.b palette) {
+							public void onGenerated(final android.support.v7.graphics.Palette palette) {
 								if (palette != null) {
-									int color = palette.b(Color.WHITE);
+									int color = palette.getLightVibrantColor(Color.WHITE);
 									if (color == Color.WHITE) {
-										color = palette.d(Color.WHITE);
+										color = palette.getMutedColor(Color.WHITE);
 									}
 									tintSeekBar(color);
 									final int requestedColor = Color.argb(200, 0, 0, 0);
-									int newBgColor = palette.a(requestedColor);
+									int newBgColor = palette.getVibrantColor(requestedColor);
 									if (newBgColor == requestedColor) {
-										newBgColor = palette.c(requestedColor);
+										newBgColor = palette.getDarkVibrantColor(requestedColor);
 									}
 									animateTint(lastColor, newBgColor);
 									lastColor = newBgColor;
@@ -136,16 +136,16 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	public void B() {
+	public void onDestroy() {
 		if (artLoader != null) {
 			artLoader.destroyRenderScript();
 		}
-		super.B();
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		View view = super.a(inflater, container, savedInstanceState);
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		if (view == null) {
 			view = inflater.inflate(getLayoutId(), container, false);
 		}
@@ -179,7 +179,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 		panelStateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				closeActivityPanel();
+				collapsePanel();
 			}
 		});
 
@@ -217,7 +217,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	void updatePlayPauseIcon() {
+	void updatePlayPauseButtons() {
 		try {
 			if (service != null && service.isPlaying()) {
 				songToggleButton2.setImageResource(R.drawable.draw_pause_icon_small);
@@ -232,20 +232,20 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	void updateRepeatIcon() {
+	void updateRepeatButton() {
 		if (service != null) {
 			try {
 				switch (service.getRepeatMode()) {
 				case 1:
-					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
-							R.drawable.ic_repeat_one_white_24dp, ThemeUtils.getColorAccent(p())));
+					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
+							R.drawable.ic_repeat_one_white_24dp, ThemeUtils.getColorAccent(getActivity())));
 					break;
 				case 2:
-					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
-							R.drawable.ic_repeat_white_24dp, ThemeUtils.getColorAccent(p())));
+					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
+							R.drawable.ic_repeat_white_24dp, ThemeUtils.getColorAccent(getActivity())));
 					break;
 				default:
-					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
+					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
 							R.drawable.ic_repeat_white_24dp, Color.WHITE));
 					break;
 				}
@@ -256,15 +256,15 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	void updateShuffleIcon() {
+	void updateShuffleButton() {
 		if (service != null) {
 			try {
 				if (service.getShuffleMode() == 0) {
-					shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
+					shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
 							R.drawable.ic_shuffle_white_24dp, Color.WHITE));
 				} else {
-					shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
-							R.drawable.ic_shuffle_white_24dp, ThemeUtils.getColorAccent(p())));
+					shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
+							R.drawable.ic_shuffle_white_24dp, ThemeUtils.getColorAccent(getActivity())));
 				}
 				shuffleButton.invalidate();
 			} catch (final RemoteException ignored) {
@@ -276,7 +276,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	void updateTrackInfo() {
 		super.updateTrackInfo();
 		final String artist = MusicUtils.getArtistName();
-		final String artistName = "<unknown>".equals(artist) ? a(R.string.unknown_artist_name) : artist;
+		final String artistName = "<unknown>".equals(artist) ? getString(R.string.unknown_artist_name) : artist;
 		titleView.setText(MusicUtils.getTitle());
 		artistView.setText(artistName);
 		artLoader.load(MusicUtils.getAlbumId(), blurBackView, 0);
@@ -342,24 +342,24 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	}
 
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		artLoader.initRenderScript();
 		ApiKeys.blurRadius = 24f;
-		audioManager = (AudioManager) p().getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	@Override
-	public void h() {
+	public void onDestroyView() {
 		songToggleButton2 = null;
 		blurBackView = null;
-		super.h();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		artLoader.setListener(paletteListener);
 	}
 }

@@ -18,7 +18,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ import com.velsara.android.audiocycle.util.Navigator;
 import com.velsara.android.audiocycle.util.Prefs;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
-public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
+public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemListener {
     private final static int FETCH_TIME = 1;
     private final static int BIND_SERVICE_ERROR = 2;
     private final static int SET_DRAG_VIEW = 4;
@@ -99,7 +99,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
                     break;
                 }
                 case BIND_SERVICE_ERROR:
-                    new AlertDialog.Builder(p())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.service_start_error_title)
                             .setMessage(R.string.service_start_error_msg)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -112,32 +112,32 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
                             .show();
                     break;
                 case SET_DRAG_VIEW:
-                    SlidingPanelActivity activity = (SlidingPanelActivity) p();
+                    SlidingPanelActivity activity = (SlidingPanelActivity) getActivity();
                     if (activity != null) {
                         activity.setDragView((View) msg.obj);
                     }
                     break;
                 case COLLAPSE_PANEL:
-                    SlidingPanelActivity slidingPanelActivity = (SlidingPanelActivity) p();
+                    SlidingPanelActivity slidingPanelActivity = (SlidingPanelActivity) getActivity();
                     if (slidingPanelActivity != null) {
                         slidingPanelActivity.collapsePanel();
                     }
                     break;
                 case EXPAND_PANEL:
-                    SlidingPanelActivity expandSlidingPanelActivity = (SlidingPanelActivity) p();
+                    SlidingPanelActivity expandSlidingPanelActivity = (SlidingPanelActivity) getActivity();
                     if (expandSlidingPanelActivity != null) {
                         expandSlidingPanelActivity.expandPanel();
                     }
                     break;
 
                 case REFRESH_VIEWS:
-                    onRefreshViews();
+                    onPlayerTick();
                     break;
             }
         }
     };
 
-    void onRefreshViews() {
+    void onPlayerTick() {
         // Hook for subclasses
     }
 
@@ -206,14 +206,14 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     View.OnClickListener equalizerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Navigator.openEqualizer(p());
+            Navigator.openEqualizer(getActivity());
         }
     };
 
     View.OnClickListener queueClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Navigator.openQueue(p());
+            Navigator.openQueue(getActivity());
         }
     };
 
@@ -261,7 +261,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                ((SlidingPanelActivity) p()).collapsePanel();
+                ((SlidingPanelActivity) getActivity()).collapsePanel();
             }
             return true;
         }
@@ -334,7 +334,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
             } else if ((now - lastSeekTime) > 5) { //Shows the position being dragged to
                 lastSeekTime = now;
                 pendingSeekPosition = (long) (((float) duration / 1000.0f) * progress);
-                currentDurationText.setText(MusicUtils.formatTime(p(), (int) pendingSeekPosition / 1000));
+                currentDurationText.setText(MusicUtils.formatTime(getActivity(), (int) pendingSeekPosition / 1000));
             }
         }
     }
@@ -438,7 +438,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
 
     private void refreshQueue() {
         if (pagerAdapter != null) {
-            pagerAdapter.onQueueChanged();
+            pagerAdapter.loadTracks();
         }
         syncPagerPosition();
     }
@@ -450,21 +450,21 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     }
 
     private void showLyrics() {
-        if (p() instanceof LyricsDisplayActivity) {
+        if (getActivity() instanceof LyricsDisplayActivity) {
             collapsePanel();
         } else {
             String path = LyricsUtils.getLyricsPath(MusicUtils.getAlbumName(), MusicUtils.getArtistName(), MusicUtils.getTrackName());
-            String lyrics = LyricsUtils.loadLyrics(p(), path, true);
+            String lyrics = LyricsUtils.loadLyrics(getActivity(), path, true);
             if (!TextUtils.isEmpty(lyrics)) {
-                Navigator.openLyrics(p());
+                Navigator.openLyrics(getActivity());
             } else {
-                Navigator.searchLyrics(this, MusicUtils.getAlbumName(), MusicUtils.getArtistName(), MusicUtils.getTrackName());
+                Navigator.showLyricsSearchDialog(this, MusicUtils.getTrackName(), MusicUtils.getArtistName(), MusicUtils.getAlbumName());
             }
         }
     }
 
     private void setupArtRotation() {
-        if (!Prefs.isArtRotationEnabled(p())) {
+        if (!Prefs.isAlbumArtRotateAnim(getActivity())) {
             if (artRotator != null) {
                 artRotator.end();
                 artRotator.cancel();
@@ -674,7 +674,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
         }
 
         if (artLoader != null) {
-            artLoader.release();
+            artLoader.clearCache();
             artLoader = null;
         }
     }
@@ -718,7 +718,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 int time = data.getIntExtra("time", 1);
@@ -728,11 +728,11 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
             }
         } else if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK && data != null && !TextUtils.isEmpty(data.getStringExtra("lyrics"))) {
-                Navigator.openLyrics(p());
+                Navigator.openLyrics(getActivity());
             }
         } else if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
-                reloadArtwork();
+                updateAlbumArt();
             }
         }
     }
@@ -781,15 +781,15 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
         try {
             switch (service.getRepeatMode()) {
                 case 2:
-                    repeatButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
-                            R.drawable.ic_btn_playback_repeat, ThemeUtils.getAccentColor(p())));
+                    repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
+                            R.drawable.ic_btn_playback_repeat, ThemeUtils.getColorAccent(getActivity())));
                     break;
                 case 1:
-                    repeatButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
-                            R.drawable.ic_btn_playback_repeat_one, ThemeUtils.getAccentColor(p())));
+                    repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
+                            R.drawable.ic_btn_playback_repeat_one, ThemeUtils.getColorAccent(getActivity())));
                     break;
                 default:
-                    repeatButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
+                    repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
                             R.drawable.ic_btn_playback_repeat, 0xFFFFFFFF));
                     break;
             }
@@ -804,11 +804,11 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
         }
         try {
             if (service.getShuffleMode() == 0) {
-                shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
+                shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
                         R.drawable.ic_btn_playback_shuffle, 0xFFFFFFFF));
             } else {
-                shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(p(),
-                        R.drawable.ic_btn_playback_shuffle, ThemeUtils.getAccentColor(p())));
+                shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
+                        R.drawable.ic_btn_playback_shuffle, ThemeUtils.getColorAccent(getActivity())));
             }
             shuffleButton.invalidate();
         } catch (final RemoteException ignored) {
@@ -832,11 +832,11 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
         }
     }
 
-    public void reloadArtwork() {
+    public void updateAlbumArt() {
         if (albumArt != null) {
             albumArt.setImageDrawable(null);
             if (artLoader != null) {
-                artLoader.loadImage(MusicUtils.getCurrentAlbumId(), albumArt, 2);
+                artLoader.load(MusicUtils.getCurrentAlbumId(), albumArt, 2);
             }
         }
 
@@ -852,13 +852,13 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
                 artistText.setVisibility(View.VISIBLE);
                 String artistName = service.getArtistName();
                 if (MediaStore.UNKNOWN_STRING.equals(artistName)) {
-                    artistName = a(R.string.unknown_artist_name);
+                    artistName = getString(R.string.unknown_artist_name);
                 }
                 artistText.setText(artistName);
                 titleText.setText(service.getTrackName());
                 duration = service.duration();
-                durationText.setText(MusicUtils.formatTime(p(), (int) duration / 1000));
-                artLoader.loadImage(service.getAlbumId(), albumArt, 2);
+                durationText.setText(MusicUtils.formatTime(getActivity(), (int) duration / 1000));
+                artLoader.load(service.getAlbumId(), albumArt, 2);
             } catch (RemoteException ignored) {
             }
         }
@@ -870,7 +870,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
             try {
                 long position = (pendingSeekPosition < 0) ? service.position() : pendingSeekPosition;
                 if ((position >= 0) && (duration > 0)) {
-                    currentDurationText.setText(MusicUtils.formatTime(p(), (int) position / 1000));
+                    currentDurationText.setText(MusicUtils.formatTime(getActivity(), (int) position / 1000));
                     if (hasSeekBar()) {
                         int progress = (int) ((float) position / duration * 1000.0f);
                         seekBar.setProgress(progress);
@@ -928,38 +928,38 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
 
         switch (option) {
             case 0:
-                Navigator.searchAlbumArt(this,
-                        MusicUtils.getTrackName(),
+                Navigator.showAlbumArtDialog(this,
+                        MusicUtils.getAlbumName(),
                         MusicUtils.getArtistName(),
                         MusicUtils.getCurrentAlbumId());
                 break;
             case 1:
-                Navigator.addToPlaylist(this, new long[]{MusicUtils.getCurrentAudioId()});
+                Navigator.showPlaylistMenuDialog(this, new long[]{MusicUtils.getCurrentAudioId()});
                 break;
             case 2:
-                Navigator.shareCurrentTrack(p());
+                Navigator.openCurrentAlbum(getActivity());
                 break;
             case 3:
-                Navigator.setAsRingtone(p());
+                Navigator.openCurrentArtist(getActivity());
                 break;
             case 4:
-                Navigator.showSleepTimer(this);
+                Navigator.showSleepTimerDialog(this);
                 break;
             case 5:
-                Navigator.editTags(this,
-                        MusicUtils.getTrackName(),
+                Navigator.showTrackInfoDialog(this,
+                        MusicUtils.getAlbumName(),
                         MusicUtils.getArtistName(),
                         MusicUtils.getCurrentAudioId(),
-                        MusicUtils.getAlbumName());
+                        MusicUtils.getTrackName());
                 break;
             case 6:
-                MusicUtils.deleteTracks(p(), new long[]{MusicUtils.getCurrentAudioId()});
+                MusicUtils.shareTracks(getActivity(), new long[]{MusicUtils.getCurrentAudioId()});
                 break;
             case 7:
                 showLyrics();
                 break;
             case 8:
-                Navigator.goToAlbum(this);
+                Navigator.showOptionsDialog(this);
                 break;
         }
     }
@@ -989,9 +989,9 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     }
 
     @Override
-    public void b(Bundle extras) {
-        super.b(extras);
-        artLoader = new BitmapLoader(p());
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
+        artLoader = new BitmapLoader(getActivity());
         if (hasArtPager()) {
             if (pagerAdapter == null) {
                 pagerAdapter = new AlbumArtPagerAdapter(this);
@@ -1000,7 +1000,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View view = inflater.inflate(getLayoutId(), container, false);
         findViews(view);
         setPlayToggleVisible();
@@ -1098,8 +1098,8 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         updateTrackInfo();
         setupArtRotation();
     }
@@ -1112,7 +1112,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
             nowPlayingPager.setOnPageChangeListener(pagerAdapter);
             nowPlayingPager.setAdapter(pagerAdapter);
             if (usesPageTransformer()) {
-                switch (Prefs.getPagerTransition(p())) {
+                switch (Prefs.getPageTransformer(getActivity())) {
                     case 1:
                         nowPlayingPager.setPageTransformer(true, new FadePageTransformer());
                         break;
@@ -1143,10 +1143,10 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         paused = false;
-        playerBinding = MusicUtils.bindService(p(), serviceConnection);
+        playerBinding = MusicUtils.bindService(getActivity(), serviceConnection);
 
         if (playerBinding == null) {
             handler.sendEmptyMessage(BIND_SERVICE_ERROR);
@@ -1163,7 +1163,7 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
         f.addAction("com.velsara.android.audiocycle.shufflemodechanged");
         f.addAction("com.velsara.android.audiocycle.repeatmodechanged");
 
-        p().getApplicationContext().registerReceiver(playbackReceiver, f);
+        getActivity().getApplicationContext().registerReceiver(playbackReceiver, f);
 
         scheduleProgressUpdate(updateProgress());
         updateTrackInfo();
@@ -1172,45 +1172,53 @@ public class MusicPlayerFragment extends i implements ActionSheet.ItemListener {
 
 
         if (artLoader != null) {
-            artLoader.resume();
+            artLoader.resumeCache();
         }
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         paused = true;
         handler.removeMessages(FETCH_TIME);
 
         MusicUtils.unbindService(playerBinding);
-        MusicUtils.unregisterReceiver(playbackReceiver, p());
+        MusicUtils.unregisterReceiver(playbackReceiver, getActivity());
         service = null;
 
         if (artLoader != null) {
-            artLoader.pause();
+            artLoader.pauseCache();
         }
 
-        super.A();
+        super.onPause();
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         releaseViews();
-        super.B();
+        super.onDestroy();
     }
 
-    public void showPlayToggle() {
+    void showPlayToggle() {
         setPlayToggleVisible();
     }
 
-    public void showQueueToggle() {
+    void showQueueToggle() {
         setQueueToggleVisible();
+    }
+
+    public void onPageShowPlay() {
+        showPlayToggle();
+    }
+
+    public void onPageShowQueue() {
+        showQueueToggle();
     }
 
     private void highlightView(View v) {
         if (!DisplayUtils.hasLollipop()) {
-            int colorAccent = ContextCompat.getColor(p(), R.color.light_line_2);
+            int colorAccent = ContextCompat.getColor(getActivity(), R.color.light_line_2);
             v.setBackgroundColor(colorAccent);
-            AnimationUtils2.animateBackgroundColor(v, colorAccent, 0, 250);
+            AnimationUtils2.animateBackgroundColorDuration(v, colorAccent, 0, 250);
         }
     }
 

@@ -272,14 +272,14 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
 
     @Override
-    boolean hasArtAnimation() {
+    boolean canRotateArt() {
 
         return false;
     }
 
 
     @Override
-    void updatePlayPauseIcon() {
+    void updatePlayPauseButtons() {
 
         try {
 
@@ -313,7 +313,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
 
     @Override
-    void updateRepeatIcon() {
+    void updateRepeatButton() {
 
         if (service == null) {
             return;
@@ -343,7 +343,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
 
     @Override
-    void updateShuffleIcon() {
+    void updateShuffleButton() {
 
         if (service == null) {
             return;
@@ -367,11 +367,11 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
 
     @Override
-    void updateFavouriteIcon() {
+    void updateFavouriteButton() {
 
         try {
 
-            if (service != null && service.isFavourite(service.getCurrentTrackId())) {
+            if (service != null && service.isFavorite(service.getAudioId())) {
                 favouritesButton.setImageResource(R.drawable.ic_favorite_white_24dp);
                 DrawableUtils.applyTint(favouritesButton.getDrawable(), accentColor);
                 favouritesButton.invalidate();
@@ -462,7 +462,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
 
     @Override
-    boolean hasPlayToggle() {
+    boolean hasMusicToggle() {
 
         return false;
     }
@@ -476,7 +476,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
 
     @Override
-    boolean hasPagerTransform() {
+    boolean usesPageTransformer() {
 
         return false;
     }

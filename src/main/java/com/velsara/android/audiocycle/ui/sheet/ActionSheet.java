@@ -39,7 +39,7 @@ public class ActionSheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                ActionSheet.this.b();
+                ActionSheet.this.dismiss();
             }
         }
 
@@ -53,34 +53,34 @@ public class ActionSheet extends BottomSheetDialogFragment {
 
         List<SheetItem> items = new ArrayList<>();
 
-        Drawable albumArt = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_photo_album_black_24dp, ContextCompat.c(p(), R.color.ColorPrimary7));
-        Drawable addPlaylist = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_playlist_add_white_24dp, ContextCompat.c(p(), R.color.ColorPrimary5));
-        Drawable goAlbum = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_album_white_24dp, ContextCompat.c(p(), R.color.ColorPrimary1));
-        Drawable goArtist = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_mic_white_24dp, ContextCompat.c(p(), R.color.ColorPrimary2));
-        Drawable sleep = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_av_timer_white_24dp, ContextCompat.c(p(), R.color.ColorPrimary3));
-        Drawable songInfo = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_info_outline_white_24dp, ContextCompat.c(p(), R.color.ColorPrimary4));
-        Drawable share = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_share_white_24dp, ContextCompat.c(p(), R.color.ColorPrimary5));
-        Drawable lyrics = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_text_fields_black_24dp, ContextCompat.c(p(), R.color.ColorPrimary6));
-        Drawable songVideo = DrawableUtils.getTintedDrawable(p(), R.drawable.ic_movie_black_24dp, ContextCompat.c(p(), R.color.accent6));
+        Drawable albumArt = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_photo_album_black_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary7));
+        Drawable addPlaylist = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_playlist_add_white_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary5));
+        Drawable goAlbum = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_album_white_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary1));
+        Drawable goArtist = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_mic_white_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary2));
+        Drawable sleep = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_av_timer_white_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary3));
+        Drawable songInfo = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_info_outline_white_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary4));
+        Drawable share = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_share_white_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary5));
+        Drawable lyrics = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_text_fields_black_24dp, ContextCompat.getColor(getActivity(), R.color.ColorPrimary6));
+        Drawable songVideo = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_movie_black_24dp, ContextCompat.getColor(getActivity(), R.color.accent6));
 
-        items.add(new SheetItem(albumArt, a(R.string.album_art), Color.parseColor("#FBE9E7")));
-        items.add(new SheetItem(addPlaylist, a(R.string.add_to_playlist), Color.parseColor("#E3F2FD")));
-        items.add(new SheetItem(goAlbum, a(R.string.go_to_album), Color.parseColor("#E0F2F1")));
-        items.add(new SheetItem(goArtist, a(R.string.go_to_artist), Color.parseColor("#FCE4EC")));
-        items.add(new SheetItem(sleep, a(R.string.sleep_timer), Color.parseColor("#FFF3E0")));
-        items.add(new SheetItem(songInfo, a(R.string.song_info), Color.parseColor("#F3E5F5")));
-        items.add(new SheetItem(share, a(R.string.share), Color.parseColor("#E1F5FE")));
+        items.add(new SheetItem(albumArt, getString(R.string.album_art), Color.parseColor("#FBE9E7")));
+        items.add(new SheetItem(addPlaylist, getString(R.string.add_to_playlist), Color.parseColor("#E3F2FD")));
+        items.add(new SheetItem(goAlbum, getString(R.string.go_to_album), Color.parseColor("#E0F2F1")));
+        items.add(new SheetItem(goArtist, getString(R.string.go_to_artist), Color.parseColor("#FCE4EC")));
+        items.add(new SheetItem(sleep, getString(R.string.sleep_timer), Color.parseColor("#FFF3E0")));
+        items.add(new SheetItem(songInfo, getString(R.string.song_info), Color.parseColor("#F3E5F5")));
+        items.add(new SheetItem(share, getString(R.string.share), Color.parseColor("#E1F5FE")));
 
 
         String fname = LyricsUtils.getLyricsFileName(MusicUtils.getCurrentTitle(),
                 MusicUtils.getCurrentArtist(),
                 MusicUtils.getCurrentAlbum());
 
-        String lyricsText = TextUtils.isEmpty(LyricsUtils.readLyrics(p(), fname, true))
-                ? a(R.string.lerify_song) : a(R.string.settings_show_lyrics_title);
+        String lyricsText = TextUtils.isEmpty(LyricsUtils.readLyrics(getActivity(), fname, true))
+                ? getString(R.string.lerify_song) : getString(R.string.settings_show_lyrics_title);
 
         items.add(new SheetItem(lyrics, lyricsText, Color.parseColor("#ECEFF1")));
-        items.add(new SheetItem(songVideo, a(R.string.video_clip), Color.parseColor("#E1F5FE")));
+        items.add(new SheetItem(songVideo, getString(R.string.video_clip), Color.parseColor("#E1F5FE")));
 
 
         return items;
@@ -91,18 +91,18 @@ public class ActionSheet extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
 
 
-        View contentView = View.inflate(o(), R.layout.fragment_bottom_sheet, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet, null);
         dialog.setContentView(contentView);
 
         // Customize the dialog by setting its peek height
         View childLayout = (View) contentView.getParent();
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) childLayout.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = layoutParams.b();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
 
         // Notifies when sheet actions happen
         if (behavior != null && (behavior instanceof BottomSheetBehavior)) {
             BottomSheetBehavior sheetBehavior = (BottomSheetBehavior) behavior;
-            sheetBehavior.a((int) q().getDimension(R.dimen.bottom_sheet_peek));
+            sheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.bottom_sheet_peek));
             sheetBehavior.setBottomSheetCallback(sheetCallback);
         }
 
@@ -111,7 +111,7 @@ public class ActionSheet extends BottomSheetDialogFragment {
         list.setHasFixedSize(true);
 
         // Define layout manager
-        list.setLayoutManager(new WrapGridLayoutManager(p(), 3));
+        list.setLayoutManager(new WrapGridLayoutManager(getActivity(), 3));
 
         // Define adapter
         ItemAdapter adapter = new ItemAdapter(createItems(), this);
@@ -124,7 +124,7 @@ public class ActionSheet extends BottomSheetDialogFragment {
     }
 
     public void onItemClicked(int position) {
-        b();
+        dismiss();
         if (null != listener) {
             listener.onItemSelected(position);
         }
@@ -176,7 +176,7 @@ public class ActionSheet extends BottomSheetDialogFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -219,13 +219,13 @@ public class ActionSheet extends BottomSheetDialogFragment {
                 this.label = (TextView) view.findViewById(R.id.textView);
 
                 icon.setEnableShadow(false);
-                view.setMinimumWidth(DisplayUtils.getScreenWidth(listener.p()) / 3);
+                view.setMinimumWidth(DisplayUtils.getScreenWidth(listener.getActivity()) / 3);
             }
 
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onItemClicked(d());
+                    listener.onItemClicked(getLayoutPosition());
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,23 +41,23 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                SingleChoiceSheet.this.b();
+                SingleChoiceSheet.this.dismiss();
             }
         }
     };
 
     @Override
-    public void B() {
+    public void onDestroy() {
         adapter = null;
         listener = null;
-        super.B();
+        super.onDestroy();
     }
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
 
-        View contentView = View.inflate(o(), R.layout.fragment_bottom_sheet, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet, null);
         dialog.setContentView(contentView);
 
         Window window = dialog.getWindow();
@@ -68,12 +68,12 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
         // Customize the dialog by setting its peek height
         View childLayout = (View) contentView.getParent();
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) childLayout.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = layoutParams.b();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
 
         // Notifies when sheet actions happen
         if (behavior != null && (behavior instanceof BottomSheetBehavior)) {
             BottomSheetBehavior sheetBehavior = (BottomSheetBehavior) behavior;
-            sheetBehavior.a(getPeekHeight());
+            sheetBehavior.setPeekHeight(getPeekHeight());
             sheetBehavior.setBottomSheetCallback(sheetCallback);
         }
 
@@ -90,19 +90,19 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
         choiceList.setHasFixedSize(true);
 
         // Define layout manager
-        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(p());
+        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getActivity());
         choiceList.setLayoutManager(layoutManager);
 
         LinearLayoutManager llm = ((LinearLayoutManager) choiceList.getLayoutManager());
 
         // Scroll to selected Effect
-        llm.b(EqualizerController.getEffects().indexOf(EqualizerController.getCurrentEffect()), 0);
+        llm.scrollToPositionWithOffset(EqualizerController.getPresetNames().indexOf(EqualizerController.getPresetName()), 0);
 
-        bd itemAnimator = (bd) choiceList.getItemAnimator();
-        itemAnimator.a(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) choiceList.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
         // Define adapter
-        adapter = new ChoiceAdapter(EqualizerController.getEffects());
+        adapter = new ChoiceAdapter(EqualizerController.getPresetNames());
         adapter.setListener(listener);
         choiceList.setAdapter(adapter);
     }
@@ -112,7 +112,7 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
     }
 
     protected int getPeekHeight() {
-        return DisplayUtils.dpToPx(p(), 280);
+        return DisplayUtils.dpToPx(getActivity(), 280);
     }
 
     public interface ChoiceListener {
@@ -127,13 +127,13 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
         private int selected;
 
         ChoiceAdapter(List<String> items) {
-            this.selected = EqualizerController.getEffects().indexOf(
-                    EqualizerController.getCurrentEffect());
+            this.selected = EqualizerController.getPresetNames().indexOf(
+                    EqualizerController.getPresetName());
             this.items = items;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -155,7 +155,7 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
 
             viewHolder.label.setText(items.get(position));
 
-            if (EqualizerController.getCurrentEffect().equals(items.get(position))) {
+            if (EqualizerController.getPresetName().equals(items.get(position))) {
                 viewHolder.radio.setChecked(true);
             } else {
                 viewHolder.radio.setChecked(false);
@@ -192,12 +192,12 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
             public void onClick(View view) {
 
                 if (listener != null) {
-                    listener.onItemSelected(d());
+                    listener.onItemSelected(getLayoutPosition());
                 }
 
-                ChoiceAdapter.this.c(selected);
-                selected = d();
-                ChoiceAdapter.this.c(selected);
+                ChoiceAdapter.this.notifyItemChanged(selected);
+                selected = getLayoutPosition();
+                ChoiceAdapter.this.notifyItemChanged(selected);
             }
         }
     }

@@ -16,9 +16,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -50,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoSheetFragment extends d {
+public class VideoSheetFragment extends BottomSheetDialogFragment {
 
 	private BottomSheetBehavior sheetBehavior;
 	private FrameLayout progressContainer;
@@ -62,86 +63,89 @@ public class VideoSheetFragment extends d {
 
 	private Context context;
 
-	private BottomSheetBehavior.a sheetCallback = new BottomSheetBehavior.a() {
+	/** Setting that holds the address of the online video search (a test points it at a local stand-in). */
+	public static final String SEARCH_URL_KEY = "video_search_url";
+
+	private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
 		@Override
-		public void a(View bottomSheet, float slideOffset) {
+		public void onSlide(View bottomSheet, float slideOffset) {
 
 		}
 
 		@Override
-		public void a(View bottomSheet, int newState) {
+		public void onStateChanged(View bottomSheet, int newState) {
 			if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-				b();
+				dismiss();
 			}
 		}
 	};
 
 	@Override
-	public void a(Dialog dialog, int style) {
-		super.a(dialog, style);
+	public void setupDialog(Dialog dialog, int style) {
+		super.setupDialog(dialog, style);
 
-		View contentView = View.inflate(o(), R.layout.fragment_video_sheet, null);
+		View contentView = View.inflate(getContext(), R.layout.fragment_video_sheet, null);
 		dialog.setContentView(contentView);
 
 		progressContainer = (FrameLayout) contentView.findViewById(R.id.progress_container);
 
-		CoordinatorLayout.d params =
-				(CoordinatorLayout.d) ((View) contentView.getParent()).getLayoutParams();
+		CoordinatorLayout.LayoutParams params =
+				(CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
 
-		CoordinatorLayout.a behavior = params.b();
+		CoordinatorLayout.Behavior behavior = params.getBehavior();
 		if (behavior != null && behavior instanceof BottomSheetBehavior) {
 			sheetBehavior = (BottomSheetBehavior) behavior;
-			peekHeight = DisplayUtils.dpToPx(p(), 160);
-			sheetBehavior.a(peekHeight);
-			sheetBehavior.a(sheetCallback);
+			peekHeight = DisplayUtils.dpToPx(getActivity(), 160);
+			sheetBehavior.setPeekHeight(peekHeight);
+			sheetBehavior.setBottomSheetCallback(sheetCallback);
 		}
 
 		videoList = (RecyclerView) contentView.findViewById(R.id.my_recycler_view);
 		videoList.setHasFixedSize(true);
-		videoList.setLayoutManager(new LinearLayoutManager(p()));
+		videoList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		videoList.setAdapter(adapter);
 		videoList.setAlpha(0F);
-		DividerDecoration mItemDecoration = new DividerDecoration(p(), R.drawable.view_divider);
-		videoList.a(mItemDecoration);
+		DividerDecoration mItemDecoration = new DividerDecoration(getActivity(), R.drawable.view_divider);
+		videoList.addItemDecoration(mItemDecoration);
 
 		final TextView title = (TextView) contentView.findViewById(R.id.title);
 		String _title = MusicUtils.getTrackName();
 		if(TextUtils.isEmpty(_title)) {
-			_title = a(R.string.unknown_track_title);
+			_title = getString(R.string.unknown_track_title);
 		}
 		title.setText(_title);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = p();
-		adapter = new VideoAdapter(p());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
+		adapter = new VideoAdapter(getActivity());
 		loader.start(new Object[0]);
 
-		expandedHeight = DisplayUtils.dpToPx(p(), 350);
+		expandedHeight = DisplayUtils.dpToPx(getActivity(), 350);
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 		if(adapter != null) adapter.resume();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		if(adapter != null) adapter.pause();
 	}
 
 	@Override
-	public void B() {
+	public void onDestroy() {
 		if(adapter != null) {
 			adapter.release();
 			adapter = null;
 		}
-		super.B();
+		super.onDestroy();
 	}
 
 	private void hideProgress() {
@@ -178,7 +182,8 @@ public class VideoSheetFragment extends d {
 		String sanitizedSong = MusicUtils.getTrackName();
 		String sanitizedUrlSong = StringUtils.sanitizeUrl(sanitizedSong);
 		String key = ApiKeys.YOUTUBE_KEY;
-		String url = "https://www.googleapis.com/youtube/v3/search" +
+		String url = PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(SEARCH_URL_KEY, "https://www.googleapis.com/youtube/v3/search") +
 				"?key=" + key +
 				"&q=" + sanitizedUrlSong +
 				"&part=snippet,id" +
@@ -214,7 +219,7 @@ public class VideoSheetFragment extends d {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					if (sheetBehavior != null) {
 						Integer value = (Integer) animation.getAnimatedValue();
-						sheetBehavior.a(value);
+						sheetBehavior.setPeekHeight(value);
 					}
 				}
 			});
@@ -265,7 +270,7 @@ public class VideoSheetFragment extends d {
 		}
 	}
 
-	private static class VideoAdapter extends RecyclerView.a {
+	private static class VideoAdapter extends RecyclerView.Adapter {
 
 		private ImageLoader imageLoader;
 		private Context context;
@@ -284,7 +289,7 @@ public class VideoSheetFragment extends d {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return items != null ? items.size() : 0;
 		}
 
@@ -295,7 +300,7 @@ public class VideoSheetFragment extends d {
 		}
 
 		@Override
-		public void a(RecyclerView.w holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			bindItem((VideoHolder) holder, position);
 		}
 
@@ -307,15 +312,15 @@ public class VideoSheetFragment extends d {
 
 		public void setItems(List<VideoItem> items) {
 			this.items = items;
-			e();
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public RecyclerView.w b(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return createHolder(parent, viewType);
 		}
 
-		class VideoHolder extends RecyclerView.w implements View.OnClickListener {
+		class VideoHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 			ImageView thumbnail;
 			TextView titleView;
@@ -331,7 +336,7 @@ public class VideoSheetFragment extends d {
 
 			@Override
 			public void onClick(View v) {
-				String videoId = items.get(d()).videoId;
+				String videoId = items.get(getLayoutPosition()).videoId;
 				Intent ilike = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://www.youtube.com/watch?v=" + videoId));
 				context.startActivity(ilike);

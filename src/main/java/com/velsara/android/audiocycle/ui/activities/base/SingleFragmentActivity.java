@@ -1,8 +1,8 @@
 package com.velsara.android.audiocycle.ui.activities.base;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.FrameLayout;
 
 import com.velsara.android.audiocycle.R;
@@ -19,7 +19,7 @@ public abstract class SingleFragmentActivity extends ThemedActivity {
      * Return a {@link i} instance to display in this Activity.
      *
      */
-    protected abstract i createFragment();
+    protected abstract Fragment createFragment();
 
     protected int getLayoutId() {
         return R.layout.activity;
@@ -46,8 +46,8 @@ public abstract class SingleFragmentActivity extends ThemedActivity {
             fragmentContainer.setBackground(ThemeUtils.getBackgroundDrawable(this));
         }
 
-        n fm = f();
-        i fragment = fm.a(R.id.fragmentContainer);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.fragmentContainer);
 
         if (fragment == null) {
             fragment = createFragment();
@@ -56,9 +56,9 @@ public abstract class SingleFragmentActivity extends ThemedActivity {
             if (fragment == null) {
                 finish();
             } else {
-                fm.a()
-                        .a(R.id.fragmentContainer, fragment)
-                        .c();
+                fm.beginTransaction()
+                        .add(R.id.fragmentContainer, fragment)
+                        .commit();
             }
         }
     }

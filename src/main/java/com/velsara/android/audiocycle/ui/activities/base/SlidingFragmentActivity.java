@@ -1,8 +1,8 @@
 package com.velsara.android.audiocycle.ui.activities.base;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.FrameLayout;
 
 import com.velsara.android.audiocycle.R;
@@ -18,7 +18,7 @@ public abstract class SlidingFragmentActivity extends SlidingPanelActivity {
     /**
      * Return a {@link i} instance to display in this Activity.
      */
-    protected abstract i createContentFragment();
+    protected abstract Fragment createContentFragment();
 
     @Override
     protected int getPanelLayoutId() {
@@ -40,12 +40,12 @@ public abstract class SlidingFragmentActivity extends SlidingPanelActivity {
             fragmentContainer.setBackground(ThemeUtils.getBackgroundDrawable(this));
         }
 
-        n fm = f();
-        i fragment = fm.a(R.id.fragmentContainer);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.fragmentContainer);
 
         if (fragment == null) {
             fragment = createContentFragment();
-            fm.a().a(R.id.fragmentContainer, fragment).c();
+            fm.beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.velsara.android.audiocycle.R;
@@ -35,8 +35,8 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
     protected MusicPlayerFragment panelFragment;
 
     private void initPanelFragment() {
-        n fm = f();
-        panelFragment = (MusicPlayerFragment) fm.a(R.id.sliding_panel_activity);
+        FragmentManager fm = getSupportFragmentManager();
+        panelFragment = (MusicPlayerFragment) fm.findFragmentById(R.id.sliding_panel_activity);
 
         if (panelFragment == null) {
             int panelTheme = Prefs.getMusicPanelTheme(this);
@@ -49,21 +49,21 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
             } else if (panelTheme == 3) {
                 panelFragment = new MusicPlayerFragment2();
             }
-            fm.a().a(R.id.sliding_panel_activity, panelFragment).c();
+            fm.beginTransaction().add(R.id.sliding_panel_activity, panelFragment).commit();
         }
     }
 
-    private final SlidingUpPanelLayout.c panelListener = new SlidingUpPanelLayout.c() {
+    private final SlidingUpPanelLayout.PanelSlideListener panelListener = new SlidingUpPanelLayout.PanelSlideListener() {
 
         @Override
-        public void a(View panel, float slideOffset) {
+        public void onPanelSlide(View panel, float slideOffset) {
             if (panelFragment != null)
                 panelFragment.applyPageOffset(slideOffset);
         }
 
         @Override
-        public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
-            if (newState == SlidingUpPanelLayout.d.EXPANDED) {
+        public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 if (panelFragment != null)
                     panelFragment.onPageShowQueue();
             } else {
@@ -75,7 +75,7 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
 
     public void syncPanelState() {
         if (slidingLayout != null) {
-            if (slidingLayout.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
+            if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 if (panelFragment != null)
                     panelFragment.onPageShowQueue();
             } else {
@@ -87,10 +87,10 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
 
     public void togglePanel() {
         if (slidingLayout != null) {
-            if (slidingLayout.getPanelState() == SlidingUpPanelLayout.d.EXPANDED || slidingLayout.getPanelState() == SlidingUpPanelLayout.d.ANCHORED) {
-                slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
-            } else if (slidingLayout.getPanelState() == SlidingUpPanelLayout.d.COLLAPSED) {
-                slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+            if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
+                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            } else if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             }
         }
     }
@@ -133,9 +133,9 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.d.EXPANDED || slidingLayout
-                .getPanelState() == SlidingUpPanelLayout.d.ANCHORED)) {
-            slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingLayout
+                .getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -149,7 +149,7 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
         if (slidingLayout != null) {
-            slidingLayout.a(panelListener);
+            slidingLayout.addPanelSlideListener(panelListener);
 
             if (DisplayUtils.isLandscape(this)) {
                 slidingLayout.setPanelHeight((int) getResources().getDimension(R.dimen.sliding_panel_landscape_height));
@@ -162,7 +162,7 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
     @Override
     protected void onDestroy() {
         if (slidingLayout != null) {
-            slidingLayout.b(panelListener);
+            slidingLayout.removePanelSlideListener(panelListener);
             slidingLayout = null;
         }
         super.onDestroy();
@@ -178,6 +178,22 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
     protected void onStart() {
         super.onStart();
         syncPanelState();
+    }
+
+    public void collapsePanel() {
+        if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingLayout
+                .getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+    }
+
+    /**
+     * Shows the panel (it starts hidden in the panel layouts) once the player is bound to the service.
+     */
+    public void expandPanel() {
+        if (slidingLayout != null && slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
     }
 
     public void setDragView(View view) {

@@ -13,7 +13,7 @@ import com.velsara.android.audiocycle.ui.activities.music.EqualizerActivity;
 import com.velsara.android.audiocycle.ui.activities.preference.SettingsActivity;
 import com.velsara.android.audiocycle.ui.activities.preference.musicpref.FolderPrefActivity;
 
-abstract public class ThemedActivity extends android.support.v7.app.c {
+abstract public class ThemedActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,8 +3,8 @@ package com.velsara.android.audiocycle.ui.activities.music;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -12,9 +12,9 @@ import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.AdUtils;
 import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.activities.base.SlidingPanelActivity;
-import com.velsara.android.audiocycle.ui.fragments.music.equalizer.EffectsFragment;
-import com.velsara.android.audiocycle.ui.fragments.music.equalizer.EqualizerFragment;
-import com.velsara.android.audiocycle.ui.fragments.music.equalizer.NoEqualizerFragment;
+import com.velsara.android.audiocycle.ui.effects.EffectsFragment;
+import com.velsara.android.audiocycle.ui.effects.EqualizerFragment;
+import com.velsara.android.audiocycle.ui.effects.NoEqualizerFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 public class EqualizerActivity extends SlidingPanelActivity {
@@ -26,33 +26,33 @@ public class EqualizerActivity extends SlidingPanelActivity {
     private int selectedItemId;
 
     private void showFragment(int id) {
-        n fm = f();
-        t transaction = fm.a();
-        transaction.a(R.anim.fade_in, R.anim.fade_out);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 
         switch (id) {
 
             case R.id.action_equalizer:
-                if (fm.a(equalizerTag) != null) {
-                    transaction.c(fm.a(equalizerTag)).c();
+                if (fm.findFragmentByTag(equalizerTag) != null) {
+                    transaction.show(fm.findFragmentByTag(equalizerTag)).commit();
                 } else {
-                    transaction.a(R.id.fragmentContainer, MusicPlaybackService.equalizerAvailable ? new EqualizerFragment() : new NoEqualizerFragment(), equalizerTag).c();
+                    transaction.add(R.id.fragmentContainer, MusicPlaybackService.equalizerAvailable ? new EqualizerFragment() : new NoEqualizerFragment(), equalizerTag).commit();
                 }
 
-                if (fm.a(effectsTag) != null) {
-                    fm.a().a(R.anim.fade_in, R.anim.fade_out).b(fm.a(effectsTag)).c();
+                if (fm.findFragmentByTag(effectsTag) != null) {
+                    fm.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).hide(fm.findFragmentByTag(effectsTag)).commit();
                 }
                 break;
 
             case R.id.action_effects:
-                if (fm.a(effectsTag) != null) {
-                    transaction.c(fm.a(effectsTag)).c();
+                if (fm.findFragmentByTag(effectsTag) != null) {
+                    transaction.show(fm.findFragmentByTag(effectsTag)).commit();
                 } else {
-                    transaction.a(R.id.fragmentContainer, new EffectsFragment(), effectsTag).c();
+                    transaction.add(R.id.fragmentContainer, new EffectsFragment(), effectsTag).commit();
                 }
 
-                if (fm.a(equalizerTag) != null) {
-                    fm.a().a(R.anim.fade_in, R.anim.fade_out).b(fm.a(equalizerTag)).c();
+                if (fm.findFragmentByTag(equalizerTag) != null) {
+                    fm.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).hide(fm.findFragmentByTag(equalizerTag)).commit();
                 }
                 break;
         }
@@ -86,9 +86,9 @@ public class EqualizerActivity extends SlidingPanelActivity {
         bottomNavigation.getMenu().findItem(R.id.action_equalizer).setChecked(true);
 
         bottomNavigation.setOnNavigationItemSelectedListener(
-                new BottomNavigationView.b() {
+                new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         boolean handled = false;
                         final int id = item.getItemId();
 
@@ -123,12 +123,12 @@ public class EqualizerActivity extends SlidingPanelActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        n fm = f();
-        if (fm.a(equalizerTag) != null) {
-            fm.a().a(fm.a(equalizerTag)).c();
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag(equalizerTag) != null) {
+            fm.beginTransaction().remove(fm.findFragmentByTag(equalizerTag)).commit();
         }
-        if (fm.a(effectsTag) != null) {
-            fm.a().a(fm.a(effectsTag)).c();
+        if (fm.findFragmentByTag(effectsTag) != null) {
+            fm.beginTransaction().remove(fm.findFragmentByTag(effectsTag)).commit();
         }
     }
 
@@ -142,9 +142,9 @@ public class EqualizerActivity extends SlidingPanelActivity {
 
             @Override
             public void onClick(View v) {
-                if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.d.EXPANDED || slidingLayout
-                        .getPanelState() == SlidingUpPanelLayout.d.ANCHORED)) {
-                    slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+                if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingLayout
+                        .getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
+                    slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }
         });

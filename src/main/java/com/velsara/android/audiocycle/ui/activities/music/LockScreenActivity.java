@@ -175,9 +175,9 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                                     @Override
                                     public void onGenerated(Palette palette) {
                                         if (palette != null) {
-                                            int accentColorTmp = palette.a(accentColor);
+                                            int accentColorTmp = palette.getVibrantColor(accentColor);
                                             if (accentColorTmp == accentColor) {
-                                                accentColorTmp = palette.c(accentColor);
+                                                accentColorTmp = palette.getDarkVibrantColor(accentColor);
                                             }
                                             if (albumArtBack != null) {
                                                 albumArtBack.setBackground(DrawableUtils.createGradient(
@@ -312,11 +312,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     private void initRootLayout() {
         rootContainer = (RelativeLayout) findViewById(R.id.root_container);
         rootContainer.setVisibility(View.INVISIBLE);
-        int backgroundAlphaInt = Prefs.getBackgroundAlpha(this);
+        int backgroundAlphaInt = Prefs.getLockScreenBackgroundOpacity(this);
         rootContainer.setBackgroundColor(
                 DisplayUtils.adjustAlpha(Color.BLACK, backgroundAlphaInt / 100f));
-        backgroundAlpha = Prefs.getAlbumArtBackAlpha(this) / 100f;
-        accentColor = ThemeUtils.getAccentColor(this);
+        backgroundAlpha = Prefs.getLockScreenColorOpacity(this) / 100f;
+        accentColor = ThemeUtils.getColorAccent(this);
     }
 
     private void updateUnlockProgress() {
@@ -372,12 +372,12 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                     case 1:
                         repeatButton.setImageDrawable(
                                 DrawableUtils.tintDrawable(this, R.drawable.ic_btn_playback_repeat_one,
-                                        ThemeUtils.getAccentColor(this)));
+                                        ThemeUtils.getColorAccent(this)));
                         break;
                     case 2:
                         repeatButton.setImageDrawable(
                                 DrawableUtils.tintDrawable(this, R.drawable.ic_btn_playback_repeat,
-                                        ThemeUtils.getAccentColor(this)));
+                                        ThemeUtils.getColorAccent(this)));
                         break;
                     default:
                         repeatButton.setImageDrawable(
@@ -415,7 +415,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 } else {
                     shuffleButton.setImageDrawable(
                             DrawableUtils.tintDrawable(this, R.drawable.ic_btn_playback_shuffle,
-                                    ThemeUtils.getAccentColor(this)));
+                                    ThemeUtils.getColorAccent(this)));
                 }
                 shuffleButton.invalidate();
             } catch (RemoteException ignored) {
@@ -606,10 +606,10 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
         );
-        if (Prefs.isKeepScreenOn(this)) {
+        if (Prefs.isKeepLockScreenOn(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        if (Prefs.isDismissKeyguard(this)) {
+        if (Prefs.isDirectUnlockEnabled(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
         setContentView(R.layout.activity_lock_screen);
@@ -687,7 +687,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 }
         );
         previousButton.setRepeatListener(
-                new RepeatingImageView.RepeatListener() {
+                new RepeatingImageView.OnRepeatListener() {
                     @Override
                     public void onRepeat(View v, long howLong, int repeatCount) {
                         rewind(repeatCount, howLong);
@@ -695,7 +695,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 }, 260L
         );
         nextButton.setRepeatListener(
-                new RepeatingImageView.RepeatListener() {
+                new RepeatingImageView.OnRepeatListener() {
                     @Override
                     public void onRepeat(View v, long howLong, int repeatCount) {
                         fastForward(repeatCount, howLong);
@@ -721,7 +721,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         playPauseButton.setBackgroundTintList(
                 ColorStateList.valueOf(
                         ContextCompat.getColor(this, R.color.material_dark)));
-        if (Prefs.isAlbumArtSwipeEnabled(this)) {
+        if (Prefs.isSwipeLockScreen(this)) {
             albumArt.setOnTouchListener(albumArtTouchListener);
         }
 

@@ -60,10 +60,10 @@ public class AboutActivity extends SettingsActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     WebView view = new WebView(getActivity());
                     view.loadUrl("file:///android_asset/open_source_licenses.html");
-                    new AlertDialog.Builder(getActivity()).b(view)
-                            .a(R.string.about_help_licenses_title)
-                            .a(android.R.string.ok, null)
-                            .c();
+                    new AlertDialog.Builder(getActivity()).setView(view)
+                            .setTitle(R.string.about_help_licenses_title)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
                     return true;
                 }
             });

@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 
 import com.velsara.android.audiocycle.R;
 
-public class SensorPrefActivity extends BasePreferenceActivity {
+public class SensorPrefActivity extends SettingsActivity {
 
     @Override
     protected Fragment createFragment() {
@@ -16,7 +16,7 @@ public class SensorPrefActivity extends BasePreferenceActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.settings_sub_screen_title_4);
     }
 

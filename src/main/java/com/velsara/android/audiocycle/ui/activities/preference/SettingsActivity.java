@@ -22,11 +22,11 @@ public abstract class SettingsActivity extends ThemedActivity {
             if (shouldShowOverflowIcon()) {
                 toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_white_24dp));
             }
-            a(toolbar);
-            ActionBar actionBar = g();
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.a(true);
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getTitleText());
@@ -43,6 +43,12 @@ public abstract class SettingsActivity extends ThemedActivity {
             AdUtils.maybeShowInterstitial(this, AdUtils.adLimitThird);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 
     @Override

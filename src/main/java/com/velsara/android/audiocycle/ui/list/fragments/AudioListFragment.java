@@ -1,115 +1,115 @@
 package com.velsara.android.audiocycle.ui.list.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.facebook.ads.r;
-import com.velsara.android.audiocycle.adapter.list.AudioAdapter;
-import com.velsara.android.audiocycle.ads.nativead.NativeAdListener;
+import com.velsara.android.audiocycle.adapter.video.FolderAdapter;
+import com.velsara.android.audiocycle.ads.NativeAdLoader;
 import com.velsara.android.audiocycle.loader.AudioLoader;
-import com.velsara.android.audiocycle.model.AudioItem;
+import com.velsara.android.audiocycle.model.Folder;
 import com.velsara.android.audiocycle.util.AdUtils;
 
 import java.util.ArrayList;
 
-public class AudioListFragment extends FastScrollFragment implements x.a<ArrayList<AudioItem>> {
+public class AudioListFragment extends FastScrollFragment implements LoaderManager.LoaderCallbacks<ArrayList<Folder>> {
 
-    private AudioAdapter adapter;
+    private FolderAdapter adapter;
 
     // Tells the adapter whether the user is dragging the list.
-    private final RecyclerView.m scrollListener = new RecyclerView.m()
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
     {
         @Override
-        public void a( RecyclerView recyclerView, int newState )
+        public void onScrollStateChanged( RecyclerView recyclerView, int newState )
         {
             if ( newState == RecyclerView.SCROLL_STATE_DRAGGING )
-                adapter.setDragging(true);
+                adapter.setImagesPaused(true);
             else
-                adapter.setDragging(false);
+                adapter.setImagesPaused(false);
         }
     };
 
     @Override
-    public void A()
+    public void onPause()
     {
-        super.A();
+        super.onPause();
         if ( recyclerView != null )
-            recyclerView.b( scrollListener );
-        adapter.onPause();
+            recyclerView.removeOnScrollListener( scrollListener );
+        adapter.pause();
     }
 
     @Override
-    public void B()
+    public void onDestroy()
     {
         if ( adapter != null ) {
-            adapter.onStop();
+            adapter.release();
         }
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public android.support.v4.b.c<ArrayList<AudioItem>> a(int id, Bundle args) {
-        return new AudioLoader(p());
+    public android.support.v4.content.Loader<ArrayList<Folder>> onCreateLoader(int id, Bundle args) {
+        return new AudioLoader(getActivity());
     }
 
     @Override
-    public void a(android.support.v4.b.c<ArrayList<AudioItem>> loader,
-                  ArrayList<AudioItem> data) {
+    public void onLoadFinished(android.support.v4.content.Loader<ArrayList<Folder>> loader,
+                  ArrayList<Folder> data) {
         if (adapter == null) {
-            adapter = new AudioAdapter(data, p());
+            adapter = new FolderAdapter(data, getActivity());
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setItems(data);
+            adapter.setFolders(data);
         }
     }
 
     @Override
-    public void a(android.support.v4.b.c<ArrayList<AudioItem>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<ArrayList<Folder>> loader) {
         if (adapter != null) {
-            adapter.clearItems();
+            adapter.clear();
         }
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
+        super.onActivityCreated( savedInstanceState );
         if ( adapter == null )
-            adapter = new AudioAdapter( null, p() );
+            adapter = new FolderAdapter( null, getActivity() );
         recyclerView.setAdapter( adapter );
-        AdUtils.loadNativeAd(p(), mediaListener);
-        x().a( 0, null, this );
+        AdUtils.requestAd(getActivity(), mediaListener);
+        getLoaderManager().initLoader( 0, null, this );
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
         // Destroy the loader and drop the adapter.
         try {
-            x().a( 0 );
+            getLoaderManager().destroyLoader( 0 );
             if ( adapter != null ) {
                 adapter = null;
             }
         } catch ( Throwable ignored ){
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z()
+    public void onResume()
     {
-        super.z();
+        super.onResume();
         if ( recyclerView != null )
-            recyclerView.a( scrollListener );
-        adapter.onResume();
+            recyclerView.addOnScrollListener( scrollListener );
+        adapter.resume();
     }
 
-    private final NativeAdListener mediaListener = new NativeAdListener() {
+    private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
         @Override
         public void onAdLoaded(r nativeAd) {
             if (adapter != null) {
-                adapter.addNativeAd(nativeAd);
+                adapter.setAdLoader(nativeAd);
             }
         }
     };

@@ -2,7 +2,7 @@ package com.velsara.android.audiocycle.ui.list.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,59 +17,59 @@ import com.velsara.android.audiocycle.ui.view.FastScroller;
 import com.velsara.android.audiocycle.ui.view.WrapLinearLayoutManager;
 import com.velsara.android.audiocycle.util.ListUtils;
 
-public class FastScrollFragment extends i {
+public class FastScrollFragment extends Fragment {
     RecyclerView recyclerView;
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View v = inflater.inflate( R.layout.view_recycler_fast_scroll, container, false );
         recyclerView = (RecyclerView) v.findViewById( R.id.recyclerview );
         recyclerView.setHasFixedSize( true );
-        recyclerView.setLayoutManager( new WrapLinearLayoutManager( p() ) );
-        ListUtils.setupList( recyclerView, p() );
+        recyclerView.setLayoutManager( new WrapLinearLayoutManager( getActivity() ) );
+        ListUtils.setupList( recyclerView, getActivity() );
 
         FastScroller fastScroller = (FastScroller) v.findViewById( R.id.fastscroller );
-        fastScroller.setLayoutParams( ListUtils.getFastScrollerParams( p() ) );
+        fastScroller.setLayoutParams( ListUtils.getFastScrollerParams( getActivity() ) );
         fastScroller.setRecyclerView( recyclerView );
-        fastScroller.setViews(R.layout.view_fastscroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
+        fastScroller.initViews(R.layout.view_fastscroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
         return v;
     }
 
     @Override
-    public void a( Menu menu, MenuInflater inflater )
+    public void onCreateOptionsMenu( Menu menu, MenuInflater inflater )
     {
         menu.add( 0, 2, 0, R.string.settings_title ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
     }
 
     @Override
-    public boolean a( MenuItem item )
+    public boolean onOptionsItemSelected( MenuItem item )
     {
         boolean handled = true;
         int id = item.getItemId();
         if ( id == 2 ) {
-            Intent intent = new Intent( p(), VideoPrefActivity.class );
-            a( intent );
+            Intent intent = new Intent( getActivity(), VideoPrefActivity.class );
+            startActivity( intent );
         } else {
-            handled = super.a( item );
+            handled = super.onOptionsItemSelected( item );
         }
         return handled;
     }
 
     @Override
-    public void b( Bundle bundle )
+    public void onCreate( Bundle bundle )
     {
-        super.b( bundle );
+        super.onCreate( bundle );
         // Enable the options menu for this fragment.
-        e( true );
+        setHasOptionsMenu( true );
     }
 
-    @Override public void h()
+    @Override public void onDestroyView()
     {
         if ( recyclerView != null ) {
             recyclerView = null;
         }
-        super.h();
+        super.onDestroyView();
     }
 
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.facebook.ads.r;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.video.VideoAdapter;
-import com.velsara.android.audiocycle.ads.nativead.NativeAdListener;
+import com.velsara.android.audiocycle.ads.NativeAdLoader;
 import com.velsara.android.audiocycle.loader.FolderVideoLoader;
 import com.velsara.android.audiocycle.model.VideoItem;
 import com.velsara.android.audiocycle.ui.activities.preference.VideoPrefActivity;
@@ -35,7 +35,7 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 
 import java.util.ArrayList;
 
-public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> {
+public class MultiSelectFragment extends Fragment implements LoaderManager.LoaderCallbacks<ArrayList<VideoItem>> {
 
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
@@ -57,7 +57,7 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
         Bundle args = new Bundle();
         args.putString( "video_folder_id", folderId );
         args.putString( "video_path_id", pathId );
-        frag.g( args );
+        frag.setArguments( args );
         return frag;
     }
 
@@ -67,19 +67,19 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     private void showSelectionBar()
     {
         selectionContainer.setVisibility(View.VISIBLE);
-        doneButton.a();
+        doneButton.show();
     }
 
     private void initToolbar(View view) {
         Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
-        toolbar.setPopupTheme(ThemeUtils.getPopupTheme(p()));
+        toolbar.setPopupTheme(ThemeUtils.getToolbarStyle(getActivity()));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-        toolbar.setOverflowIcon(android.support.v4.b.b.a(p(), R.drawable.ic_more_vert_white_24dp));
-        ((android.support.v7.app.c) p()).a(toolbar);
-        android.support.v7.app.a actionBar = ((android.support.v7.app.c) p()).g();
+        toolbar.setOverflowIcon(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.ic_more_vert_white_24dp));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Set-up the toolbar title
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -110,7 +110,7 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
                         adapter.performOperation(pendingOperation);
                         exitSelectionMode();
                     } else {
-                        Toast.makeText( p(), R.string.multi_no_select, Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( getActivity(), R.string.multi_no_select, Toast.LENGTH_SHORT ).show();
                     }
                 }
             } );
@@ -132,11 +132,11 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     {
         selectionContainer = (RelativeLayout) view.findViewById( R.id.multi_select_container );
         cancelButton = (FloatingActionButton) view.findViewById( R.id.multi_select_cancel );
-        cancelButton.setBackgroundTintList( ColorStateList.valueOf(ThemeUtils.getButtonColor( p() ) ));
+        cancelButton.setBackgroundTintList( ColorStateList.valueOf(ThemeUtils.getHighlightColor( getActivity() ) ));
         selectAllButton = (FloatingActionButton) view.findViewById( R.id.multi_select_all );
-        selectAllButton.setBackgroundTintList( ColorStateList.valueOf(ThemeUtils.getButtonColor( p() ) ));
+        selectAllButton.setBackgroundTintList( ColorStateList.valueOf(ThemeUtils.getHighlightColor( getActivity() ) ));
         operationLabel = (TextView) view.findViewById( R.id.multi_select_operation );
-        operationLabel.setBackgroundColor( ThemeUtils.getBackgroundColor(p()) );
+        operationLabel.setBackgroundColor( ThemeUtils.getOverlayColor(getActivity()) );
         doneButton = (FloatingActionButton) view.findViewById( R.id.multi_select_done );
     }
 
@@ -148,61 +148,61 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
         if ( selectionContainer != null )
             selectionContainer.setVisibility( View.GONE );
         if ( doneButton != null )
-            doneButton.b();
+            doneButton.hide();
     }
 
     @Override
-    public void A()
+    public void onPause()
     {
         if ( adapter != null ) {
             adapter.onPause();
             if ( adapter.isSelectionMode() )
                 exitSelectionMode();
         }
-        super.A();
+        super.onPause();
     }
 
     @Override
-    public void B()
+    public void onDestroy()
     {
         if ( adapter != null ) {
             adapter.onStop();
         }
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public android.support.v4.b.c<ArrayList<VideoItem>> a(int id, Bundle args) {
-        return new FolderVideoLoader(p(), pathId);
+    public android.support.v4.content.Loader<ArrayList<VideoItem>> onCreateLoader(int id, Bundle args) {
+        return new FolderVideoLoader(getActivity(), pathId);
     }
 
     @Override
-    public void a(android.support.v4.b.c<ArrayList<VideoItem>> loader,
+    public void onLoadFinished(android.support.v4.content.Loader<ArrayList<VideoItem>> loader,
                   ArrayList<VideoItem> data) {
         if (adapter == null) {
-            adapter = new VideoAdapter(data, p(), this );
+            adapter = new VideoAdapter(data, getActivity(), this );
             recyclerView.setAdapter( adapter );
         } else {
             adapter.setItems(data);
         }
         //Restore the scroll position
-        recyclerView.a(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     @Override
-    public void a(android.support.v4.b.c<ArrayList<VideoItem>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<ArrayList<VideoItem>> loader) {
         if (adapter != null) {
             adapter.clearItems();
         }
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View v = inflater.inflate( R.layout.fragment_list_multi_select, container, false );
         initToolbar(v);
         recyclerView = (RecyclerView) v.findViewById( R.id.my_recycler_view );
-        recyclerView.setLayoutManager( new WrapLinearLayoutManager( p() ) );
+        recyclerView.setLayoutManager( new WrapLinearLayoutManager( getActivity() ) );
         recyclerView.setHasFixedSize( true );
         initViews( v );
         setClickListeners();
@@ -210,18 +210,18 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     }
 
     @Override
-    public void a( int requestCode, int resultCode, Intent data )
+    public void onActivityResult( int requestCode, int resultCode, Intent data )
     {
-        // Reload the list when request 9 finished successfully.
-        if ( requestCode == 9 ) {
+        // Reload the list when request 1 (the delete-video dialog) finished successfully.
+        if ( requestCode == 1 ) {
             if ( resultCode == Activity.RESULT_OK ) {
-                x().b( 0, null, this );
+                getLoaderManager().restartLoader( 0, null, this );
             }
         }
     }
 
     @Override
-    public void a( Menu menu )
+    public void onPrepareOptionsMenu( Menu menu )
     {
         if ( adapter != null && adapter.isSelectionMode() ) {
             exitSelectionMode();
@@ -229,7 +229,7 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     }
 
     @Override
-    public void a( Menu menu, MenuInflater inflater )
+    public void onCreateOptionsMenu( Menu menu, MenuInflater inflater )
     {
         menu.add( 0, 6, 0, R.string.delete_item ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
         menu.add( 0, 7, 0, R.string.share ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
@@ -237,14 +237,14 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     }
 
     @Override
-    public boolean a( MenuItem item )
+    public boolean onOptionsItemSelected( MenuItem item )
     {
         boolean handled = true;
         int id = item.getItemId();
         if (id == 12) {
             // Start the settings activity.
-            Intent intent = new Intent( p(), VideoPrefActivity.class );
-            a( intent );
+            Intent intent = new Intent( getActivity(), VideoPrefActivity.class );
+            startActivity( intent );
         } else {
             // Only other options are for Selection mode.
             if ( adapter != null ) {
@@ -253,25 +253,25 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
             // Enter selection mode.
             showSelectionBar();
             if ( id == 6 ) {
-                operationLabel.setText( a( R.string.delete_item ) );
+                operationLabel.setText( getString( R.string.delete_item ) );
                 pendingOperation = 6;
             } else if ( id == 7 ) {
-                operationLabel.setText( a( R.string.share ) );
+                operationLabel.setText( getString( R.string.share ) );
                 pendingOperation = 7;
             } else {
-                handled = super.a( item );
+                handled = super.onOptionsItemSelected( item );
             }
         }
         return handled;
     }
 
     @Override
-    public void b( Bundle bundle )
+    public void onCreate( Bundle bundle )
     {
-        super.b( bundle );
+        super.onCreate( bundle );
         // Enable the options menu for this fragment.
-        e( true );
-        Bundle args = k();
+        setHasOptionsMenu( true );
+        Bundle args = getArguments();
         // Let's check if there is any Bundle to restore
         if ( args != null ) {
             folderId = args.getString( "video_folder_id" );
@@ -285,32 +285,32 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
+        super.onActivityCreated( savedInstanceState );
         if ( adapter == null )
-            adapter = new VideoAdapter( null, p(), this );
+            adapter = new VideoAdapter( null, getActivity(), this );
         recyclerView.setAdapter( adapter );
-        AdUtils.loadNativeAd(p(), mediaListener);
-        x().a( 0, null, this );
+        AdUtils.requestAd(getActivity(), mediaListener);
+        getLoaderManager().initLoader( 0, null, this );
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
         // Destroy the loader and drop the adapter.
         try {
-            x().a( 0 );
+            getLoaderManager().destroyLoader( 0 );
             if ( adapter != null ) {
                 adapter = null;
             }
         } catch ( Throwable ignored ) {
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void e( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
         // Save the scroll position, so we can restore it later
         outState.putInt( "scroll_position_key", analizeScrollPosition() );
@@ -323,22 +323,22 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
         if ( recyclerView == null || recyclerView.getLayoutManager() == null ) {
             firstVisible = 0;
         } else {
-            firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         return firstVisible;
     }
 
-    @Override public void h()
+    @Override public void onDestroyView()
     {
         recyclerView = null;
         cancelButton = null;
         doneButton = null;
         selectAllButton = null;
         operationLabel = null;
-        super.h();
+        super.onDestroyView();
     }
 
-    private final NativeAdListener mediaListener = new NativeAdListener() {
+    private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
         @Override
         public void onAdLoaded(r nativeAd) {
             if (adapter != null) {
@@ -348,7 +348,7 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
     };
 
     @Override
-    public void z()
+    public void onResume()
     {
         // Reload the list if a video was deleted in the meantime.
         adapter.onResume();
@@ -356,16 +356,16 @@ public class MultiSelectFragment extends i implements x.a<ArrayList<VideoItem>> 
             reloadHandler.sendEmptyMessageDelayed( 0, 250 );
             VideoPlayerFragment.sVideoDeleted = false;
         }
-        super.z();
+        super.onResume();
     }
 
     private final Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage( Message msg )
         {
-            if ( MultiSelectFragment.this.u() ) {
+            if ( MultiSelectFragment.this.isAdded() ) {
                 // Restart the loader so the list is reloaded from scratch after the deletion
-                x().b( 0, null, MultiSelectFragment.this );
+                getLoaderManager().restartLoader( 0, null, MultiSelectFragment.this );
             }
         }
     };

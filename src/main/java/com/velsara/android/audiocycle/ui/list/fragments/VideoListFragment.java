@@ -3,27 +3,27 @@ package com.velsara.android.audiocycle.ui.list.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.x;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.facebook.ads.r;
 import com.velsara.android.audiocycle.adapter.video.VideoAdapter;
-import com.velsara.android.audiocycle.ads.nativead.NativeAdListener;
+import com.velsara.android.audiocycle.ads.NativeAdLoader;
 import com.velsara.android.audiocycle.loader.VideoLoader;
 import com.velsara.android.audiocycle.model.VideoItem;
 import com.velsara.android.audiocycle.util.AdUtils;
 
 import java.util.ArrayList;
 
-public class VideoListFragment extends FastScrollFragment implements x.a<ArrayList<VideoItem>> {
+public class VideoListFragment extends FastScrollFragment implements LoaderManager.LoaderCallbacks<ArrayList<VideoItem>> {
 
     private VideoAdapter adapter;
 
     // Tells the adapter whether the user is dragging the list.
-    private final RecyclerView.m scrollListener = new RecyclerView.m()
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
     {
         @Override
-        public void a( RecyclerView recyclerView, int newState )
+        public void onScrollStateChanged( RecyclerView recyclerView, int newState )
         {
             if ( newState == RecyclerView.SCROLL_STATE_DRAGGING )
                 adapter.setDragging(true);
@@ -33,33 +33,33 @@ public class VideoListFragment extends FastScrollFragment implements x.a<ArrayLi
     };
 
     @Override
-    public void A()
+    public void onPause()
     {
-        super.A();
+        super.onPause();
         if ( recyclerView != null )
-            recyclerView.b( scrollListener );
+            recyclerView.removeOnScrollListener( scrollListener );
         adapter.onPause();
     }
 
     @Override
-    public void B()
+    public void onDestroy()
     {
         if ( adapter != null ) {
             adapter.onStop();
         }
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public android.support.v4.b.c<ArrayList<VideoItem>> a(int id, Bundle args) {
-        return new VideoLoader(p(), null);
+    public android.support.v4.content.Loader<ArrayList<VideoItem>> onCreateLoader(int id, Bundle args) {
+        return new VideoLoader(getActivity(), null);
     }
 
     @Override
-    public void a(android.support.v4.b.c<ArrayList<VideoItem>> loader,
+    public void onLoadFinished(android.support.v4.content.Loader<ArrayList<VideoItem>> loader,
                   ArrayList<VideoItem> data) {
         if (adapter == null) {
-            adapter = new VideoAdapter(data, p(), this);
+            adapter = new VideoAdapter(data, getActivity(), this);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(data);
@@ -67,44 +67,44 @@ public class VideoListFragment extends FastScrollFragment implements x.a<ArrayLi
     }
 
     @Override
-    public void a(android.support.v4.b.c<ArrayList<VideoItem>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<ArrayList<VideoItem>> loader) {
         if (adapter != null) {
             adapter.clearItems();
         }
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
+        super.onActivityCreated( savedInstanceState );
         if ( adapter == null )
-            adapter = new VideoAdapter( null, p(), this );
+            adapter = new VideoAdapter( null, getActivity(), this );
         recyclerView.setAdapter( adapter );
-        AdUtils.loadNativeAd(p(), mediaListener);
-        x().a( 0, null, this );
+        AdUtils.requestAd(getActivity(), mediaListener);
+        getLoaderManager().initLoader( 0, null, this );
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
         // Destroy the loader and drop the adapter.
         try {
-            x().a( 0 );
+            getLoaderManager().destroyLoader( 0 );
             if ( adapter != null ) {
                 adapter = null;
             }
         } catch ( Throwable ignored ){
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void z()
+    public void onResume()
     {
         // Reload the list if a video was deleted in the meantime.
-        super.z();
+        super.onResume();
         if ( recyclerView != null )
-            recyclerView.a( scrollListener );
+            recyclerView.addOnScrollListener( scrollListener );
         if ( VideoPlayerFragment.sVideoDeleted ) {
             reloadHandler.sendEmptyMessageDelayed( 0, 250 );
             VideoPlayerFragment.sVideoDeleted = false;
@@ -112,7 +112,7 @@ public class VideoListFragment extends FastScrollFragment implements x.a<ArrayLi
         adapter.onResume();
     }
 
-    private final NativeAdListener mediaListener = new NativeAdListener() {
+    private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
         @Override
         public void onAdLoaded(r nativeAd) {
             if (adapter != null) {
@@ -125,9 +125,9 @@ public class VideoListFragment extends FastScrollFragment implements x.a<ArrayLi
         @Override
         public void handleMessage( Message msg )
         {
-            if ( VideoListFragment.this.u() ) {
+            if ( VideoListFragment.this.isAdded() ) {
                 // Restart the loader so the list is reloaded from scratch after the deletion
-                x().b( 0, null, VideoListFragment.this );
+                getLoaderManager().restartLoader( 0, null, VideoListFragment.this );
             }
         }
     };

@@ -21,8 +21,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -53,7 +53,7 @@ import com.velsara.android.audiocycle.ui.view.CircularIcon;
 import com.velsara.android.audiocycle.ui.view.FullScreenVideoView;
 import com.velsara.android.audiocycle.ui.view.RepeatingImageView;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
-import com.velsara.android.audiocycle.util.DialogUtils;
+import com.velsara.android.audiocycle.util.Navigator;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.LyricsUtils;
@@ -70,7 +70,7 @@ import java.util.List;
  * Fragment to control the video playback
  */
 
-public class VideoPlayerFragment extends i {
+public class VideoPlayerFragment extends Fragment {
     private static final int MSG_HIDE_CONTROLS = 2;
     private static final int MSG_UPDATE_PROGRESS = 3;
     private static final int MSG_HIDE_SEEK_PREVIEW = 4;
@@ -147,7 +147,7 @@ public class VideoPlayerFragment extends i {
         args.putInt("video_position", position);
         args.putStringArray("video_path", path);
         args.putStringArray("video_title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -266,7 +266,7 @@ public class VideoPlayerFragment extends i {
     private long updateSeekBar() {
         int position = videoView.getCurrentPosition();
         if (position >= 0 && videoDuration > 0) {
-            currentTimeView.setText(MusicUtils.makeTimeString(p(), position / 1000));
+            currentTimeView.setText(MusicUtils.makeTimeString(getActivity(), position / 1000));
             int progress = (int) (((float) position / (float) videoDuration) * 1000.0f);
             seekBar.setProgress(progress);
         }
@@ -383,7 +383,7 @@ public class VideoPlayerFragment extends i {
         if (videoIds != null && videoIds.length > 0) {
             long id = videoIds[currentIndex];
             savedPositions.put(id, videoView.getCurrentPosition());
-            LyricsUtils.saveObject(p(), savedPositions, "video_duration");
+            LyricsUtils.saveObject(getActivity(), savedPositions, "video_duration");
         }
     }
 
@@ -391,8 +391,8 @@ public class VideoPlayerFragment extends i {
      * Load saved positions, if any
      */
     private void loadSavedPositions() {
-        if(Prefs.isResumePlaybackVideo(p())) {
-            Object object = LyricsUtils.loadObject(p(), "video_duration");
+        if(Prefs.isResumePlaybackVideo(getActivity())) {
+            Object object = LyricsUtils.loadObject(getActivity(), "video_duration");
             if (object != null) {
                 savedPositions = (HashMap<Long, Integer>) object;
             }
@@ -403,7 +403,7 @@ public class VideoPlayerFragment extends i {
      * Restore the playback position, if necessary
      */
     private void restorePosition() {
-        if (videoIds != null && videoIds.length > 0 && Prefs.isResumePlaybackVideo(p())) {
+        if (videoIds != null && videoIds.length > 0 && Prefs.isResumePlaybackVideo(getActivity())) {
             long id = videoIds[currentIndex];
             Integer pos = savedPositions.get(id);
             if (pos != null && videoView != null) {
@@ -456,7 +456,7 @@ public class VideoPlayerFragment extends i {
                 }
 
                 if (adLoader != null) {
-                    adLoader.reload(p(), adListener);
+                    adLoader.reload(getActivity(), adListener);
                 }
             }
         });
@@ -499,7 +499,7 @@ public class VideoPlayerFragment extends i {
         }
         if (seekContainer.getVisibility() == View.VISIBLE && horizontalGesture) {
             AnimationUtils2.fadeTo(currentTimeLargeView, 0);
-            if (Prefs.isAutoHideUiVideo(p())) {
+            if (Prefs.isAutoHideUiVideo(getActivity())) {
                 controlsAnimator = AnimationUtils2.fadeTo(seekContainer, 0);
             }
             uiHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
@@ -531,7 +531,7 @@ public class VideoPlayerFragment extends i {
         if (tapCount == 1) {
             onSingleTap();
         } else if (tapCount >= 2) {
-            int doubleTapAction = Prefs.getVideoDoubleTapAction(p());
+            int doubleTapAction = Prefs.getVideoDoubleTapAction(getActivity());
             switch (doubleTapAction) {
                 case 0:
                     if (videoView.isPlaying()) {
@@ -586,19 +586,19 @@ public class VideoPlayerFragment extends i {
      * Tint the seek bar with the theme accent color
      */
     private void applyThemeColors() {
-        DrawableUtils.applyTint(seekBar.getThumb(), ThemeUtils.getColorAccent(p()));
+        DrawableUtils.applyTint(seekBar.getThumb(), ThemeUtils.getColorAccent(getActivity()));
         DrawableUtils.applyTint(((LayerDrawable) seekBar.getProgressDrawable())
-                .findDrawableByLayerId(R.id.progressshape), ThemeUtils.getColorAccent(p()));
+                .findDrawableByLayerId(R.id.progressshape), ThemeUtils.getColorAccent(getActivity()));
     }
 
     /**
      * Save the video list and the current position
      */
     private void saveSettings() {
-        Prefs.putStringArray("save_path_array_key", videoPaths, p());
-        Prefs.putStringArray("save_title_array_key", videoTitles, p());
-        Prefs.putLongArray("save_video_id_array_key", videoIds, p());
-        Prefs.putInt2("save_pos_key", currentIndex, p());
+        Prefs.putStringArray("save_path_array_key", videoPaths, getActivity());
+        Prefs.putStringArray("save_title_array_key", videoTitles, getActivity());
+        Prefs.putLongArray("save_video_id_array_key", videoIds, getActivity());
+        Prefs.putInt2("save_pos_key", currentIndex, getActivity());
     }
 
     /**
@@ -612,9 +612,9 @@ public class VideoPlayerFragment extends i {
             brightness = 0;
         }
 
-        WindowManager.LayoutParams params = p().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.screenBrightness = brightness;
-        p().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
         brightnessProgress.setProgress((int) ((float) brightness * 1000));
     }
 
@@ -677,7 +677,7 @@ public class VideoPlayerFragment extends i {
         }
 
         if(seekTarget >= 0){
-            currentTimeLargeView.setText(MusicUtils.makeTimeString(p(),(int) seekTarget / 1000));
+            currentTimeLargeView.setText(MusicUtils.makeTimeString(getActivity(),(int) seekTarget / 1000));
         }
     }
 
@@ -720,7 +720,7 @@ public class VideoPlayerFragment extends i {
             videoView.seekTo((int) seekTarget);
         } else if ((tempSeek - lastSeekUpdate) > 5) {
             lastSeekUpdate = tempSeek;
-            currentTimeView.setText(MusicUtils.makeTimeString(p(),(int) seekTarget / 1000));
+            currentTimeView.setText(MusicUtils.makeTimeString(getActivity(),(int) seekTarget / 1000));
         }
 
         int progress = (int) (((float) seekTarget / (float) videoDuration) * 1000.0f);
@@ -736,7 +736,7 @@ public class VideoPlayerFragment extends i {
         }
 
         videoDuration = videoView.getDuration();
-        totalTimeView.setText(MusicUtils.makeTimeString(p(),(int) videoDuration / 1000));
+        totalTimeView.setText(MusicUtils.makeTimeString(getActivity(),(int) videoDuration / 1000));
         if (resumePosition != 0) {
             videoView.seekTo(resumePosition);
         }
@@ -746,10 +746,10 @@ public class VideoPlayerFragment extends i {
      * Load native ad
      */
     private void loadNativeAd(View view) {
-        if (!DisplayUtils.hasRemovedAds(p()) && !DisplayUtils.isAdFree(p()) ) {
+        if (!DisplayUtils.hasRemovedAds(getActivity()) && !DisplayUtils.isAdFree(getActivity()) ) {
             adContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
             adLoader = new InterstitialLoader();
-            adLoader.load(p(), adListener);
+            adLoader.load(getActivity(), adListener);
         }
     }
 
@@ -763,7 +763,7 @@ public class VideoPlayerFragment extends i {
 
                     @Override
                     public Object doInBackground(Object... args) {
-                        ListUtils.deleteVideos(p(), new long[]{
+                        ListUtils.deleteVideos(getActivity(), new long[]{
                                 deletedVideoId
                         });
                         return null;
@@ -777,7 +777,7 @@ public class VideoPlayerFragment extends i {
                         sVideoDeleted = true;
 
                         if (finishActivity) {
-                            c activity = (c) p();
+                            AppCompatActivity activity = (AppCompatActivity) getActivity();
                             if (activity != null) {
                                 activity.finish();
                             }
@@ -812,8 +812,8 @@ public class VideoPlayerFragment extends i {
      */
     private void animateControls(final float alpha) {
 
-        final Context context = p();
-        if (Prefs.isAutoHideUiVideo(p())) {
+        final Context context = getActivity();
+        if (Prefs.isAutoHideUiVideo(getActivity())) {
             AnimatorSet controlsSet = new AnimatorSet();
             ObjectAnimator fadeOutTitle =
                     ObjectAnimator.ofFloat(titleView, View.ALPHA, alpha);
@@ -948,14 +948,14 @@ public class VideoPlayerFragment extends i {
             toast.cancel();
         }
 
-        toast = Toast.makeText(p(), resId, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         isStopped = true;
         updatePlayButton();
         autoStartPending = false;
@@ -967,9 +967,9 @@ public class VideoPlayerFragment extends i {
 
         uiHandler.removeMessages(MSG_UPDATE_PROGRESS);
 
-        Prefs.putFloat2("brightness", brightness, p());
+        Prefs.putFloat2("brightness", brightness, getActivity());
         audioManager.abandonAudioFocus(audioFocusListener);
-        MusicUtils.unregisterReceiver(playStateReceiver, p());
+        MusicUtils.unregisterReceiver(playStateReceiver, getActivity());
 
         if (!userRotated) {
             savePosition();
@@ -979,7 +979,7 @@ public class VideoPlayerFragment extends i {
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             videoView.stopPlayback();
@@ -1023,12 +1023,12 @@ public class VideoPlayerFragment extends i {
         adContainer = null;
         toast = null;
         scaleButton = null;
-        super.B();
+        super.onDestroy();
     }
 
     public double distanceInCm(double HandX, double PostionHandX) {
 
-        c activity = (c) p();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             activity.getWindowManager().getDefaultDisplay()
                     .getMetrics(displayMetrics);
@@ -1041,7 +1041,7 @@ public class VideoPlayerFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_player, container, false);
         view.setOnTouchListener(touchListener);
         videoView = (FullScreenVideoView) view.findViewById(R.id.video_player);
@@ -1068,16 +1068,16 @@ public class VideoPlayerFragment extends i {
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         videoView.setOnCompletionListener(completionListener);
         videoView.setOnPreparedListener(preparedListener);
-        videoView.setFullScreen(Prefs.getBoolean("video_scale_key", true, p()));
+        videoView.setFullScreen(Prefs.getBoolean2("video_scale_key", true, getActivity()));
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!DisplayUtils.hasLollipop()) {
                     // Flash the background on devices without ripple support
-                    int pressedColor = android.support.v4.b.b.c(p(), R.color.light_line_2);
+                    int pressedColor = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.light_line_2);
                     v.setBackgroundColor(pressedColor);
-                    AnimationUtils2.animateBackgroundColor(v, pressedColor, 0, 250);
+                    AnimationUtils2.animateBackgroundColorDuration(v, pressedColor, 0, 250);
                 }
 
                 if (videoView.isPlaying()) {
@@ -1107,14 +1107,14 @@ public class VideoPlayerFragment extends i {
             }
         });
 
-        nextButton.setRepeatListener(new RepeatingImageView.RepeatListener() {
+        nextButton.setRepeatListener(new RepeatingImageView.OnRepeatListener() {
             @Override
             public void onRepeat(View v, long duration, int repeatCount) {
                 fastForward(repeatCount, duration);
             }
         }, 260);
 
-        prevButton.setRepeatListener(new RepeatingImageView.RepeatListener() {
+        prevButton.setRepeatListener(new RepeatingImageView.OnRepeatListener() {
             @Override
             public void onRepeat(View v, long duration, int repeatCount) {
                 rewind(repeatCount, duration);
@@ -1124,10 +1124,10 @@ public class VideoPlayerFragment extends i {
         rotationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DisplayUtils.isPortrait(p())) {
-                    p().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                if (DisplayUtils.isPortrait(getActivity())) {
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
-                    p().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
                 userRotated = true;
@@ -1137,7 +1137,7 @@ public class VideoPlayerFragment extends i {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p().finish();
+                getActivity().finish();
             }
         });
 
@@ -1145,7 +1145,7 @@ public class VideoPlayerFragment extends i {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListUtils.shareVideos(p(), new long[]{videoIds[currentIndex]});
+                ListUtils.shareVideos(getActivity(), new long[]{videoIds[currentIndex]});
             }
         });
 
@@ -1155,9 +1155,9 @@ public class VideoPlayerFragment extends i {
             @Override
             public void onClick(View v) {
                 pausePlayback();
-                String message = String.format(a(R.string.delete_track),
+                String message = String.format(getString(R.string.delete_track),
                         videoTitles[currentIndex]);
-                DialogUtils.showDeleteDialog(new long[]{videoIds[currentIndex]}, message,
+                Navigator.showDeleteVideoDialog(new long[]{videoIds[currentIndex]}, message,
                         VideoPlayerFragment.this, false);
             }
         });
@@ -1168,11 +1168,11 @@ public class VideoPlayerFragment extends i {
                 if (videoView.isFullScreen()) {
                     videoView.setFullScreen(false);
                     showToast(R.string.fit_to_screen);
-                    Prefs.putBoolean("video_scale_key", false, p());
+                    Prefs.putBoolean2("video_scale_key", false, getActivity());
                 } else {
                     videoView.setFullScreen(true);
                     showToast(R.string.full_screen);
-                    Prefs.putBoolean("video_scale_key", true, p());
+                    Prefs.putBoolean2("video_scale_key", true, getActivity());
                 }
 
                 updateScaleButton();
@@ -1185,7 +1185,7 @@ public class VideoPlayerFragment extends i {
         loadNativeAd(view);
 
         if (DisplayUtils.hasLollipop()) {
-            playPauseButton.setBackground(android.support.v4.b.b.a(p(), R.drawable.draw_ripple));
+            playPauseButton.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.draw_ripple));
         }
 
         return view;
@@ -1193,7 +1193,7 @@ public class VideoPlayerFragment extends i {
 
     //Restart videoPlayback after removing current id
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             long id = videoIds[currentIndex];
 
@@ -1251,9 +1251,9 @@ public class VideoPlayerFragment extends i {
     }
 
     @Override
-    public void b(final Bundle icicle) {
-        super.b(icicle);
-        Bundle extras = k();
+    public void onCreate(final Bundle icicle) {
+        super.onCreate(icicle);
+        Bundle extras = getArguments();
         if (extras != null) {
             videoIds = extras.getLongArray("video_ids_array");
             currentIndex = extras.getInt("video_position");
@@ -1263,7 +1263,7 @@ public class VideoPlayerFragment extends i {
 
         metadataRetriever = new MediaMetadataRetriever();
 
-        decorView = p().getWindow().getDecorView();
+        decorView = getActivity().getWindow().getDecorView();
         scheduleHideControls(0);
         decorView.setOnSystemUiVisibilityChangeListener
                 (new View.OnSystemUiVisibilityChangeListener() {
@@ -1290,15 +1290,15 @@ public class VideoPlayerFragment extends i {
             autoStartPending = true;
         }
 
-        screenWidth = DisplayUtils.getScreenWidth(p());
-        gestureRange = (DisplayUtils.getScreenHeight(p()) * 3) / 4;
-        if (DisplayUtils.isPortrait(p())) {
+        screenWidth = DisplayUtils.getScreenWidth(getActivity());
+        gestureRange = (DisplayUtils.getScreenHeight(getActivity()) * 3) / 4;
+        if (DisplayUtils.isPortrait(getActivity())) {
             gestureRange = (screenWidth * 3) / 4;
         }
 
-        touchSlop = ViewConfiguration.get(p()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
 
-        audioManager = (AudioManager) p().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         loadSavedPositions();
@@ -1313,14 +1313,14 @@ public class VideoPlayerFragment extends i {
     }
 
     @Override
-    public void d(final Bundle icicle) {
-        super.d(icicle);
+    public void onActivityCreated(final Bundle icicle) {
+        super.onActivityCreated(icicle);
         prepareCurrentVideo();
     }
 
     @Override
-    public void e(final Bundle outcicle) {
-        super.e(outcicle);
+    public void onSaveInstanceState(final Bundle outcicle) {
+        super.onSaveInstanceState(outcicle);
         outcicle.putInt("position", currentIndex);
         outcicle.putInt("duration", videoView.getCurrentPosition());
         outcicle.putBoolean("was_playing", wasPlaying);
@@ -1332,8 +1332,8 @@ public class VideoPlayerFragment extends i {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         isStopped = false;
         hideVolumeAndBrightness();
         long delay = updateSeekBar();
@@ -1342,8 +1342,8 @@ public class VideoPlayerFragment extends i {
         updatePlayButton();
         updateVideoInfo();
         brightness = Prefs.getFloat2("brightness",
-                brightness, p());
-        hideDelayMs = Prefs.getHideUiDelay(p()) * 1000;
+                brightness, getActivity());
+        hideDelayMs = Prefs.getHideUiDelay(getActivity()) * 1000;
 
         applyBrightness();
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
@@ -1351,7 +1351,7 @@ public class VideoPlayerFragment extends i {
 
         IntentFilter playStateFilter = new IntentFilter();
         playStateFilter.addAction("com.velsara.android.audiocycle.playstatechanged");
-        p().getApplicationContext().registerReceiver(playStateReceiver,
+        getActivity().getApplicationContext().registerReceiver(playStateReceiver,
                 new IntentFilter(playStateFilter));
     }
 
@@ -1463,14 +1463,14 @@ public class VideoPlayerFragment extends i {
                     isBrightnessActive = false;
                     isSeekActive = false;
 
-                    volumeGestureEnabled = Prefs.isVolumeGestureEnabled(p());
-                    brightnessGestureEnabled = Prefs.isBrightnessGestureEnabled(p());
-                    progressGestureEnabled = Prefs.isProgressGestureEnabled(p());
+                    volumeGestureEnabled = Prefs.isVolumeGestureEnabled(getActivity());
+                    brightnessGestureEnabled = Prefs.isBrightnessGestureEnabled(getActivity());
+                    progressGestureEnabled = Prefs.isProgressGestureEnabled(getActivity());
                     lastSeekUpdate = 0;
-                    gestureSpeed = Prefs.getProgressGestureSpeed(p());
+                    gestureSpeed = Prefs.getProgressGestureSpeed(getActivity());
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (Prefs.isVideoDoubleTapEnabled(p())) {
+                    if (Prefs.isVideoDoubleTapEnabled(getActivity())) {
                         registerTap();
                     } else {
                         onSingleTap();
@@ -1646,7 +1646,7 @@ public class VideoPlayerFragment extends i {
                 lastSeekTime = newProgress;
                 seekPreview =
                         (long) (videoDuration / 1000.0f * progress);
-                currentTimeView.setText(MusicUtils.makeTimeString(p(),(int) seekPreview / 1000));
+                currentTimeView.setText(MusicUtils.makeTimeString(getActivity(),(int) seekPreview / 1000));
             }
         }
 
@@ -1664,7 +1664,7 @@ public class VideoPlayerFragment extends i {
         @Override
         public void onAdLoaded(n ad) {
             if (ad != null) {
-                final LayoutInflater inflater = i(null);
+                final LayoutInflater inflater = getLayoutInflater();
                 adView = (FrameLayout) inflater.inflate(R.layout.view_native_ad,
                         adContainer, false);
                 adContainer.addView(adView);
@@ -1697,7 +1697,7 @@ public class VideoPlayerFragment extends i {
                         (LinearLayout) adView.findViewById(R.id.ad_choices_container);
 
                 com.facebook.ads.b adChoicesView =
-                        new com.facebook.ads.b(p(),
+                        new com.facebook.ads.b(getActivity(),
                                 ad, true);
                 adChoicesContainer.addView(adChoicesView);
 

@@ -1,0 +1,95 @@
+package com.velsara.android.audiocycle.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velsara.android.audiocycle.ui.activities.permission.MusicPermissionActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app under Robolectric as the launcher does, and shows what is on a screen.
+ * Fill the fake media database (FakeMediaProvider helpers) after {@link #registerMedia()} and before {@link #start()}.
+ */
+public final class AppStart {
+
+    private static Application mediaRegisteredFor;
+
+    private AppStart() {
+    }
+
+    /** Registers FakeMediaProvider under the authority "media" for this test. */
+    public static void registerMedia() {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        mediaRegisteredFor = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Launches MusicPermissionActivity with storage access granted, follows the intent it starts
+     * into the next activity (built and set up) and returns that activity.
+     */
+    public static Activity start() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (mediaRegisteredFor != app) {
+            registerMedia();
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity gate = Robolectric.buildActivity(MusicPermissionActivity.class).setup().get();
+        Intent next = shadowOf(gate).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException("MusicPermissionActivity started nothing");
+        }
+        Class<? extends Activity> nextClass =
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(nextClass, next).setup().get();
+        // Let the loaders' background work deliver to the screen
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The visible texts of a view tree, one per line, indented by depth. */
+    public static String dump(View view) {
+        StringBuilder out = new StringBuilder();
+        dump(view, 0, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                for (int i = 0; i < depth; i++) {
+                    out.append("  ");
+                }
+                out.append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}
