@@ -44,6 +44,7 @@ import com.velsara.android.audiocycle.favorites.FavoritesManager;
 import com.velsara.android.audiocycle.ui.activities.music.LockScreenActivity;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.Prefs;
+import com.velsara.android.audiocycle.widgets.MusicPlaybackWidget;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,6 +144,7 @@ public class MusicPlaybackService extends Service {
     private String albumName;
     private String trackPath;
     private Bitmap albumArt;
+    private boolean albumArtLoaded;
 
     private float leftVolume = 1f;
     private float rightVolume = 1f;
@@ -997,6 +999,7 @@ public class MusicPlaybackService extends Service {
             long newAlbumId = cursor.getLong(3);
             if (newAlbumId != albumId) {
                 albumArt = null;
+                albumArtLoaded = false;
             }
             audioId = id;
             trackName = cursor.getString(0);
@@ -1022,6 +1025,7 @@ public class MusicPlaybackService extends Service {
         albumName = null;
         trackPath = null;
         albumArt = null;
+        albumArtLoaded = false;
     }
 
     private String queryPath(long id) {
@@ -1080,7 +1084,7 @@ public class MusicPlaybackService extends Service {
     public Bitmap getAlbumArt(long trackId) {
         long album;
         synchronized (this) {
-            if (trackId == audioId && albumArt != null) {
+            if (trackId == audioId && albumArtLoaded) {
                 return albumArt;
             }
             album = trackId == audioId ? albumId : -1;
@@ -1102,6 +1106,7 @@ public class MusicPlaybackService extends Service {
         synchronized (this) {
             if (trackId == audioId) {
                 albumArt = bitmap;
+                albumArtLoaded = true;
             }
         }
         return bitmap;
@@ -1382,6 +1387,10 @@ public class MusicPlaybackService extends Service {
                 sendScrobbleState();
             }
         }
+        if (PLAYSTATE_CHANGED.equals(what) || META_CHANGED.equals(what)
+                || REPEATMODE_CHANGED.equals(what) || SHUFFLEMODE_CHANGED.equals(what)) {
+            MusicPlaybackWidget.getInstance().onPlaybackChanged(this, what, getAlbumArt(getAudioId()));
+        }
     }
 
     /** The scrobbling app's broadcast (same action and extras as MiscPrefActivity): state 0 playing, 2 paused. */
@@ -1460,6 +1469,7 @@ public class MusicPlaybackService extends Service {
     }
 
     private void refreshWidgets(int[] appWidgetIds) {
+        MusicPlaybackWidget.getInstance().refresh(this, appWidgetIds, getAlbumArt(getAudioId()));
     }
 
     private void scheduleIdleStop() {

@@ -15,7 +15,7 @@ public final class AdUtils {
     public static boolean adShown = false;
 
     public static void showFallbackAd(Context context) {
-        if (context != null && !Prefs.getBoolean2("fallbackAdClickedKey", false, context)) {
+        if (context != null && !Prefs.getBoolean("fallbackAdClickedKey", false, context)) {
             String country = DisplayUtils.getCountryCode(context);
             boolean userFromIndia = country != null && country.equalsIgnoreCase("in");
             if (userFromIndia && !DisplayUtils.isPremiumUser(context) && !DisplayUtils.isAdFreeUser(context)) {

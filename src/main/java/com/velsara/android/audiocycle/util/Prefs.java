@@ -362,4 +362,20 @@ public final class Prefs {
     public static boolean isPauseInCall(Context context) {
         return getDefaultPrefs(context).getBoolean("pref_key_pause_in_call", true);
     }
+
+    public static boolean getBoolean(String key, boolean defValue, Context context) {
+        return getBoolean2(key, defValue, context);
+    }
+
+    public static void putBoolean(String key, boolean value, Context context) {
+        putBoolean2(key, value, context);
+    }
+
+    public static int getInt(String key, int defValue, Context context) {
+        return getInt2(key, defValue, context);
+    }
+
+    public static void putInt(String key, int value, Context context) {
+        putInt2(key, value, context);
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,12 +17,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.testing.FakeMediaProvider;
 import com.velsara.android.audiocycle.ui.activities.music.LockScreenActivity;
 import com.velsara.android.audiocycle.util.MusicUtils;
+import com.velsara.android.audiocycle.widgets.MusicPlaybackWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -259,6 +262,24 @@ public class MusicPlaybackServiceTest {
         assertFalse(MusicUtils.isPlaying());
         lockScreen.findViewById(R.id.song_skip_next).performClick();
         assertEquals("Track 1", MusicUtils.getTrackName());
+    }
+
+    @Test
+    public void homeScreenWidgetShowsTheCurrentTrack() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        // placing the widget sends its update command; the service answers with the current state
+        int widgetId = shadowOf(manager).createWidget(MusicPlaybackWidget.class, R.layout.widget_playback);
+        idle(0);
+        View widget = shadowOf(manager).getViewFor(widgetId);
+        assertEquals("Nothing to play", ((TextView) widget.findViewById(R.id.title)).getText().toString());
+
+        MusicUtils.playAll(ids, 1);
+        app.sendBroadcast(new Intent("com.velsara.android.audiocycle.msc").putExtra("command", "playbackappwidgetupdate")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
+        idle(0);
+        widget = shadowOf(manager).getViewFor(widgetId);
+        assertEquals("Track 1", ((TextView) widget.findViewById(R.id.title)).getText().toString());
+        assertEquals("Artist - Album", ((TextView) widget.findViewById(R.id.artist_album)).getText().toString());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class EqualizerFragment extends BaseEqualizerFragment {
     protected void applyBandLevels() {
         for (int i = bandCount - 1; i >= 0; i--) {
             // Key must match saveBandLevels; unsaved bands load as level 0.
-            final int level = Prefs.getInt2("arbitrary_level" + String.valueOf(i), 0, getActivity());
+            final int level = Prefs.getInt("arbitrary_level" + String.valueOf(i), 0, getActivity());
             setBandProgress(i, ((level * 100) / (maxGain - minGain)) + 50);
             setBandLabel(level, bandValueLabels[i]);
             // The level is stored in the controller before the service is asked to apply band i.
@@ -189,7 +189,7 @@ public class EqualizerFragment extends BaseEqualizerFragment {
     private void saveBandLevels() {
         for (int i = bandCount - 1; i >= 0; i--) {
             final String stringBandLevel = "arbitrary_level" + String.valueOf(i);
-            Prefs.putInt2(stringBandLevel, EqualizerController.getBandLevel(i), getActivity());
+            Prefs.putInt(stringBandLevel, EqualizerController.getBandLevel(i), getActivity());
         }
     }
 }

@@ -177,7 +177,7 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
     @Override
     protected void applyBandLevels() {
         for (int i = bandCount - 1; i >= 0; i--) {
-            final int level = Prefs.getInt2("arbitrary_level_default" + String.valueOf(i), 0, getActivity());
+            final int level = Prefs.getInt("arbitrary_level_default" + String.valueOf(i), 0, getActivity());
             setBandProgress(i, ((level * 100) / (maxGain - minGain)) + 50);
             setBandLabel(level, bandValueLabels[i]);
             EqualizerController.setBandLevel(i, level);
@@ -232,7 +232,7 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
     private void saveBandLevels() {
         for (int i = bandCount - 1; i >= 0; i--) {
             final String stringBandLevel = "arbitrary_level_default" + String.valueOf(i);
-            Prefs.putInt2(stringBandLevel, EqualizerController.getBandLevel(i), getActivity());
+            Prefs.putInt(stringBandLevel, EqualizerController.getBandLevel(i), getActivity());
         }
     }
 }

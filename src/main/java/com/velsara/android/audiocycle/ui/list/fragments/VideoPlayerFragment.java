@@ -1068,7 +1068,7 @@ public class VideoPlayerFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         videoView.setOnCompletionListener(completionListener);
         videoView.setOnPreparedListener(preparedListener);
-        videoView.setFullScreen(Prefs.getBoolean2("video_scale_key", true, getActivity()));
+        videoView.setFullScreen(Prefs.getBoolean("video_scale_key", true, getActivity()));
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1168,11 +1168,11 @@ public class VideoPlayerFragment extends Fragment {
                 if (videoView.isFullScreen()) {
                     videoView.setFullScreen(false);
                     showToast(R.string.fit_to_screen);
-                    Prefs.putBoolean2("video_scale_key", false, getActivity());
+                    Prefs.putBoolean("video_scale_key", false, getActivity());
                 } else {
                     videoView.setFullScreen(true);
                     showToast(R.string.full_screen);
-                    Prefs.putBoolean2("video_scale_key", true, getActivity());
+                    Prefs.putBoolean("video_scale_key", true, getActivity());
                 }
 
                 updateScaleButton();

@@ -74,33 +74,33 @@ public class TabsPrefActivity extends SettingsActivity {
 
             TabItem folderTab = new TabItem(
                     loadTintedIcon(R.drawable.ic_folder_white_24dp), labels[0],
-                    Prefs.getBoolean2(labels[0] + "checked", true, getActivity()));
+                    Prefs.getBoolean(labels[0] + "checked", true, getActivity()));
             TabItem trackTab = new TabItem(
                     loadTintedIcon(R.drawable.ic_audiotrack_white_24dp), labels[1],
-                    Prefs.getBoolean2(labels[1] + "checked", true, getActivity()));
+                    Prefs.getBoolean(labels[1] + "checked", true, getActivity()));
             TabItem albumTab = new TabItem(
                     loadTintedIcon(R.drawable.ic_album_white_24dp), labels[2],
-                    Prefs.getBoolean2(labels[2] + "checked", true, getActivity()));
+                    Prefs.getBoolean(labels[2] + "checked", true, getActivity()));
             TabItem artistTab = new TabItem(
                     loadTintedIcon(R.drawable.ic_mic_white_24dp), labels[3],
-                    Prefs.getBoolean2(labels[3] + "checked", true, getActivity()));
+                    Prefs.getBoolean(labels[3] + "checked", true, getActivity()));
             TabItem genreTab = new TabItem(
                     loadTintedIcon(R.drawable.ic_speaker_white_24dp), labels[4],
-                    Prefs.getBoolean2(labels[4] + "checked", true, getActivity()));
+                    Prefs.getBoolean(labels[4] + "checked", true, getActivity()));
             TabItem playListTab = new TabItem(
                     loadTintedIcon(R.drawable.ic_playlist_add_white_24dp), labels[5],
-                    Prefs.getBoolean2(labels[5] + "checked", true, getActivity()));
+                    Prefs.getBoolean(labels[5] + "checked", true, getActivity()));
 
             ArrayList<TabItem> tabs = new ArrayList<>(6);
 
             // set the tabs in right order
             TabItem[] tabItems = new TabItem[6];
-            tabItems[Prefs.getInt2(labels[0] + "pos", 0, getActivity())] = folderTab;
-            tabItems[Prefs.getInt2(labels[1] + "pos", 1, getActivity())] = trackTab;
-            tabItems[Prefs.getInt2(labels[2] + "pos", 2, getActivity())] = albumTab;
-            tabItems[Prefs.getInt2(labels[3] + "pos", 3, getActivity())] = artistTab;
-            tabItems[Prefs.getInt2(labels[4] + "pos", 4, getActivity())] = genreTab;
-            tabItems[Prefs.getInt2(labels[5] + "pos", 5, getActivity())] = playListTab;
+            tabItems[Prefs.getInt(labels[0] + "pos", 0, getActivity())] = folderTab;
+            tabItems[Prefs.getInt(labels[1] + "pos", 1, getActivity())] = trackTab;
+            tabItems[Prefs.getInt(labels[2] + "pos", 2, getActivity())] = albumTab;
+            tabItems[Prefs.getInt(labels[3] + "pos", 3, getActivity())] = artistTab;
+            tabItems[Prefs.getInt(labels[4] + "pos", 4, getActivity())] = genreTab;
+            tabItems[Prefs.getInt(labels[5] + "pos", 5, getActivity())] = playListTab;
 
             Collections.addAll(tabs, tabItems);
             return tabs;
@@ -115,8 +115,8 @@ public class TabsPrefActivity extends SettingsActivity {
             };
             // write default values to prefs
             for (int i = 0; i < 6; i++) {
-                Prefs.putBoolean2(labels[i] + "checked", true, getActivity());
-                Prefs.putInt2(labels[i] + "pos", i, getActivity());
+                Prefs.putBoolean(labels[i] + "checked", true, getActivity());
+                Prefs.putInt(labels[i] + "pos", i, getActivity());
             }
             // and back to ui
             tabsAdapter.setTabs(buildTabItems());
@@ -269,7 +269,7 @@ public class TabsPrefActivity extends SettingsActivity {
              */
             private void saveTabOrder() {
                 for (int i = 0; i < tabs.size(); i++) {
-                    Prefs.putInt2(tabs.get(i).label + "pos", i, context);
+                    Prefs.putInt(tabs.get(i).label + "pos", i, context);
                 }
             }
 
@@ -305,7 +305,7 @@ public class TabsPrefActivity extends SettingsActivity {
                     // can happen if the user toggles the switch
                     tab.enabled = isChecked;
                     if (hasEnabledTab()) {
-                        Prefs.putBoolean2(tab.label + "checked", isChecked, context);
+                        Prefs.putBoolean(tab.label + "checked", isChecked, context);
                     } else {
                         // immediately re-enable toggle to save one music tab
                         Toast.makeText(context, R.string.music_tab_selection, Toast.LENGTH_SHORT).show();
