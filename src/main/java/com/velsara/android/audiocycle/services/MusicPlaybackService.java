@@ -74,6 +74,8 @@ public class MusicPlaybackService extends Service {
     public static final String PREVIOUS_ACTION = SERVICECMD + ".previous";
     public static final String SHUFFLE_ACTION = SERVICECMD + ".shuffle";
     public static final String REPEAT_ACTION = SERVICECMD + ".repeat";
+    /** The notification's favourite button. */
+    public static final String FAVORITE_ACTION = SERVICECMD + ".favorite";
     public static final String CMDNAME = "command";
     public static final String APPWIDGETUPDATE = "playbackappwidgetupdate";
 
@@ -351,6 +353,8 @@ public class MusicPlaybackService extends Service {
         } else if (REPEAT_ACTION.equals(action)) {
             int mode = getRepeatMode();
             setRepeatMode(mode == REPEAT_NONE ? REPEAT_ALL : mode == REPEAT_ALL ? REPEAT_CURRENT : REPEAT_NONE);
+        } else if (FAVORITE_ACTION.equals(action)) {
+            toggleFavorite();
         }
         scheduleIdleStop();
         return START_STICKY;
@@ -1380,6 +1384,9 @@ public class MusicPlaybackService extends Service {
 
     private void notifyChange(String what) {
         sendBroadcast(new Intent(what));
+        if (FAVOURITE_CHANGED.equals(what)) {
+            updateNotification();
+        }
         if (PLAYSTATE_CHANGED.equals(what) || META_CHANGED.equals(what)) {
             updateSessionState();
             updateNotification();
@@ -1445,18 +1452,28 @@ public class MusicPlaybackService extends Service {
         if (open != null) {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, open, pendingFlags()));
         }
-        return builder.setSmallIcon(isPlaying ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
+        builder.setSmallIcon(isPlaying ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
                 .setContentTitle(trackName)
                 .setContentText(artistName)
-                .setOngoing(isPlaying)
-                .addAction(android.R.drawable.ic_media_previous, getString(R.string.playback_previous),
-                        serviceIntent(PREVIOUS_ACTION))
-                .addAction(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
-                        getString(isPlaying ? R.string.playback_pause : R.string.playback_play),
-                        serviceIntent(TOGGLEPAUSE_ACTION))
+                .setOngoing(isPlaying);
+        // first button: 0 previous, 1 favourite (Prefs.getNotificationFirstButton)
+        if (Prefs.getNotificationFirstButton(this) == 1) {
+            builder.addAction(isFavorite(audioId) ? android.R.drawable.star_on : android.R.drawable.star_off,
+                    getString(R.string.playback_favourite), serviceIntent(FAVORITE_ACTION));
+        } else {
+            builder.addAction(android.R.drawable.ic_media_previous, getString(R.string.playback_previous),
+                    serviceIntent(PREVIOUS_ACTION));
+        }
+        builder.addAction(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
+                getString(isPlaying ? R.string.playback_pause : R.string.playback_play),
+                serviceIntent(TOGGLEPAUSE_ACTION))
                 .addAction(android.R.drawable.ic_media_next, getString(R.string.playback_next),
-                        serviceIntent(NEXT_ACTION))
-                .build();
+                        serviceIntent(NEXT_ACTION));
+        if (Prefs.isShuffleButtonEnabled(this)) {
+            builder.addAction(R.drawable.ic_shuffle_white_24dp, getString(R.string.playback_shuffle),
+                    serviceIntent(SHUFFLE_ACTION));
+        }
+        return builder.build();
     }
 
     private PendingIntent serviceIntent(String action) {

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.ui.activities.MusicLibraryActivity;
+import com.velsara.android.audiocycle.ui.activities.music.MusicLibraryActivity;
 
 public class PlaybackAppWidget extends AppWidgetProvider {
     private static PlaybackAppWidget instance;

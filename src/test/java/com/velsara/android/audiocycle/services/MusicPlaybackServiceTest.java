@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -213,7 +214,9 @@ public class MusicPlaybackServiceTest {
     public void widgetIntentsAndHeadsetButtonsControlPlayback() {
         MusicUtils.playAll(ids, 0);
         idle(0);
-        assertNotNull(shadowOf(service).getLastForegroundNotification()); // in the foreground while playing
+        Notification notification = shadowOf(service).getLastForegroundNotification(); // foreground while playing
+        assertEquals("Previous", notification.actions[0].title.toString());
+        assertEquals(3, notification.actions.length);
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.togglepause"), 0, 1);
         assertFalse(MusicUtils.isPlaying());
         idle(0);
@@ -222,6 +225,15 @@ public class MusicPlaybackServiceTest {
         assertTrue(MusicUtils.isPlaying());
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.next"), 0, 3);
         assertEquals("Track 1", MusicUtils.getTrackName());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_key_notification_first_button", "1").putBoolean("pref_key_shuffle_button", true).commit();
+        MusicUtils.toggleFavorite();
+        idle(0);
+        notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Favourite", notification.actions[0].title.toString());
+        assertEquals(4, notification.actions.length);
+        service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.favorite"), 0, 3);
+        assertFalse(service.isFavorite(ids[1]));
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.repeat"), 0, 4);
         assertEquals(MusicPlaybackService.REPEAT_ALL, service.getRepeatMode());
         service.onStartCommand(new Intent("com.velsara.android.audiocycle.msc.repeat"), 0, 5);
