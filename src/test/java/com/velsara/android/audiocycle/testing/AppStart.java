@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ui.activities.permission.MusicPermissionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * Starts the app under Robolectric as the launcher does, and shows what is on a screen.
@@ -44,10 +48,14 @@ public final class AppStart {
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity gate = Robolectric.buildActivity(MusicPermissionActivity.class).setup().get();
-        Intent next = shadowOf(gate).getNextStartedActivity();
+        return follow(Robolectric.buildActivity(MusicPermissionActivity.class).setup().get());
+    }
+
+    /** Builds and sets up the activity that {@code from} started last, and lets its loaders deliver. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
-            throw new IllegalStateException("MusicPermissionActivity started nothing");
+            throw new IllegalStateException(from.getClass().getSimpleName() + " started nothing");
         }
         Class<? extends Activity> nextClass =
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -63,6 +71,13 @@ public final class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Picks an item of the library's drawer and follows into the screen it starts. */
+    public static Activity drawer(Activity hub, int itemId) throws ClassNotFoundException {
+        ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer's delay
+        return follow(hub);
     }
 
     /** The visible texts of a view tree, one per line, indented by depth. */

@@ -1,5 +1,7 @@
 package com.velsara.android.audiocycle.ui.list.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,6 +73,14 @@ public class VideoListFragment extends FastScrollFragment implements LoaderManag
         if (adapter != null) {
             adapter.clearItems();
         }
+    }
+
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        // A row deleted through the delete-video dialog (request 1): reload the list.
+        if ( requestCode == 1 && resultCode == Activity.RESULT_OK )
+            getLoaderManager().restartLoader( 0, null, this );
     }
 
     @Override

@@ -1200,7 +1200,7 @@ public class VideoPlayerFragment extends Fragment {
             int position = currentIndex;
             currentIndex--;
             if (currentIndex < 0) {
-                currentIndex = 0;
+                currentIndex = videoIds.length - 2;
             }
 
             long[] tmpIds = new long[videoIds.length - 1];

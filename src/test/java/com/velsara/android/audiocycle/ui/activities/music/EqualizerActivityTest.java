@@ -1,15 +1,21 @@
 package com.velsara.android.audiocycle.ui.activities.music;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 
 import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.ui.activities.preference.musicpref.AudioOutputPrefActivity;
 import com.velsara.android.audiocycle.ui.effects.EffectsFragment;
+import com.velsara.android.audiocycle.ui.effects.EqualizerScreensTest;
 import com.velsara.android.audiocycle.ui.effects.NoEqualizerFragment;
 
 import org.junit.Test;
@@ -17,17 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** The equalizer screens: the bottom tabs swap the equalizer and effects pages; back closes. */
+/** The equalizer screen opened from the panel: the bottom tabs swap its pages; back closes; the engine choice. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EqualizerScreensTest.SeenEqualizer.class)
 public class EqualizerActivityTest {
     @Test
-    public void tabsSwitchPagesAndActivityCloses() {
-        ActivityController<EqualizerActivity> c = Robolectric.buildActivity(EqualizerActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void tabsSwitchPagesAndActivityCloses() throws Exception {
+        ActivityController<EqualizerActivity> c = EqualizerScreensTest.openFromPanel();
         EqualizerActivity a = c.get();
         Fragment eq = a.getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
-        assertTrue(eq instanceof NoEqualizerFragment);
+        assertTrue(eq instanceof NoEqualizerFragment); // the platform equalizer's page: no custom engine
         BottomNavigationView nav = a.findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(R.id.action_effects);
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,5 +49,29 @@ public class EqualizerActivityTest {
         a.findViewById(R.id.nav_back).performClick();
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void engineSwitchOpensAudioOutputAndAChoiceRebuildsTheScreen() throws Exception {
+        ActivityController<EqualizerActivity> c = EqualizerScreensTest.openFromPanel();
+        EqualizerActivity a = c.get();
+        ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_effects);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.engine_switch).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AudioOutputPrefActivity.class.getName(), next.getComponent().getClassName());
+
+        c.pause();
+        AudioOutputPrefActivity output = Robolectric.buildActivity(AudioOutputPrefActivity.class, next).setup().get();
+        PreferenceScreen root = ((PreferenceFragment) output.getFragmentManager()
+                .findFragmentById(R.id.fragmentContainer)).getPreferenceScreen();
+        assertEquals("pref_key_use_audio_engine", root.getPreference(0).getKey());
+        root.onItemClick(null, null, 0, 0); // the engine switch row
+        output.finish();
+
+        c.resume(); // back on the equalizer: it restarts itself for the engine choice
+        assertTrue(a.isFinishing());
+        assertEquals(EqualizerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(EqualizerActivity.restartOnResume);
     }
 }
