@@ -1,5 +1,8 @@
 package com.velsara.android.audiocycle.art;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.velsara.android.audiocycle.loader.CallbackTask;
 import com.velsara.android.audiocycle.util.NetworkUtils;
 
@@ -21,16 +24,27 @@ public class AlbumArtFinder {
         void onAlbumArtFound(ArrayList<String> urls);
     }
 
-    /** The catalogue's album search; the terms are appended. */
-    static String searchUrl = "https://itunes.apple.com/search?media=music&entity=album&limit=20&term=";
+    /** Setting that holds the address of the catalogue's album search (a test points it at a local stand-in). */
+    public static final String SEARCH_URL_KEY = "album_art_search_url";
+
+    /** The catalogue's album search; the query and the terms are appended. */
+    static final String SEARCH_URL = "https://itunes.apple.com/search";
 
     private Callback callback;
+    private Context context;
 
     public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
+    /** The context whose default settings name the search address. */
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
     public void search(final String album, final String artist) {
+        final String searchUrl = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(SEARCH_URL_KEY, SEARCH_URL) + "?media=music&entity=album&limit=20&term=";
         new CallbackTask(new CallbackTask.TaskCallback() {
             @Override
             public Object doInBackground(Object... params) {

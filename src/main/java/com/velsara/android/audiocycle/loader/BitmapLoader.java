@@ -361,6 +361,15 @@ public class BitmapLoader {
 	}
 	
 
+	/**
+	 * Starts an empty cache: an album's art was changed since the cached art was read.
+	 */
+	public void refreshCache() {
+		cache = new ControlPanel( appContext );
+		cache.init( appContext );
+	}
+
+
     /**
      * Releases the cache and recycles the placeholders.
      */

@@ -17,6 +17,7 @@ import com.velsara.android.audiocycle.ui.activities.permission.MusicPermissionAc
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,6 +28,7 @@ import java.time.Duration;
 public final class AppStart {
 
     private static Application mediaRegisteredFor;
+    private static ActivityController<? extends Activity> followed;
 
     private AppStart() {
     }
@@ -59,7 +61,8 @@ public final class AppStart {
         }
         Class<? extends Activity> nextClass =
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(nextClass, next).setup().get();
+        followed = Robolectric.buildActivity(nextClass, next).setup();
+        Activity activity = followed.get();
         // Let the loaders' background work deliver to the screen
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +74,11 @@ public final class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The controller of the screen last returned by start() or follow(), to pause and resume it (leave, come back). */
+    public static ActivityController<? extends Activity> controller() {
+        return followed;
     }
 
     /** Picks an item of the library's drawer and follows into the screen it starts. */

@@ -3,14 +3,22 @@ package com.velsara.android.audiocycle.testing;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,13 +32,17 @@ import java.util.List;
  * audio/media[/id]; audio/albums[/id] and audio/artists[/id] (derived from the audio rows);
  * audio/genres[/id], audio/genres/id/members; audio/playlists[/id], audio/playlists/id/members[/memberId]
  * (an update of members/from?move=true with play_order=to is MediaStore.Audio.Playlists.Members.moveItem);
- * video/media[/id]. Queries honour projection, selection, selectionArgs and sortOrder.
+ * video/media[/id]; audio/albumart[/albumId] (insert album_id + _data, delete, open the file);
+ * images/media[/id] (an inserted image gets a file in the cache dir, opened for reading or writing);
+ * call "scan_file" (MediaScannerConnection): the audio row of that file takes the title, artist and album of its tags.
+ * Queries honour projection, selection, selectionArgs and sortOrder.
  */
 public class FakeMediaProvider extends ContentProvider {
 
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5, ARTIST_ID = 6,
             GENRES = 7, GENRE_ID = 8, GENRE_MEMBERS = 9, PLAYLISTS = 10, PLAYLIST_ID = 11,
-            PLAYLIST_MEMBERS = 12, PLAYLIST_MEMBER_ID = 13, VIDEO = 14, VIDEO_ID = 15;
+            PLAYLIST_MEMBERS = 12, PLAYLIST_MEMBER_ID = 13, VIDEO = 14, VIDEO_ID = 15, ALBUM_ART = 16, ALBUM_ART_ID = 17,
+            IMAGES = 18, IMAGE_ID = 19;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -50,6 +62,10 @@ public class FakeMediaProvider extends ContentProvider {
         MATCHER.addURI("media", "*/audio/playlists/#/members/#", PLAYLIST_MEMBER_ID);
         MATCHER.addURI("media", "*/video/media", VIDEO);
         MATCHER.addURI("media", "*/video/media/#", VIDEO_ID);
+        MATCHER.addURI("media", "*/audio/albumart", ALBUM_ART);
+        MATCHER.addURI("media", "*/audio/albumart/#", ALBUM_ART_ID);
+        MATCHER.addURI("media", "*/images/media", IMAGES);
+        MATCHER.addURI("media", "*/images/media/#", IMAGE_ID);
     }
 
     private static final String AUDIO_COLUMNS = "a._data AS _data, a.title AS title, lower(a.title) AS title_key, "
@@ -64,6 +80,8 @@ public class FakeMediaProvider extends ContentProvider {
                     + "track INTEGER DEFAULT 0, date_added INTEGER, date_modified INTEGER, is_music INTEGER DEFAULT 1, "
                     + "mime_type TEXT DEFAULT 'audio/mpeg', _size INTEGER DEFAULT 0, _display_name TEXT)",
             "CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)",
+            "CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
+                    + "mime_type TEXT, date_added INTEGER, date_modified INTEGER, is_pending INTEGER DEFAULT 0)",
             "CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
             "CREATE TABLE genre_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, genre_id INTEGER, audio_id INTEGER)",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, _data TEXT, "
@@ -259,11 +277,15 @@ public class FakeMediaProvider extends ContentProvider {
             case VIDEO_ID:
                 builder.setTables("video");
                 break;
+            case IMAGES:
+            case IMAGE_ID:
+                builder.setTables("images");
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         if (match == AUDIO_ID || match == ALBUM_ID || match == ARTIST_ID || match == GENRE_ID
-                || match == PLAYLIST_ID || match == PLAYLIST_MEMBER_ID || match == VIDEO_ID) {
+                || match == PLAYLIST_ID || match == PLAYLIST_MEMBER_ID || match == VIDEO_ID || match == IMAGE_ID) {
             if (!args.isEmpty()) {
                 builder.appendWhere(" AND ");
             }
@@ -339,6 +361,17 @@ public class FakeMediaProvider extends ContentProvider {
                 putIfMissing(v, "date_modified", now);
                 id = db.insertOrThrow("video", null, v);
                 break;
+            case ALBUM_ART:
+                id = db.insertWithOnConflict("album_art", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case IMAGES:
+                id = db.insertOrThrow("images", null, v);
+                File images = new File(getContext().getCacheDir(), "images");
+                images.mkdirs();
+                ContentValues file = new ContentValues();
+                file.put("_data", new File(images, id + ".jpg").getPath());
+                db.update("images", file, "_id = ?", new String[]{String.valueOf(id)});
+                break;
             default:
                 throw new IllegalArgumentException("Cannot insert into " + uri);
         }
@@ -376,6 +409,51 @@ public class FakeMediaProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        int match = MATCHER.match(uri);
+        if (match == ALBUM_ART_ID || match == IMAGE_ID) {
+            try (Cursor c = db.rawQuery(match == ALBUM_ART_ID ? "SELECT _data FROM album_art WHERE album_id = ?"
+                    : "SELECT _data FROM images WHERE _id = ?", new String[]{uri.getLastPathSegment()})) {
+                if (c.moveToFirst()) {
+                    return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+                }
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
+    }
+
+    /** MediaStore.scanFile (what MediaScannerConnection calls): the row of the file takes its tags' names. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        Bundle result = new Bundle();
+        try (Cursor c = db.rawQuery("SELECT _id, _data FROM audio", null)) {
+            while (c.moveToNext()) {
+                if (c.getString(1) != null && new File(c.getString(1)).getCanonicalPath().equals(arg)) {
+                    Tag tag = AudioFileIO.read(new File(arg)).getTag();
+                    if (tag != null) {
+                        ContentValues v = new ContentValues();
+                        v.put("title", tag.getFirst(FieldKey.TITLE));
+                        v.put("artist", tag.getFirst(FieldKey.ARTIST));
+                        v.put("artist_id", idFor("artist", v.getAsString("artist"), "artist_id"));
+                        v.put("album", tag.getFirst(FieldKey.ALBUM));
+                        v.put("album_id", idFor("album", v.getAsString("album"), "album_id"));
+                        db.update("audio", v, "_id = ?", new String[]{c.getString(0)});
+                        notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                    }
+                    result.putParcelable(Intent.EXTRA_STREAM,
+                            ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+                }
+            }
+        } catch (Exception e) {
+            // an unreadable file is left as it was, as the platform scanner does
+        }
+        return result;
     }
 
     /** Moves the entry at position {@code from} (in play order) to position {@code to}, shifting those between. */
@@ -439,11 +517,20 @@ public class FakeMediaProvider extends ContentProvider {
             case VIDEO_ID:
                 t.table = "video";
                 break;
+            case IMAGES:
+            case IMAGE_ID:
+                t.table = "images";
+                break;
+            case ALBUM_ART_ID:
+                t.table = "album_art";
+                where = "album_id = ?";
+                args.add(uri.getLastPathSegment());
+                break;
             default:
                 throw new IllegalArgumentException("Cannot change " + uri);
         }
         if (match == AUDIO_ID || match == GENRE_ID || match == PLAYLIST_ID || match == PLAYLIST_MEMBER_ID
-                || match == VIDEO_ID) {
+                || match == VIDEO_ID || match == IMAGE_ID) {
             where = where == null ? "_id = ?" : where + " AND _id = ?";
             args.add(uri.getLastPathSegment());
         }

@@ -187,6 +187,7 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
 
             presenter = new AlbumArtFinder();
             presenter.setCallback(this);
+            presenter.setContext(getActivity());
         }
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -1,6 +1,7 @@
 package com.velsara.android.audiocycle.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.MusicUtils;
+import com.velsara.android.audiocycle.util.Navigator;
 
 /**
  * Shows a track's title, artist and album (as the list knows them) and its duration, path, size and format
@@ -81,7 +83,13 @@ public class SongInfoDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.song_info)
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, null);
+                .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButton(R.string.edit_tags, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Navigator.openEditMetaData(getActivity(), path, title, album, artist);
+                    }
+                });
         return builder.create();
     }
 }

@@ -833,6 +833,9 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
     }
 
     public void updateAlbumArt() {
+        if (artLoader != null) {
+            artLoader.refreshCache();
+        }
         if (albumArt != null) {
             albumArt.setImageDrawable(null);
             if (artLoader != null) {

@@ -31,7 +31,7 @@ import java.io.IOException;
 public class EditMetaDataFragmentTest {
 
     /** 40 silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz), no tag yet. */
-    private static File makeMp3() throws IOException {
+    public static File makeMp3() throws IOException {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         File file = new File(dir, "song.mp3");
