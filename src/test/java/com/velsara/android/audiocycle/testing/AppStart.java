@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.activities.permission.MusicPermissionActivity;
 
 import org.robolectric.Robolectric;
@@ -79,6 +81,14 @@ public final class AppStart {
     /** The controller of the screen last returned by start() or follow(), to pause and resume it (leave, come back). */
     public static ActivityController<? extends Activity> controller() {
         return followed;
+    }
+
+    /** Lets MusicUtils.bindService reach a real MusicPlaybackService (call before start()). */
+    public static void bindPlaybackService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicPlaybackService.class), service.onBind(new Intent()));
     }
 
     /** Picks an item of the library's drawer and follows into the screen it starts. */

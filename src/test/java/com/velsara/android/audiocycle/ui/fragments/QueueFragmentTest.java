@@ -1,75 +1,110 @@
 package com.velsara.android.audiocycle.ui.fragments;
 
+import static com.velsara.android.audiocycle.testing.Lists.await;
+import static com.velsara.android.audiocycle.testing.Lists.choose;
+import static com.velsara.android.audiocycle.testing.Lists.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.services.MusicPlaybackService;
+import com.velsara.android.audiocycle.testing.AppStart;
 import com.velsara.android.audiocycle.testing.FakeMediaProvider;
+import com.velsara.android.audiocycle.testing.Lists;
+import com.velsara.android.audiocycle.ui.activities.music.MusicLibraryActivity;
+import com.velsara.android.audiocycle.ui.activities.music.QueueActivity;
+import com.velsara.android.audiocycle.ui.player.MusicPlayerFragment;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+/** J31 from the app's start: play the Tracks tab, open the queue with the panel's queue button. All rows on screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class QueueFragmentTest {
 
-    private MusicUtils.MusicServiceBinding binding;
+    private final long[] ids = new long[3];
+    private FragmentActivity queue;
 
-    @After
-    public void tearDown() {
-        MusicUtils.unbindService(binding);
-    }
-
-    @Test
-    public void showsTheQueueInPlayOrderAndPlaysTheTappedEntry() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-        long[] ids = new long[3];
+    private RecyclerView openQueue() throws Exception {
+        AppStart.registerMedia();
+        AppStart.bindPlaybackService();
         for (int i = 0; i < 3; i++) {
             String path = "/sdcard/Music/q" + i + ".mp3";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10_000, 0));
             ids[i] = FakeMediaProvider.addAudio(path, "Track " + i, "Artist", "Album", 10_000);
         }
-        MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicPlaybackService.class), service.onBind(new Intent()));
-        binding = MusicUtils.bindService(app, null);
+        MusicLibraryActivity hub = (MusicLibraryActivity) AppStart.start();
+        ((ViewPager) hub.findViewById(R.id.pager_material)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
-        MusicUtils.playAll(new long[]{ids[2], ids[0], ids[1]}, 0);
-        ShadowLooper.idleMainLooper();
+        row(await((RecyclerView) hub.getTabAdapter().getFragment(1).getView().findViewById(R.id.list_recycler), 3), 0)
+                .performClick();
+        ((MusicPlayerFragment) hub.getSupportFragmentManager().findFragmentById(R.id.sliding_panel_activity))
+                .getQueueButton().performClick();
+        queue = (FragmentActivity) AppStart.follow(hub);
+        assertEquals(QueueActivity.class, queue.getClass());
+        return await((RecyclerView) queue.findViewById(R.id.queue_list), 3);
+    }
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new QueueFragment()).commitNow();
-        RecyclerView list = activity.findViewById(R.id.queue_list);
-        for (int i = 0; i < 200 && list.getChildCount() < 3; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+    private static int markedRow(RecyclerView list) {
+        int marked = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i).findViewById(R.id.mini_eq).getVisibility() == View.VISIBLE) {
+                assertEquals(-1, marked);
+                marked = i;
+            }
         }
+        return marked;
+    }
 
-        assertEquals(3, list.getChildCount());
-        assertEquals("Track 2", ((TextView) list.getChildAt(0).findViewById(R.id.line1)).getText().toString());
-        assertEquals("Track 0", ((TextView) list.getChildAt(1).findViewById(R.id.line1)).getText().toString());
-        assertEquals("Track 1", ((TextView) list.getChildAt(2).findViewById(R.id.line1)).getText().toString());
-
-        list.getChildAt(2).performClick();
+    @Test
+    public void tapPlaysTheRowAndTheNowPlayingMarkFollows() throws Exception {
+        RecyclerView list = openQueue();
+        assertEquals(0, markedRow(list));
+        row(list, 2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, MusicUtils.getQueuePosition());
-        assertEquals(ids[1], MusicUtils.getCurrentAudioId());
+        assertEquals(ids[2], MusicUtils.getCurrentAudioId());
+        assertEquals(2, markedRow(await(list, 3)));
+    }
+
+    @Test
+    public void dragMovesAndSwipeRemoves() throws Exception {
+        RecyclerView list = openQueue();
+        Lists.drag(list, 0, 2);
+        assertArrayEquals(new long[]{ids[1], ids[2], ids[0]}, MusicUtils.getQueue());
+        Lists.swipe(list, 0);
+        assertArrayEquals(new long[]{ids[2], ids[0]}, MusicUtils.getQueue());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowMenuPlaysNextSharesAddsToPlaylistAndRemoves() throws Exception {
+        RecyclerView list = openQueue();
+        choose(row(list, 2).findViewById(R.id.list_options), 2); // play next
+        assertArrayEquals(new long[]{ids[0], ids[2], ids[1], ids[2]}, MusicUtils.getQueue());
+        choose(row(await(list, 4), 1).findViewById(R.id.list_options), 7); // share
+        Intent send = shadowOf(queue).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ids[2]),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        choose(row(list, 1).findViewById(R.id.list_options), 4); // add to playlist
+        assertNotNull(queue.getSupportFragmentManager().findFragmentByTag("playlist_menu"));
+        choose(row(list, 3).findViewById(R.id.list_options), 12); // remove
+        assertArrayEquals(new long[]{ids[0], ids[2], ids[1]}, MusicUtils.getQueue());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -131,7 +131,8 @@ public class PlayerPanelTest {
         seek.onProgressChanged(bar, 500, true);
         seek.onStopTrackingTouch(bar);
         idle(0);
-        assertEquals(5000, MusicUtils.position());
+        long position = MusicUtils.position();                   // playback goes on from the seek point
+        assertTrue(position >= 5000 && position < 6000);
 
         int[] repeat = new int[3];                               // repeat 0 -> 2 -> 1 -> 0
         for (int i = 0; i < 3; i++) {
