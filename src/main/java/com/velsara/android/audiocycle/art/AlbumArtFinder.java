@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Searches an online music catalogue for an album's cover art and hands the image URLs to its callback on the
- * main thread (null when the search failed).
+ * main thread (null when the search failed or found nothing).
  */
 public class AlbumArtFinder {
 
@@ -59,7 +59,7 @@ public class AlbumArtFinder {
                             urls.add(url);
                         }
                     }
-                    return urls;
+                    return urls.isEmpty() ? null : urls;
                 } catch (IOException | JSONException e) {
                     return null;
                 }

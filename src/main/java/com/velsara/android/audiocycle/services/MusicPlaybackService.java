@@ -485,6 +485,7 @@ public class MusicPlaybackService extends Service {
                 scheduleIdleStop();
             } else {
                 moveTo(next, true);
+                notifyChange(META_CHANGED_PAGER);
             }
         }
     }
@@ -882,6 +883,7 @@ public class MusicPlaybackService extends Service {
             }
         }
         moveTo(pos, true);
+        notifyChange(META_CHANGED_PAGER);
     }
 
     public void next() {
@@ -891,6 +893,7 @@ public class MusicPlaybackService extends Service {
         }
         if (pos >= 0) {
             moveTo(pos, true);
+            notifyChange(META_CHANGED_PAGER);
         }
     }
 
@@ -908,7 +911,7 @@ public class MusicPlaybackService extends Service {
         }
         long duration = player.getDuration();
         if (pos < 0) {
-            pos = 0;
+            return;
         } else if (pos > duration) {
             pos = duration;
         }

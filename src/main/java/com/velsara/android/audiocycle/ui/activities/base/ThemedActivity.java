@@ -94,4 +94,9 @@ abstract public class ThemedActivity extends android.support.v7.app.AppCompatAct
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Prefs.applyKeepScreenAwake(this);
+    }
 }

@@ -340,7 +340,9 @@ public class VideoPlayerFragment extends Fragment {
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
-        savePosition();
+        if (deletedVideoId == -1) {
+            savePosition();
+        }
         currentIndex++;
         if (videoIds != null) {
             if (currentIndex >= videoIds.length) {

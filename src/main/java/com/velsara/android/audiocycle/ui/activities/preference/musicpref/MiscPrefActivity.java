@@ -100,7 +100,7 @@ public class MiscPrefActivity extends SettingsActivity {
          * @param state the new playing state
          */
         private void sendScrobbleState(int state) {
-            if (Prefs.isLastFmScrobbling(getActivity())) {
+            if (state == 2 || Prefs.isLastFmScrobbling(getActivity())) {
                 final Intent intent = new Intent("com.adam.aslfms.notify.playstatechanged");
                 intent.putExtra("state", state);
                 intent.putExtra("app-name", getString(R.string.app_name));
