@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -33,6 +34,7 @@ import android.view.KeyEvent;
 
 import com.velsara.android.IMusicPlaybackService;
 import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.art.AlbumArtFinder;
 import com.velsara.android.audiocycle.effects.BassBoostController;
 import com.velsara.android.audiocycle.effects.EqualizerController;
 import com.velsara.android.audiocycle.effects.LoudnessController;
@@ -41,8 +43,11 @@ import com.velsara.android.audiocycle.effects.VolumeBalance;
 import com.velsara.android.audiocycle.engine.AudioEngine;
 import com.velsara.android.audiocycle.engine.MediaPlayerEngine;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
+import com.velsara.android.audiocycle.loader.CallbackTask;
 import com.velsara.android.audiocycle.ui.activities.music.LockScreenActivity;
 import com.velsara.android.audiocycle.util.DisplayUtils;
+import com.velsara.android.audiocycle.util.MusicUtils;
+import com.velsara.android.audiocycle.util.NetworkUtils;
 import com.velsara.android.audiocycle.util.Prefs;
 import com.velsara.android.audiocycle.widgets.MusicPlaybackWidget;
 
@@ -1401,6 +1406,51 @@ public class MusicPlaybackService extends Service {
                 || REPEATMODE_CHANGED.equals(what) || SHUFFLEMODE_CHANGED.equals(what)) {
             MusicPlaybackWidget.getInstance().onPlaybackChanged(this, what, getAlbumArt(getAudioId()));
         }
+        if (META_CHANGED.equals(what) && getAudioId() >= 0 && getAlbumArt(getAudioId()) == null
+                && Prefs.isAlbumArtDownloadEnabled(this) && NetworkUtils.isNetworkAvailable(this)) {
+            downloadAlbumArt();
+        }
+    }
+
+    /** Fetches the current album's cover through the album art search (first result) and saves it as a picked one. */
+    private void downloadAlbumArt() {
+        final long album = getAlbumId();
+        AlbumArtFinder finder = new AlbumArtFinder();
+        finder.setContext(this);
+        finder.setCallback(new AlbumArtFinder.Callback() {
+            @Override
+            public void onAlbumArtFound(final ArrayList<String> urls) {
+                if (urls == null) {
+                    return;
+                }
+                new CallbackTask(new CallbackTask.TaskCallback() {
+                    @Override
+                    public Object doInBackground(Object... params) {
+                        try {
+                            InputStream is = NetworkUtils.openStream(urls.get(0));
+                            Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
+                            MusicUtils.saveAlbumArt(album, MusicPlaybackService.this, new BitmapDrawable(getResources(), bitmap));
+                        } catch (IOException e) {
+                            // no cover this time
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    public void onResult(Object result) {
+                        synchronized (MusicPlaybackService.this) {
+                            albumArtLoaded = false;
+                        }
+                        // the panel, notification and widget read the saved cover again
+                        if (album == getAlbumId() && getAlbumArt(getAudioId()) != null) {
+                            notifyChange(META_CHANGED);
+                        }
+                    }
+                }).execute();
+            }
+        });
+        finder.search(getAlbumName(), getArtistName());
     }
 
     /** The scrobbling app's broadcast (same action and extras as MiscPrefActivity): state 0 playing, 2 paused. */

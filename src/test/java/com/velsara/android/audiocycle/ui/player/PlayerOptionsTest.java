@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -70,7 +73,7 @@ public class PlayerOptionsTest {
     private Application app;
     private IMusicPlaybackService service;
     private File song;
-    private long intro, outro;
+    private long intro, outro, elsewhere;
     private FragmentActivity hub;
     private MusicPlayerFragment panel;
 
@@ -81,7 +84,7 @@ public class PlayerOptionsTest {
         song = EditMetaDataFragmentTest.makeMp3();
         intro = track(song.getPath(), "Intro", "Band", "Road Trip");
         outro = track("/sdcard/Music/outro.mp3", "Outro", "Band", "Road Trip");
-        track("/sdcard/Music/else.mp3", "Elsewhere", "Other", "Far");
+        elsewhere = track("/sdcard/Music/else.mp3", "Elsewhere", "Other", "Far");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("prey_key_play_fade_enabled", false)
                 .putBoolean("prey_key_pause_fade_enabled", false)
@@ -309,5 +312,33 @@ public class PlayerOptionsTest {
         option(0);                                                  // the tracks' own art: none here
         click(dialog("album_art"), DialogInterface.BUTTON_NEGATIVE);
         await(() -> artColour() == placeholder);
+    }
+
+    @Test
+    public void missingAlbumArtIsDownloadedWhenATrackStartsIfSetAndOnWifiIfSet() throws Exception {
+        AlbumArtSearchServer server = new AlbumArtSearchServer();
+        server.start();
+        try {
+            server.addAlbum("Band", "Road Trip", png(Color.RED)).addAlbum("Other", "Far", png(Color.GREEN));
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(AlbumArtFinder.SEARCH_URL_KEY, server.getSearchUrl()).commit();
+            MusicUtils.next();                                      // download off
+            idle(500);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("album_art_download_pref", true)
+                    .putBoolean("album_art_wifi_pref", true).commit();
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            MusicUtils.previous();                                  // Wi-Fi only, on mobile data
+            idle(500);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            MusicUtils.playAll(new long[]{elsewhere}, 0);
+            await(() -> near(artColour(), Color.GREEN));
+            // searches and downloads run in turn: one for Road Trip would have saved its cover by now
+            assertFalse(new File(app.getFilesDir(), "albumart/" + MusicUtils.getAlbumIdForTrack(app, intro) + ".jpg").exists());
+        } finally {
+            server.stop();
+        }
     }
 }
