@@ -36,4 +36,5 @@ interface IMusicPlaybackService {
     void setVolume(float left, float right);
     void updateShakeListener();
     void updateProximityListener();
+    void updateAudioEngine();
 }

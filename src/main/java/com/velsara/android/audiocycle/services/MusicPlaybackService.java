@@ -91,12 +91,13 @@ public class MusicPlaybackService extends Service {
     public static final int REPEAT_ALL = 2;
 
     /**
-     * Whether the custom audio engine plays instead of MediaPlayerEngine. This build has no custom
-     * engine, so it is off; the effects screens read it under all three names.
+     * Whether the effects take the custom audio engine's backends (plain stand-ins that apply nothing
+     * to the sound; playback stays on MediaPlayerEngine). Follows Prefs.isUseAudioEngine, read in
+     * initEffects; the effects screens read it under all three names.
      */
-    public static final boolean useCustomEngine = false;
-    public static final boolean usingAudioEngine = useCustomEngine;
-    public static final boolean equalizerAvailable = useCustomEngine;
+    public static boolean useCustomEngine = false;
+    public static boolean usingAudioEngine = useCustomEngine;
+    public static boolean equalizerAvailable = useCustomEngine;
 
     /** Keys of the saved queue (app-private prefs). */
     private static final String QUEUE_KEY = "music_queue";
@@ -520,6 +521,7 @@ public class MusicPlaybackService extends Service {
 
     /** Attaches the effects to the engine's audio session with their saved settings. */
     private void initEffects(int audioSessionId) {
+        useCustomEngine = usingAudioEngine = equalizerAvailable = Prefs.isUseAudioEngine(this);
         EqualizerController.init(this, audioSessionId);
         EqualizerController.loadState(this);
         EqualizerController.loadPresets(this);
@@ -541,6 +543,12 @@ public class MusicPlaybackService extends Service {
         leftVolume = VolumeBalance.getLeftVolume();
         rightVolume = VolumeBalance.getRightVolume();
         applyVolume();
+    }
+
+    /** The effects move onto the backends of the engine choice as now stored. */
+    public void updateAudioEngine() {
+        releaseEffects();
+        initEffects(player.getAudioSessionId());
     }
 
     private void releaseEffects() {
@@ -1755,6 +1763,11 @@ public class MusicPlaybackService extends Service {
         @Override
         public void updateProximityListener() {
             MusicPlaybackService.this.updateProximityListener();
+        }
+
+        @Override
+        public void updateAudioEngine() {
+            MusicPlaybackService.this.updateAudioEngine();
         }
     }
 }

@@ -889,6 +889,16 @@ public final class MusicUtils {
         }
     }
 
+    /** The service moves its effects onto the engine Prefs.isUseAudioEngine now chooses. */
+    public static void updateAudioEngine() {
+        try {
+            if (sService != null) {
+                sService.updateAudioEngine();
+            }
+        } catch (RemoteException ignored) {
+        }
+    }
+
     private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
 
     /** Keeps the picture as the album's art: a JPEG in the app's files, registered with the media store. */

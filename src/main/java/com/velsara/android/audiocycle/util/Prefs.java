@@ -77,6 +77,10 @@ public final class Prefs {
         return Integer.parseInt(getDefaultPrefs(context).getString("pref_key_headset_triple_press_action", "1"));
     }
 
+    public static boolean isUseAudioEngine(Context context) {
+        return getDefaultPrefs(context).getBoolean("pref_key_use_audio_engine", false);
+    }
+
     public static boolean isAlbumArtRotateAnim(Context context) {
         return getDefaultPrefs(context).getBoolean("pref_key_album_art_rotate_anim", true);
     }

@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
 
-/** The effect controllers over the platform effects (the app has no custom engine). */
+/** The effect controllers over the platform effects (the audio engine setting off). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EffectsControllersTest.DeviceEqualizer.class)
 public class EffectsControllersTest {

@@ -164,11 +164,11 @@ public class EqualizerScreensTest {
         idle();
     }
 
-    private static void toTop(View slider) {
+    public static void toTop(View slider) {
         drag(slider, slider.getWidth() / 2f, slider.getHeight(), slider.getWidth() / 2f, 0);
     }
 
-    private static String text(View page, int id) {
+    public static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.AdUtils;
+import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.activities.base.SlidingPanelActivity;
 import com.velsara.android.audiocycle.ui.effects.EffectsFragment;
@@ -151,6 +152,7 @@ public class EqualizerActivity extends SlidingPanelActivity {
 
         if (restartOnResume) {
             restartOnResume = false;
+            MusicUtils.updateAudioEngine(); // the service reads the choice, so the new screen finds its effects
             Intent intent = getIntent();
             overridePendingTransition(0, 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
