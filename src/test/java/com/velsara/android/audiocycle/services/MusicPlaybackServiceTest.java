@@ -211,6 +211,23 @@ public class MusicPlaybackServiceTest {
     }
 
     @Test
+    public void aTrackEndingWithoutAReadiedNextStillMovesTheArtPager() {
+        // track 1 cannot be opened, so no gapless start was readied for it
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/track1.mp3"), new java.io.IOException());
+        final List<String> pager = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pager.add(intent.getAction());
+            }
+        }, new IntentFilter(MusicPlaybackService.META_CHANGED_PAGER));
+        MusicUtils.playAll(ids, 0);
+        idle(TRACK_MS + 100);
+        assertEquals(1, MusicUtils.getQueuePosition());
+        assertEquals(1, pager.size());
+    }
+
+    @Test
     public void widgetIntentsAndHeadsetButtonsControlPlayback() {
         MusicUtils.playAll(ids, 0);
         idle(0);

@@ -109,9 +109,11 @@ public class PlayerPanelTest {
         v.findViewById(R.id.song_skip_next).performClick();     // next
         idle(0);
         assertEquals(1, MusicUtils.getQueuePosition());
+        assertEquals(1, f.nowPlayingPager.getCurrentItem());   // the art pager follows
         v.findViewById(R.id.song_skip_previous).performClick(); // previous under 3 s
         idle(0);
         assertEquals(0, MusicUtils.getQueuePosition());
+        assertEquals(0, f.nowPlayingPager.getCurrentItem());
         idle(4000);
         v.findViewById(R.id.prev_on_tab).performClick();        // past 3 s: restart
         idle(0);
@@ -133,6 +135,13 @@ public class PlayerPanelTest {
         idle(0);
         long position = MusicUtils.position();                   // playback goes on from the seek point
         assertTrue(position >= 5000 && position < 6000);
+        seek.onStartTrackingTouch(bar);                          // a touch on the thumb without a drag keeps the position
+        seek.onStopTrackingTouch(bar);
+        idle(0);
+        assertTrue(MusicUtils.position() >= position);
+        idle(6000);                                              // the track ends: the pager follows the next one
+        assertEquals(1, MusicUtils.getQueuePosition());
+        assertEquals(1, f.nowPlayingPager.getCurrentItem());
 
         int[] repeat = new int[3];                               // repeat 0 -> 2 -> 1 -> 0
         for (int i = 0; i < 3; i++) {

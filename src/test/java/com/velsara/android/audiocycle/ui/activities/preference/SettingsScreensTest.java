@@ -257,6 +257,22 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void scrobblingOffWhilePlayingTellsTheScrobblerToStop() throws Exception {
+        playing();
+        Activity misc = music("pref_key_misc");
+        tap(misc, "pref_key_last_fm_scrobbling"); // on
+        tap(misc, "pref_key_last_fm_scrobbling"); // off
+        java.util.List<Intent> sent = new java.util.ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.adam.aslfms.notify.playstatechanged".equals(i.getAction())) sent.add(i);
+        }
+        assertEquals(2, sent.size());
+        assertEquals(0, sent.get(0).getIntExtra("state", -1));
+        assertEquals(2, sent.get(1).getIntExtra("state", -1));
+        assertEquals(sent.get(0).getExtras().keySet(), sent.get(1).getExtras().keySet());
+    }
+
+    @Test
     public void sensorSwitchesStartAndStopTheServiceListeners() throws Exception {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
