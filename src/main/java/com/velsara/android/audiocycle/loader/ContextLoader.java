@@ -1,16 +1,19 @@
 package com.velsara.android.audiocycle.loader;
 
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * An AsyncTaskLoader that keeps its last result: a started loader delivers it again at once and loads anew
- * only when it has none or its content changed.
+ * only when it has none or its content changed. From its start until reset it observes the media provider
+ * (content://media and below): a change there is a content change.
  */
 public abstract class ContextLoader<D> extends AsyncTaskLoader<D> {
 
     private D data;
+    private ForceLoadContentObserver observer;
 
     public ContextLoader(Context context) {
         super(context);
@@ -32,6 +35,10 @@ public abstract class ContextLoader<D> extends AsyncTaskLoader<D> {
         if (data != null) {
             deliverResult(data);
         }
+        if (observer == null) {
+            observer = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(Uri.parse("content://media"), true, observer);
+        }
         if (takeContentChanged() || data == null) {
             forceLoad();
         }
@@ -47,6 +54,10 @@ public abstract class ContextLoader<D> extends AsyncTaskLoader<D> {
         super.onReset();
         onStopLoading();
         data = null;
+        if (observer != null) {
+            getContext().getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
     }
 
     /**

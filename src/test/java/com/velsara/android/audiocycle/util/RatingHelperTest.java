@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The rate card's due time; from the app's start: J81 the rate card, J82 the rate dialog and J68/J85 the update check in About. */
+/** The rate card's due time; from the app's start: J81 the rate card, J82 the rate dialog and J68/J85 the update check in About and on start. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingHelperTest {
 
@@ -129,5 +130,18 @@ public class RatingHelperTest {
         shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName()).versionCode = 71;
         tap(about, "pref_key_update_check");
         assertTrue(dialog(about, "app_update").isShowing());
+    }
+
+    @Test
+    public void libraryStartOffersAnUpdateOnlyToAnOlderAppWhileTheSwitchIsOn() throws Exception {
+        AppCompatActivity hub = (AppCompatActivity) AppStart.start(); // remote 72 = installed
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("app_update"));
+
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 71;
+        assertTrue(dialog((AppCompatActivity) AppStart.start(), "app_update").isShowing());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_auto_check_updates", false).commit();
+        hub = (AppCompatActivity) AppStart.start();
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("app_update"));
     }
 }

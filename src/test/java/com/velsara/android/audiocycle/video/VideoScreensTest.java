@@ -3,6 +3,7 @@ package com.velsara.android.audiocycle.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import com.velsara.android.audiocycle.ui.list.fragments.VideoPlayerFragment;
 import com.velsara.android.audiocycle.ui.sheet.ActionSheet;
 import com.velsara.android.audiocycle.ui.sheet.VideoSheetFragment;
 import com.velsara.android.audiocycle.ui.view.FullScreenVideoView;
+import com.velsara.android.audiocycle.util.ListUtils;
 import com.velsara.android.audiocycle.util.LyricsUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.util.Prefs;
@@ -234,6 +236,7 @@ public class VideoScreensTest {
             FakeMediaProvider.addVideo(file.getPath(), file.getName().replace(".mp4", ""), 1000);
         }
         VideoLibraryActivity library = library();
+        ActivityController<? extends Activity> libraryController = last;
         RecyclerView all = await(listOf(library, VideoListFragment.class), 3);
         row(all, 1).performLongClick();                        // a row's menu: delete "three"
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -242,8 +245,10 @@ public class VideoScreensTest {
         await(all, 2);
         assertFalse(files[1].exists());
 
-        click(await(listOf(library, AudioListFragment.class), 1), 0);
+        RecyclerView folders = await(listOf(library, AudioListFragment.class), 1);
+        click(folders, 0);
         FolderVideoActivity folder = follow();
+        libraryController.pause().stop();
         RecyclerView list = await((RecyclerView) folder.findViewById(R.id.my_recycler_view), 2);
         shadowOf(folder).clickMenuItem(7);                      // share both
         click(list, 0);
@@ -260,6 +265,9 @@ public class VideoScreensTest {
         await(list, 1);
         assertFalse(files[0].exists());
         assertTrue(files[2].exists());
+        libraryController.restart().resume();                   // back in the library: both pages drop "one"
+        await(all, 1);
+        assertEquals(ListUtils.formatCount(app, 1), ((TextView) row(folders, 0).findViewById(R.id.line2)).getText());
     }
 
     @Test
@@ -268,7 +276,7 @@ public class VideoScreensTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_resume_playback_video", true).commit();
         long a = FakeMediaProvider.addVideo("/movies/a.mp4", "A", 60_000);
         long b = FakeMediaProvider.addVideo("/movies/b.mp4", "B", 60_000);
-        FakeMediaProvider.addVideo("/movies/c.mp4", "C", 60_000);
+        long c = FakeMediaProvider.addVideo("/movies/c.mp4", "C", 60_000);
         VideoLibraryActivity library = library();
         ActivityController<? extends Activity> libraryController = last;
         MusicUtils.playAll(music, 0);
@@ -325,6 +333,7 @@ public class VideoScreensTest {
         player.findViewById(R.id.delete_video).performClick();
         confirmDelete(player);
         prepared(shadow, b);                                    // the one after the deleted first video
+        assertNull(((Map<?, ?>) LyricsUtils.loadObject(app, "video_duration")).get(c));   // nothing saved for another
         for (int i = 0; i < 300 && !VideoPlayerFragment.sVideoDeleted; i++) {
             Thread.sleep(10);
             idle(0);

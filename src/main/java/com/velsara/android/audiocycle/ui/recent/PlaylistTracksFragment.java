@@ -27,6 +27,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 	private String playlistSongId;
 	private String playlistName;
     private int songCount;
+	private boolean dragging;
 
 	public PlaylistTracksFragment() {
 	}
@@ -35,7 +36,14 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 		adapter = new PlaylistAdapter2(this, playlistSongId, PlaylistTracksFragment.this.getActivity(), data,
 				PlaylistTracksFragment.this);
 		recyclerView.setAdapter(adapter);
-		SwipeTouchCallback toucCallback = new SwipeTouchCallback(adapter);
+		SwipeTouchCallback toucCallback = new SwipeTouchCallback(adapter) {
+			@Override
+			public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+				super.onSelectedChanged(viewHolder, actionState);
+				// each move changes the playlist and so reloads it: a new list would end the drag
+				dragging = actionState == ItemTouchHelper.ACTION_STATE_DRAG;
+			}
+		};
 
 		touchHelper = new ItemTouchHelper(
 				toucCallback);
@@ -51,7 +59,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
 			setupAdapter(data);
-		} else {
+		} else if (!dragging) {
 			adapter.setTracks(data);
 		}
 	}

@@ -164,6 +164,21 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void deletingAnAlbumDropsItsTrackFromTheOtherTabs() throws Exception {
+        assertEquals(List.of("Alpha", "Bell", "Cave"), rows(tab(1), R.id.line1));
+        RecyclerView albums = tab(2);
+        assertTrue(((Toolbar) hub.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(6, 0));
+        albums.getChildAt(0).performClick();                            // "Arc": Amy's only track, Alpha
+        hub.getTabAdapter().getFragment(2).getView().findViewById(R.id.selection_action).performClick();
+        ((AlertDialog) ((DialogFragment) dialog("delete")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("Zed"), rows(tab(3), R.id.line1));
+        assertEquals(List.of("Bell", "Cave"), rows(tab(1), R.id.line1));
+        String one = MusicUtils.formatSongCount(hub, 1);
+        assertEquals(List.of(one, one), rows(tab(0), R.id.line2));      // pop had 2 songs
+    }
+
+    @Test
     public void rowPopupRunsEachItem() throws Exception {
         RecyclerView list = tab(1);
         list.getChildAt(2).performLongClick();

@@ -284,9 +284,16 @@ public class PlayerOptionsTest {
         AlbumArtSearchServer server = new AlbumArtSearchServer();
         server.start();
         try {
-            server.addAlbum("Band", "Road Trip", png(Color.RED)).addAlbum("Other", "Far", png(Color.GREEN));
+            server.addAlbum("Other", "Far", png(Color.GREEN));
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString(AlbumArtFinder.SEARCH_URL_KEY, server.getSearchUrl()).commit();
+            option(0);                                              // the search finds nothing: a word says so
+            TextView error = dialog("album_art").findViewById(R.id.conn_error);
+            await(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.album_art_error), error.getText().toString());
+            dialog("album_art").dismiss();
+            idle(0);
+            server.addAlbum("Band", "Road Trip", png(Color.RED));
             option(0);
             RecyclerView found = dialog("album_art").findViewById(R.id.my_recycler_view);
             await(() -> found.getAdapter().getItemCount() == 1);

@@ -35,8 +35,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.TimeUnit;
 
 /**
- * DRAFT for the integration (player task): the now-playing panel in its 4 themes against the real service.
- * Checked with a stand-in Navigator; the sheet part below expects the real Navigator's dialog tags.
+ * The now-playing panel in each of its 4 themes, bound to the playback service: it shows once bound; play/pause,
+ * next, previous (a restart past 3 s), seek, repeat, shuffle and favourite act on the service and playback goes on
+ * when the screen resumes; the options sheet opens the sleep timer and share; the panel expands and collapses.
  * Art rotation is switched off: an endless animator makes Robolectric's clock jump on every idle.
  * The panel animates its state changes: settle() drives them (computeScroll) as frames would.
  */
