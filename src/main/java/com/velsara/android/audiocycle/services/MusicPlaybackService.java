@@ -30,6 +30,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.velsara.android.IMusicPlaybackService;
@@ -165,6 +167,7 @@ public class MusicPlaybackService extends Service {
 
     private AudioManager audioManager;
     private boolean pausedByFocusLoss;
+    private boolean pausedByCall;
     private MediaSession mediaSession;
     private int headsetClicks;
 
@@ -234,6 +237,22 @@ public class MusicPlaybackService extends Service {
         @Override
         public void onAudioFocusChange(int focusChange) {
             handler.obtainMessage(MSG_FOCUS_CHANGE, focusChange, 0).sendToTarget();
+        }
+    };
+
+    /** A call ringing or taken pauses (Prefs.isPauseInCall); its end plays again when Prefs.isResumeInCall. */
+    private final PhoneStateListener callListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            if (state != TelephonyManager.CALL_STATE_IDLE) {
+                if (isPlaying() && Prefs.isPauseInCall(MusicPlaybackService.this)) {
+                    pause(false);
+                    pausedByCall = Prefs.isResumeInCall(MusicPlaybackService.this);
+                }
+            } else if (pausedByCall) {
+                pausedByCall = false;
+                play();
+            }
         }
     };
 
@@ -307,6 +326,8 @@ public class MusicPlaybackService extends Service {
         registerReceiver(headsetReceiver, headsetFilter);
         registerReceiver(commandReceiver, new IntentFilter(SERVICECMD));
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener,
+                PhoneStateListener.LISTEN_CALL_STATE);
 
         if (DisplayUtils.isLollipopOrLater()) {
             setupMediaSession();
@@ -373,6 +394,8 @@ public class MusicPlaybackService extends Service {
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(commandReceiver);
         unregisterReceiver(screenOffReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener,
+                PhoneStateListener.LISTEN_NONE);
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
         }

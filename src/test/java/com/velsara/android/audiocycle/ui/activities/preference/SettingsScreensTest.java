@@ -174,6 +174,12 @@ public class SettingsScreensTest {
         Activity ui = open(music, "pref_key_interface");
         tap(ui, "pref_key_stay_device_awake");
         assertTrue((ui.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        for (boolean on : new boolean[]{true, false}) { // back to the library, then the switch off and back again
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(hub);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
+            assertEquals(on, (hub.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+            tap(ui, "pref_key_stay_device_awake");
+        }
 
         File cached = new File(context.getCacheDir(), "art.png");
         assertTrue(cached.createNewFile());
