@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -310,26 +309,6 @@ public class MusicPlaybackServiceTest {
         widget = shadowOf(manager).getViewFor(widgetId);
         assertEquals("Track 1", ((TextView) widget.findViewById(R.id.title)).getText().toString());
         assertEquals("Artist - Album", ((TextView) widget.findViewById(R.id.artist_album)).getText().toString());
-    }
-
-    @Test
-    public void aCallPausesAndItsEndPlaysAgainAsThePrefsSay() {
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        MusicUtils.playAll(ids, 0);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertFalse(MusicUtils.isPlaying());
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(MusicUtils.isPlaying());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_resume_in_call", false).commit();
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertFalse(MusicUtils.isPlaying());
-
-        MusicUtils.togglePlayback();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_pause_in_call", false).commit();
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(MusicUtils.isPlaying());
     }
 
     @Test

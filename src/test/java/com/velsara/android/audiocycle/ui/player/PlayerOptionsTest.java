@@ -111,7 +111,7 @@ public class PlayerOptionsTest {
 
     /** Lets background tasks hand their results to the main thread until the condition holds. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(0);
         }

@@ -22,6 +22,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -276,6 +277,27 @@ public class SettingsScreensTest {
         assertEquals(0, sent.get(0).getIntExtra("state", -1));
         assertEquals(2, sent.get(1).getIntExtra("state", -1));
         assertEquals(sent.get(0).getExtras().keySet(), sent.get(1).getExtras().keySet());
+    }
+
+    @Test
+    public void callSwitchesPauseForACallAndPlayAgainAfterIt() throws Exception {
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        playing();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(MusicUtils.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(MusicUtils.isPlaying());
+
+        Activity audio = music("pref_key_audio");
+        tap(audio, "pref_key_resume_in_call"); // off
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(MusicUtils.isPlaying());
+
+        MusicUtils.togglePlayback();
+        tap(audio, "pref_key_pause_in_call"); // off
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(MusicUtils.isPlaying());
     }
 
     @Test
