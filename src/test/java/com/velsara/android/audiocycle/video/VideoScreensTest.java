@@ -306,6 +306,9 @@ public class VideoScreensTest {
         seek.onProgressChanged(bar, 500, true);
         seek.onStopTrackingTouch(bar);
         assertEquals(30_000, video.getCurrentPosition());
+        seek.onStartTrackingTouch(bar);                         // a touch on the thumb without a drag keeps the position
+        seek.onStopTrackingTouch(bar);
+        assertEquals(30_000, video.getCurrentPosition());
         View screen = player.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
         touch(screen, 100, 200, 300, 200);                      // swipe right: seek forward
         int swiped = video.getCurrentPosition();

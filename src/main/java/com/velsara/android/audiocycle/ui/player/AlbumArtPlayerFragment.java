@@ -279,6 +279,8 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 				if (wasPlaying && !handler.hasMessages(9)) {
 					scrollToCurrentTrack();
 					MusicUtils.togglePlayback();
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					MusicUtils.togglePlayback();
 				}
 				handler.removeMessages(9);
 				break;

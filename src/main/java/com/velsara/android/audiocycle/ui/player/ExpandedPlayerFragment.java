@@ -102,6 +102,9 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	private ValueAnimator colorAnimator = null;
 
 	private void animateTint(final int from, final int to) {
+		if (colorAnimator != null) {
+			colorAnimator.cancel();
+		}
 		if (colorAnimator == null) {
 			colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
 			colorAnimator.setDuration(500);

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -193,5 +194,33 @@ public class PlayerPanelTest {
     @Test
     public void panelTheme3() throws Exception {
         panel(3, MusicPlayerFragment2.class);
+    }
+
+    @Test
+    public void albumArtTapTogglesPlaybackAndAHoldStopsItUntilLetGo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_music_panel_theme", "2").commit();
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        idle(0);
+        MusicUtils.playAll(ids, 0);
+        idle(500);
+        View art = controller.get().getSupportFragmentManager().findFragmentById(R.id.sliding_panel_activity)
+                .getView().findViewById(R.id.album_art);
+        touch(art, MotionEvent.ACTION_DOWN);                    // a hold stops the music until let go
+        idle(500);
+        assertFalse(MusicUtils.isPlaying());
+        touch(art, MotionEvent.ACTION_UP);
+        assertTrue(MusicUtils.isPlaying());
+        touch(art, MotionEvent.ACTION_DOWN);                    // a quick tap pauses, another plays
+        touch(art, MotionEvent.ACTION_UP);
+        assertFalse(MusicUtils.isPlaying());
+        touch(art, MotionEvent.ACTION_DOWN);
+        touch(art, MotionEvent.ACTION_UP);
+        assertTrue(MusicUtils.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    private static void touch(View view, int action) {
+        shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        idle(0);
     }
 }

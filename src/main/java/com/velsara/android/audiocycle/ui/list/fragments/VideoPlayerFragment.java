@@ -1655,7 +1655,9 @@ public class VideoPlayerFragment extends Fragment {
         @Override
         public void onStopTrackingTouch(final SeekBar bar) {
             scheduleHideControls(hideDelayMs);
-            videoView.seekTo((int) seekPreview);
+            if (seekPreview != -1) {
+                videoView.seekTo((int) seekPreview);
+            }
 
             seekPreview = -1;
             isSeeking = false;
