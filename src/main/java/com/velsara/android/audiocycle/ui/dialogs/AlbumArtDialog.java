@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.art.AlbumArtFinder;
@@ -253,12 +254,14 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    return null;
+                    return d;
                 }
 
                 @Override
                 public void onResult(Object result) {
-                    if(owner != null){
+                    if(owner != null && result == null){
+                        Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
+                    } else if(owner != null){
                         owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, null);
                         owner.dismiss();
                         owner = null;

@@ -82,7 +82,7 @@ public class DeleteTracksDialog extends DialogFragment {
 								try{
 								MusicUtils.deleteTracks(
 				    					getActivity(), trackIds);
-								}catch(Throwable e){}
+								}catch(Throwable e){ return e; }
 								return null;
 							}
 							
@@ -91,7 +91,7 @@ public class DeleteTracksDialog extends DialogFragment {
 								try{
 								getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 				    	        
-				                String msg = getResources()
+				                String msg = result != null ? getString(R.string.tracks_not_deleted) : getResources()
 				    	                .getQuantityString(
 				    	        		R.plurals.NNNtracksdeleted, trackIds.length,
 				    	                trackIds.length);

@@ -142,6 +142,7 @@ public class EditMetaDataFragment extends Fragment {
             album = data.getStringExtra("album_edit_key");
             filePath = data.getStringExtra("path_key");
         }
+        if (title == null) title = "";
         if (artist == null) artist = getString(R.string.unknown_artist_name);
 
         if (album == null) album = getString(R.string.unknown_album_name);

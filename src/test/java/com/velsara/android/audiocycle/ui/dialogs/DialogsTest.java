@@ -189,6 +189,25 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A media store that refuses deletes, as it does an app without the right to change its rows. */
+    public static class RefusingProvider extends FakeMediaProvider {
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("not allowed");
+        }
+    }
+
+    @Test
+    public void deleteTracksThatTheMediaStoreRefusesSaysSo() throws Exception {
+        Robolectric.setupContentProvider(RefusingProvider.class, "media");
+        long kept = FakeMediaProvider.addAudio("/music/kept.mp3", "Kept", "A", "B", 60000);
+        AlertDialog dialog = show(DeleteTracksDialog.newInstance("Delete Kept?", new long[]{kept}), 9);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        awaitResult();
+        assertEquals(1, FakeMediaProvider.count(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        assertEquals("The songs were not deleted", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void setRingtoneMakesTheTrackTheRingtone() {
         long id = FakeMediaProvider.addAudio("/music/bell.mp3", "Bell", "A", "B", 5000);

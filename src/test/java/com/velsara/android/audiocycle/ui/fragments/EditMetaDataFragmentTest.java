@@ -92,4 +92,16 @@ public class EditMetaDataFragmentTest {
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("tags_edit_key", true));
         assertEquals(null, AudioFileIO.read(file).getTag());
     }
+
+    @Test
+    public void saveWithoutATitleGivenAndNoChangesReportsNoEdit() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMetaDataActivity.class)
+                .putExtra("path_key", makeMp3().getPath());
+        EditMetaDataActivity activity = Robolectric.buildActivity(EditMetaDataActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.save_button).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("tags_edit_key", true));
+    }
 }

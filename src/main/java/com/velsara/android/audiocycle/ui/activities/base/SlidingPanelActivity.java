@@ -105,9 +105,13 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
                 public Object doInBackground(Object... params) {
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        Bitmap picture = BitmapFactory.decodeStream(inputStream);
-                        if (inputStream != null)
-                            inputStream.close();
+                        Bitmap picture;
+                        try {
+                            picture = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            if (inputStream != null)
+                                inputStream.close();
+                        }
                         long albumId = MusicUtils.getCurrentAlbumId();
                         if (picture != null && !picture.isRecycled()) {
                             if (picture.getWidth() >= size || picture.getHeight() >= size) {

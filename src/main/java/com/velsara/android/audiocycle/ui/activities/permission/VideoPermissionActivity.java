@@ -70,8 +70,8 @@ public class VideoPermissionActivity extends PermissionActivity {
                     MediaStore.Video.Media.DATA
                 };
                 // All titled videos in the same folder as the opened file
-                final String selection = MediaStore.Video.VideoColumns.DATA + " like ? AND " + MediaStore.Audio.AudioColumns.TITLE + " != ''";
-                final String[] selectionArgs = { "%" + parentString + '/' + "%" };
+                final String selection = MediaStore.Video.VideoColumns.DATA + " like ? AND " + MediaStore.Video.VideoColumns.DATA + " not like ? AND " + MediaStore.Audio.AudioColumns.TITLE + " != ''";
+                final String[] selectionArgs = { parentString + '/' + "%", parentString + "/%/%" };
 
                 cursor = MusicUtils.query(this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
 
