@@ -154,7 +154,11 @@ public class CircularIcon extends View {
 
     public void setImageDrawable(Drawable drawable) {
         this.drawable = drawable;
-        updateDrawableBounds();
+        if (drawable != null) {
+            updateDrawableBounds();
+        } else {
+            invalidate();
+        }
     }
 
     public void setImageResource(int id) {
@@ -179,7 +183,9 @@ public class CircularIcon extends View {
     }
 
     public void setStrokeWidth(int stroke) {
+        strokeWidth = stroke;
         paint.setStrokeWidth(stroke);
+        requestLayout();
         invalidate();
     }
 }

@@ -230,6 +230,15 @@ public class CircularSeekBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (animator == null) {
+            initAnimator();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -319,6 +328,9 @@ public class CircularSeekBar extends View {
 
     public void setBoundaryWidth(int boundaryWidth) {
         this.boundaryWidth = boundaryWidth;
+        secProgressPaint.setStrokeWidth(boundaryWidth);
+        progressPaint.setStrokeWidth(boundaryWidth);
+        requestLayout();
         invalidate();
     }
 

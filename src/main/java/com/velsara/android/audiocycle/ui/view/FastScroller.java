@@ -157,6 +157,9 @@ public class FastScroller extends LinearLayout {
 
     private void resetHandleAlpha() {
         if (handle != null) {
+            if (handleAnimator != null) {
+                handleAnimator.cancel();
+            }
             this.handle.setAlpha(1);
         }
     }

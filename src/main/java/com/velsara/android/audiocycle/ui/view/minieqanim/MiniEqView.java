@@ -131,6 +131,9 @@ public class MiniEqView extends View {
             state = 2;
             if (!animate) {
                 for (int block = 0; block < blockCount; block++) {
+                    if (bars[block] == null) {
+                        continue; // added at the next draw
+                    }
                     bars[block].snapTo(drawHeight * levels[block][phase]);
                     updateBar(block, drawHeight * levels[block][phase]);
                 }
@@ -185,7 +188,7 @@ public class MiniEqView extends View {
 
             }
             barTop = paddingTop + (int) bars[currentBlock].getCurrent();
-            canvas.drawRect(barLeft, barTop, barRight, drawHeight, paint);
+            canvas.drawRect(barLeft, barTop, barRight, paddingTop + drawHeight, paint);
         }
         postInvalidateDelayed(16);
 
