@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -291,6 +292,17 @@ public class MusicPlaybackServiceTest {
         assertFalse(MusicUtils.isPlaying());
         lockScreen.findViewById(R.id.song_skip_next).performClick();
         assertEquals("Track 1", MusicUtils.getTrackName());
+
+        // the unlock control: a brief touch leaves the lock screen up, a hold of about a second dismisses it
+        View unlock = lockScreen.findViewById(R.id.unlock);
+        unlock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(100);
+        unlock.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(2000);
+        assertFalse(lockScreen.isFinishing());
+        unlock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(2000);
+        assertTrue(lockScreen.isFinishing());
     }
 
     @Test

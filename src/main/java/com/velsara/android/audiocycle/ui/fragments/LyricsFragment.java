@@ -283,6 +283,7 @@ public class LyricsFragment extends Fragment {
             case 3:
                 Intent prefIntent = new Intent(activity, LyricsPrefActivity.class);
                 startActivity(prefIntent);
+                break;
             default:
                 retVal = super.onOptionsItemSelected(item);
                 break;

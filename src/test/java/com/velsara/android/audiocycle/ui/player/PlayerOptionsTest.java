@@ -237,6 +237,11 @@ public class PlayerOptionsTest {
         shadowOf(lyrics).clickMenuItem(2);           // share as a card
         LyricsCardActivity card = (LyricsCardActivity) AppStart.follow(lyrics);
         assertEquals("la la la", ((TextView) card.findViewById(R.id.song_lyrics)).getText().toString());
+        File images = new File(app.getCacheDir(), "images"); // a file where the images folder goes: storing fails
+        assertTrue(images.createNewFile());
+        card.findViewById(R.id.share_card).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity()); // nothing shared, no crash
+        assertTrue(images.delete());
         card.findViewById(R.id.share_card).performClick();
         Intent share = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -212,7 +212,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                     } else {
                         updateUnlockProgress();
                         unlockProgressValue += 5;
-                        sendEmptyMessage(MSG_INCREASE_PROGRESS);
+                        sendEmptyMessageDelayed(MSG_INCREASE_PROGRESS, 50);
                     }
                     break;
                 case MSG_DECREASE_PROGRESS:

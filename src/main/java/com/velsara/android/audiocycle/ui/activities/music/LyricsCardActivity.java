@@ -125,6 +125,9 @@ public class LyricsCardActivity extends ThemedActivity implements ThemeHelper.Th
 
         if (bitmapToShare != null) {
             String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmapToShare, "title", null);
+            if (bitmapPath == null) {
+                return;
+            }
             Uri bitmapUri = Uri.parse(bitmapPath);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

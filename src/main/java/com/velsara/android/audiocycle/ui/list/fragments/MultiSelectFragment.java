@@ -245,7 +245,7 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
             // Start the settings activity.
             Intent intent = new Intent( getActivity(), VideoPrefActivity.class );
             startActivity( intent );
-        } else {
+        } else if ( id == 6 || id == 7 ) {
             // Only other options are for Selection mode.
             if ( adapter != null ) {
                 adapter.startSelection();
@@ -258,9 +258,9 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
             } else if ( id == 7 ) {
                 operationLabel.setText( getString( R.string.share ) );
                 pendingOperation = 7;
-            } else {
-                handled = super.onOptionsItemSelected( item );
             }
+        } else {
+            handled = super.onOptionsItemSelected( item );
         }
         return handled;
     }
