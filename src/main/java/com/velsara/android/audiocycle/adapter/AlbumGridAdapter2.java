@@ -115,6 +115,8 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 		if (position > 3) {
 			holder.selectedOverlay.setVisibility(isSelected(position) ? View.VISIBLE
 					: View.GONE);
+		} else {
+			holder.selectedOverlay.setVisibility(View.GONE);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
         = new Interpolator() {
         @Override
         public float getInterpolation(float in) {
-            return in * 2;
+            return in;
         }
     };
 
@@ -58,7 +58,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
         if (msSinceStartScroll > 1000) {
             timeRatio = 1f;
         } else {
-            timeRatio = (float) msSinceStartScroll / 500;
+            timeRatio = (float) msSinceStartScroll / 1000;
         }
         final int value = (int) (cappedScroll * linearInterpolator.getInterpolation(timeRatio));
         if (value == 0) {

@@ -43,6 +43,7 @@ public class InviteManager {
 	}
 
 	public void detachListeners(String[] invitionIds) {
+		listener = null;
 		if (invitionIds != null) {
 			d ref = getInvitesRef();
 			for (String id : invitionIds) {

@@ -111,8 +111,8 @@ public class ControlPanel {
         setPaused(false);
     }
 
-    public void setActive(boolean stop) {
-        setStopped(stop);
+    public void setActive(boolean active) {
+        setStopped(!active);
     }
 
     /** A read-only cache serves what it holds and stores nothing new. */

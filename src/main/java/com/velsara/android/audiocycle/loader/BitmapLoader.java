@@ -337,24 +337,24 @@ public class BitmapLoader {
 	
 	
 	/**
-	 * Sets the cache's paused flag to false.
+	 * Sets the cache's paused flag.
 	 */
 	public void pauseCache() {
 		if( cache != null ) {        
-			cache.setPaused(false);;        
+			cache.setPaused(true);;        
         }		
 	}
 
 	
 	/**
-	 * Clears the read only flag, sets the paused flag and flushes the cache.
+	 * Clears the read only and paused flags and flushes the cache.
 	 */
 	public void resumeCache() {
 		if (cache != null) {
 			// Set read only to false
     		cache.setReadOnly(false);        	
-        	// Set paused to true
-        	cache.setPaused(true);            	
+        	// Set paused to false
+        	cache.setPaused(false);            	
         	// Flush the cache
         	cache.flush();
         }

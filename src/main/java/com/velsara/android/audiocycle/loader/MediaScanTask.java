@@ -36,6 +36,7 @@ public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 		
 		// Scan each file
 		if( cursor != null ) {
+			try {
 			if( cursor.moveToFirst() ) {
 				this.setMax( cursor.getCount() );
 				int scanned = 0;
@@ -57,6 +58,8 @@ public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 					publishProgress(scanned);
 				}
 				while( cursor.moveToNext() );
+			}
+			} finally {
 				cursor.close();
 			}
 		}		

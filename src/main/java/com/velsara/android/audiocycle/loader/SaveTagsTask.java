@@ -24,6 +24,7 @@ public class SaveTagsTask extends AsyncTask<Void, Void, Void> {
 	
 	private Callback callback;
 	private EditMetaDataFragment fragment;		
+	private boolean saved = false;
 	
 	
 	public SaveTagsTask( EditMetaDataFragment fragment ) {
@@ -36,6 +37,7 @@ public class SaveTagsTask extends AsyncTask<Void, Void, Void> {
 		try {
 			if( fragment != null ) {
 				fragment.saveTags();
+				saved = true;
 			}	
 		} 
 		catch (Throwable t) {
@@ -54,7 +56,7 @@ public class SaveTagsTask extends AsyncTask<Void, Void, Void> {
 		try {
 			if( fragment != null ) {
 				fragment.getContentLayout().setVisibility(View.INVISIBLE);
-				fragment.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("tags_edit_key", true));
+				fragment.getActivity().setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().putExtra("tags_edit_key", saved));
 				fragment.getActivity().finish();
 			}
 			

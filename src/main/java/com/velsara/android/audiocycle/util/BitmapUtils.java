@@ -200,6 +200,9 @@ public final class BitmapUtils {
                     blurScript.setRadius(ApiKeys.blurRadius);
                     blurScript.forEach(intAlloc);
                     intAlloc.copyTo(blurred);
+                    intAlloc.destroy();
+                    blurTempAlloc.destroy();
+                    blurScript.destroy();
                     scaledBitmap.recycle();
                 } else {
                     blurred = blurHalfSize(source);
@@ -256,14 +259,14 @@ public final class BitmapUtils {
             return;
         }
 
-        // The most recently registered callback receives the result
+        // The most recently registered callback is kept; each call's own callback receives its result
         BitmapUtils.colorsCallback = callback;
         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
                 fillPaletteColors(palette, colors);
-                if (colorsCallback != null) {
-                    colorsCallback.onColorsReady(colors);
+                if (callback != null) {
+                    callback.onColorsReady(colors);
                 }
             }
         });

@@ -40,6 +40,7 @@ public final class NetworkUtils {
     public static String fetchText(String link) throws IOException {
         InputStream stream = openStream(link);
         String data;
+        try {
         InputStreamReader isr = new InputStreamReader(stream);
         BufferedReader reader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
@@ -48,7 +49,9 @@ public final class NetworkUtils {
             sb.append(line).append("\n");
         }
         data = sb.toString();
+        } finally {
         stream.close();
+        }
         return data;
     }
 }

@@ -248,6 +248,7 @@ public final class Prefs {
             for (int i = 0; i < size; i++) {
                 prefs.edit().remove(name + "array_item" + i).apply();
             }
+        prefs.edit().remove(name + "_size").apply();
 
     }
 

@@ -48,6 +48,8 @@ public class PrefsTest {
         assertNull(Prefs.getLongArray("queue", context));
         Prefs.putLongArray("queue", new long[]{7, 3, 9}, context);
         assertArrayEquals(new long[]{7, 3, 9}, Prefs.getLongArray("queue", context));
+        Prefs.removeLongArray("queue", context);
+        assertNull(Prefs.getLongArray("queue", context));
         Prefs.putStringArray("titles", new String[]{"a", "b"}, context);
         assertArrayEquals(new String[]{"a", "b"}, Prefs.getStringArray("titles", context));
 

@@ -82,7 +82,9 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
 
     @Override
     public int getItemCount() {
-        return (tracks == null ? 0 : tracks.size()) + ads.size();
+        final int size = tracks == null ? 0 : tracks.size();
+        // An ad slot leads each run of adInterval - 1 tracks
+        return size + (adLoader != null && size > 0 ? (size - 1) / (adInterval - 1) + 1 : 0);
     }
 
     @Override
@@ -105,6 +107,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
                     adHolder.ctaButton.setText(ad.l());
                     n.a(ad.f(), adHolder.iconView);
 
+                    adHolder.adChoicesContainer.removeAllViews();
                     if (adHolder.adChoicesContainer.getChildCount() == 0) {
                         com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad, true);
                         adHolder.adChoicesContainer.addView(adChoicesView);
@@ -141,7 +144,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
             } else {
                 deselectItem(i);
             }
-            notifyItemChanged(i);
+            notifyItemChanged(adLoader != null ? i + i / (adInterval - 1) + 1 : i);
         }
 
         allSelected = !allSelected;
@@ -151,6 +154,8 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
 
     @Override
     public String getSectionTitle(int position) {
+        if (adLoader != null)
+            position = position - position / adInterval - 1;
         if (tracks == null || tracks.isEmpty() || position < 0 || position >= tracks.size())
             return "";
         return Character.toString(tracks.get(position).getTitle().charAt(0));
@@ -341,6 +346,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
 
     public void addNativeAd(r adLoader) {
         this.adLoader = adLoader;
+        notifyDataSetChanged();
     }
 
     public void setItems(ArrayList<VideoItem> tracks) {

@@ -82,6 +82,23 @@ public class EditMetaDataFragmentTest {
     }
 
     @Test
+    public void saveOfATrackWhoseFileIsGoneReportsNoEdit() throws Exception {
+        File file = makeMp3();
+        EditMetaDataActivity activity = open(file);
+        ((EditText) activity.findViewById(R.id.title_editText)).setText("New title");
+        file.delete();
+
+        activity.findViewById(R.id.save_button).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("tags_edit_key", true));
+    }
+
+    @Test
     public void saveWithoutChangesLeavesTheFileAndReportsNoEdit() throws Exception {
         File file = makeMp3();
         EditMetaDataActivity activity = open(file);

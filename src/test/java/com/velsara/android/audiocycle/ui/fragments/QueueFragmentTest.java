@@ -6,6 +6,7 @@ import static com.velsara.android.audiocycle.testing.Lists.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.velsara.android.audiocycle.R;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 /** J31 from the app's start: play the Tracks tab, open the queue with the panel's queue button. All rows on screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,27 @@ public class QueueFragmentTest {
         Lists.swipe(list, 0);
         assertArrayEquals(new long[]{ids[2], ids[0]}, MusicUtils.getQueue());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dragScrollPastTheEdgeSpeedsUpSmoothlyToItsCap() throws Exception {
+        RecyclerView list = openQueue();
+        ItemTouchHelper.Callback callback = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
+            }
+        }
+        int cap = list.getResources().getDimensionPixelSize(R.dimen.item_touch_helper_max_drag_scroll_per_frame);
+        int speed = 0;
+        for (long held = 100; held <= 2000; held += 100) { // a row held fully past the bottom edge
+            int next = callback.interpolateOutOfBoundsScroll(list, 100, 100, 1000, held);
+            assertTrue(held + " ms: " + next, next >= speed && next <= cap);
+            speed = next;
+        }
+        assertEquals(cap, speed);
     }
 
     @Test

@@ -178,6 +178,36 @@ public class LibraryJobsTest {
         assertEquals(List.of(one, one), rows(tab(0), R.id.line2));      // pop had 2 songs
     }
 
+    /** Lays the list out one row high. */
+    private static RecyclerView oneRow(RecyclerView list, int row) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, row);
+        return list;
+    }
+
+    @Test
+    public void aSelectedPlaylistsMarkStaysOnItsRowWhileTheGridScrollsBackUp() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            FakeMediaProvider.addPlaylist("P" + i, ids[0]);
+        }
+        RecyclerView grid = tab(5);
+        int row = grid.getChildAt(0).getHeight();
+        assertTrue(((Toolbar) hub.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(3, 0));
+        oneRow(grid, row).scrollBy(0, 5 * row);
+        grid.findViewHolderForAdapterPosition(8).itemView.performClick();                   // select the last
+        idle(100);
+        oneRow(grid, row);
+        for (int step = 0; step < 12; step++) {
+            grid.scrollBy(0, -row / 2);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                int pos = grid.getChildAdapterPosition(grid.getChildAt(i));
+                assertEquals("row " + pos, pos == 8 ? View.VISIBLE : View.GONE,
+                        grid.getChildAt(i).findViewById(R.id.selected_overlay).getVisibility());
+            }
+        }
+    }
+
     @Test
     public void rowPopupRunsEachItem() throws Exception {
         RecyclerView list = tab(1);

@@ -12,7 +12,11 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
@@ -42,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -152,6 +159,34 @@ public class DetailListsTest {
         RecyclerView list = open(tab(3, 2), 1, 1);
         assertArrayEquals(new String[]{"Three"}, titles(list));
         checkHeader(list, "Bob", three);
+    }
+
+    /** The media provider answers the track's album art: a square of this colour. */
+    private void art(long track, int color) {
+        Bitmap art = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        art.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        art.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/"
+                + MusicUtils.getAlbumIdForTrack(app, track)), () -> new ByteArrayInputStream(png.toByteArray()));
+    }
+
+    @Test
+    public void genreRowsShowTheirAlbumsArtWhenTheScreenComesBack() throws Exception {
+        art(one, Color.RED);
+        art(three, Color.BLUE);
+        FakeMediaProvider.addGenre("Rock", three, one);
+        RecyclerView list = open(tab(4, 1), 0, 2);
+        AppStart.controller().pause().resume();
+        int[] colours = {Color.RED, Color.BLUE}; // One, Three
+        for (int row = 1; row <= 2; row++) {
+            ImageView icon = row(list, row).findViewById(R.id.icon);
+            for (int i = 0; i < 300 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(4, 4) != colours[row - 1]; i++) {
+                Thread.sleep(5); // fetched in the background
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(colours[row - 1], ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(4, 4));
+        }
     }
 
     @Test

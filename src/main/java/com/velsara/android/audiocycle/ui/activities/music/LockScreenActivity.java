@@ -755,7 +755,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     protected void onPause() {
         super.onPause();
         if (playerController != null) {
-            playerController.resumeCache();
+            playerController.pauseCache();
         }
     }
 
@@ -763,7 +763,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     protected void onResume() {
         super.onResume();
         if (playerController != null) {
-            playerController.pauseCache();
+            playerController.resumeCache();
         }
     }
 

@@ -134,7 +134,7 @@ public class TrackListFragment extends BaseListFragment implements LoaderManager
             recyclerView.addOnScrollListener(scrollListener);
         }
 
-        adapter.onPause();
+        adapter.onResume();
 
         // Reload when tags were edited, library settings changed or a reload was requested
         if ((MusicLibraryActivity.class.isInstance(getActivity())
@@ -163,7 +163,7 @@ public class TrackListFragment extends BaseListFragment implements LoaderManager
             recyclerView.removeOnScrollListener(scrollListener);
         }
         if (adapter != null) {
-            adapter.onResume();
+            adapter.onPause();
 
             if (adapter.hasSelection()) {
                 finishSelection();
