@@ -37,28 +37,28 @@ public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 		// Scan each file
 		if( cursor != null ) {
 			try {
-			if( cursor.moveToFirst() ) {
-				this.setMax( cursor.getCount() );
-				int scanned = 0;
-				do {
-					String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+				if( cursor.moveToFirst() ) {
+					this.setMax( cursor.getCount() );
+					int scanned = 0;
+					do {
+						String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 				
-					if( fullPath != null )
-					{
- 						MediaScannerConnection.scanFile(activity, new String[] {fullPath}, null, null);
- 					}
+						if( fullPath != null )
+						{
+	 						MediaScannerConnection.scanFile(activity, new String[] {fullPath}, null, null);
+	 					}
 				
-					scanned++;
-					try {
-						Thread.sleep(50);
+						scanned++;
+						try {
+							Thread.sleep(50);
+						}
+						catch(Exception ex) {
+							ex.printStackTrace();
+						}
+						publishProgress(scanned);
 					}
-					catch(Exception ex) {
-						ex.printStackTrace();
-					}
-					publishProgress(scanned);
+					while( cursor.moveToNext() );
 				}
-				while( cursor.moveToNext() );
-			}
 			} finally {
 				cursor.close();
 			}

@@ -41,16 +41,16 @@ public final class NetworkUtils {
         InputStream stream = openStream(link);
         String data;
         try {
-        InputStreamReader isr = new InputStreamReader(stream);
-        BufferedReader reader = new BufferedReader(isr);
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line).append("\n");
-        }
-        data = sb.toString();
+            InputStreamReader isr = new InputStreamReader(stream);
+            BufferedReader reader = new BufferedReader(isr);
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+            data = sb.toString();
         } finally {
-        stream.close();
+            stream.close();
         }
         return data;
     }

@@ -154,8 +154,9 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
 
     @Override
     public String getSectionTitle(int position) {
-        if (adLoader != null)
+        if (adLoader != null) {
             position = position - position / adInterval - 1;
+        }
         if (tracks == null || tracks.isEmpty() || position < 0 || position >= tracks.size())
             return "";
         return Character.toString(tracks.get(position).getTitle().charAt(0));
