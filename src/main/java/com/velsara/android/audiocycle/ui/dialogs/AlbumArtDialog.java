@@ -79,7 +79,7 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
     public void onPause() {
         super.onPause();
         if(adapter != null)
-            adapter.resume();
+            adapter.pause();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
     public void onResume() {
         super.onResume();
         if(adapter != null)
-            adapter.pause();
+            adapter.resume();
     }
 
     private static class AlbumArtAdapter extends RecyclerView.Adapter {
@@ -236,25 +236,25 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
             new CallbackTask(new CallbackTask.TaskCallback() {
                 @Override
                 public Object doInBackground(Object... params) {
-                    BitmapDrawable d = imageCache.getCached(path);
+                    BitmapDrawable drawable = imageCache.getCached(path);
 
-                    if(d == null){
+                    if(drawable == null){
                         Bitmap bitmap;
                         try {
                             InputStream is = NetworkUtils.openStream(path);
                             bitmap = BitmapFactory.decodeStream(is);
                             is.close();
-                            d = new BitmapDrawable(context.getResources(), bitmap);
+                            drawable = new BitmapDrawable(context.getResources(), bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                     try {
-                        MusicUtils.saveAlbumArt(albumId, context, d);
+                        MusicUtils.saveAlbumArt(albumId, context, drawable);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    return d;
+                    return drawable;
                 }
 
                 @Override
@@ -294,11 +294,11 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
             imageCache.loadImage(holder.artView, paths.get(position));
         }
 
-        public void pause() {
+        public void resume() {
             if (imageCache != null) imageCache.setLoadingEnabled(false);
         }
 
-        public void resume() {
+        public void pause() {
             if (imageCache != null) {
                 imageCache.setCancelled(false);
                 imageCache.setLoadingEnabled(true);

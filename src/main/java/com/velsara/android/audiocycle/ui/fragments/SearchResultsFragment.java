@@ -94,7 +94,7 @@ public class SearchResultsFragment extends Fragment implements
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
 
-        DisplayUtils.hideKeyboard((Context) getActivity(), searchInput);
+        DisplayUtils.hideKeyboard(getActivity(), searchInput);
 
         query = Prefs.getString2("search_music_key", "", getActivity());
         searchInput.setText(query);
@@ -104,10 +104,10 @@ public class SearchResultsFragment extends Fragment implements
     }
 
     private void setupToolbar(View view) {
-        Toolbar mToolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
-        mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
             ab.setTitle("");
@@ -152,9 +152,9 @@ public class SearchResultsFragment extends Fragment implements
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle outcicle) {
-        super.onSaveInstanceState(outcicle);
-        outcicle.putString(QUERY_KEY, query);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(QUERY_KEY, query);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SearchResultsFragment extends Fragment implements
             if (searchInput != null) {
                 searchInput.setText("");
                 query = "";
-                DisplayUtils.hideKeyboard((Context) getActivity(), searchInput);
+                DisplayUtils.hideKeyboard(getActivity(), searchInput);
             }
             return true;
         }
@@ -299,13 +299,13 @@ public class SearchResultsFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        adapter.pauseImages();
+        adapter.resumeImages();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        adapter.resumeImages();
+        adapter.pauseImages();
         DisplayUtils.hideKeyboard(getActivity(), searchInput);
         if (query != null) {
             Prefs.putString2("search_music_key", query, getActivity());
@@ -463,13 +463,13 @@ public class SearchResultsFragment extends Fragment implements
             }
         }
 
-        public final void pauseImages() {
+        public final void resumeImages() {
             if (imageLoader != null) {
                 imageLoader.setStopped(false);
             }
         }
 
-        public final void resumeImages() {
+        public final void pauseImages() {
             if (imageLoader != null) {
                 imageLoader.setCachePaused(false);
                 imageLoader.setStopped(true);
