@@ -27,6 +27,17 @@ import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.Navigator;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldDataInvalidException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -120,16 +131,26 @@ public class EditMetaDataFragment extends Fragment {
         if (requestCode == 1) getActivity().finish();
     }
 
-    public void saveTags() throws IOException, org.a.a.b.c {
+    public void saveTags() throws IOException, CannotReadException, CannotWriteException, TagException,
+            ReadOnlyFileException, InvalidAudioFrameException {
         File f = new File(filePath);
-        org.a.a.d.c audioTagger = new org.a.a.e.d().a(f);
-        org.a.a.d.b data = new org.a.a.d.b("musicmetadata");
-        data.c(albumEditText.getText().toString());
-        data.b(artistEditText.getText().toString());
-        data.a(titleEditText.getText().toString());
-        if (audioTagger != null) new org.a.a.e.d().a(f, audioTagger, data);
+        AudioFile audioFile = AudioFileIO.read(f);
+        Tag tag = audioFile.getTagOrCreateAndSetDefault();
+        putTagField(tag, FieldKey.TITLE, titleEditText.getText().toString());
+        putTagField(tag, FieldKey.ARTIST, artistEditText.getText().toString());
+        putTagField(tag, FieldKey.ALBUM, albumEditText.getText().toString());
+        AudioFileIO.write(audioFile);
         mediaScanner = new MediaScannerConnection(getActivity(), scanClient);
         mediaScanner.connect();
+    }
+
+    /** Sets the field to the value, or drops it when the value is empty. */
+    private static void putTagField(Tag tag, FieldKey key, String value) throws FieldDataInvalidException {
+        if (value.isEmpty()) {
+            tag.deleteField(key);
+        } else {
+            tag.setField(key, value);
+        }
     }
 
     @Override
