@@ -18,8 +18,8 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.n;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
 import com.velsara.android.audiocycle.image.ControlPanel;
@@ -43,8 +43,8 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
     protected List<Song> tracks;
     protected String unknownArtistName;
     private int adInterval = 8;
-    private List<n> nativeAds;
-    private r nativeAdsManager = null;
+    private List<NativeAd> nativeAds;
+    private NativeAdsManager nativeAdsManager = null;
 
     public TrackListAdapter(Context context, List<Song> items, Fragment fragment) {
         this.context = context;
@@ -57,7 +57,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
         this.imageLoader = BitmapUtils.createDefaultView(context);
         this.imageLoader.setDefaultArtwork(defaultArtwork);
 
-        this.nativeAds = new ArrayList<n>();
+        this.nativeAds = new ArrayList<NativeAd>();
     }
 
     private long[] getTrackIds() {
@@ -80,13 +80,13 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
         {
             if(nativeAdsManager != null) {
                 int idx = position / (adInterval);
-                n ad;
+                NativeAd ad;
                 // Reuse the ad cached for this slot, otherwise fetch the next one.
                 if (nativeAds.size() > idx) {
                     ad = nativeAds.get(idx);
                 }
                 else{
-                    ad = this.nativeAdsManager.c();
+                    ad = this.nativeAdsManager.nextNativeAd();
                     nativeAds.add(ad);
                 }
 
@@ -94,21 +94,21 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
                     NativeAdViewHolder adViewHolder = (NativeAdViewHolder)holder;
 
                     // Setting the Text
-                    adViewHolder.titleView.setText(ad.i());
-                    adViewHolder.bodyView.setText(ad.k());
-                    adViewHolder.callToActionButton.setText(ad.l());
+                    adViewHolder.titleView.setText(ad.getAdTitle());
+                    adViewHolder.bodyView.setText(ad.getAdBody());
+                    adViewHolder.callToActionButton.setText(ad.getAdCallToAction());
 
                     // Downloading and setting the ad icon.
-                    n.a(ad.f(), adViewHolder.iconView);
+                    NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adViewHolder.iconView);
 
                     // Add the AdChoices icon
                     if(adViewHolder.adChoicesContainer.getChildCount()==0) {
-                        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad, true);
+                        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, ad, true);
                         adViewHolder.adChoicesContainer.addView(adChoicesView);
                     }
 
                     // Register the ad view to listen for clicks.
-                    ad.a(adViewHolder.itemView);
+                    ad.registerViewForInteraction(adViewHolder.itemView);
                 }
             }
         }

@@ -2,36 +2,37 @@ package com.velsara.android.audiocycle.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.d;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 
 public class InterstitialLoader {
 
 
-	private n nativeAd;
+	private NativeAd nativeAd;
 	private Listener listener;
 
 
-	private d adListener = new d() {
+	private AdListener adListener = new AdListener() {
 
 		@Override
-		public void a(a_2 ad) {
+		public void onAdLoaded(Ad ad) {
 			if( listener != null ) {
 				listener.onAdLoaded(nativeAd);
 			}
 		}
 
 		@Override
-		public void a(a_2 ad, com.facebook.ads.c adError) {
+		public void onError(Ad ad, AdError adError) {
 		}
 
 		@Override
-		public void b(a_2 ad) {
+		public void onAdClicked(Ad ad) {
 		}
 
 		@Override
-		public void c(a_2 ad) {
+		public void onLoggingImpression(Ad ad) {
 		}
 
 	};
@@ -39,24 +40,24 @@ public class InterstitialLoader {
 
 	public interface Listener {
 
-		void onAdLoaded(n nativeAd);
+		void onAdLoaded(NativeAd nativeAd);
 	}
 
 
 	public void release() {
 		listener = null;
 		if( nativeAd != null ) {
-			nativeAd.c();
+			nativeAd.destroy();
 			nativeAd = null;
 		}
 	}
 
 
 	public void load(Context context, Listener listener) {
-		nativeAd = new n(context, "YOUR_NATIVE_PLACEMENT_ID");
-		nativeAd.a(adListener);
+		nativeAd = new NativeAd(context, "YOUR_NATIVE_PLACEMENT_ID");
+		nativeAd.setAdListener(adListener);
 		this.listener = listener;
-		nativeAd.b();
+		nativeAd.loadAd();
 	}
 
 

@@ -2,9 +2,10 @@ package com.velsara.android.audiocycle.ads;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.velsara.android.audiocycle.util.AdUtils;
 
 public class InterstitialManager {
@@ -18,44 +19,44 @@ public class InterstitialManager {
 	public static boolean enabled = true;
 	public static boolean testMode = false;
 
-	private com.facebook.ads.h interstitial;
+	private InterstitialAd interstitial;
 
-	private j adListener = new j() {
+	private InterstitialAdListener adListener = new InterstitialAdListener() {
 
 		@Override
-		public void a(a_2 ad) {
+		public void onAdLoaded(Ad ad) {
 			try {
 				if(interstitial != null) {
-					interstitial.c();
+					interstitial.show();
 				}
 			} catch (Throwable t) {
 			}
 		}
 
 		@Override
-		public void a(a_2 ad, com.facebook.ads.c adError) {
+		public void onError(Ad ad, AdError adError) {
 			if( testMode ) {
 				AdUtils.showFallbackAd(activity);
 			}
 		}
 
 		@Override
-		public void b(a_2 ad) {
+		public void onAdClicked(Ad ad) {
 
 		}
 
 		@Override
-		public void c(a_2 ad) {
+		public void onLoggingImpression(Ad ad) {
 
 		}
 
 		@Override
-		public void d(a_2 ad) {
+		public void onInterstitialDisplayed(Ad ad) {
 
 		}
 
 		@Override
-		public void e(a_2 ad) {
+		public void onInterstitialDismissed(Ad ad) {
 
 		}
 	};
@@ -81,8 +82,8 @@ public class InterstitialManager {
 
 	private void loadAd() {
 		if( activity != null ) {
-			this.interstitial = new h(activity, placementId);
-			this.interstitial.a(adListener);
+			this.interstitial = new InterstitialAd(activity, placementId);
+			this.interstitial.setAdListener(adListener);
 		}
 	}
 
@@ -90,7 +91,7 @@ public class InterstitialManager {
 	public void show() {
 		try {
 			if (interstitial != null) {
-				interstitial.a();
+				interstitial.loadAd();
 			}
 		} catch (Throwable t) {
 		}
@@ -99,7 +100,7 @@ public class InterstitialManager {
 
 	public void destroy() {
 		if (interstitial != null) {
-			interstitial.b();
+			interstitial.destroy();
 			interstitial = null;
 		}
 		if( instance != null ) {

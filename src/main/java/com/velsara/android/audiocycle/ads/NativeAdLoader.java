@@ -2,25 +2,26 @@ package com.velsara.android.audiocycle.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.r;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
 
 public class NativeAdLoader {
 
 
-	private r nativeAd;
+	private NativeAdsManager adsManager;
 	private Listener listener;
 
 
-	private r.a adListener = new r.a() {
+	private NativeAdsManager.Listener adListener = new NativeAdsManager.Listener() {
 
 		@Override
-		public void a(com.facebook.ads.c adError) {
+		public void onAdError(AdError adError) {
 		}
 
 		@Override
-		public void n_() {
+		public void onAdsLoaded() {
 			if( listener != null ) {
-				listener.onAdLoaded(nativeAd);
+				listener.onAdLoaded(adsManager);
 			}
 		}
 	};
@@ -28,15 +29,15 @@ public class NativeAdLoader {
 
 	public interface Listener {
 
-		void onAdLoaded(r nativeAd);
+		void onAdLoaded(NativeAdsManager adsManager);
 	}
 
 
 	public void load(Context context, Listener listener) {
-		nativeAd = new r(context, "YOUR_NATIVE_PLACEMENT_ID", 5);
-		nativeAd.a(adListener);
+		adsManager = new NativeAdsManager(context, "YOUR_NATIVE_PLACEMENT_ID", 5);
+		adsManager.setListener(adListener);
 		this.listener = listener;
-		nativeAd.a();
+		adsManager.loadAds();
 	}
 
 

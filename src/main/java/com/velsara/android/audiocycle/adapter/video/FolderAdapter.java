@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.n;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.loader.FolderArtLoader;
 import com.velsara.android.audiocycle.model.Folder;
@@ -36,8 +36,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     private List<Folder> folders;
     private FolderArtLoader artLoader;
-    private List<n> ads;
-    private r adLoader = null;
+    private List<NativeAd> ads;
+    private NativeAdsManager adLoader = null;
     private int adInterval = 8;
 
     public FolderAdapter(List<Folder> folders, Context context) {
@@ -93,28 +93,28 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Get element from your data set at this position
         if (holder.getItemViewType() == 1) {
             if (adLoader != null) {
-                n ad;
+                NativeAd ad;
                 if (ads.size() > position / adInterval) {
                     ad = ads.get(position / adInterval);
                 } else {
-                    ad = adLoader.c();
+                    ad = adLoader.nextNativeAd();
                     ads.add(ad);
                 }
 
                 if (ad != null) {
                     AdHolder adHolder = (AdHolder) holder;
-                    adHolder.titleView.setText(ad.i());
-                    adHolder.bodyView.setText(ad.k());
-                    adHolder.ctaButton.setText(ad.l());
-                    n.a(ad.f(), adHolder.iconView);
+                    adHolder.titleView.setText(ad.getAdTitle());
+                    adHolder.bodyView.setText(ad.getAdBody());
+                    adHolder.ctaButton.setText(ad.getAdCallToAction());
+                    NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adHolder.iconView);
 
                     if (adHolder.adChoicesContainer.getChildCount() == 0) {
-                        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad, true);
+                        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, ad, true);
                         adHolder.adChoicesContainer.addView(adChoicesView);
                     }
 
                     // Register the whole ad view to listen for clicks.
-                    ad.a(adHolder.itemView);
+                    ad.registerViewForInteraction(adHolder.itemView);
                 }
             }
         } else {
@@ -182,7 +182,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return Character.toString(folders.get(position).getName().charAt(0));
     }
 
-    public void setAdLoader(r adLoader) {
+    public void setAdLoader(NativeAdsManager adLoader) {
         this.adLoader = adLoader;
     }
 

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.facebook.ads.n;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
 import com.velsara.android.audiocycle.loader.MediaArtLoader;
@@ -40,8 +40,8 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
     private List<VideoItem> tracks;
     private MediaArtLoader artLoader;
     private android.support.v4.app.Fragment fragmentManager;
-    private List<n> ads;
-    private r adLoader;
+    private List<NativeAd> ads;
+    private NativeAdsManager adLoader;
     private int adInterval = 8;
 
     public VideoAdapter(List<VideoItem> tracks, Context context, android.support.v4.app.Fragment fragmentManager) {
@@ -92,29 +92,29 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
         // Get element from your data set at this position
         if (holder.getItemViewType() == 1) {
             if (adLoader !=null) {
-                n ad;
+                NativeAd ad;
                 if (ads.size() > position / adInterval) {
                     ad = ads.get(position / adInterval);
                 } else {
-                    ad = adLoader.c();
+                    ad = adLoader.nextNativeAd();
                     ads.add(ad);
                 }
 
                 if (ad !=null) {
                     AdHolder adHolder = (AdHolder) holder;
-                    adHolder.titleView.setText(ad.i());
-                    adHolder.bodyView.setText(ad.k());
-                    adHolder.ctaButton.setText(ad.l());
-                    n.a(ad.f(), adHolder.iconView);
+                    adHolder.titleView.setText(ad.getAdTitle());
+                    adHolder.bodyView.setText(ad.getAdBody());
+                    adHolder.ctaButton.setText(ad.getAdCallToAction());
+                    NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adHolder.iconView);
 
                     adHolder.adChoicesContainer.removeAllViews();
                     if (adHolder.adChoicesContainer.getChildCount() == 0) {
-                        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad, true);
+                        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, ad, true);
                         adHolder.adChoicesContainer.addView(adChoicesView);
                     }
 
                     // Register the whole ad view to listen for clicks.
-                    ad.a(adHolder.itemView);
+                    ad.registerViewForInteraction(adHolder.itemView);
                 }
             }
         } else {
@@ -345,7 +345,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
         }
     }
 
-    public void addNativeAd(r adLoader) {
+    public void addNativeAd(NativeAdsManager adLoader) {
         this.adLoader = adLoader;
         notifyDataSetChanged();
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.n;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ads.NativeAdLoader;
 import com.velsara.android.audiocycle.util.AdUtils;
@@ -30,19 +30,19 @@ public class ScrollAdsActivity extends AppCompatActivity implements NativeAdLoad
     }
 
     @Override
-    public void onAdLoaded(r nativeAds) {
+    public void onAdLoaded(NativeAdsManager nativeAds) {
         if (isFinishing()) {
             return;
         }
         LayoutInflater inflater = getLayoutInflater();
-        n ad;
-        while ((ad = nativeAds.c()) != null) {
+        NativeAd ad;
+        while ((ad = nativeAds.nextNativeAd()) != null) {
             View row = inflater.inflate(R.layout.activity_scroll_ads_row, list, false);
-            ((TextView) row.findViewById(R.id.scroll_ad_title)).setText(ad.i());
-            ((TextView) row.findViewById(R.id.scroll_ad_body)).setText(ad.k());
-            ((TextView) row.findViewById(R.id.scroll_ad_action)).setText(ad.l());
-            n.a(ad.f(), (ImageView) row.findViewById(R.id.scroll_ad_icon));
-            ad.a(row);
+            ((TextView) row.findViewById(R.id.scroll_ad_title)).setText(ad.getAdTitle());
+            ((TextView) row.findViewById(R.id.scroll_ad_body)).setText(ad.getAdBody());
+            ((TextView) row.findViewById(R.id.scroll_ad_action)).setText(ad.getAdCallToAction());
+            NativeAd.downloadAndDisplayImage(ad.getAdIcon(), (ImageView) row.findViewById(R.id.scroll_ad_icon));
+            ad.registerViewForInteraction(row);
             list.addView(row);
         }
         emptyView.setVisibility(list.getChildCount() > 0 ? View.GONE : View.VISIBLE);

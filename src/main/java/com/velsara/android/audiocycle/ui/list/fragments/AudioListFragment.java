@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.adapter.video.FolderAdapter;
 import com.velsara.android.audiocycle.ads.NativeAdLoader;
 import com.velsara.android.audiocycle.loader.AudioLoader;
@@ -107,7 +107,7 @@ public class AudioListFragment extends FastScrollFragment implements LoaderManag
 
     private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
         @Override
-        public void onAdLoaded(r nativeAd) {
+        public void onAdLoaded(NativeAdsManager nativeAd) {
             if (adapter != null) {
                 adapter.setAdLoader(nativeAd);
             }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.video.VideoAdapter;
 import com.velsara.android.audiocycle.ads.NativeAdLoader;
@@ -340,7 +340,7 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
 
     private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
         @Override
-        public void onAdLoaded(r nativeAd) {
+        public void onAdLoaded(NativeAdsManager nativeAd) {
             if (adapter != null) {
                 adapter.addNativeAd(nativeAd);
             }

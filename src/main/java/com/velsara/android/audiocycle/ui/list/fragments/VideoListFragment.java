@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.adapter.video.VideoAdapter;
 import com.velsara.android.audiocycle.ads.NativeAdLoader;
 import com.velsara.android.audiocycle.loader.VideoLoader;
@@ -124,7 +124,7 @@ public class VideoListFragment extends FastScrollFragment implements LoaderManag
 
     private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
         @Override
-        public void onAdLoaded(r nativeAd) {
+        public void onAdLoaded(NativeAdsManager nativeAd) {
             if (adapter != null) {
                 adapter.addNativeAd(nativeAd);
             }

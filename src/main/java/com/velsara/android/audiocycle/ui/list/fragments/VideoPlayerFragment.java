@@ -43,7 +43,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ads.InterstitialLoader;
 import com.velsara.android.audiocycle.loader.CallbackTask;
@@ -1666,7 +1666,7 @@ public class VideoPlayerFragment extends Fragment {
 
     private InterstitialLoader.Listener adListener = new InterstitialLoader.Listener() {
         @Override
-        public void onAdLoaded(n ad) {
+        public void onAdLoaded(NativeAd ad) {
             if (ad != null) {
                 final LayoutInflater inflater = getLayoutInflater();
                 adView = (FrameLayout) inflater.inflate(R.layout.view_native_ad,
@@ -1681,27 +1681,27 @@ public class VideoPlayerFragment extends Fragment {
                         (Button) adView.findViewById(R.id.native_ad_call_to_action);
                 CircularIcon closeAd = (CircularIcon) adView.findViewById(R.id.close_ad);
 
-                final String adTitleText = ad.i();
+                final String adTitleText = ad.getAdTitle();
 
                 if (!TextUtils.isEmpty(adTitleText)) {
                     adTitle.setText(adTitleText);
                 }
 
-                final String adSocial = ad.m();
+                final String adSocial = ad.getAdSocialContext();
                 if (!TextUtils.isEmpty(adSocial)) {
                     adSocialView.setText(adSocial);
                 }
 
-                if (!TextUtils.isEmpty(ad.l())) {
-                    adCallToAction.setText(ad.l());
+                if (!TextUtils.isEmpty(ad.getAdCallToAction())) {
+                    adCallToAction.setText(ad.getAdCallToAction());
                 }
 
-                n.a(ad.f(), adIcon);
+                NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
                 LinearLayout adChoicesContainer =
                         (LinearLayout) adView.findViewById(R.id.ad_choices_container);
 
-                com.facebook.ads.b adChoicesView =
-                        new com.facebook.ads.b(getActivity(),
+                com.facebook.ads.AdChoicesView adChoicesView =
+                        new com.facebook.ads.AdChoicesView(getActivity(),
                                 ad, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -1716,7 +1716,7 @@ public class VideoPlayerFragment extends Fragment {
                 clickableViews.add(adTitle);
                 clickableViews.add(adCallToAction);
                 clickableViews.add(adIcon);
-                ad.a(adContainer, clickableViews);
+                ad.registerViewForInteraction(adContainer, clickableViews);
             }
         }
     };

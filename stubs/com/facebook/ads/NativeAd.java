@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (obfuscated name `n` = NativeAd): an ad whose parts the
+// Stand-in for the Facebook Audience Network SDK's NativeAd: an ad whose parts the
 // app lays out itself. No ad network is bundled: a load never fills (the listener's error callback runs
 // asynchronously on the main looper), so an ad has no title, texts or icon to show.
 package com.facebook.ads;
@@ -11,85 +11,81 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-public class n implements a_2 {
+public class NativeAd implements Ad {
 
     /** An ad image (icon or cover). */
     public static class Image {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private d listener;
+    private AdListener listener;
     private View registeredView;
 
     private final Runnable noFill = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(n.this, c.noFill());
+                listener.onError(NativeAd.this, AdError.noFill());
             }
         }
     };
 
-    public n(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
     }
 
-    /** setAdListener */
-    public void a(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void b() {
+    public void loadAd() {
         handler.removeCallbacks(noFill);
         handler.post(noFill);
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
         listener = null;
         registeredView = null;
     }
 
     /** Title: none, the ad never loaded. */
-    public String i() {
+    public String getAdTitle() {
         return null;
     }
 
     /** Body text. */
-    public String k() {
+    public String getAdBody() {
         return null;
     }
 
     /** Call-to-action text. */
-    public String l() {
+    public String getAdCallToAction() {
         return null;
     }
 
     /** Social context text. */
-    public String m() {
+    public String getAdSocialContext() {
         return null;
     }
 
     /** Icon. */
-    public Image f() {
+    public Image getAdIcon() {
         return null;
     }
 
     /** Shows an ad image in the view; with no image the view is cleared. */
-    public static void a(Image image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         if (view != null && image == null) {
             view.setImageDrawable(null);
         }
     }
 
-    /** registerViewForInteraction */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         registeredView = view;
     }
 
-    /** registerViewForInteraction with the clickable parts */
-    public void a(View view, List<View> clickableViews) {
+    /** Registers the view with its clickable parts. */
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
         registeredView = view;
     }
 }

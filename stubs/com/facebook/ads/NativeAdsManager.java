@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (obfuscated name `r` = NativeAdsManager): loads a batch
+// Stand-in for the Facebook Audience Network SDK's NativeAdsManager: loads a batch
 // of native ads. No ad network is bundled: a load never fills, and the listener's error callback runs
 // asynchronously on the main looper; there is never a next ad to hand out.
 package com.facebook.ads;
@@ -7,46 +7,44 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class r {
+public class NativeAdsManager {
 
     /** Listener of a batch load. */
-    public interface a {
+    public interface Listener {
 
         /** Ads loaded. */
-        void n_();
+        void onAdsLoaded();
 
         /** Load failed. */
-        void a(c error);
+        void onAdError(AdError error);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a listener;
+    private Listener listener;
 
     private final Runnable noFill = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(c.noFill());
+                listener.onAdError(AdError.noFill());
             }
         }
     };
 
-    public r(Context context, String placementId, int count) {
+    public NativeAdsManager(Context context, String placementId, int count) {
     }
 
-    /** setListener */
-    public void a(a listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    /** loadAds */
-    public void a() {
+    public void loadAds() {
         handler.removeCallbacks(noFill);
         handler.post(noFill);
     }
 
-    /** nextNativeAd: none, nothing loaded. */
-    public n c() {
+    /** None, nothing loaded. */
+    public NativeAd nextNativeAd() {
         return null;
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the Facebook Audience Network SDK (obfuscated name `c` = AdError): the error handed to
+// Stand-in for the Facebook Audience Network SDK's AdError: the error handed to
 // an ad listener when a load fails. With no ad network bundled, every load ends in this error.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
 
-    static final int NO_FILL = 1001;
+    static final int NO_FILL_ERROR_CODE = 1001;
 
     private final int code;
     private final String message;
 
-    c(int code, String message) {
+    AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
@@ -19,7 +19,7 @@ public class c {
         return code + ": " + message;
     }
 
-    static c noFill() {
-        return new c(NO_FILL, "No fill: no ad network in this build");
+    static AdError noFill() {
+        return new AdError(NO_FILL_ERROR_CODE, "No fill: no ad network in this build");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (obfuscated name `h` = InterstitialAd): a full-screen
+// Stand-in for the Facebook Audience Network SDK's InterstitialAd: a full-screen
 // ad. No ad network is bundled: a load never fills, and the listener's error callback runs
 // asynchronously on the main looper, as the SDK reports a failed load.
 package com.facebook.ads;
@@ -7,41 +7,38 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private j listener;
+    private InterstitialAdListener listener;
 
     private final Runnable noFill = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(h.this, c.noFill());
+                listener.onError(InterstitialAd.this, AdError.noFill());
             }
         }
     };
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** setAdListener */
-    public void a(j listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         handler.removeCallbacks(noFill);
         handler.post(noFill);
     }
 
-    /** show: only a loaded ad shows, and none ever loads. */
-    public boolean c() {
+    /** Only a loaded ad shows, and none ever loads. */
+    public boolean show() {
         return false;
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
         listener = null;
     }
