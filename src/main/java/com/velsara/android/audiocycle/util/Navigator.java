@@ -21,7 +21,7 @@ import com.velsara.android.audiocycle.ui.dialogs.AddToPlaylistDialog;
 import com.velsara.android.audiocycle.ui.dialogs.AlbumArtDialog;
 import com.velsara.android.audiocycle.ui.dialogs.AppUpdateDialog;
 import com.velsara.android.audiocycle.ui.dialogs.ConfirmDeleteDialog;
-import com.velsara.android.audiocycle.ui.dialogs.CreatePlaylistDialog2;
+import com.velsara.android.audiocycle.ui.dialogs.CreatePresetDialog;
 import com.velsara.android.audiocycle.ui.dialogs.DeletePlaylistsDialog;
 import com.velsara.android.audiocycle.ui.dialogs.DeletePresetDialog;
 import com.velsara.android.audiocycle.ui.dialogs.DeleteTracksDialog;
@@ -80,8 +80,8 @@ public final class Navigator {
         }
     }
 
-    public static void showAddToPlaylistDialog(final Fragment src) {
-        final DialogFragment frag = new CreatePlaylistDialog2();
+    public static void showCreatePresetDialog(final Fragment src) {
+        final DialogFragment frag = new CreatePresetDialog();
         frag.setTargetFragment(src, 2);
         Navigator.showDialog(frag, src.getFragmentManager(), "add");
     }

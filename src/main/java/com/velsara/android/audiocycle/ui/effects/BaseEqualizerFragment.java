@@ -379,7 +379,7 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
                 switchEnabledByUser = enabledSwitch.isChecked();
             }
         } else if (v == addPresetButton) {
-            Navigator.showAddToPlaylistDialog(this);
+            Navigator.showCreatePresetDialog(this);
         } else if (v == deletePresetButton) {
             Navigator.showDeletePresetDialog(this);
         }

@@ -256,7 +256,7 @@ public class DialogsTest {
     public void equalizerPresetIsSavedUnderItsNameAndDeleted() {
         EqualizerController.init(activity, 1);
         EqualizerController.setBandLevel(0, 700);
-        AlertDialog dialog = show(new CreatePlaylistDialog2(), 2);
+        AlertDialog dialog = show(new CreatePresetDialog(), 2);
         ((TextView) dialog.findViewById(R.id.playlist)).setText("Mine");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, target.results.get(0)[0]);
@@ -271,7 +271,7 @@ public class DialogsTest {
         assertNull(EqualizerController.findCustomPreset());
         assertFalse(EqualizerController.getPresetNames().contains("Mine"));
 
-        click(show(new CreatePlaylistDialog2(), 2), DialogInterface.BUTTON_POSITIVE);
+        click(show(new CreatePresetDialog(), 2), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_CANCELED, target.results.get(2)[1]);
         EqualizerController.release();
     }

@@ -15,7 +15,7 @@ import com.velsara.android.audiocycle.effects.EqualizerController;
 import com.velsara.android.audiocycle.model.EqualizerPreset;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 
-public class CreatePlaylistDialog2 extends DialogFragment {
+public class CreatePresetDialog extends DialogFragment {
 
     private EditText nameEditText;
 
