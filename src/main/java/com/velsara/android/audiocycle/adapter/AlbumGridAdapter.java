@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.model.Album;
 import com.velsara.android.audiocycle.ui.view.FastScroller;
 import com.velsara.android.audiocycle.util.BitmapUtils;
@@ -36,8 +36,8 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
 
     private List<Album> albums;
 
-    // ControlPanel related stuff
-    private ControlPanel selectionHelper;
+    // AlbumArtCache related stuff
+    private AlbumArtCache selectionHelper;
     protected Context context;
     protected Fragment fragment;
 

@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.base.SlidingPanelActivity;
 import com.velsara.android.audiocycle.ui.view.FastScroller;
@@ -39,7 +39,7 @@ import java.util.List;
 public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> implements FastScroller.SectionTitleProvider {
     protected Context context;
     protected Fragment fragment;
-    protected ControlPanel imageLoader;
+    protected AlbumArtCache imageLoader;
     protected List<Song> tracks;
     protected String unknownArtistName;
     private int adInterval = 8;

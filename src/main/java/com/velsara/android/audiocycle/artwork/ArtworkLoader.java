@@ -9,7 +9,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.velsara.android.audiocycle.core.BaseTask;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ public class ArtworkLoader {
     private Resources resources;
     private Bitmap placeholder;
     private final LruCache<String, BitmapDrawable> cache = new LruCache<>(CACHE_SIZE);
-    private final ControlPanel albumArt;
+    private final AlbumArtCache albumArt;
     private final Object pauseLock = new Object();
     private boolean paused = false;
     private volatile boolean cancelled = false;
@@ -37,7 +37,7 @@ public class ArtworkLoader {
     public ArtworkLoader(Context context) {
         setContext(context);
         // not set up: no cache of its own, every album art is decoded for the folder that asks
-        this.albumArt = new ControlPanel(context);
+        this.albumArt = new AlbumArtCache(context);
     }
 
     public void setContext(Context context) {

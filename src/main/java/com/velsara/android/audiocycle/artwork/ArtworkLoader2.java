@@ -12,7 +12,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.velsara.android.audiocycle.core.BaseTask;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.loader.SongLoader;
 import com.velsara.android.audiocycle.util.BitmapUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -33,7 +33,7 @@ public class ArtworkLoader2 {
     private final Resources resources;
     private final int width;
     private final int height;
-    private final ControlPanel albumArt;
+    private final AlbumArtCache albumArt;
     private Bitmap loadingBitmap;
     private boolean fadeIn = true;
     private volatile boolean exitTasksEarly = false;
@@ -46,7 +46,7 @@ public class ArtworkLoader2 {
         this.width = width;
         this.height = height;
         // not set up: no cache of its own, so the collage may recycle the bitmaps it decodes
-        this.albumArt = new ControlPanel(context);
+        this.albumArt = new AlbumArtCache(context);
     }
 
     /** Creates the shared cover cache (an eighth of the heap, in kilobytes) if it is not there yet. */

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velsara.android.audiocycle.core.BaseTask;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
 import com.velsara.android.audiocycle.util.BitmapUtils;
 import com.velsara.android.audiocycle.util.Prefs;
@@ -35,10 +35,10 @@ public class ArtworkLoader {
 	private static final Handler handler = new Handler();
 	
 	// Image cache
-	private ControlPanel imageCache;
+	private AlbumArtCache imageCache;
 	
 
-	public ArtworkLoader( Context context, ControlPanel cache ) {
+	public ArtworkLoader( Context context, AlbumArtCache cache ) {
 		this.context = context.getApplicationContext();
 		this.imageCache = cache;
 	}

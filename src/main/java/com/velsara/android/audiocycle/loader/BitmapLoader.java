@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.core.BaseTask;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
 import com.velsara.android.audiocycle.util.BitmapUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -39,7 +39,7 @@ public class BitmapLoader {
 	private boolean blurEnabled = false;
 	
 	// Cache	
-	private ControlPanel cache = null;
+	private AlbumArtCache cache = null;
 	
 	// Callback
 	private Listener listener;
@@ -54,7 +54,7 @@ public class BitmapLoader {
 		appContext = c.getApplicationContext();
 		resources = c.getResources();
 		
-		cache = new ControlPanel( c ); 
+		cache = new AlbumArtCache( c ); 
 		cache.init( c ); 
 		
 		initPlaceholders();
@@ -365,7 +365,7 @@ public class BitmapLoader {
 	 * Starts an empty cache: an album's art was changed since the cached art was read.
 	 */
 	public void refreshCache() {
-		cache = new ControlPanel( appContext );
+		cache = new AlbumArtCache( appContext );
 		cache.init( appContext );
 	}
 

@@ -20,7 +20,7 @@ import android.support.v7.graphics.Palette;
 import android.view.View;
 
 import com.velsara.android.audiocycle.ApiKeys;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 
 public final class BitmapUtils {
 
@@ -245,8 +245,8 @@ public final class BitmapUtils {
         return view.getDrawingCache();
     }
 
-    public static ControlPanel createDefaultView(Context context) {
-        ControlPanel cp = new ControlPanel(context);
+    public static AlbumArtCache createDefaultView(Context context) {
+        AlbumArtCache cp = new AlbumArtCache(context);
 
         cp.setup(context);
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.testing.FakeMediaProvider;
 
 import org.junit.After;
@@ -63,7 +63,7 @@ public class ArtworkLoaderTest {
                 () -> new ByteArrayInputStream(png.toByteArray()));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        ControlPanel cache = new ControlPanel(context);
+        AlbumArtCache cache = new AlbumArtCache(context);
         cache.setup(context);
         Context themed = new ContextThemeWrapper(context, R.style.AppTheme);
         FloatingActionButton play = new FloatingActionButton(themed);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.header.HeaderAdapter;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.loader.ContextLoader;
 import com.velsara.android.audiocycle.model.Album;
 import com.velsara.android.audiocycle.model.Artist;
@@ -323,7 +323,7 @@ public class SearchResultsFragment extends Fragment implements
     private static class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements PopupMenu.OnMenuItemClickListener {
         private List<Object> items;
-        private ControlPanel imageLoader;
+        private AlbumArtCache imageLoader;
         private Context context;
         private SearchResultsFragment fragment;
         private Bitmap placeholderBitmap;

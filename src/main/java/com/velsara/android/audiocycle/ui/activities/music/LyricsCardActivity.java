@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.image.ControlPanel;
+import com.velsara.android.audiocycle.image.AlbumArtCache;
 import com.velsara.android.audiocycle.loader.CallbackTask;
 import com.velsara.android.audiocycle.loader.ThemeHelper;
 import com.velsara.android.audiocycle.ui.activities.base.ThemedActivity;
@@ -179,7 +179,7 @@ public class LyricsCardActivity extends ThemedActivity implements ThemeHelper.Th
                 @Override
                 public Object doInBackground(Object... params) {
                     try {
-                        ControlPanel art = new ControlPanel(activity);
+                        AlbumArtCache art = new AlbumArtCache(activity);
                         art.init(activity);
                         return art.getAlbumArt(Long.parseLong(activity.albumId), activity);
                     } catch (NumberFormatException e) {

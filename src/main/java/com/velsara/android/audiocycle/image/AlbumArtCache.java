@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * Album art by album id: a memory cache in front of the media store's album art, fetched in the
  * background for list rows and read directly by the bitmap loaders.
  */
-public class ControlPanel {
+public class AlbumArtCache {
 
     private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
 
@@ -37,7 +37,7 @@ public class ControlPanel {
     private volatile boolean stopped = false;
     private volatile boolean readOnly = false;
 
-    public ControlPanel(Context context) {
+    public AlbumArtCache(Context context) {
         this.context = context.getApplicationContext();
         this.resources = context.getResources();
         this.artSize = DisplayUtils.getAlbumArtSize(context);

@@ -30,11 +30,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlPanelTest {
+public class AlbumArtCacheTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final int[] opened = new int[1];
-    private ControlPanel panel;
+    private AlbumArtCache panel;
 
     /**
      * The media provider answers album 1's art (a red square four times the art size) through Robolectric's
@@ -54,7 +54,7 @@ public class ControlPanelTest {
                     opened[0]++;
                     return new ByteArrayInputStream(png.toByteArray());
                 });
-        panel = new ControlPanel(context);
+        panel = new AlbumArtCache(context);
         panel.setup(context);
     }
 
