@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -113,7 +114,7 @@ public class NavigationController {
   }
 
   public void closeDrawer() {
-    drawerLayout.closeDrawer(8388611);
+    drawerLayout.closeDrawer(Gravity.START);
   }
 
   private static class NavigationHandler extends Handler {

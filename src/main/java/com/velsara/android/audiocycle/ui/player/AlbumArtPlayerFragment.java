@@ -271,18 +271,18 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 			case MotionEvent.ACTION_DOWN:
 				wasPlaying = MusicUtils.isPlaying();
 				if (wasPlaying) {
-					handler.sendEmptyMessageDelayed(9, 100);
+					handler.sendEmptyMessageDelayed(REFRESH_VIEWS, 100);
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				if (wasPlaying && !handler.hasMessages(9)) {
+				if (wasPlaying && !handler.hasMessages(REFRESH_VIEWS)) {
 					scrollToCurrentTrack();
 					MusicUtils.togglePlayback();
 				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					MusicUtils.togglePlayback();
 				}
-				handler.removeMessages(9);
+				handler.removeMessages(REFRESH_VIEWS);
 				break;
 			}
 			return true;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.velsara.android.audiocycle.ApiKeys;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.loader.BitmapLoader;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -49,20 +50,20 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 			if (fromUser) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
-			if (handler.hasMessages(9)) {
-				handler.removeMessages(9);
+			if (handler.hasMessages(REFRESH_VIEWS)) {
+				handler.removeMessages(REFRESH_VIEWS);
 			}
 		}
 
 		@Override
 		public void onStartTrackingTouch(final SeekBar bar) {
-			handler.removeMessages(9);
+			handler.removeMessages(REFRESH_VIEWS);
 		}
 
 		@Override
 		public void onStopTrackingTouch(final SeekBar bar) {
-			handler.removeMessages(9);
-			handler.sendEmptyMessageDelayed(9, 5000);
+			handler.removeMessages(REFRESH_VIEWS);
+			handler.sendEmptyMessageDelayed(REFRESH_VIEWS, 5000);
 		}
 	};
 
@@ -189,13 +190,13 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 		view.findViewById(R.id.volume).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				handler.removeMessages(9);
+				handler.removeMessages(REFRESH_VIEWS);
 				volumeSeek.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 				if (volumeSeek.getVisibility() == View.VISIBLE) {
 					AnimationUtils2.fadeTo(volumeSeek, 0f).setDuration(200);
 				} else {
 					AnimationUtils2.fadeTo(volumeSeek, 1f).setDuration(200);
-					handler.sendEmptyMessageDelayed(9, 5000);
+					handler.sendEmptyMessageDelayed(REFRESH_VIEWS, 5000);
 				}
 			}
 		});
@@ -239,11 +240,11 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 		if (service != null) {
 			try {
 				switch (service.getRepeatMode()) {
-				case 1:
+				case MusicPlaybackService.REPEAT_CURRENT:
 					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
 							R.drawable.ic_repeat_one_white_24dp, ThemeUtils.getColorAccent(getActivity())));
 					break;
-				case 2:
+				case MusicPlaybackService.REPEAT_ALL:
 					repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
 							R.drawable.ic_repeat_white_24dp, ThemeUtils.getColorAccent(getActivity())));
 					break;
@@ -262,7 +263,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	void updateShuffleButton() {
 		if (service != null) {
 			try {
-				if (service.getShuffleMode() == 0) {
+				if (service.getShuffleMode() == MusicPlaybackService.SHUFFLE_NONE) {
 					shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
 							R.drawable.ic_shuffle_white_24dp, Color.WHITE));
 				} else {

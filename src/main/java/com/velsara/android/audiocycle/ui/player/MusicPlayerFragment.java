@@ -37,6 +37,7 @@ import com.velsara.android.audiocycle.adapter.pager.AlbumArtPagerAdapter;
 import com.velsara.android.audiocycle.transformer.FadePageTransformer;
 import com.velsara.android.audiocycle.transformer.ZoomPageTransformer;
 import com.velsara.android.audiocycle.loader.BitmapLoader;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.activities.base.SlidingPanelActivity;
 import com.velsara.android.audiocycle.ui.activities.music.LyricsDisplayActivity;
 import com.velsara.android.audiocycle.ui.sheet.ActionSheet;
@@ -57,7 +58,7 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
     private final static int SET_DRAG_VIEW = 4;
     private final static int COLLAPSE_PANEL = 7;
     private final static int EXPAND_PANEL = 8;
-    private final static int REFRESH_VIEWS = 9;
+    final static int REFRESH_VIEWS = 9;
 
     private ObjectAnimator artRotator = null;
 
@@ -547,10 +548,10 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
         if (service != null) {
             try {
                 int shuffle = service.getShuffleMode();
-                if (shuffle == 0) {
-                    service.setShuffleMode(1);
-                } else if (shuffle == 1) {
-                    service.setShuffleMode(0);
+                if (shuffle == MusicPlaybackService.SHUFFLE_NONE) {
+                    service.setShuffleMode(MusicPlaybackService.SHUFFLE_ON);
+                } else if (shuffle == MusicPlaybackService.SHUFFLE_ON) {
+                    service.setShuffleMode(MusicPlaybackService.SHUFFLE_NONE);
                 }
                 updateShuffleButton();
             } catch (final RemoteException ignored) {
@@ -562,12 +563,12 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
         if (service != null) {
             try {
                 int mode = service.getRepeatMode();
-                if (mode == 0) {
-                    service.setRepeatMode(2);
-                } else if (mode == 2) {
-                    service.setRepeatMode(1);
+                if (mode == MusicPlaybackService.REPEAT_NONE) {
+                    service.setRepeatMode(MusicPlaybackService.REPEAT_ALL);
+                } else if (mode == MusicPlaybackService.REPEAT_ALL) {
+                    service.setRepeatMode(MusicPlaybackService.REPEAT_CURRENT);
                 } else {
-                    service.setRepeatMode(0);
+                    service.setRepeatMode(MusicPlaybackService.REPEAT_NONE);
                 }
                 updateRepeatButton();
             } catch (final RemoteException ignored) {
@@ -780,17 +781,17 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
         }
         try {
             switch (service.getRepeatMode()) {
-                case 2:
+                case MusicPlaybackService.REPEAT_ALL:
                     repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
                             R.drawable.ic_btn_playback_repeat, ThemeUtils.getColorAccent(getActivity())));
                     break;
-                case 1:
+                case MusicPlaybackService.REPEAT_CURRENT:
                     repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
                             R.drawable.ic_btn_playback_repeat_one, ThemeUtils.getColorAccent(getActivity())));
                     break;
                 default:
                     repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
-                            R.drawable.ic_btn_playback_repeat, 0xFFFFFFFF));
+                            R.drawable.ic_btn_playback_repeat, Color.WHITE));
                     break;
             }
             repeatButton.invalidate();
@@ -803,9 +804,9 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
             return;
         }
         try {
-            if (service.getShuffleMode() == 0) {
+            if (service.getShuffleMode() == MusicPlaybackService.SHUFFLE_NONE) {
                 shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
-                        R.drawable.ic_btn_playback_shuffle, 0xFFFFFFFF));
+                        R.drawable.ic_btn_playback_shuffle, Color.WHITE));
             } else {
                 shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getActivity(),
                         R.drawable.ic_btn_playback_shuffle, ThemeUtils.getColorAccent(getActivity())));

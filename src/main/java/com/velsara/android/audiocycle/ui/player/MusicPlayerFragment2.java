@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
@@ -145,12 +146,12 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
         // 0 is the light background, 1 and 2 are dark backgrounds
         switch (backgroundStyle) {
             case 0: {
-                actionButtonBackground = 0xFFFFFFFF;
+                actionButtonBackground = Color.WHITE;
                 rootBackgroundDrawable = new ColorDrawable(actionButtonBackground);
                 shadowAlpha = 40;
                 // ALPHA COLOR
                 drawable = songToggleButton3.getDrawable();
-                DrawableUtils.applyTint(drawable, 0xFFFFFFFF);
+                DrawableUtils.applyTint(drawable, Color.WHITE);
                 // RESOURCES
                 skipNextButton.setImageResource(R.drawable.ic_fast_forward_black_36dp);
                 skipPreviousButton.setImageResource(R.drawable.ic_fast_rewind_black_36dp);
@@ -169,7 +170,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
             case 1: {
             }
             case 2: {
-                actionButtonBackground = 0xFF000000;
+                actionButtonBackground = Color.BLACK;
                 rootBackgroundDrawable = new ColorDrawable(actionButtonBackground);
                 shadowAlpha = 100;
                 // RESOURCES
@@ -178,7 +179,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
                 // SHADOW
                 equalizerButton2.setShadowColor(Color.argb(shadowAlpha * 2, 255, 255, 255));
                 queueButton2.setShadowColor(Color.argb(shadowAlpha * 2, 255, 255, 255));
-                songToggleButton3.setColor(0xFF000000);
+                songToggleButton3.setColor(Color.BLACK);
                 // ALPHA
                 volumeSeekBar.setAlpha(0.2f);
                 favouritesButton.setColor(DisplayUtils.adjustAlpha(accentColor, 0.2f));
@@ -298,7 +299,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
                 musicToggleButton2.setImageResource(R.drawable.ic_play_arrow_white_36dp);
                 int backgroundStyle = Prefs.getBackgroundTheme(getContext());
                 if (backgroundStyle == 0) {
-                    DrawableUtils.applyTint(songToggleButton3.getDrawable(), 0xFFFFFFFF);
+                    DrawableUtils.applyTint(songToggleButton3.getDrawable(), Color.WHITE);
                 } else {
                     DrawableUtils.applyTint(songToggleButton3.getDrawable(), accentColor);
                 }
@@ -321,10 +322,10 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
         try {
             switch (service.getRepeatMode()) {
-                case 2:
+                case MusicPlaybackService.REPEAT_ALL:
                     repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getContext(), R.drawable.ic_btn_playback_repeat, accentColor));
                     break;
-                case 1:
+                case MusicPlaybackService.REPEAT_CURRENT:
                     repeatButton.setImageDrawable(DrawableUtils.tintDrawable(getContext(), R.drawable.ic_btn_playback_repeat_one, accentColor));
                     break;
                 default:
@@ -350,7 +351,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
         }
 
         try {
-            if (service.getShuffleMode() == 0) {
+            if (service.getShuffleMode() == MusicPlaybackService.SHUFFLE_NONE) {
                 int backgroundStyle = Prefs.getBackgroundTheme(getContext());
                 if (backgroundStyle == 0) {
                     shuffleButton.setImageDrawable(DrawableUtils.tintDrawable(getContext(), R.drawable.ic_btn_playback_shuffle, Color.argb(shadowAlpha, 0, 0, 0)));

@@ -25,6 +25,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import com.velsara.android.IMusicPlaybackService;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.loader.BitmapLoader;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.view.CircleProgress;
 import com.velsara.android.audiocycle.ui.view.RepeatingImageView;
 import com.velsara.android.audiocycle.util.AnimationUtils2;
@@ -207,7 +209,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 case MSG_INCREASE_PROGRESS:
                     if (unlockProgressValue >= 100 + (100 / 20)) {
                         removeCallbacksAndMessages(null);
-                        unlockProgress.performHapticFeedback(1);
+                        unlockProgress.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         dismissWithAnimation();
                     } else {
                         updateUnlockProgress();
@@ -369,12 +371,12 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         if (playbackService != null) {
             try {
                 switch (playbackService.getRepeatMode()) {
-                    case 1:
+                    case MusicPlaybackService.REPEAT_CURRENT:
                         repeatButton.setImageDrawable(
                                 DrawableUtils.tintDrawable(this, R.drawable.ic_btn_playback_repeat_one,
                                         ThemeUtils.getColorAccent(this)));
                         break;
-                    case 2:
+                    case MusicPlaybackService.REPEAT_ALL:
                         repeatButton.setImageDrawable(
                                 DrawableUtils.tintDrawable(this, R.drawable.ic_btn_playback_repeat,
                                         ThemeUtils.getColorAccent(this)));
@@ -394,10 +396,10 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         if (playbackService != null) {
             try {
                 int shuffle = playbackService.getShuffleMode();
-                if (shuffle == 0) {
-                    playbackService.setShuffleMode(1);
-                } else if (shuffle == 1) {
-                    playbackService.setShuffleMode(0);
+                if (shuffle == MusicPlaybackService.SHUFFLE_NONE) {
+                    playbackService.setShuffleMode(MusicPlaybackService.SHUFFLE_ON);
+                } else if (shuffle == MusicPlaybackService.SHUFFLE_ON) {
+                    playbackService.setShuffleMode(MusicPlaybackService.SHUFFLE_NONE);
                 }
                 updateShuffleIcon();
             } catch (RemoteException ignored) {
@@ -408,7 +410,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     private void updateShuffleIcon() {
         if (playbackService != null) {
             try {
-                if (playbackService.getShuffleMode() == 0) {
+                if (playbackService.getShuffleMode() == MusicPlaybackService.SHUFFLE_NONE) {
                     shuffleButton.setImageDrawable(
                             DrawableUtils.tintDrawable(this, R.drawable.ic_btn_playback_shuffle,
                                     Color.WHITE));
@@ -427,12 +429,12 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         if (playbackService != null) {
             try {
                 int mode = playbackService.getRepeatMode();
-                if (mode == 0) {
-                    playbackService.setRepeatMode(2);
-                } else if (mode == 2) {
-                    playbackService.setRepeatMode(1);
+                if (mode == MusicPlaybackService.REPEAT_NONE) {
+                    playbackService.setRepeatMode(MusicPlaybackService.REPEAT_ALL);
+                } else if (mode == MusicPlaybackService.REPEAT_ALL) {
+                    playbackService.setRepeatMode(MusicPlaybackService.REPEAT_CURRENT);
                 } else {
-                    playbackService.setRepeatMode(0);
+                    playbackService.setRepeatMode(MusicPlaybackService.REPEAT_NONE);
                 }
                 updateRepeatIcon();
             } catch (RemoteException ignored) {
