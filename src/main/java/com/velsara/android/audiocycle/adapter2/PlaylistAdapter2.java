@@ -21,7 +21,7 @@ import com.velsara.android.audiocycle.dragdrop.AdapterMoveListener;
 import com.velsara.android.audiocycle.dragdrop.ViewHolderAction;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.recent.PlaylistTracksFragment;
-import com.velsara.android.audiocycle.ui.library.browse.SongsFragment;
+import com.velsara.android.audiocycle.ui.library.browse.PlaylistsFragment;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.util.Navigator;
@@ -232,7 +232,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
                     long playlistId = Long.parseLong(playlistInfo.getPlaylistSongId());
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistId);
                     context.getContentResolver().delete(uri, null, null);
-                    SongsFragment.reloadRequested = true;
+                    PlaylistsFragment.reloadRequested = true;
                     fragment.getActivity().finish();
                     break;
                 case 13:

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapters.TabPagerAdapter;
 import com.velsara.android.audiocycle.ui.activities.music.MusicLibraryActivity;
-import com.velsara.android.audiocycle.ui.library.browse.SongsFragment;
+import com.velsara.android.audiocycle.ui.library.browse.PlaylistsFragment;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.util.Prefs;
@@ -125,7 +125,7 @@ public class CreatePlaylistDialog extends DialogFragment {
 				            	}
 				            }
 				            
-                            SongsFragment.reloadRequested = true;
+                            PlaylistsFragment.reloadRequested = true;
 
                             Fragment fragmentManager = getTargetFragment();
 
@@ -135,7 +135,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                                 try {
                                     if(Prefs.getBoolean2(getString(R.string.playlist_title) + "checked", true, getActivity())) {
                                         int pos = Prefs.getInt2(getString(R.string.playlist_title) + "pos", 5, getActivity());
-                                        ((SongsFragment) pagerAdapter.getFragment(pos)).scheduleReload();
+                                        ((PlaylistsFragment) pagerAdapter.getFragment(pos)).scheduleReload();
                                     }
                                 } catch (Throwable t) {}
                             }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.velsara.android.audiocycle.R;
-import com.velsara.android.audiocycle.ui.library.browse.SongsFragment;
+import com.velsara.android.audiocycle.ui.library.browse.PlaylistsFragment;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
@@ -88,7 +88,7 @@ public class RenamePlaylistDialog extends DialogFragment {
                                     Long.valueOf(playlistId).toString()
                             });
                     Toast.makeText(getActivity(), R.string.playlist_renamed_message, Toast.LENGTH_SHORT).show();
-                    SongsFragment.reloadRequested = true;
+                    PlaylistsFragment.reloadRequested = true;
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 } else {
                     Toast.makeText(getActivity(), R.string.rename_failure_toast, Toast.LENGTH_SHORT).show();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
-import com.velsara.android.audiocycle.adapter.AlbumGridAdapter2;
+import com.velsara.android.audiocycle.adapter.PlaylistGridAdapter;
 import com.velsara.android.audiocycle.loader.SongLoader;
 import com.velsara.android.audiocycle.model.Playlist;
 import com.velsara.android.audiocycle.ui.library.browse.base.BaseListFragment;
@@ -25,23 +25,23 @@ import com.velsara.android.audiocycle.ui.view.WrapGridLayoutManager;
 
 import java.util.List;
 
-public class SongsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<Playlist>> {
+public class PlaylistsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<Playlist>> {
     public static boolean reloadRequested = false;
 
-    private AlbumGridAdapter2 adapter;
+    private PlaylistGridAdapter adapter;
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if(isAdded()) {
-                getLoaderManager().restartLoader(0, null, SongsFragment.this);
+                getLoaderManager().restartLoader(0, null, PlaylistsFragment.this);
             }
         }
     };
 
     private void updateItems(List<Playlist> list) {
         if(adapter == null)
-            adapter = new AlbumGridAdapter2(getActivity(), list, this);
-        else if(list != null) adapter.setAlbums(list);
+            adapter = new PlaylistGridAdapter(getActivity(), list, this);
+        else if(list != null) adapter.setPlaylists(list);
     }
 
     private void configureLayout() {
@@ -147,7 +147,7 @@ public class SongsFragment extends BaseListFragment implements LoaderManager.Loa
 
     @Override
     public void onLoaderReset(android.support.v4.content.Loader<List<Playlist>> loader) {
-        if(adapter != null) adapter.clearAlbums();
+        if(adapter != null) adapter.clearPlaylists();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.velsara.android.audiocycle.adapter.ListAdapterBase;
 import com.velsara.android.audiocycle.artwork.ArtworkLoader2;
 import com.velsara.android.audiocycle.model.Playlist;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
-import com.velsara.android.audiocycle.ui.library.browse.SongsFragment;
+import com.velsara.android.audiocycle.ui.library.browse.PlaylistsFragment;
 import com.velsara.android.audiocycle.ui.view.FastScroller;
 import com.velsara.android.audiocycle.util.BitmapUtils;
 import com.velsara.android.audiocycle.util.DisplayUtils;
@@ -34,39 +34,39 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumGridAdapter2 extends ListAdapterBase implements
+public class PlaylistGridAdapter extends ListAdapterBase implements
 		FastScroller.SectionTitleProvider {
 
-	private List<Playlist> albums;
+	private List<Playlist> playlists;
 	private Context context;
 
-	private SongsFragment host;
+	private PlaylistsFragment host;
 
 	private ArtworkLoader2 artworkLoader;
 
-	private long albumIds[];
+	private long playlistIds[];
 
-	public AlbumGridAdapter2(Context context, List<Playlist> albums,
-			SongsFragment host) {
+	public PlaylistGridAdapter(Context context, List<Playlist> playlists,
+			PlaylistsFragment host) {
 
 		this.context = context;
-		this.albums = albums;
+		this.playlists = playlists;
 		this.host = host;
 	}
 
 	private long[] getSelectedTrackIds() {
 		final int positions[] = getSelectedPositions();
 
-		albumIds = new long[getSelectedItemCount()];
+		playlistIds = new long[getSelectedItemCount()];
 
 		List<Long> list = new ArrayList<>();
 		long[] trackIds;
 
-		for (int i = 0; i < albumIds.length; i++) {
-			albumIds[i] = albums.get(positions[i]).id;
+		for (int i = 0; i < playlistIds.length; i++) {
+			playlistIds[i] = playlists.get(positions[i]).id;
 		}
 
-		for (long id : albumIds) {
+		for (long id : playlistIds) {
 			trackIds = MusicUtils.getSongListForPlaylist(context, id);
 			for (long songId : trackIds) {
 				list.add(songId);
@@ -85,32 +85,32 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 	@Override
 	public int getItemCount() {
 
-		return albums != null ? albums.size() : 0;
+		return playlists != null ? playlists.size() : 0;
 	}
 
-	public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
+	public PlaylistViewHolder createPlaylistViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.item_grid, parent, false);
-		return new AlbumViewHolder(view);
+		return new PlaylistViewHolder(view);
 	}
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder,
 			int position) {
 
-		bindViewHolder((AlbumViewHolder) holder, position);
+		bindViewHolder((PlaylistViewHolder) holder, position);
 	}
 
-	public void bindViewHolder(final AlbumViewHolder holder, int position) {
+	public void bindViewHolder(final PlaylistViewHolder holder, int position) {
 
-		if (position < 0 || position >= albums.size())
+		if (position < 0 || position >= playlists.size())
 			return;
 
-		final Playlist album = albums.get(position);
-		final String title = album.name;
+		final Playlist playlist = playlists.get(position);
+		final String title = playlist.name;
 		holder.titleView.setText(title);
 		if (artworkLoader != null) {
-			artworkLoader.loadImage(holder.artView, Long.valueOf(album.id));
+			artworkLoader.loadImage(holder.artView, Long.valueOf(playlist.id));
 		}
 		if (position > 3) {
 			holder.selectedOverlay.setVisibility(isSelected(position) ? View.VISIBLE
@@ -120,8 +120,8 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 		}
 	}
 
-	public void setAlbums(List<Playlist> albums) {
-		this.albums = albums;
+	public void setPlaylists(List<Playlist> playlists) {
+		this.playlists = playlists;
 		notifyDataSetChanged();
 	}
 
@@ -129,17 +129,17 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
 
-		return createAlbumViewHolder(parent, viewType);
+		return createPlaylistViewHolder(parent, viewType);
 	}
 
 	@Override
 	public String getSectionTitle(int position) {
-		if (albums == null || albums.isEmpty() || position < 0
-				|| position >= albums.size()) {
+		if (playlists == null || playlists.isEmpty() || position < 0
+				|| position >= playlists.size()) {
 			return "";
 		}
 
-		String title = albums.get(position).name;
+		String title = playlists.get(position).name;
 		if (!TextUtils.isEmpty(title)) {
 			return Character.toString(title.charAt(0));
 		}
@@ -149,7 +149,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 
 	public void toggleSelection() {
 
-		final int listSize = albums.size();
+		final int listSize = playlists.size();
 		for (int pos = 4; pos < listSize; pos++) {
 			if (!allSelected) {
 				selectItem(pos);
@@ -162,9 +162,9 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 		allSelected = !allSelected;
 	}
 
-	public void clearAlbums() {
-		if (albums != null) {
-			albums.clear();
+	public void clearPlaylists() {
+		if (playlists != null) {
+			playlists.clear();
 			notifyDataSetChanged();
 		}
 	}
@@ -180,9 +180,9 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 			Navigator.showPlaylistMenuDialog(host, trackIds);
 			return true;
 		case 6:
-			if (albumIds != null) {
-				Navigator.showDeletePlaylistDialog(host, albumIds);
-				albumIds = null;
+			if (playlistIds != null) {
+				Navigator.showDeletePlaylistDialog(host, playlistIds);
+				playlistIds = null;
 			}
 			return true;
 		case 7:
@@ -193,7 +193,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 		return false;
 	}
 
-	public class AlbumViewHolder extends RecyclerView.ViewHolder implements
+	public class PlaylistViewHolder extends RecyclerView.ViewHolder implements
 			View.OnClickListener, View.OnLongClickListener,
 			PopupMenu.OnMenuItemClickListener {
 
@@ -205,7 +205,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 		View selectedOverlay;
 		CardView card;
 
-		public AlbumViewHolder(View itemView) {
+		public PlaylistViewHolder(View itemView) {
 			super(itemView);
 			titleView = (TextView) itemView
 					.findViewById(R.id.grid_item_album_textView);
@@ -265,7 +265,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 						artworkLoader.setPauseWork(false);
 						artworkLoader.setLoadingImage(emptyBitmap);
 
-						bindViewHolder(AlbumViewHolder.this, getAdapterPosition());
+						bindViewHolder(PlaylistViewHolder.this, getAdapterPosition());
 					}
 				}
 			});
@@ -325,7 +325,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 					}
 				} else {
 					if (!isInActionMode()) {
-						Navigator.openPlaylist(context, albums, position);
+						Navigator.openPlaylist(context, playlists, position);
 					} else {
 						toggleItemSelection(getAdapterPosition());
 					}
@@ -354,7 +354,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 					MusicUtils.playMostPlayed(context);
 				} else {
 					MusicUtils.playPlaylist(context,
-							albums.get(getAdapterPosition()).id);
+							playlists.get(getAdapterPosition()).id);
 				}
 				return true;
 			case 2: // play next
@@ -362,29 +362,29 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 				trackIds = getAdapterPosition() == 0 ? MusicUtils.getFavouriteIds(context)
 						: getAdapterPosition() == 1 ? MusicUtils.getRecentlyAddedIds(context) : getAdapterPosition() == 2 ? MusicUtils
 								.getRecentlyPlayedIds(context) : getAdapterPosition() == 3 ? MusicUtils
-								.getMostPlayedIds(context) : MusicUtils.getSongListForPlaylist(context, albums
+								.getMostPlayedIds(context) : MusicUtils.getSongListForPlaylist(context, playlists
 								.get(getAdapterPosition()).id);
 				MusicUtils.playNext(trackIds);
 
 				return true;
 			case 12: // delete playlist
-				Navigator.showDeletePlaylistDialog(host, new long[] { albums
+				Navigator.showDeletePlaylistDialog(host, new long[] { playlists
 						.get(getAdapterPosition()).id });
 				return true;
 			case 13: // rename playlist
 				Navigator.showRenameDialog(
-						albums.get(getAdapterPosition()).id, host);
+						playlists.get(getAdapterPosition()).id, host);
 				return true;
 			case 3: // add to queue
 				trackIds = getAdapterPosition() == 0 ? MusicUtils.getFavouriteIds(context)
 						: getAdapterPosition() == 1 ? MusicUtils.getRecentlyAddedIds(context) : getAdapterPosition() == 2 ? MusicUtils
 								.getRecentlyPlayedIds(context) : getAdapterPosition() == 3 ? MusicUtils
-								.getMostPlayedIds(context) : MusicUtils.getSongListForPlaylist(context, albums
+								.getMostPlayedIds(context) : MusicUtils.getSongListForPlaylist(context, playlists
 								.get(getAdapterPosition()).id);
 				MusicUtils.addToQueue(context, trackIds);
 				return true;
 			case 4: // add to playlist
-				trackIds = MusicUtils.getSongListForPlaylist(context, albums
+				trackIds = MusicUtils.getSongListForPlaylist(context, playlists
 						.get(getAdapterPosition()).id);
 				Navigator.showPlaylistMenuDialog(host, trackIds);
 				return true;
@@ -463,7 +463,7 @@ public class AlbumGridAdapter2 extends ListAdapterBase implements
 			artworkLoader = null;
 		}
 		context = null;
-		albums = null;
+		playlists = null;
 		host = null;
 	}
 }
