@@ -16,12 +16,12 @@ public class AppUpdateDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		b.setTitle(R.string.app_update_title);
-		b.setMessage(R.string.app_update_desc);
+		builder.setTitle(R.string.app_update_title);
+		builder.setMessage(R.string.app_update_desc);
 		
-		b.setPositiveButton(R.string.install_now_title, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.install_now_title, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog,int id) {
 
@@ -40,7 +40,7 @@ public class AppUpdateDialog extends DialogFragment {
             }
         });
 
-        b.setNegativeButton(R.string.later_title, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.later_title, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog,int id) {
 
@@ -48,6 +48,6 @@ public class AppUpdateDialog extends DialogFragment {
             }
         });
         
-       return b.create();
+       return builder.create();
 	}
 }

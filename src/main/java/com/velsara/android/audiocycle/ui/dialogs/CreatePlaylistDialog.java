@@ -42,7 +42,7 @@ public class CreatePlaylistDialog extends DialogFragment {
     }
     
     private long findPlaylistId(Context context, String name) {
-        long mPlaylistId = -1;
+        long playlistId = -1;
         ContentResolver resolver = context.getContentResolver();
         Cursor c = resolver.query(Playlists.EXTERNAL_CONTENT_URI, new String[] {
             Playlists._ID
@@ -53,12 +53,12 @@ public class CreatePlaylistDialog extends DialogFragment {
         if (c != null) {
             c.moveToFirst();
             if (!c.isAfterLast()) {
-                mPlaylistId = c.getInt(0);
+                playlistId = c.getInt(0);
             }
             c.close();
             c = null;
         }
-        return mPlaylistId;
+        return playlistId;
     }
 
 	@Override
@@ -90,7 +90,7 @@ public class CreatePlaylistDialog extends DialogFragment {
 				ThemeUtils.getLineColor(getActivity()));
 		
 		nameField.setHint(getString(R.string.Name));
-    	DisplayUtils.showKeyboard((Context) getActivity(), (View) nameField);
+    	DisplayUtils.showKeyboard(getActivity(), nameField);
     	
     	builder.setView(layout).setTitle(R.string.new_playlist)
 	            .setPositiveButton(R.string.create_playlist_button,
@@ -127,10 +127,10 @@ public class CreatePlaylistDialog extends DialogFragment {
 				            
                             PlaylistsFragment.reloadRequested = true;
 
-                            Fragment fragmentManager = getTargetFragment();
+                            Fragment targetFragment = getTargetFragment();
 
-                            if (fragmentManager != null) {
-                                fragmentManager.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+                            if (targetFragment != null) {
+                                targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                             } else if (pagerAdapter != null) {
                                 try {
                                     if(Prefs.getBoolean2(getString(R.string.playlist_title) + "checked", true, getActivity())) {

@@ -12,7 +12,7 @@ import com.velsara.android.audiocycle.effects.EqualizerController;
 
 public class DeletePresetDialog extends DialogFragment {
 	
-	private String presetName;
+	private String title;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class DeletePresetDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.delete_preset_message)
-                .setTitle(presetName)
+                .setTitle(title)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -51,7 +51,7 @@ public class DeletePresetDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-        presetName = String.format(
+        title = String.format(
                 getString(R.string.delete_preset_title),
                 EqualizerController.getPresetName());
     }

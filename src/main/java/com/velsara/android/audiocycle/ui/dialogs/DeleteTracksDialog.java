@@ -64,11 +64,11 @@ public class DeleteTracksDialog extends DialogFragment {
         
         if (dialog != null) {
         	
-            Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             
-            if (b != null) {
+            if (okButton != null) {
             	
-                b.setOnClickListener(new View.OnClickListener() {
+                okButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {

@@ -39,7 +39,7 @@ public class LyricsSearchDialog extends DialogFragment {
     private void searchLyricsOnWeb(){
         String artist = songArtist != null && !MediaStore.UNKNOWN_STRING.equals(songArtist) ? songArtist : "";
         String title = songTitle != null ? songTitle : "";
-        final String query = getString(R.string.lyrics_append, new Object[]{title + " " + artist});
+        final String query = getString(R.string.lyrics_append, title + " " + artist);
         Intent search = new Intent(Intent.ACTION_WEB_SEARCH);
         search.putExtra(SearchManager.QUERY, query);
         startActivity(Intent.createChooser(search, query));
@@ -49,8 +49,8 @@ public class LyricsSearchDialog extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View r = inflater.inflate(R.layout.dialog_lyrics_search, null);
-        final EditText lyricsField = (EditText) r.findViewById(R.id.song_lyrics);
+        View view = inflater.inflate(R.layout.dialog_lyrics_search, null);
+        final EditText lyricsField = (EditText) view.findViewById(R.id.song_lyrics);
         lyricsField.setHintTextColor(ThemeUtils.getSecondaryLineColor(getActivity()));
         final String lyricsKey = LyricsUtils.getLyricsKey(songTitle, songArtist, songAlbum);
         String lyrics = LyricsUtils.loadLyrics(getActivity(), lyricsKey, false);
@@ -58,8 +58,8 @@ public class LyricsSearchDialog extends DialogFragment {
             lyricsField.setText(lyrics);
             lyricsField.setSelection(lyrics.length());
         }
-        builder.setTitle(getString(R.string.lyrics_append, new Object[]{songTitle}));
-        builder.setView(r).setPositiveButton(getString(R.string.scan_done), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.lyrics_append, songTitle));
+        builder.setView(view).setPositiveButton(getString(R.string.scan_done), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 String lyrics = lyricsField.getText().toString();

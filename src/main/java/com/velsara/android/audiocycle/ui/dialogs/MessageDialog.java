@@ -36,7 +36,6 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String messageId = getArguments().getString("msg_key");
-        message = messageId;
+        message = getArguments().getString("msg_key");
     }
 }

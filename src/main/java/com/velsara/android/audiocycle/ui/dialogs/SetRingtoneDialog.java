@@ -26,9 +26,9 @@ public class SetRingtoneDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        final String mesg = getString(R.string.set_ringtone);
-        final String name = String.format(mesg, titleText);
-        builder.setMessage(name);
+        final String format = getString(R.string.set_ringtone);
+        final String message = String.format(format, titleText);
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
