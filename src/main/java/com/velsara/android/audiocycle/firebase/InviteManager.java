@@ -1,29 +1,31 @@
 package com.velsara.android.audiocycle.firebase;
 
-import com.google.firebase.database.d;
-import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 public class InviteManager {
 
 	private static InviteManager instance;
 
-	private f database = f.a();
+	private FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-	private d invitesRef = database.b();
+	private DatabaseReference invitesRef = database.getReference();
 
 	private InviteListener listener;
 
-	private m childListener = new m() {
+	private ValueEventListener childListener = new ValueEventListener() {
 		@Override
-		public void a(com.google.firebase.database.a dataSnapshot) {
+		public void onDataChange(DataSnapshot dataSnapshot) {
 			if (listener != null) {
 				listener.onDataChanged(dataSnapshot);
 			}
 		}
 
 		@Override
-		public void a(com.google.firebase.database.b databaseError) {
+		public void onCancelled(DatabaseError databaseError) {
 			if (listener != null) {
 				listener.onError(databaseError);
 			}
@@ -38,16 +40,16 @@ public class InviteManager {
 		return instance;
 	}
 
-	private d getInvitesRef() {
-		return invitesRef.a("invites").a("invitation_ids");
+	private DatabaseReference getInvitesRef() {
+		return invitesRef.child("invites").child("invitation_ids");
 	}
 
 	public void detachListeners(String[] invitionIds) {
 		listener = null;
 		if (invitionIds != null) {
-			d ref = getInvitesRef();
+			DatabaseReference ref = getInvitesRef();
 			for (String id : invitionIds) {
-				ref.a(id).b(childListener);
+				ref.child(id).removeEventListener(childListener);
 			}
 		}
 	}
@@ -55,34 +57,34 @@ public class InviteManager {
 	public void attachListeners(String[] invitionIds, InviteListener listener) {
 		if (invitionIds != null) {
 			this.listener = listener;
-			d ref = getInvitesRef();
+			DatabaseReference ref = getInvitesRef();
 			for (String id : invitionIds) {
-				ref.a(id).a(childListener);
+				ref.child(id).addValueEventListener(childListener);
 			}
 		}
 	}
 
 	void setInviteValues(String[] invitionIds, Object value) {
 		if (invitionIds != null) {
-			d ref = getInvitesRef();
+			DatabaseReference ref = getInvitesRef();
 			for (String id : invitionIds) {
-				ref.a(id).a(value);
+				ref.child(id).setValue(value);
 			}
 		}
 	}
 
 	public void deleteInvites(String[] invitationIds) {
 		if (invitationIds != null) {
-			d ref = getInvitesRef();
+			DatabaseReference ref = getInvitesRef();
 			for (String id : invitationIds) {
-				ref.a(id).a();
+				ref.child(id).removeValue();
 			}
 		}
 	}
 
 	public interface InviteListener {
-		void onDataChanged(com.google.firebase.database.a dataSnapshot);
+		void onDataChanged(DataSnapshot dataSnapshot);
 
-		void onError(com.google.firebase.database.b databaseError);
+		void onError(DatabaseError databaseError);
 	}
 }

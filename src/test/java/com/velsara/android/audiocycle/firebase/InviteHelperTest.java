@@ -50,12 +50,12 @@ public class InviteHelperTest {
         final List<String> seen = new ArrayList<>();
         InviteManager.getInstance().attachListeners(new String[]{"id2"}, new InviteManager.InviteListener() {
             @Override
-            public void onDataChanged(com.google.firebase.database.a dataSnapshot) {
+            public void onDataChanged(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 seen.add(dataSnapshot.toString());
             }
 
             @Override
-            public void onError(com.google.firebase.database.b databaseError) {
+            public void onError(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
         offer.findViewById(R.id.offer_invite).performClick();

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Realtime Database (obfuscated name `f` = FirebaseDatabase). No database
+// Stand-in for the Firebase Realtime Database's FirebaseDatabase. No database
 // server is bundled: this keeps the values in memory, for the life of the process, keyed by their
 // slash-separated path, and tells the value listeners of a path when its value changes.
 package com.google.firebase.database;
@@ -11,28 +11,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class f {
+public class FirebaseDatabase {
 
-    private static f instance;
+    private static FirebaseDatabase instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> values = new HashMap<String, Object>();
-    private final Map<String, List<m>> listeners = new HashMap<String, List<m>>();
+    private final Map<String, List<ValueEventListener>> listeners = new HashMap<String, List<ValueEventListener>>();
 
-    private f() {
+    private FirebaseDatabase() {
     }
 
-    /** getInstance */
-    public static f a() {
+    public static FirebaseDatabase getInstance() {
         if (instance == null) {
-            instance = new f();
+            instance = new FirebaseDatabase();
         }
         return instance;
     }
 
-    /** getReference: the root. */
-    public d b() {
-        return new d(this, "");
+    /** The root. */
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
     }
 
     Object get(String path) {
@@ -45,40 +44,40 @@ public class f {
         } else {
             values.put(path, value);
         }
-        List<m> pathListeners = listeners.get(path);
+        List<ValueEventListener> pathListeners = listeners.get(path);
         if (pathListeners != null) {
-            for (m listener : new ArrayList<m>(pathListeners)) {
+            for (ValueEventListener listener : new ArrayList<ValueEventListener>(pathListeners)) {
                 deliver(path, listener);
             }
         }
     }
 
-    void listen(String path, m listener) {
-        List<m> pathListeners = listeners.get(path);
+    void listen(String path, ValueEventListener listener) {
+        List<ValueEventListener> pathListeners = listeners.get(path);
         if (pathListeners == null) {
-            pathListeners = new ArrayList<m>();
+            pathListeners = new ArrayList<ValueEventListener>();
             listeners.put(path, pathListeners);
         }
         pathListeners.add(listener);
         deliver(path, listener);
     }
 
-    void unlisten(String path, m listener) {
-        List<m> pathListeners = listeners.get(path);
+    void unlisten(String path, ValueEventListener listener) {
+        List<ValueEventListener> pathListeners = listeners.get(path);
         if (pathListeners != null) {
             pathListeners.remove(listener);
         }
     }
 
     /** Posts the path's current value to a listener that is still registered when it runs. */
-    private void deliver(final String path, final m listener) {
+    private void deliver(final String path, final ValueEventListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<m> pathListeners = listeners.get(path);
+                List<ValueEventListener> pathListeners = listeners.get(path);
                 if (pathListeners != null && pathListeners.contains(listener)) {
                     String key = path.substring(path.lastIndexOf('/') + 1);
-                    listener.a(new a(key, values.get(path)));
+                    listener.onDataChange(new DataSnapshot(key, values.get(path)));
                 }
             }
         });
