@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.velsara.android.audiocycle.core.BaseTask;
 import com.velsara.android.audiocycle.image.AlbumArtCache;
-import com.velsara.android.audiocycle.loader.SongLoader;
+import com.velsara.android.audiocycle.loader.PlaylistLoader;
 import com.velsara.android.audiocycle.util.BitmapUtils;
 import com.velsara.android.audiocycle.util.MusicUtils;
 
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Playlist covers for the playlists grid: a collage of up to four album arts of the list's tracks,
- * sized to the cover view. Ids are playlist ids; the smart lists of {@link SongLoader} have negative ids.
+ * sized to the cover view. Ids are playlist ids; the smart lists of {@link PlaylistLoader} have negative ids.
  * The covers are kept in a memory cache that all loaders share, keyed by id and size.
  */
 public class ArtworkLoader2 {
@@ -133,13 +133,13 @@ public class ArtworkLoader2 {
 
     /** Album ids whose art makes the cover of the list with this id. */
     private long[] artworkIds(long id) {
-        if (id == SongLoader.FAVOURITES_ID) {
+        if (id == PlaylistLoader.FAVOURITES_ID) {
             return MusicUtils.getFavoriteTrackIds(context);
-        } else if (id == SongLoader.RECENTLY_ADDED_ID) {
+        } else if (id == PlaylistLoader.RECENTLY_ADDED_ID) {
             return MusicUtils.getRecentlyAddedArtworkIds(context);
-        } else if (id == SongLoader.RECENTLY_PLAYED_ID) {
+        } else if (id == PlaylistLoader.RECENTLY_PLAYED_ID) {
             return MusicUtils.getRecentlyPlayedArtworkIds(context);
-        } else if (id == SongLoader.MOST_PLAYED_ID) {
+        } else if (id == PlaylistLoader.MOST_PLAYED_ID) {
             return MusicUtils.getMostPlayedTrackIds(context);
         }
         return MusicUtils.getPlaylistArtworkIds(context, id);

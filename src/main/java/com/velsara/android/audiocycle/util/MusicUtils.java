@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.velsara.android.IMusicPlaybackService;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
-import com.velsara.android.audiocycle.loader.AllSongsLoader;
+import com.velsara.android.audiocycle.loader.FavoriteSongsLoader;
 import com.velsara.android.audiocycle.loader.FolderSongsLoader;
 import com.velsara.android.audiocycle.loader.PlaylistSongsLoader;
 import com.velsara.android.audiocycle.loader.RecentSongsLoader;
-import com.velsara.android.audiocycle.loader.SongsLoader;
+import com.velsara.android.audiocycle.loader.MostPlayedSongsLoader;
 import com.velsara.android.audiocycle.loader.TrackLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.services.MusicPlaybackService;
@@ -224,7 +224,7 @@ public final class MusicUtils {
 
     /** Favourite tracks still in the library, in the order they were added. */
     public static long[] getFavoriteTracks(Context context) {
-        return ids(new AllSongsLoader(context).loadInBackground());
+        return ids(new FavoriteSongsLoader(context).loadInBackground());
     }
 
     public static long[] getFavouriteIds(Context context) {
@@ -246,7 +246,7 @@ public final class MusicUtils {
 
     /** Played tracks still in the library, the most played first. */
     public static long[] getMostPlayedTracks(Context context) {
-        return ids(new SongsLoader(context).loadInBackground());
+        return ids(new MostPlayedSongsLoader(context).loadInBackground());
     }
 
     public static long[] getMostPlayedIds(Context context) {
@@ -281,12 +281,12 @@ public final class MusicUtils {
 
     /** Album ids of the favourites: the favourites header passes them to the artwork loader. */
     public static long[] getFavoriteTrackIds(Context context) {
-        return artworkIds(new AllSongsLoader(context).loadInBackground());
+        return artworkIds(new FavoriteSongsLoader(context).loadInBackground());
     }
 
     /** Album ids of the most played tracks: the most-played header passes them to the artwork loader. */
     public static long[] getMostPlayedTrackIds(Context context) {
-        return artworkIds(new SongsLoader(context).loadInBackground());
+        return artworkIds(new MostPlayedSongsLoader(context).loadInBackground());
     }
 
     // # Library: edits

@@ -164,7 +164,7 @@ public class MusicLoadersTest {
         long mix = FakeMediaProvider.addPlaylist("Mix", echo, alpha, intro);
         FakeMediaProvider.addPlaylist("Calm", bell);
 
-        List<Playlist> playlists = new SongLoader(app).loadInBackground();
+        List<Playlist> playlists = new PlaylistLoader(app).loadInBackground();
         assertEquals(6, playlists.size());
         assertEquals(Arrays.asList("Favourites", "Recently added", "Recently played", "Most played", "Calm", "Mix"),
                 Arrays.asList(playlists.get(0).name, playlists.get(1).name, playlists.get(2).name,

@@ -33,7 +33,7 @@ public class StoreSongsLoaderTest {
         store.addPlay(a);
         store.addPlay(b);
 
-        List<Song> favourites = new AllSongsLoader(app).loadInBackground();
+        List<Song> favourites = new FavoriteSongsLoader(app).loadInBackground();
         assertEquals(2, favourites.size());
         assertEquals("B", favourites.get(0).title);
         assertEquals("Bob", favourites.get(0).artist);
@@ -41,6 +41,6 @@ public class StoreSongsLoaderTest {
         assertEquals(a, favourites.get(1).id);
 
         assertEquals(b, new RecentSongsLoader(app).loadInBackground().get(0).id);
-        assertEquals(a, new SongsLoader(app).loadInBackground().get(0).id);
+        assertEquals(a, new MostPlayedSongsLoader(app).loadInBackground().get(0).id);
     }
 }

@@ -46,7 +46,7 @@ public class VideoLoadersTest {
         assertEquals("1:02:05", videos.get(0).getDuration());
         assertEquals("/movies/trip/beach.mp4", ListUtils.getVideoPaths(videos)[1]);
 
-        ArrayList<Folder> folders = new AudioLoader(app).loadInBackground();
+        ArrayList<Folder> folders = new VideoFolderLoader(app).loadInBackground();
         assertEquals(2, folders.size());
         assertEquals("trip", folders.get(0).getName());
         assertEquals(2, folders.get(0).getCount());

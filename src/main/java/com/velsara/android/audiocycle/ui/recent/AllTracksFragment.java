@@ -10,7 +10,7 @@ import android.support.v4.content.Loader;
 
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
 import com.velsara.android.audiocycle.adapter2.PlaylistAdapter;
-import com.velsara.android.audiocycle.loader.AllSongsLoader;
+import com.velsara.android.audiocycle.loader.FavoriteSongsLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
 import com.velsara.android.audiocycle.ui.fragments.music.base.BaseMusicFragment;
@@ -25,7 +25,7 @@ public class AllTracksFragment extends BaseMusicFragment implements
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-		return new AllSongsLoader(getActivity());
+		return new FavoriteSongsLoader(getActivity());
 	}
 
 	@Override

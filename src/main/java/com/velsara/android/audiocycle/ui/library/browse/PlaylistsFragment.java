@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
 import com.velsara.android.audiocycle.adapter.PlaylistGridAdapter;
-import com.velsara.android.audiocycle.loader.SongLoader;
+import com.velsara.android.audiocycle.loader.PlaylistLoader;
 import com.velsara.android.audiocycle.model.Playlist;
 import com.velsara.android.audiocycle.ui.library.browse.base.BaseListFragment;
 import com.velsara.android.audiocycle.ui.view.GridSpacingDecoration;
@@ -134,7 +134,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
 
     @Override
     public android.support.v4.content.Loader<List<Playlist>> onCreateLoader(int id, Bundle args) {
-        return new SongLoader(getActivity());
+        return new PlaylistLoader(getActivity());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.facebook.ads.NativeAdsManager;
 import com.velsara.android.audiocycle.adapter.video.FolderAdapter;
 import com.velsara.android.audiocycle.ads.NativeAdLoader;
-import com.velsara.android.audiocycle.loader.AudioLoader;
+import com.velsara.android.audiocycle.loader.VideoFolderLoader;
 import com.velsara.android.audiocycle.model.Folder;
 import com.velsara.android.audiocycle.util.AdUtils;
 
@@ -50,7 +50,7 @@ public class AudioListFragment extends FastScrollFragment implements LoaderManag
 
     @Override
     public android.support.v4.content.Loader<ArrayList<Folder>> onCreateLoader(int id, Bundle args) {
-        return new AudioLoader(getActivity());
+        return new VideoFolderLoader(getActivity());
     }
 
     @Override

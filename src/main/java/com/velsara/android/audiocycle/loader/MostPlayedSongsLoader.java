@@ -5,9 +5,9 @@ import android.content.Context;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
 
 /** The most played tracks, the most played first. */
-public class SongsLoader extends StoreSongsLoader {
+public class MostPlayedSongsLoader extends StoreSongsLoader {
 
-    public SongsLoader(Context context) {
+    public MostPlayedSongsLoader(Context context) {
         super(context);
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
 
 /** The favourite tracks, in the order they were added. */
-public class AllSongsLoader extends StoreSongsLoader {
+public class FavoriteSongsLoader extends StoreSongsLoader {
 
-    public AllSongsLoader(Context context) {
+    public FavoriteSongsLoader(Context context) {
         super(context);
     }
 

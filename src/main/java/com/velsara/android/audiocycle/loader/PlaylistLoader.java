@@ -15,14 +15,14 @@ import java.util.List;
  * The playlists page: first the four smart lists (favourites, recently added, recently played, most played;
  * negative ids, opened by position), then the user playlists by name with their track counts.
  */
-public class SongLoader extends ContextLoader<List<Playlist>> {
+public class PlaylistLoader extends ContextLoader<List<Playlist>> {
 
     public static final long FAVOURITES_ID = -1;
     public static final long RECENTLY_ADDED_ID = -2;
     public static final long RECENTLY_PLAYED_ID = -3;
     public static final long MOST_PLAYED_ID = -4;
 
-    public SongLoader(Context context) {
+    public PlaylistLoader(Context context) {
         super(context);
     }
 

@@ -13,9 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The folders that hold videos (the video library's folders page), by path, with their video counts. */
-public class AudioLoader extends ContextLoader<ArrayList<Folder>> {
+public class VideoFolderLoader extends ContextLoader<ArrayList<Folder>> {
 
-    public AudioLoader(Context context) {
+    public VideoFolderLoader(Context context) {
         super(context);
     }
 
