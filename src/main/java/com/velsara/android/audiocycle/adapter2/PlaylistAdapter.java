@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.favorites.FavoritesManager;
 import com.velsara.android.audiocycle.model.Song;
-import com.velsara.android.audiocycle.ui.recent.AllTracksFragment;
+import com.velsara.android.audiocycle.ui.recent.FavoriteTracksFragment;
 import com.velsara.android.audiocycle.util.MusicUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
@@ -50,7 +50,7 @@ public class PlaylistAdapter extends BaseDetailAdapter {
                         tracks.get(getAdjustedPosition()).id);
                 // Reload the list now that the song is gone
                 fragment.getLoaderManager().restartLoader(0, null,
-                        (AllTracksFragment) fragment);
+                        (FavoriteTracksFragment) fragment);
                 return true;
             } else {
                 return super.onMenuItemClick(item);

@@ -13,13 +13,13 @@ import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ui.activities.base.SlidingFragmentActivity;
 import com.velsara.android.audiocycle.ui.recent.AlbumTracksFragment;
 import com.velsara.android.audiocycle.ui.recent.ArtistTracksFragment;
-import com.velsara.android.audiocycle.ui.recent.AllTracksFragment;
+import com.velsara.android.audiocycle.ui.recent.FavoriteTracksFragment;
 import com.velsara.android.audiocycle.ui.recent.FolderTracksFragment;
 import com.velsara.android.audiocycle.ui.recent.GenreTracksFragment;
 import com.velsara.android.audiocycle.ui.recent.PlaylistTracksFragment;
 import com.velsara.android.audiocycle.ui.recent.HistoryTracksFragment;
 import com.velsara.android.audiocycle.ui.recent.RecentlyAddedFragment;
-import com.velsara.android.audiocycle.ui.recent.SongTracksFragment;
+import com.velsara.android.audiocycle.ui.recent.MostPlayedTracksFragment;
 import com.velsara.android.audiocycle.util.DisplayUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
@@ -42,7 +42,7 @@ public class ProfileTracksActivity extends SlidingFragmentActivity {
     @Override
     protected Fragment createContentFragment() {
         if (getIntent().getStringExtra("favourites_id") != null)
-            return new AllTracksFragment();
+            return new FavoriteTracksFragment();
         else if (getIntent().getStringExtra("recently_added_id") != null)
             return new RecentlyAddedFragment();
         else if (getIntent().getStringExtra("album_id") != null)
@@ -58,7 +58,7 @@ public class ProfileTracksActivity extends SlidingFragmentActivity {
         else if (getIntent().getStringExtra("folder_name_id") != null)
             return new FolderTracksFragment();
         else if (getIntent().getStringExtra("most_played_id") != null)
-            return new SongTracksFragment();
+            return new MostPlayedTracksFragment();
 
         return null;
     }

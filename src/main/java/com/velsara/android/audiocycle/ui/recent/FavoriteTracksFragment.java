@@ -9,29 +9,29 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
-import com.velsara.android.audiocycle.adapter2.MostPlayedAdapter;
-import com.velsara.android.audiocycle.loader.MostPlayedSongsLoader;
+import com.velsara.android.audiocycle.adapter2.PlaylistAdapter;
+import com.velsara.android.audiocycle.loader.FavoriteSongsLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
 import com.velsara.android.audiocycle.ui.fragments.music.base.BaseMusicFragment;
 
 import java.util.List;
 
-public class SongTracksFragment extends BaseMusicFragment implements
+public class FavoriteTracksFragment extends BaseMusicFragment implements
 		LoaderManager.LoaderCallbacks<List<Song>> {
-	private MostPlayedAdapter adapter;
-	public SongTracksFragment() {
+	private PlaylistAdapter adapter;
+	public FavoriteTracksFragment() {
 	}
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-		return new MostPlayedSongsLoader(getActivity());
+		return new FavoriteSongsLoader(getActivity());
 	}
+
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new MostPlayedAdapter(getActivity(), data,
-                    SongTracksFragment.this);
+			adapter = new PlaylistAdapter(FavoriteTracksFragment.this.getActivity(), data, FavoriteTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setTracks(data);
@@ -52,14 +52,14 @@ public class SongTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			getLoaderManager().restartLoader(0, null, SongTracksFragment.this);
+			getLoaderManager().restartLoader(0, null, FavoriteTracksFragment.this);
 		}
 	};
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		if (adapter == null) {
-			adapter = new MostPlayedAdapter(SongTracksFragment.this.getActivity(),null, this);
+			adapter = new PlaylistAdapter(FavoriteTracksFragment.this.getActivity(),null, this);
 		}
 		recyclerView.setAdapter(adapter);
 		getLoaderManager().initLoader(0, null, this);
@@ -80,7 +80,7 @@ public class SongTracksFragment extends BaseMusicFragment implements
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            getLoaderManager().restartLoader(0, null, SongTracksFragment.this);
+            getLoaderManager().restartLoader(0, null, FavoriteTracksFragment.this);
 		}
 	}
 	@Override
@@ -90,8 +90,6 @@ public class SongTracksFragment extends BaseMusicFragment implements
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
-
-
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -9,29 +9,29 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
-import com.velsara.android.audiocycle.adapter2.PlaylistAdapter;
-import com.velsara.android.audiocycle.loader.FavoriteSongsLoader;
+import com.velsara.android.audiocycle.adapter2.MostPlayedAdapter;
+import com.velsara.android.audiocycle.loader.MostPlayedSongsLoader;
 import com.velsara.android.audiocycle.model.Song;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
 import com.velsara.android.audiocycle.ui.fragments.music.base.BaseMusicFragment;
 
 import java.util.List;
 
-public class AllTracksFragment extends BaseMusicFragment implements
+public class MostPlayedTracksFragment extends BaseMusicFragment implements
 		LoaderManager.LoaderCallbacks<List<Song>> {
-	private PlaylistAdapter adapter;
-	public AllTracksFragment() {
+	private MostPlayedAdapter adapter;
+	public MostPlayedTracksFragment() {
 	}
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-		return new FavoriteSongsLoader(getActivity());
+		return new MostPlayedSongsLoader(getActivity());
 	}
-
 	@Override
 	public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
 		if (adapter == null) {
-			adapter = new PlaylistAdapter(AllTracksFragment.this.getActivity(), data, AllTracksFragment.this);
+			adapter = new MostPlayedAdapter(getActivity(), data,
+                    MostPlayedTracksFragment.this);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setTracks(data);
@@ -52,14 +52,14 @@ public class AllTracksFragment extends BaseMusicFragment implements
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			getLoaderManager().restartLoader(0, null, AllTracksFragment.this);
+			getLoaderManager().restartLoader(0, null, MostPlayedTracksFragment.this);
 		}
 	};
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		if (adapter == null) {
-			adapter = new PlaylistAdapter(AllTracksFragment.this.getActivity(),null, this);
+			adapter = new MostPlayedAdapter(MostPlayedTracksFragment.this.getActivity(),null, this);
 		}
 		recyclerView.setAdapter(adapter);
 		getLoaderManager().initLoader(0, null, this);
@@ -80,7 +80,7 @@ public class AllTracksFragment extends BaseMusicFragment implements
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            getLoaderManager().restartLoader(0, null, AllTracksFragment.this);
+            getLoaderManager().restartLoader(0, null, MostPlayedTracksFragment.this);
 		}
 	}
 	@Override
@@ -90,6 +90,8 @@ public class AllTracksFragment extends BaseMusicFragment implements
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
+
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
