@@ -37,14 +37,14 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
     private List<Album> albums;
 
     // AlbumArtCache related stuff
-    private AlbumArtCache selectionHelper;
+    private AlbumArtCache artCache;
     protected Context context;
     protected Fragment fragment;
 
     public AlbumGridAdapter(Context aContext, Fragment aFragment) {
         this.context = aContext;
         fragment = aFragment;
-        selectionHelper = BitmapUtils.createDefaultView(aContext);
+        artCache = BitmapUtils.createDefaultView(aContext);
     }
 
     private long[] collectAlbumTrackIds() {
@@ -83,7 +83,7 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         final Album album = albums.get(pos);
         holder.albumTitle.setText(album.title);
         holder.artistName.setText(album.artist);
-        selectionHelper.loadImage(holder.albumArt, album.id);
+        artCache.loadImage(holder.albumArt, album.id);
         // Set selected state
         holder.selectedOverlay.setVisibility(isSelected(pos) ? View.VISIBLE : View.GONE);
     }
@@ -93,9 +93,9 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public final void setSelectionEnabled(boolean anIsSelectionEnabled) {
-        if(selectionHelper != null) {
-            selectionHelper.setPaused(anIsSelectionEnabled);
+    public final void setArtworkPaused(boolean paused) {
+        if(artCache != null) {
+            artCache.setPaused(paused);
         }
     }
 
@@ -156,24 +156,24 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         return handled;
     }
 
-    public void stopSelection() {
-        if (selectionHelper != null) {
-            selectionHelper.setStopped(false);
+    public void onResume() {
+        if (artCache != null) {
+            artCache.setStopped(false);
         }
     }
 
-    public void startSelection() {
-        if (selectionHelper != null) {
-            selectionHelper.setPaused(false);
-            selectionHelper.setStopped(true);
-            selectionHelper.flush();
+    public void onPause() {
+        if (artCache != null) {
+            artCache.setPaused(false);
+            artCache.setStopped(true);
+            artCache.flush();
         }
     }
 
     public void release() {
-        if (selectionHelper != null) {
-            selectionHelper.close();
-            selectionHelper = null;
+        if (artCache != null) {
+            artCache.close();
+            artCache = null;
         }
 
         fragment = null;

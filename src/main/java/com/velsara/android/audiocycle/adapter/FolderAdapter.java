@@ -175,13 +175,13 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         return returnResult;
     }
 
-    public void pauseArtwork() {
+    public void onResume() {
         if (artworkLoader != null) {
             artworkLoader.setLoadingEnabled(false);
         }
     }
 
-    public void resumeArtwork() {
+    public void onPause() {
         if (artworkLoader != null) {
             artworkLoader.setCancelled(false);
             artworkLoader.setLoadingEnabled(true);

@@ -441,14 +441,14 @@ public class PlaylistGridAdapter extends ListAdapterBase implements
 
 	}
 
-	public void hideScroller() {
+	public void onResume() {
 		if (artworkLoader != null) {
 			artworkLoader.setFadeIn(false);
 			artworkLoader.setPauseWork(false);
 		}
 	}
 
-	public void showScroller() {
+	public void onPause() {
 		if (artworkLoader != null) {
 			artworkLoader.setExitTasksEarly(false);
 			artworkLoader.setFadeIn(true);

@@ -95,7 +95,7 @@ public class QueueAdapter extends TrackListAdapter implements AdapterMoveListene
 		return true;
 	}
 
-	public void getTrackIds() {
+	public void refreshPlayState() {
 		notifyItemChanged(MusicUtils.getQueuePosition());
 	}
 

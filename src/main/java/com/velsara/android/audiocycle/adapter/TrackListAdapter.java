@@ -124,7 +124,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
             final Song song = this.tracks.get(localPos);
 
             tag.primaryText.setText(song.title);
-            if (isArtworkVisible()) {
+            if (isArtistVisible()) {
                 tag.secondaryText.setText(song.artist);
             }
             tag.durationText.setText(song.duration);
@@ -141,13 +141,13 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
         notifyDataChanged();
     }
 
-    public final void setArtworkEnabled(boolean fetchArtwork) {
+    public final void setArtworkPaused(boolean paused) {
         if (this.imageLoader != null) {
-            this.imageLoader.setArtworkEnabled(fetchArtwork);
+            this.imageLoader.setArtworkEnabled(paused);
         }
     }
 
-    protected boolean isArtworkVisible() {
+    protected boolean isArtistVisible() {
         return true;
     }
 

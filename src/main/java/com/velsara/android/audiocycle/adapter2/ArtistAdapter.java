@@ -40,7 +40,7 @@ public class ArtistAdapter extends BaseDetailAdapter {
     }
 
     @Override
-    protected boolean isArtworkVisible() {
+    protected boolean isArtistVisible() {
         return false;
     }
 

@@ -67,7 +67,7 @@ public class QueueFragment extends Fragment implements LoaderManager.LoaderCallb
                 if ((PACKAGE + ".metachanged").equals(action)) {
                     queueAdapter.refreshCurrent();
                 } else {
-                    queueAdapter.getTrackIds();
+                    queueAdapter.refreshPlayState();
                 }
             }
         }

@@ -130,13 +130,13 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(adapter != null) adapter.resume();
+		if(adapter != null) adapter.pause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(adapter != null) adapter.pause();
+		if(adapter != null) adapter.resume();
 	}
 
 	@Override
@@ -343,13 +343,13 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 			}
 		}
 
-		public void pause() {
+		public void resume() {
 			if(imageLoader != null) {
 				imageLoader.setExitEarly(false);
 			}
 		}
 
-		public void resume() {
+		public void pause() {
 			if(imageLoader != null) {
 				imageLoader.setPauseWork(false);
 				imageLoader.setExitEarly(true);

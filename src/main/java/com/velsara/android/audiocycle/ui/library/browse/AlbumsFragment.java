@@ -33,9 +33,9 @@ public class AlbumsFragment extends BaseListFragment implements LoaderManager.Lo
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                adapter.setSelectionEnabled(true);
+                adapter.setArtworkPaused(true);
             } else {
-                adapter.setSelectionEnabled(false);
+                adapter.setArtworkPaused(false);
             }
         }
     };
@@ -93,7 +93,7 @@ public class AlbumsFragment extends BaseListFragment implements LoaderManager.Lo
         super.onPause();
         if(recyclerView != null) recyclerView.removeOnScrollListener(scrollListener);
         if(adapter != null) {
-            adapter.startSelection();
+            adapter.onPause();
             if(adapter.isSelectionActive()) {
                 finishSelection();
             }
@@ -163,7 +163,7 @@ public class AlbumsFragment extends BaseListFragment implements LoaderManager.Lo
             getLoaderManager().restartLoader(0, null, this);
             reloadRequested = false;
         }
-        adapter.stopSelection();
+        adapter.onResume();
     }
 
     @Override

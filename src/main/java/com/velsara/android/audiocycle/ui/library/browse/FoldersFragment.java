@@ -70,7 +70,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     public void onPause() {
         super.onPause();
         if(adapter != null) {
-            adapter.resumeArtwork();
+            adapter.onPause();
             if(adapter.isSelectionActive()) {
                 finishSelection();
             }
@@ -127,7 +127,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
-        adapter.pauseArtwork();
+        adapter.onResume();
         if(reloadRequested) {
             getLoaderManager().restartLoader(0, null, this);
             reloadRequested = false;

@@ -90,7 +90,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
     public void onPause() {
         super.onPause();
         if(adapter != null) {
-            adapter.showScroller();
+            adapter.onPause();
             if(adapter.isSelectionActive()) {
                 finishSelection();
             }
@@ -166,7 +166,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
     @Override
     public void onResume() {
         super.onResume();
-        adapter.hideScroller();
+        adapter.onResume();
         if(reloadRequested) {
             scheduleReload();
             reloadRequested = false;

@@ -41,9 +41,9 @@ public class TrackListFragment extends BaseListFragment implements LoaderManager
         public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             // 1 = the list is being dragged
             if (newState == 1) {
-                adapter.setArtworkEnabled(true);
+                adapter.setArtworkPaused(true);
             } else {
-                adapter.setArtworkEnabled(false);
+                adapter.setArtworkPaused(false);
             }
         }
     };
