@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.appinvite.FirebaseAppInvite;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.Prefs;
 import com.velsara.android.audiocycle.util.RatingHelper;
@@ -17,7 +22,7 @@ public class InviteHelper {
 
 	public static void onActivityResult(Context context, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			String[] inviteIds = com.google.android.gms.appinvite.a.a(resultCode, data);
+			String[] inviteIds = AppInviteInvitation.getInvitationIds(resultCode, data);
 			storeInvites(context, inviteIds);
 			InviteManager.getInstance().setInviteValues(inviteIds, false);
 			RatingHelper.markEvent(context);
@@ -51,14 +56,14 @@ public class InviteHelper {
 	 * @param activity invitee
 	 */
 	public static void handleDynamicLink(final android.support.v7.app.AppCompatActivity activity) {
-		com.google.firebase.c.a.a().a(activity.getIntent())
-				.a(activity, new com.google.android.gms.b.c<com.google.firebase.c.b>() {
+		FirebaseDynamicLinks.getInstance().getDynamicLink(activity.getIntent())
+				.addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
 					@Override
-					public void a(com.google.firebase.c.b data) {
+					public void onSuccess(PendingDynamicLinkData data) {
 						if (data != null) {
-							com.google.firebase.a.a deepLink = com.google.firebase.a.a.a(data);
-							if (deepLink != null) {
-								String id = deepLink.a();
+							FirebaseAppInvite invitation = FirebaseAppInvite.getInvitation(data);
+							if (invitation != null) {
+								String id = invitation.getInvitationId();
 								if (RatingHelper.getLastEvent(activity) == null) {
 									InviteManager.getInstance()
 											.setInviteValues(new String[]{id}, true);
@@ -79,11 +84,11 @@ public class InviteHelper {
 	 * @param activity inviter
 	 */
 	public static void sendInvite(android.support.v7.app.AppCompatActivity activity) {
-		Intent intent = new com.google.android.gms.appinvite.a.a_2(activity.getString(R.string.invite_friends))
-				.a(activity.getString(R.string.invite_message))
-				.b(activity.getString(R.string.install_title))
-				.a(Uri.parse("https://invite.example/app"))
-				.a();
+		Intent intent = new AppInviteInvitation.IntentBuilder(activity.getString(R.string.invite_friends))
+				.setMessage(activity.getString(R.string.invite_message))
+				.setCallToActionText(activity.getString(R.string.install_title))
+				.setDeepLink(Uri.parse("https://invite.example/app"))
+				.build();
 		activity.startActivityForResult(intent, 200);
 	}
 }

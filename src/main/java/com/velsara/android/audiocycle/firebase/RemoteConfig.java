@@ -1,6 +1,8 @@
 package com.velsara.android.audiocycle.firebase;
 
-import com.google.android.gms.b.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velsara.android.audiocycle.ApiKeys;
 import com.velsara.android.audiocycle.ads.InterstitialManager;
 import com.velsara.android.audiocycle.ui.dialogs.AlbumArtDialog;
@@ -14,7 +16,7 @@ public class RemoteConfig {
 
 	private static RemoteConfig instance;
 
-	private com.google.firebase.e.a remoteConfig;
+	private FirebaseRemoteConfig remoteConfig;
 
 	private RemoteConfigCallback callback;
 
@@ -23,7 +25,7 @@ public class RemoteConfig {
 	}
 
 	private RemoteConfig() {
-		remoteConfig = com.google.firebase.e.a.a();
+		remoteConfig = FirebaseRemoteConfig.getInstance();
 		setDefaults();
 	}
 
@@ -51,7 +53,7 @@ public class RemoteConfig {
 		defaults.put("fcbk_ad_id", InterstitialManager.placementId);
 		defaults.put("youtube_id", ApiKeys.youtubeId);
 		defaults.put("enable_album_art", AlbumArtDialog.autoFetchEnabled);
-		remoteConfig.a(defaults);
+		remoteConfig.setDefaults(defaults);
 		fetch();
 	}
 
@@ -60,12 +62,12 @@ public class RemoteConfig {
 	}
 
 	public void fetch() {
-		remoteConfig.a(3600L)
-				.a(new com.google.android.gms.b.a<Void>() {
+		remoteConfig.fetch(3600L)
+				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
-					public void a(e<Void> task) {
-						if (task.b()) {
-							remoteConfig.b();
+					public void onComplete(Task<Void> task) {
+						if (task.isSuccessful()) {
+							remoteConfig.activateFetched();
 						}
 						if (callback != null) {
 							callback.onFetchComplete();
@@ -75,64 +77,64 @@ public class RemoteConfig {
 	}
 
 	public boolean isFcbkAdsEnabled() {
-		return remoteConfig.b("fcbk_ads_enabled");
+		return remoteConfig.getBoolean("fcbk_ads_enabled");
 	}
 
 	public int getLatestAppVersionCode() {
-		String val = remoteConfig.a("latest_app_version_code");
+		String val = remoteConfig.getString("latest_app_version_code");
 		return Integer.parseInt(val);
 	}
 
 	public int getAdFrequency() {
-		String val = remoteConfig.a("ad_frequency");
+		String val = remoteConfig.getString("ad_frequency");
 		return Integer.parseInt(val);
 	}
 
 	public boolean isFallbackAdsEnabled() {
-		return remoteConfig.b("enable_fallback_ads");
+		return remoteConfig.getBoolean("enable_fallback_ads");
 	}
 
 	public boolean isNativeMusicAdsEnabled() {
-		return remoteConfig.b("native_music_ads_enabled");
+		return remoteConfig.getBoolean("native_music_ads_enabled");
 	}
 
 	public int getPromoDiscountPercentage() {
-		String val = remoteConfig.a("promo_discount_percentage");
+		String val = remoteConfig.getString("promo_discount_percentage");
 		return Integer.parseInt(val);
 	}
 
 	public int getNoOfInvite() {
-		String val = remoteConfig.a("no_of_invite");
+		String val = remoteConfig.getString("no_of_invite");
 		return Integer.parseInt(val);
 	}
 
 	public int getSettingsAdFreq() {
-		String val = remoteConfig.a("settings_ad_freq");
+		String val = remoteConfig.getString("settings_ad_freq");
 		return Integer.parseInt(val);
 	}
 
 	public int getStartUpAdFreq() {
-		String val = remoteConfig.a("start_up_ad_freq");
+		String val = remoteConfig.getString("start_up_ad_freq");
 		return Integer.parseInt(val);
 	}
 
 	public boolean isNoAdPromoEnabled() {
-		return remoteConfig.b("no_ad_promo_enabled");
+		return remoteConfig.getBoolean("no_ad_promo_enabled");
 	}
 
 	public boolean isPromoEnabled() {
-		return remoteConfig.b("promo_enabled");
+		return remoteConfig.getBoolean("promo_enabled");
 	}
 
 	public String getFcbkAdId() {
-		return remoteConfig.a("fcbk_ad_id");
+		return remoteConfig.getString("fcbk_ad_id");
 	}
 
 	public String getYoutubeId() {
-		return remoteConfig.a("youtube_id");
+		return remoteConfig.getString("youtube_id");
 	}
 
 	public boolean isEnableAlbumArt() {
-		return remoteConfig.b("enable_album_art");
+		return remoteConfig.getBoolean("enable_album_art");
 	}
 }

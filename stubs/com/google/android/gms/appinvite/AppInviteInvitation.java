@@ -1,4 +1,4 @@
-// Stand-in for Google Play services App Invites (obfuscated name `a` = AppInviteInvitation). No invite
+// Stand-in for Google Play services App Invites' AppInviteInvitation. No invite
 // service is bundled: the builder makes a plain share intent (ACTION_SEND of text) that any sharing app
 // can take, and the invitation ids are read from the result intent, where an invite screen puts them.
 package com.google.android.gms.appinvite;
@@ -7,53 +7,49 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-public class a {
+public class AppInviteInvitation {
 
     static final String EXTRA_INVITATION_IDS = "com.google.android.gms.appinvite.RESULT_INVITATION_IDS";
 
-    private a() {
+    private AppInviteInvitation() {
     }
 
-    /** getInvitationIds: the ids sent, or null when the screen sent none or was cancelled. */
-    public static String[] a(int resultCode, Intent result) {
+    /** The ids sent, or null when the screen sent none or was cancelled. */
+    public static String[] getInvitationIds(int resultCode, Intent result) {
         if (resultCode != Activity.RESULT_OK || result == null) {
             return null;
         }
         return result.getStringArrayExtra(EXTRA_INVITATION_IDS);
     }
 
-    /** IntentBuilder */
-    public static class a_2 {
+    public static class IntentBuilder {
 
         private final CharSequence title;
         private CharSequence message;
         private CharSequence callToActionText;
         private Uri deepLink;
 
-        public a_2(CharSequence title) {
+        public IntentBuilder(CharSequence title) {
             this.title = title;
         }
 
-        /** setMessage */
-        public a_2 a(CharSequence message) {
+        public IntentBuilder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        /** setCallToActionText */
-        public a_2 b(CharSequence callToActionText) {
+        public IntentBuilder setCallToActionText(CharSequence callToActionText) {
             this.callToActionText = callToActionText;
             return this;
         }
 
-        /** setDeepLink */
-        public a_2 a(Uri deepLink) {
+        public IntentBuilder setDeepLink(Uri deepLink) {
             this.deepLink = deepLink;
             return this;
         }
 
-        /** build: a share intent with the message, the call to action and the link as its text. */
-        public Intent a() {
+        /** A share intent with the message, the call to action and the link as its text. */
+        public Intent build() {
             StringBuilder text = new StringBuilder();
             if (message != null) {
                 text.append(message);

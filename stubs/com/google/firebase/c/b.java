@@ -1,9 +1,0 @@
-// Stand-in for Firebase Dynamic Links (obfuscated name `b` = PendingDynamicLinkData): the link data of a
-// pending dynamic link. The stand-in link service never has one, so no instance is ever made.
-package com.google.firebase.c;
-
-public class b {
-
-    private b() {
-    }
-}
