@@ -131,7 +131,7 @@ public class QueueAdapter extends TrackListAdapter implements AdapterMoveListene
 			eqView.setSpeed(3);
 
 			eqView.setBlockSpacing(DisplayUtils.dpToPx(context, 2));
-			eqView.setmStopSize(20.0f);
+			eqView.setStopSize(20.0f);
 
 			optionsButton.setImageDrawable(DrawableUtils.getIconDrawable(
 					context, R.drawable.ic_more_vert_white_24dp));

@@ -55,12 +55,12 @@ public class Arc extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int d = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
-        arcBounds.set(strokeWidth, strokeWidth, w - strokeWidth, d - strokeWidth);
+        arcBounds.set(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
 
-        setMeasuredDimension(w, d);
+        setMeasuredDimension(w, h);
     }
 
     public void setAngle(float angle) {

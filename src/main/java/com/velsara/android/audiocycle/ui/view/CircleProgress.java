@@ -73,13 +73,13 @@ public class CircleProgress extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int d = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        int min = Math.min(w, d);
+        int min = Math.min(w, h);
         radius = (min / 2) - strokeWidth;
 
         centerX = w / 2;
-        centerY = d / 2;
+        centerY = h / 2;
 
         int top = centerY - min / 2;
         int left = centerX - min / 2;
@@ -87,7 +87,7 @@ public class CircleProgress extends View {
         // progress arc bounds match the centered circle
         bounds.set(left + strokeWidth, top + strokeWidth, left + min - strokeWidth, top + min - strokeWidth);
 
-        setMeasuredDimension(w, d);
+        setMeasuredDimension(w, h);
     }
 
     public void setCircleColor(int color) {

@@ -242,10 +242,10 @@ public class CircularDial extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int d = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
-        int innerRadius = Math.min(w, d) / 2;
+        int innerRadius = Math.min(w, h) / 2;
         int arcRadius = innerRadius - pointsStrokeWidth;
 
         // calculate the radii of the dial layers
@@ -255,7 +255,7 @@ public class CircularDial extends View {
 
         knobRadius = ringRadius - ringStrokeWidth / 2;
         centerX = w / 2;
-        centerY = d / 2;
+        centerY = h / 2;
 
         double radians = Math.toRadians(startAngle + angle);
         int ringRadius = knobRadius - ringStrokeWidth / 2;
@@ -295,16 +295,16 @@ public class CircularDial extends View {
                     1.0f
             };
 
-            arcGradient = new LinearGradient(0, 0, 0, d / 2, colors, pos, Shader.TileMode.CLAMP);
+            arcGradient = new LinearGradient(0, 0, 0, h / 2, colors, pos, Shader.TileMode.CLAMP);
             ringPaint.setShader(arcGradient);
         }
 
         if (knobGradient == null) {
-            knobGradient = new LinearGradient(0, 0, 0, d / 2, Color.parseColor("#546E7A"), arcColor, Shader.TileMode.CLAMP);
+            knobGradient = new LinearGradient(0, 0, 0, h / 2, Color.parseColor("#546E7A"), arcColor, Shader.TileMode.CLAMP);
             knobPaint.setShader(knobGradient);
         }
 
-        setMeasuredDimension(w, d);
+        setMeasuredDimension(w, h);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class CircularDial extends View {
         invalidate();
     }
 
-    public void setOnSeekArcChangeListener(OnSeekArcChangeListener l) {
-        listener = l;
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
+        this.listener = listener;
     }
 
     public void setPointsCount(int count) {

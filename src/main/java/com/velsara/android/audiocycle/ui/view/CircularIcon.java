@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.velsara.android.audiocycle.AttrRes;
+import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.util.DrawableUtils;
 
 /**
@@ -43,14 +44,14 @@ public class CircularIcon extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 AttrRes.Styleable.circularIcon, 0, 0);
         try {
-            strokeWidth = (int) a.getDimension(8, strokeWidth);
-            color = a.getColor(1, color);
-            shadowColor = a.getInt(4, shadowColor);
-            shadowEnabled = a.getBoolean(2, shadowEnabled);
-            paintStyleIndex = a.getInt(3, paintStyleIndex);
-            drawable = a.getDrawable(6);
-            shadowRadius = a.getDimension(5, shadowRadius);
-            drawableColor = a.getColor(7, drawableColor);
+            strokeWidth = (int) a.getDimension(R.styleable.CircularIcon_ci_strokeWidth, strokeWidth);
+            color = a.getColor(R.styleable.CircularIcon_ci_color, color);
+            shadowColor = a.getInt(R.styleable.CircularIcon_ci_shadowColor, shadowColor);
+            shadowEnabled = a.getBoolean(R.styleable.CircularIcon_ci_shadowEnabled, shadowEnabled);
+            paintStyleIndex = a.getInt(R.styleable.CircularIcon_ci_paintStyle, paintStyleIndex);
+            drawable = a.getDrawable(R.styleable.CircularIcon_ci_drawable);
+            shadowRadius = a.getDimension(R.styleable.CircularIcon_ci_shadowRadius, shadowRadius);
+            drawableColor = a.getColor(R.styleable.CircularIcon_ci_drawableColor, drawableColor);
         } finally {
             a.recycle();
         }
@@ -117,19 +118,19 @@ public class CircularIcon extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int d = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
-        int min = Math.min(w, d);
+        int min = Math.min(w, h);
         if (paintStyleIndex == 0) {
             radius = (min / 2) - (int) shadowRadius;
         } else {
             radius = min / 2 - strokeWidth;
         }
         centerX = w / 2;
-        centerY = d / 2;
+        centerY = h / 2;
 
-        setMeasuredDimension(w, d);
+        setMeasuredDimension(w, h);
     }
 
     public void setColor(int color) {

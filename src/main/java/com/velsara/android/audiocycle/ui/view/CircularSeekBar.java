@@ -344,8 +344,8 @@ public class CircularSeekBar extends View {
         this.max = max;
     }
 
-    public void setOnSeekArcChangeListener(OnSeekArcChangeListener l) {
-        this.listener = l;
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
+        this.listener = listener;
     }
 
     public void setOuterArcColor(int outerArcColor) {

@@ -81,12 +81,12 @@ public class EqualizerGraph extends View {
     }
 
     public void setPoint(int value, int pointIndex) {
-        int width = getHeight();
+        int height = getHeight();
         value = value > 100 ? 100 : value;
         value = value < 0 ? 0 : value;
 
         if (pointIndex >= 0 && pointIndex < this.points.length) {
-            this.points[pointIndex] = width - ((value * width) / 100);
+            this.points[pointIndex] = height - ((value * height) / 100);
         }
         invalidate();
     }

@@ -42,7 +42,7 @@ public class FastScroller extends LinearLayout {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 fadeOutHandle();
             }
         }
@@ -201,9 +201,9 @@ public class FastScroller extends LinearLayout {
         }
     }
 
-    public void initViews(int regularView, int bubbleID, int handleID) {
+    public void initViews(int layoutId, int bubbleID, int handleID) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        layoutInflater.inflate(regularView, this, true);
+        layoutInflater.inflate(layoutId, this, true);
         bubble = (TextView) findViewById(bubbleID);
         if (bubble != null) {
             bubble.setVisibility(INVISIBLE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,13 +50,13 @@ public class RepeatingImageView extends ImageView {
         }
     }
 
-    public void setRepeatListener(OnRepeatListener l, long intervalMs) {
-        this.repeatListener = l;
+    public void setRepeatListener(OnRepeatListener listener, long intervalMs) {
+        this.repeatListener = listener;
         this.repeatInterval = intervalMs;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(this.repeatRunnable);
             if (this.pressStartTime != 0) {
                 fireRepeat(true);
@@ -69,7 +70,7 @@ public class RepeatingImageView extends ImageView {
         this.pressStartTime = SystemClock.elapsedRealtime();
         this.repeatCount = 0;
         post(this.repeatRunnable);
-        performHapticFeedback(0);
+        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         return true;
     }
 }

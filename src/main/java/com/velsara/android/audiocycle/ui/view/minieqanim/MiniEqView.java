@@ -211,7 +211,7 @@ public class MiniEqView extends View {
         this.speed = speed;
     }
 
-    public void setmStopSize(float size){
+    public void setStopSize(float size){
         stopSize = size;
         requestLayout();
         invalidate();
