@@ -177,15 +177,15 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
 
     public void onResume() {
         if (artworkLoader != null) {
-            artworkLoader.setLoadingEnabled(false);
+            artworkLoader.setPaused(false);
         }
     }
 
     public void onPause() {
         if (artworkLoader != null) {
             artworkLoader.setCancelled(false);
-            artworkLoader.setLoadingEnabled(true);
-            artworkLoader.resumeLoading();
+            artworkLoader.setPaused(true);
+            artworkLoader.flushCache();
         }
     }
 

@@ -143,7 +143,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
 
     public final void setArtworkPaused(boolean paused) {
         if (this.imageLoader != null) {
-            this.imageLoader.setArtworkEnabled(paused);
+            this.imageLoader.setPaused(paused);
         }
     }
 
@@ -445,7 +445,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
 
     public void onResume() {
         if (this.imageLoader != null) {
-            this.imageLoader.setArtworkEnabled(false);
+            this.imageLoader.setPaused(false);
             this.imageLoader.setActive(true);
             this.imageLoader.resume();
         }

@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 /**
  * Folder icons by folder path: the art of the first album among the folder's tracks that has art,
  * fetched in the background and kept in a memory cache by path; the placeholder stays when none has art.
- * Lifecycle as the list fragments drive it: {@link #setLoadingEnabled} pauses the fetches (true) or lets
- * them go on (false), {@link #setCancelled} makes waiting fetches end early, {@link #resumeLoading} drops
+ * Lifecycle as the list fragments drive it: {@link #setPaused} pauses the fetches (true) or lets
+ * them go on (false), {@link #setCancelled} makes waiting fetches end early, {@link #flushCache} drops
  * the cached icons (the next binds fetch fresh ones) and {@link #close} ends everything.
  */
 public class ArtworkLoader {
@@ -65,7 +65,7 @@ public class ArtworkLoader {
         }
     }
 
-    public void setLoadingEnabled(boolean pause) {
+    public void setPaused(boolean pause) {
         synchronized (pauseLock) {
             paused = pause;
             if (!paused) {
@@ -76,10 +76,10 @@ public class ArtworkLoader {
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-        setLoadingEnabled(false);
+        setPaused(false);
     }
 
-    public void resumeLoading() {
+    public void flushCache() {
         cache.evictAll();
     }
 

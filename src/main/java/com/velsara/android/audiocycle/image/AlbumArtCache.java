@@ -101,10 +101,6 @@ public class AlbumArtCache {
         setPaused(pause);
     }
 
-    public void setArtworkEnabled(boolean pause) {
-        setPaused(pause);
-    }
-
     /** While stopped (the screen is not shown) fetches end without loading and nothing is set on the views. */
     public void setStopped(boolean stop) {
         stopped = stop;

@@ -19,8 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Images by URL (or file path): a memory cache in front of downloads, fetched in the background for grid and
  * list rows (album art search results, video thumbnails). Two callers name the same controls differently:
- * setCancelled = setPauseWork, setLoadingEnabled = setExitEarly, refresh = flushCache, close = closeCache,
- * start = setReleased(false), initCache(Context) = setContext + initCache.
+ * refresh = flushCache, close = closeCache, start = setReleased(false), initCache(Context) = setContext + initCache.
  */
 public class ImageLoader {
 
@@ -99,18 +98,10 @@ public class ImageLoader {
         }
     }
 
-    public void setCancelled(boolean pause) {
-        setPauseWork(pause);
-    }
-
     /** While set (the screen is not shown) fetches end without loading and nothing is set on the views. */
     public void setExitEarly(boolean exit) {
         exitEarly = exit;
         setPauseWork(false);
-    }
-
-    public void setLoadingEnabled(boolean exit) {
-        setExitEarly(exit);
     }
 
     /** A released loader fetches nothing more. */

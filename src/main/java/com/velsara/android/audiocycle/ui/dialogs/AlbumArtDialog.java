@@ -295,13 +295,13 @@ public class AlbumArtDialog extends DialogFragment implements AlbumArtFinder.Cal
         }
 
         public void resume() {
-            if (imageCache != null) imageCache.setLoadingEnabled(false);
+            if (imageCache != null) imageCache.setExitEarly(false);
         }
 
         public void pause() {
             if (imageCache != null) {
-                imageCache.setCancelled(false);
-                imageCache.setLoadingEnabled(true);
+                imageCache.setPauseWork(false);
+                imageCache.setExitEarly(true);
                 imageCache.refresh();
             }
         }
