@@ -31,7 +31,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 
 	private ObjectAnimator rotationAnimator;
 
-	private void refreshQueue() {
+	private void createRotationAnimator() {
 		if (albumArtView != null && rotationAnimator == null) {
 
 			rotationAnimator = ObjectAnimator.ofFloat(albumArtView, View.ROTATION, 360);
@@ -40,11 +40,11 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 			rotationAnimator.setDuration(4000);
 			rotationAnimator.start();
 
-			openLyrics();
+			pauseRotation();
 		}
 	}
 
-	private void scrollToCurrentTrack() {
+	private void resumeRotation() {
 		if (rotationAnimator != null) {
 			if (DisplayUtils.isKitKatOrLater()) {
 				rotationAnimator.resume();
@@ -54,7 +54,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 		}
 	}
 
-	private void openLyrics() {
+	private void pauseRotation() {
 		if (rotationAnimator != null) {
 			if (DisplayUtils.isKitKatOrLater()) {
 				rotationAnimator.pause();
@@ -94,7 +94,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 		artistView.setSelected(true);
 		albumArtView.setOnTouchListener(touchListener);
 
-		refreshQueue();
+		createRotationAnimator();
 
 		albumArtFrame.setVisibility(View.INVISIBLE);
 		DrawableUtils.applyTint(panelStateView.getDrawable(), Color.WHITE);
@@ -189,7 +189,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 
 	@Override
 	void onPlayerTick() {
-		openLyrics();
+		pauseRotation();
 		MusicUtils.stopScrubbing();
 	}
 
@@ -205,9 +205,9 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 	@Override
 	void onPlayStateChanged() {
 		if (MusicUtils.isPlaying()) {
-			scrollToCurrentTrack();
+			resumeRotation();
 		} else {
-			openLyrics();
+			pauseRotation();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (wasPlaying && !handler.hasMessages(REFRESH_VIEWS)) {
-					scrollToCurrentTrack();
+					resumeRotation();
 					MusicUtils.togglePlayback();
 				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					MusicUtils.togglePlayback();

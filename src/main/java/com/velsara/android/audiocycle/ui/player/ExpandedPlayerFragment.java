@@ -34,7 +34,7 @@ import com.velsara.android.audiocycle.util.ThemeUtils;
 
 public class ExpandedPlayerFragment extends MusicPlayerFragment {
 
-	private FloatingActionButton songToggleButton2;
+	private FloatingActionButton songToggleFab;
 	private ImageView blurBackView;
 	private TextView titleView, artistView;
 	private RelativeLayout topShadowView;
@@ -114,8 +114,8 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 			colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(final ValueAnimator animator) {
-					if (songToggleButton2 != null) {
-						songToggleButton2.setBackgroundTintList(ColorStateList.valueOf((Integer) animator.getAnimatedValue()));
+					if (songToggleFab != null) {
+						songToggleFab.setBackgroundTintList(ColorStateList.valueOf((Integer) animator.getAnimatedValue()));
 					}
 				}
 			});
@@ -154,7 +154,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 			view = inflater.inflate(getLayoutId(), container, false);
 		}
 
-		songToggleButton2 = (FloatingActionButton) view.findViewById(R.id.song_toggle);
+		songToggleFab = (FloatingActionButton) view.findViewById(R.id.song_toggle);
 		titleView = (TextView) view.findViewById(R.id.title_song);
 		artistView = (TextView) view.findViewById(R.id.artist_song);
 		topShadowView = (RelativeLayout) view.findViewById(R.id.top_shadow);
@@ -169,7 +169,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 		titleView.setSelected(true);
 		artistView.setSelected(true);
 
-		songToggleButton2.setOnClickListener(playToggleClickListener);
+		songToggleFab.setOnClickListener(playToggleClickListener);
 		blurBackView = (ImageView) view.findViewById(R.id.blur_back);
 		blurBackView.setSoundEffectsEnabled(false);
 		// Swallows clicks so they don't reach the views underneath
@@ -224,13 +224,13 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	void updatePlayPauseButtons() {
 		try {
 			if (service != null && service.isPlaying()) {
-				songToggleButton2.setImageResource(R.drawable.draw_pause_icon_small);
+				songToggleFab.setImageResource(R.drawable.draw_pause_icon_small);
 				musicToggleButton.setImageResource(R.drawable.ic_pause_white_48dp);
 			} else {
-				songToggleButton2.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+				songToggleFab.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 				musicToggleButton.setImageResource(R.drawable.ic_play_arrow_white_48dp);
 			}
-			songToggleButton2.invalidate();
+			songToggleFab.invalidate();
 		} catch (final RemoteException ignored) {
 		}
 	}
@@ -356,7 +356,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 
 	@Override
 	public void onDestroyView() {
-		songToggleButton2 = null;
+		songToggleFab = null;
 		blurBackView = null;
 		super.onDestroyView();
 	}

@@ -30,11 +30,11 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
     private TextView titleView;
     private TextView artistView;
     private SeekBar volumeSeekBar;
-    private CircularIcon songToggleButton3;
+    private CircularIcon songToggleIcon;
     private CircularIcon favouritesButton;
-    private CircularIcon equalizerButton2;
-    private CircularIcon musicToggleButton2;
-    private CircularIcon queueButton2;
+    private CircularIcon equalizerIcon;
+    private CircularIcon musicToggleIcon;
+    private CircularIcon queueIcon;
     private int accentColor;
     private int screenWidth;
     private boolean isWideLayout;
@@ -84,10 +84,10 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
             v = inflater.inflate(getLayoutId(), container, false);
         }
 
-        songToggleButton3 = (CircularIcon) v.findViewById(R.id.song_toggle);
+        songToggleIcon = (CircularIcon) v.findViewById(R.id.song_toggle);
         favouritesButton = (CircularIcon) v.findViewById(R.id.favourites);
-        equalizerButton2 = (CircularIcon) v.findViewById(R.id.equilizer);
-        queueButton2 = (CircularIcon) v.findViewById(R.id.queue_button);
+        equalizerIcon = (CircularIcon) v.findViewById(R.id.equilizer);
+        queueIcon = (CircularIcon) v.findViewById(R.id.queue_button);
 
         // APPLY COLOR TINT
         Drawable drawable = nextOnTabButton.getDrawable();
@@ -95,17 +95,17 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
         drawable = prevOnTabButton.getDrawable();
         DrawableUtils.applyTint(drawable, accentColor);
         CircularIcon optionsMenuButton = (CircularIcon) v.findViewById(R.id.options_menu);
-        musicToggleButton2 = (CircularIcon) v.findViewById(R.id.music_toggle);
+        musicToggleIcon = (CircularIcon) v.findViewById(R.id.music_toggle);
         volumeSeekBar = (SeekBar) v.findViewById(R.id.volume_seek);
         titleView = (TextView) v.findViewById(R.id.title_song);
         artistView = (TextView) v.findViewById(R.id.artist_song);
-        songToggleButton3.setOnClickListener(playToggleClickListener);
-        musicToggleButton2.setOnClickListener(playToggleClickListener);
+        songToggleIcon.setOnClickListener(playToggleClickListener);
+        musicToggleIcon.setOnClickListener(playToggleClickListener);
 
         // SET CLICK LISTENER
         favouritesButton.setOnClickListener(favouriteClickListener);
-        equalizerButton2.setOnClickListener(equalizerClickListener);
-        queueButton2.setOnClickListener(queueClickListener);
+        equalizerIcon.setOnClickListener(equalizerClickListener);
+        queueIcon.setOnClickListener(queueClickListener);
         // Setting the click listener for the options button
         optionsMenuButton.setOnClickListener(optionsClickListener);
         // Setting the listener for the progress change to change the system volume
@@ -114,8 +114,8 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
         volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         // SET SHADOW
         favouritesButton.setEnableShadow(false);
-        musicToggleButton2.setShadowColor(accentColor);
-        songToggleButton3.setShadowColor(accentColor);
+        musicToggleIcon.setShadowColor(accentColor);
+        songToggleIcon.setShadowColor(accentColor);
         optionsMenuButton.setEnableShadow(false);
 
         // SET SELECTED CONFIG
@@ -133,9 +133,9 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
         // ACCENT COLOR
         drawable = optionsMenuButton.getDrawable();
         DrawableUtils.applyTint(drawable, accentColor);
-        drawable = equalizerButton2.getDrawable();
+        drawable = equalizerIcon.getDrawable();
         DrawableUtils.applyTint(drawable, accentColor);
-        drawable = queueButton2.getDrawable();
+        drawable = queueIcon.getDrawable();
         DrawableUtils.applyTint(drawable, accentColor);
 
 
@@ -150,15 +150,15 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
                 rootBackgroundDrawable = new ColorDrawable(actionButtonBackground);
                 shadowAlpha = 40;
                 // ALPHA COLOR
-                drawable = songToggleButton3.getDrawable();
+                drawable = songToggleIcon.getDrawable();
                 DrawableUtils.applyTint(drawable, Color.WHITE);
                 // RESOURCES
                 skipNextButton.setImageResource(R.drawable.ic_fast_forward_black_36dp);
                 skipPreviousButton.setImageResource(R.drawable.ic_fast_rewind_black_36dp);
                 // SHADOW
-                equalizerButton2.setShadowColor(Color.argb(shadowAlpha, 0, 0, 0));
-                queueButton2.setShadowColor(Color.argb(shadowAlpha, 0, 0, 0));
-                songToggleButton3.setColor(accentColor);
+                equalizerIcon.setShadowColor(Color.argb(shadowAlpha, 0, 0, 0));
+                queueIcon.setShadowColor(Color.argb(shadowAlpha, 0, 0, 0));
+                songToggleIcon.setColor(accentColor);
                 // ALPHA
                 volumeSeekBar.setAlpha(0.1f);
                 favouritesButton.setColor(DisplayUtils.adjustAlpha(accentColor, 0.1f));
@@ -177,9 +177,9 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
                 skipNextButton.setImageResource(R.drawable.ic_fast_forward_white_36dp);
                 skipPreviousButton.setImageResource(R.drawable.ic_fast_rewind_white_36dp);
                 // SHADOW
-                equalizerButton2.setShadowColor(Color.argb(shadowAlpha * 2, 255, 255, 255));
-                queueButton2.setShadowColor(Color.argb(shadowAlpha * 2, 255, 255, 255));
-                songToggleButton3.setColor(Color.BLACK);
+                equalizerIcon.setShadowColor(Color.argb(shadowAlpha * 2, 255, 255, 255));
+                queueIcon.setShadowColor(Color.argb(shadowAlpha * 2, 255, 255, 255));
+                songToggleIcon.setColor(Color.BLACK);
                 // ALPHA
                 volumeSeekBar.setAlpha(0.2f);
                 favouritesButton.setColor(DisplayUtils.adjustAlpha(accentColor, 0.2f));
@@ -191,15 +191,15 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
         }
         slidingBar.setBackgroundColor(actionButtonBackground);
         rootView.setBackground(rootBackgroundDrawable);
-        equalizerButton2.setColor(actionButtonBackground);
-        queueButton2.setColor(actionButtonBackground);
-        musicToggleButton2.setColor(actionButtonBackground);
+        equalizerIcon.setColor(actionButtonBackground);
+        queueIcon.setColor(actionButtonBackground);
+        musicToggleIcon.setColor(actionButtonBackground);
         skipNextButton.setImageAlpha(shadowAlpha);
         skipPreviousButton.setImageAlpha(shadowAlpha);
 
-        refreshQueue();
-        scrollToCurrentTrack();
-        openLyrics();
+        tintSeekBarProgress();
+        tintVolumeProgress();
+        setPagerPadding();
 
         // Consume clicks on this view
         v.findViewById(R.id.disable_click).setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
     }
 
 
-    private void refreshQueue() {
+    private void tintSeekBarProgress() {
 
         Drawable drawable = seekBar.getProgressDrawable();
         LayerDrawable layerDrawable = (LayerDrawable) drawable;
@@ -236,7 +236,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
     }
 
 
-    private void scrollToCurrentTrack() {
+    private void tintVolumeProgress() {
 
         Drawable drawable = volumeSeekBar.getProgressDrawable();
         LayerDrawable layerDrawable = (LayerDrawable) drawable;
@@ -246,7 +246,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
     }
 
 
-    private void openLyrics() {
+    private void setPagerPadding() {
 
         float padding = 0;
         if (isWideLayout) {
@@ -288,23 +288,23 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
                 Drawable drawable = DrawableUtils.tintDrawable(getContext(), R.drawable.draw_pause_icon_small, accentColor);
                 int backgroundStyle = Prefs.getBackgroundTheme(getContext());
                 if (backgroundStyle == 0) {
-                    songToggleButton3.setImageResource(R.drawable.draw_pause_icon);
+                    songToggleIcon.setImageResource(R.drawable.draw_pause_icon);
                 } else {
                     Drawable pauseDrawable = DrawableUtils.tintDrawable(getContext(), R.drawable.draw_pause_icon, accentColor);
-                    songToggleButton3.setImageDrawable(pauseDrawable);
+                    songToggleIcon.setImageDrawable(pauseDrawable);
                 }
-                musicToggleButton2.setImageDrawable(drawable);
+                musicToggleIcon.setImageDrawable(drawable);
             } else {
-                songToggleButton3.setImageResource(R.drawable.ic_play_arrow_white_48dp);
-                musicToggleButton2.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+                songToggleIcon.setImageResource(R.drawable.ic_play_arrow_white_48dp);
+                musicToggleIcon.setImageResource(R.drawable.ic_play_arrow_white_36dp);
                 int backgroundStyle = Prefs.getBackgroundTheme(getContext());
                 if (backgroundStyle == 0) {
-                    DrawableUtils.applyTint(songToggleButton3.getDrawable(), Color.WHITE);
+                    DrawableUtils.applyTint(songToggleIcon.getDrawable(), Color.WHITE);
                 } else {
-                    DrawableUtils.applyTint(songToggleButton3.getDrawable(), accentColor);
+                    DrawableUtils.applyTint(songToggleIcon.getDrawable(), accentColor);
                 }
-                DrawableUtils.applyTint(musicToggleButton2.getDrawable(), accentColor);
-                musicToggleButton2.invalidate();
+                DrawableUtils.applyTint(musicToggleIcon.getDrawable(), accentColor);
+                musicToggleIcon.invalidate();
             }
 
         } catch (RemoteException ex) {
@@ -431,13 +431,13 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
     @Override
     public View getQueueButton() {
-        return queueButton2;
+        return queueIcon;
     }
 
 
     @Override
     public View getEqualizerButton() {
-        return equalizerButton2;
+        return equalizerIcon;
     }
 
 
@@ -497,11 +497,11 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        songToggleButton3 = null;
+        songToggleIcon = null;
         favouritesButton = null;
-        equalizerButton2 = null;
-        musicToggleButton2 = null;
-        queueButton2 = null;
+        equalizerIcon = null;
+        musicToggleIcon = null;
+        queueIcon = null;
         titleView = null;
         artistView = null;
         volumeSeekBar = null;
