@@ -41,7 +41,7 @@ import com.velsara.android.audiocycle.ui.activities.preference.VideoPrefActivity
 import com.velsara.android.audiocycle.ui.activities.video.FolderVideoActivity;
 import com.velsara.android.audiocycle.ui.activities.video.VideoLibraryActivity;
 import com.velsara.android.audiocycle.ui.activities.video.VideoPlaybackActivity;
-import com.velsara.android.audiocycle.ui.list.fragments.AudioListFragment;
+import com.velsara.android.audiocycle.ui.list.fragments.VideoFolderListFragment;
 import com.velsara.android.audiocycle.ui.list.fragments.VideoListFragment;
 import com.velsara.android.audiocycle.ui.list.fragments.VideoPlayerFragment;
 import com.velsara.android.audiocycle.ui.sheet.ActionSheet;
@@ -183,7 +183,7 @@ public class VideoScreensTest {
 
         ((ViewPager) library.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("Folders", title(library));
-        click(await(listOf(library, AudioListFragment.class), 2), 1);
+        click(await(listOf(library, VideoFolderListFragment.class), 2), 1);
         FolderVideoActivity folder = follow();
         assertEquals("trip", title(folder));
         RecyclerView videos = await((RecyclerView) folder.findViewById(R.id.my_recycler_view), 2);
@@ -245,7 +245,7 @@ public class VideoScreensTest {
         await(all, 2);
         assertFalse(files[1].exists());
 
-        RecyclerView folders = await(listOf(library, AudioListFragment.class), 1);
+        RecyclerView folders = await(listOf(library, VideoFolderListFragment.class), 1);
         click(folders, 0);
         FolderVideoActivity folder = follow();
         libraryController.pause().stop();

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.video.MainPagerAdapter;
 import com.velsara.android.audiocycle.ui.activities.base.ThemedActivity;
-import com.velsara.android.audiocycle.ui.list.fragments.AudioListFragment;
+import com.velsara.android.audiocycle.ui.list.fragments.VideoFolderListFragment;
 import com.velsara.android.audiocycle.ui.list.fragments.VideoListFragment;
 import com.velsara.android.audiocycle.ui.view.SlidingTabLayout;
 
@@ -34,7 +34,7 @@ public class VideoLibraryActivity extends ThemedActivity {
 
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), this, toolbar);
         adapter.addPage(new VideoListFragment(), getString(R.string.video_lib));
-        adapter.addPage(new AudioListFragment(), getString(R.string.video_folders));
+        adapter.addPage(new VideoFolderListFragment(), getString(R.string.video_folders));
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);

@@ -13,7 +13,7 @@ import com.velsara.android.audiocycle.util.AdUtils;
 
 import java.util.ArrayList;
 
-public class AudioListFragment extends FastScrollFragment implements LoaderManager.LoaderCallbacks<ArrayList<Folder>> {
+public class VideoFolderListFragment extends FastScrollFragment implements LoaderManager.LoaderCallbacks<ArrayList<Folder>> {
 
     private FolderAdapter adapter;
 
