@@ -45,18 +45,18 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
     private FloatingActionButton selectAllButton;
     private FloatingActionButton doneButton;
     private TextView operationLabel;
-    private String folderId = "";
-    private String pathId;
+    private String folderName = "";
+    private String folderPath;
     private int pendingOperation = -1;
 
     private int scrollPosition = 0;
 
-    public static MultiSelectFragment newInstance( String folderId, String pathId )
+    public static MultiSelectFragment newInstance( String folderName, String folderPath )
     {
         MultiSelectFragment  frag = new MultiSelectFragment();
         Bundle args = new Bundle();
-        args.putString( "video_folder_id", folderId );
-        args.putString( "video_path_id", pathId );
+        args.putString( "video_folder_id", folderName );
+        args.putString( "video_path_id", folderPath );
         frag.setArguments( args );
         return frag;
     }
@@ -83,7 +83,7 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
         }
         // Set-up the toolbar title
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        textView.setText(folderId);
+        textView.setText(folderName);
     }
 
     private void setClickListeners()
@@ -173,7 +173,7 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public android.support.v4.content.Loader<ArrayList<VideoItem>> onCreateLoader(int id, Bundle args) {
-        return new FolderVideoLoader(getActivity(), pathId);
+        return new FolderVideoLoader(getActivity(), folderPath);
     }
 
     @Override
@@ -274,8 +274,8 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
         Bundle args = getArguments();
         // Let's check if there is any Bundle to restore
         if ( args != null ) {
-            folderId = args.getString( "video_folder_id" );
-            pathId = args.getString( "video_path_id" );
+            folderName = args.getString( "video_folder_id" );
+            folderPath = args.getString( "video_path_id" );
         }
 
         if ( bundle != null ) {
@@ -313,10 +313,10 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
     public void onSaveInstanceState( Bundle outState )
     {
         // Save the scroll position, so we can restore it later
-        outState.putInt( "scroll_position_key", analizeScrollPosition() );
+        outState.putInt( "scroll_position_key", getFirstVisiblePosition() );
     }
 
-    private int analizeScrollPosition()
+    private int getFirstVisiblePosition()
     {
         // Calculate the first visible item
         int firstVisible;

@@ -74,7 +74,7 @@ public class VideoPlayerFragment extends Fragment {
     private static final int MSG_HIDE_CONTROLS = 2;
     private static final int MSG_UPDATE_PROGRESS = 3;
     private static final int MSG_HIDE_SEEK_PREVIEW = 4;
-    private static final int MSG_NEXT_SONG = 5;
+    private static final int MSG_NEXT_VIDEO = 5;
     private static final int MSG_TAP_TIMEOUT = 6;
 
     public static boolean sVideoDeleted = false;
@@ -716,12 +716,12 @@ public class VideoPlayerFragment extends Fragment {
             seekTarget = 0;
         }
 
-        long tempSeek = SystemClock.elapsedRealtime();
-        if ((tempSeek - lastSeekUpdate) > 250) {
-            lastSeekUpdate = tempSeek;
+        long now = SystemClock.elapsedRealtime();
+        if ((now - lastSeekUpdate) > 250) {
+            lastSeekUpdate = now;
             videoView.seekTo((int) seekTarget);
-        } else if ((tempSeek - lastSeekUpdate) > 5) {
-            lastSeekUpdate = tempSeek;
+        } else if ((now - lastSeekUpdate) > 5) {
+            lastSeekUpdate = now;
             currentTimeView.setText(MusicUtils.makeTimeString(getActivity(),(int) seekTarget / 1000));
         }
 
@@ -1028,7 +1028,7 @@ public class VideoPlayerFragment extends Fragment {
         super.onDestroy();
     }
 
-    public double distanceInCm(double HandX, double PostionHandX) {
+    public double distanceInCm(double fromX, double toX) {
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
@@ -1036,10 +1036,10 @@ public class VideoPlayerFragment extends Fragment {
                     .getMetrics(displayMetrics);
         }
 
-        float pixelPerCm_xdpi = displayMetrics.xdpi;
-        // dpi = pixel densidade per inch
-        double AbsoluteValX = Math.abs(HandX - PostionHandX);
-        return 2.54 * Math.sqrt(Math.pow(AbsoluteValX / pixelPerCm_xdpi, 2));
+        float xdpi = displayMetrics.xdpi;
+        // dpi = pixels per inch
+        double distanceX = Math.abs(fromX - toX);
+        return 2.54 * Math.sqrt(Math.pow(distanceX / xdpi, 2));
     }
 
     @Override
@@ -1321,16 +1321,16 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle outcicle) {
-        super.onSaveInstanceState(outcicle);
-        outcicle.putInt("position", currentIndex);
-        outcicle.putInt("duration", videoView.getCurrentPosition());
-        outcicle.putBoolean("was_playing", wasPlaying);
-        outcicle.putBoolean("user_rotated", userRotated);
-        outcicle.putLong("deleteId", deletedVideoId);
-        outcicle.putLongArray("id_array", videoIds);
-        outcicle.putStringArray("title_array", videoTitles);
-        outcicle.putStringArray("path_array", videoPaths);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", currentIndex);
+        outState.putInt("duration", videoView.getCurrentPosition());
+        outState.putBoolean("was_playing", wasPlaying);
+        outState.putBoolean("user_rotated", userRotated);
+        outState.putLong("deleteId", deletedVideoId);
+        outState.putLongArray("id_array", videoIds);
+        outState.putStringArray("title_array", videoTitles);
+        outState.putStringArray("path_array", videoPaths);
     }
 
     @Override
@@ -1399,7 +1399,7 @@ public class VideoPlayerFragment extends Fragment {
                     long delay = updateSeekBar();
                     scheduleProgressUpdate(delay);
                     break;
-                case MSG_NEXT_SONG:
+                case MSG_NEXT_VIDEO:
                     playNext();
                     break;
                 case MSG_HIDE_SEEK_PREVIEW:
@@ -1636,16 +1636,16 @@ public class VideoPlayerFragment extends Fragment {
                 return;
             }
 
-            long newProgress = SystemClock.elapsedRealtime();
-            if ((newProgress - lastSeekTime) > 250) {
-                lastSeekTime = newProgress;
+            long now = SystemClock.elapsedRealtime();
+            if ((now - lastSeekTime) > 250) {
+                lastSeekTime = now;
                 seekPreview = (long) (videoDuration / 1000.0f * progress);
                 videoView.seekTo((int) seekPreview);
                 if (!isSeeking) {
                     seekPreview = -1;
                 }
-            } else if ((newProgress - lastSeekTime) > 5) {
-                lastSeekTime = newProgress;
+            } else if ((now - lastSeekTime) > 5) {
+                lastSeekTime = now;
                 seekPreview =
                         (long) (videoDuration / 1000.0f * progress);
                 currentTimeView.setText(MusicUtils.makeTimeString(getActivity(),(int) seekPreview / 1000));
