@@ -44,7 +44,7 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
     protected int maxGain = 1500;
 
     /**
-     * Taken from EqualizerController in a(...) before the band arrays are sized. All band arrays
+     * Taken from EqualizerController in onCreateView before the band arrays are sized. All band arrays
      * have exactly this length.
      */
     protected int bandCount;
@@ -163,7 +163,7 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
     }
 
     /**
-     * Persists equalizer state and presets so that b(Bundle) can restore them through loadState.
+     * Persists equalizer state and presets so that onCreate can restore them through loadState.
      */
     @Override
     public void onPause() {
@@ -174,7 +174,7 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
 
     /**
      * Clears every view reference. The band arrays are rebuilt by allocateBandViews the next time
-     * a(...) runs.
+     * onCreateView runs.
      */
     @Override
     public void onDestroy() {

@@ -94,7 +94,7 @@ public class EffectsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Saves the same effects that b(Bundle) loads. The virtualizer is saved only in the mode where
+     * Saves the same effects that onCreate loads. The virtualizer is saved only in the mode where
      * it was loaded.
      */
     @Override
@@ -123,7 +123,7 @@ public class EffectsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Uses audioManager and maxVolume, which are assigned in b(Bundle). Those must be set before
+     * Uses audioManager and maxVolume, which are assigned in onCreate. Those must be set before
      * this runs.
      */
     @Override
@@ -260,9 +260,9 @@ public class EffectsFragment extends Fragment implements View.OnClickListener,
                 }
                 // Values above 0.95 are sent as 1, so progress 48 to 52 keeps both channels at
                 // full volume.
-                float _Left = (float) (left > 0.95 ? 1 : left);
-                float _Right = (float) (right > 0.95 ? 1 : right);
-                VolumeBalance.setVolumes(_Left, _Right);
+                float leftVolume = left > 0.95 ? 1 : left;
+                float rightVolume = right > 0.95 ? 1 : right;
+                VolumeBalance.setVolumes(leftVolume, rightVolume);
             } else if (seekArc == virtualizerDial) {
                 if (!MusicPlaybackService.usingAudioEngine) {
                     VirtualizerController.setStrength(progress);

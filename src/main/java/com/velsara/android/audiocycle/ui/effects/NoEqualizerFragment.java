@@ -133,7 +133,7 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
 
         valueLabel = value > 0 ? "+" + valueLabel : valueLabel;
 
-        // A null label, such as amplifyValueText after B() clears it, is skipped with no text set.
+        // A null label, such as amplifyValueText after onDestroy clears it, is skipped with no text set.
         if (label != null) {
             label.setText(valueLabel);
         }
@@ -164,7 +164,7 @@ public class NoEqualizerFragment extends BaseEqualizerFragment {
     }
 
     /**
-     * Strength is loaded only where loudness is supported, as in A().
+     * Strength is loaded only where loudness is supported, as in onPause.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
