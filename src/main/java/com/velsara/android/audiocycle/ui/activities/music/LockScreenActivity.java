@@ -83,7 +83,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     private View albumArtBack;
     private FloatingActionButton playPauseButton;
     private CircleProgress unlockProgress;
-    private BitmapLoader playerController;
+    private BitmapLoader artLoader;
     private IMusicPlaybackService playbackService = null;
     private MusicUtils.MusicServiceBinding serviceBinding;
 
@@ -144,9 +144,9 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                     break;
                 case MotionEvent.ACTION_UP:
                     if (swipedLeft) {
-                        animateNextButton(true, nextButton);
+                        skipNext(true, nextButton);
                     } else if (swipedRight) {
-                        animatePreviousButton(true, previousButton);
+                        skipPrevious(true, previousButton);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -239,7 +239,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         }
     }
 
-    private void animateNextButton(boolean animationEnabled, View view) {
+    private void skipNext(boolean animationEnabled, View view) {
         animateButtonFeedback(animationEnabled, view);
         MusicUtils.next();
     }
@@ -256,7 +256,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         return swipedRight;
     }
 
-    private void animatePreviousButton(boolean animationEnabled, View view) {
+    private void skipPrevious(boolean animationEnabled, View view) {
         animateButtonFeedback(animationEnabled, view);
         MusicUtils.previous();
     }
@@ -455,11 +455,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         }
     }
 
-    void rewind(int msg, long delta) {
+    void rewind(int repeatCount, long delta) {
         if (playbackService != null) {
             try {
                 long pos;
-                if (msg == 0) {
+                if (repeatCount == 0) {
                     seekBasePosition = playbackService.position();
                     lastSeekTime = 0;
                 } else {
@@ -477,11 +477,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                         seekBasePosition += duration;
                         pos += duration;
                     }
-                    if ((diff - lastSeekTime) > 250 || msg < 0) {
+                    if ((diff - lastSeekTime) > 250 || repeatCount < 0) {
                         playbackService.seek(pos);
                         lastSeekTime = diff;
                     }
-                    if (msg >= 0) {
+                    if (repeatCount >= 0) {
                         pendingSeekPosition = pos;
                     } else {
                         pendingSeekPosition = -1;
@@ -493,11 +493,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         }
     }
 
-    void fastForward(int msg, long delta) {
+    void fastForward(int repeatCount, long delta) {
         if (playbackService != null) {
             try {
                 long pos;
-                if (msg == 0) {
+                if (repeatCount == 0) {
                     seekBasePosition = playbackService.position();
                     lastSeekTime = 0;
                 } else {
@@ -515,11 +515,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                         seekBasePosition -= duration;
                         pos -= duration;
                     }
-                    if ((diff - lastSeekTime) > 250 || msg < 0) {
+                    if ((diff - lastSeekTime) > 250 || repeatCount < 0) {
                         playbackService.seek(pos);
                         lastSeekTime = diff;
                     }
-                    if (msg >= 0) {
+                    if (repeatCount >= 0) {
                         pendingSeekPosition = pos;
                     } else {
                         pendingSeekPosition = -1;
@@ -553,7 +553,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 durationMs = playbackService.duration();
                 durationText.setText(MusicUtils.makeTimeString(LockScreenActivity.this,
                         (int) durationMs / 1000));
-                playerController.load(playbackService.getAlbumId(), albumArt, 2);
+                artLoader.load(playbackService.getAlbumId(), albumArt, 2);
             } catch (RemoteException ignored) {
             }
         }
@@ -616,7 +616,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         }
         setContentView(R.layout.activity_lock_screen);
         initRootLayout();
-        playerController = new BitmapLoader(this);
+        artLoader = new BitmapLoader(this);
         titleText = (TextView) findViewById(R.id.title_song);
         artistText = (TextView) findViewById(R.id.artist_song);
         durationText = (TextView) findViewById(R.id.song_duration_music_player);
@@ -677,7 +677,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                         if (playbackService != null) {
                             try {
                                 if (playbackService.position() < 3000) {
-                                    animatePreviousButton(!DisplayUtils.isLollipop(), previousButton);
+                                    skipPrevious(!DisplayUtils.isLollipop(), previousButton);
                                 } else {
                                     playbackService.seek(0L);
                                     playbackService.play();
@@ -708,7 +708,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        animateNextButton(!DisplayUtils.isLollipop(), nextButton);
+                        skipNext(!DisplayUtils.isLollipop(), nextButton);
                     }
                 }
         );
@@ -741,10 +741,10 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         repeatButton = null;
         shuffleButton = null;
         seekBar = null;
-        if (playerController != null) {
-            playerController.clearCache();
-            playerController.setListener(null);
-            playerController = null;
+        if (artLoader != null) {
+            artLoader.clearCache();
+            artLoader.setListener(null);
+            artLoader = null;
         }
 
         albumArtBack = null;
@@ -756,22 +756,22 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     @Override
     protected void onPause() {
         super.onPause();
-        if (playerController != null) {
-            playerController.pauseCache();
+        if (artLoader != null) {
+            artLoader.pauseCache();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (playerController != null) {
-            playerController.resumeCache();
+        if (artLoader != null) {
+            artLoader.resumeCache();
         }
     }
 
     @Override
-    public void onServiceConnected(ComponentName classname, IBinder obj) {
-        playbackService = IMusicPlaybackService.Stub.asInterface(obj);
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        playbackService = IMusicPlaybackService.Stub.asInterface(service);
         updateTrackInfo();
         scheduleProgressUpdate(refreshProgress());
         updateRepeatIcon();
@@ -780,7 +780,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName classname) {
+    public void onServiceDisconnected(ComponentName name) {
         playbackService = null;
     }
 
@@ -840,7 +840,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         getApplicationContext().registerReceiver(broadcastReceiver, filter);
         scheduleProgressUpdate(refreshProgress());
         updateTrackInfo();
-        playerController.setListener(albumArtLoadedListener);
+        artLoader.setListener(albumArtLoadedListener);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LyricsCardActivity extends ThemedActivity implements ThemeHelper.Th
     View cardBack;
     ImageView songImage;
     private String songTitle;
-    private String lyricsId;
+    private String lyrics;
     String albumId;
     private FloatingActionButton shareButton;
 
@@ -44,12 +44,12 @@ public class LyricsCardActivity extends ThemedActivity implements ThemeHelper.Th
         setContentView(R.layout.activity_lyrics_card);
         ThemeHelper.init(this);
         ThemeHelper.addListener(this);
-        ThemeHelper.setThemeColor(android.graphics.Color.WHITE);
+        ThemeHelper.setThemeColor(Color.WHITE);
 
         Intent intent = getIntent();
         if (intent != null) {
             albumId = intent.getStringExtra("lyrics_card_album_id");
-            lyricsId = intent.getStringExtra("lyrics_id");
+            lyrics = intent.getStringExtra("lyrics_id");
             songTitle = intent.getStringExtra("song_title_id");
         }
 
@@ -67,7 +67,7 @@ public class LyricsCardActivity extends ThemedActivity implements ThemeHelper.Th
         TextView titleText = (TextView) findViewById(R.id.song_title);
 
         if (lyricsText != null) {
-            lyricsText.setText(lyricsId);
+            lyricsText.setText(lyrics);
         }
 
         if (titleText != null) {
@@ -76,7 +76,7 @@ public class LyricsCardActivity extends ThemedActivity implements ThemeHelper.Th
 
         if(shareButton != null) {
             shareButton.setVisibility(View.INVISIBLE);
-            shareButton.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.ic_share_white_24dp, android.graphics.Color.WHITE));
+            shareButton.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.ic_share_white_24dp, Color.WHITE));
             shareButton.setOnClickListener(new ShareClickListener(this));
         }
 
