@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,7 +131,7 @@ public class AlbumArtPlayerFragment extends MusicPlayerFragment {
 		super.updateTrackInfo();
 		artLoader.load(MusicUtils.getAlbumId(), albumArtView, 2);
 		final String artist = MusicUtils.getArtistName();
-		final String artistName = "<unknown>".equals(artist) ? getString(R.string.unknown_artist_name) : artist;
+		final String artistName = MediaStore.UNKNOWN_STRING.equals(artist) ? getString(R.string.unknown_artist_name) : artist;
 		titleView.setText(MusicUtils.getTitle());
 		artistView.setText(artistName);
 	}

@@ -13,6 +13,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -280,7 +281,7 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 	void updateTrackInfo() {
 		super.updateTrackInfo();
 		final String artist = MusicUtils.getArtistName();
-		final String artistName = "<unknown>".equals(artist) ? getString(R.string.unknown_artist_name) : artist;
+		final String artistName = MediaStore.UNKNOWN_STRING.equals(artist) ? getString(R.string.unknown_artist_name) : artist;
 		titleView.setText(MusicUtils.getTitle());
 		artistView.setText(artistName);
 		artLoader.load(MusicUtils.getAlbumId(), blurBackView, 0);

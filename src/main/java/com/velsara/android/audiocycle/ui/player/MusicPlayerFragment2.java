@@ -8,6 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,8 +168,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
                 seekBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.seekbar_style_1));
                 break;
             }
-            case 1: {
-            }
+            case 1:
             case 2: {
                 actionButtonBackground = Color.BLACK;
                 rootBackgroundDrawable = new ColorDrawable(actionButtonBackground);
@@ -228,8 +228,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
     private void tintSeekBarProgress() {
 
-        Drawable drawable = seekBar.getProgressDrawable();
-        LayerDrawable layerDrawable = (LayerDrawable) drawable;
+        LayerDrawable layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
         Drawable progress = layerDrawable.findDrawableByLayerId(R.id.progressshape);
         DrawableUtils.applyTint(progress, accentColor);
 
@@ -238,8 +237,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
     private void tintVolumeProgress() {
 
-        Drawable drawable = volumeSeekBar.getProgressDrawable();
-        LayerDrawable layerDrawable = (LayerDrawable) drawable;
+        LayerDrawable layerDrawable = (LayerDrawable) volumeSeekBar.getProgressDrawable();
         Drawable progress = layerDrawable.findDrawableByLayerId(R.id.progressshape);
         DrawableUtils.applyTint(progress, accentColor);
 
@@ -403,7 +401,7 @@ public class MusicPlayerFragment2 extends MusicPlayerFragment {
 
         super.updateTrackInfo();
         String artist = MusicUtils.getArtistName();
-        if ("<unknown>".equals(artist)) {
+        if (MediaStore.UNKNOWN_STRING.equals(artist)) {
             artist = getString(R.string.unknown_artist_name);
         }
         titleView.setText(MusicUtils.getTrackTitle());

@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -545,7 +546,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 titleText.setVisibility(View.VISIBLE);
                 artistText.setVisibility(View.VISIBLE);
                 String artistName = playbackService.getArtistName();
-                if ("<unknown>".equals(artistName)) {
+                if (MediaStore.UNKNOWN_STRING.equals(artistName)) {
                     artistName = getString(R.string.unknown_artist_name);
                 }
                 artistText.setText(artistName);

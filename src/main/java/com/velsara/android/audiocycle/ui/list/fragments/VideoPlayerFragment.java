@@ -617,7 +617,7 @@ public class VideoPlayerFragment extends Fragment {
         WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.screenBrightness = brightness;
         getActivity().getWindow().setAttributes(params);
-        brightnessProgress.setProgress((int) ((float) brightness * 1000));
+        brightnessProgress.setProgress((int) (brightness * 1000));
     }
 
     /**
@@ -632,7 +632,7 @@ public class VideoPlayerFragment extends Fragment {
             currentVolume = 0;
         }
         setVolume((int) currentVolume);
-        volumeProgress.setProgress(((int) ((float) currentVolume * 1000)) / maxVolume);
+        volumeProgress.setProgress(((int) (currentVolume * 1000)) / maxVolume);
     }
 
     /**
@@ -1354,7 +1354,7 @@ public class VideoPlayerFragment extends Fragment {
         IntentFilter playStateFilter = new IntentFilter();
         playStateFilter.addAction("com.velsara.android.audiocycle.playstatechanged");
         getActivity().getApplicationContext().registerReceiver(playStateReceiver,
-                new IntentFilter(playStateFilter));
+                playStateFilter);
     }
 
     AudioManager.OnAudioFocusChangeListener audioFocusListener =
