@@ -16,9 +16,9 @@ public class EditMetaDataActivity extends ThemedActivity implements SaveTagsTask
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
 
-        android.support.v4.app.FragmentManager m = getSupportFragmentManager();
-        if (m.findFragmentById(R.id.fragmentContainer) == null) {
-            m.beginTransaction().add(R.id.fragmentContainer, new EditMetaDataFragment()).commit();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+            fragmentManager.beginTransaction().add(R.id.fragmentContainer, new EditMetaDataFragment()).commit();
         }
     }
 

@@ -98,10 +98,10 @@ public class LyricsFragment extends Fragment {
 
             lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             float opacity = opacityPref / 100F;
-            int local = (int) (250 * opacity);
+            int alpha = (int) (250 * opacity);
             if (Prefs.getBackgroundTheme(getActivity()) == 0)
-                lyricsText.setTextColor(Color.argb(local, 0, 0, 0));
-            else lyricsText.setTextColor(Color.argb(local, 255, 255, 255));
+                lyricsText.setTextColor(Color.argb(alpha, 0, 0, 0));
+            else lyricsText.setTextColor(Color.argb(alpha, 255, 255, 255));
         }
 
         if (scrollView != null)

@@ -10,13 +10,13 @@ import com.velsara.android.audiocycle.util.AdUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
 /**
- * Abstract class used for organizing Activities that should show exactly one {@link i}.
+ * Abstract class used for organizing Activities that should show exactly one {@link Fragment}.
  */
 
 public abstract class SingleFragmentActivity extends ThemedActivity {
 
     /**
-     * Return a {@link i} instance to display in this Activity.
+     * Return a {@link Fragment} instance to display in this Activity.
      *
      */
     protected abstract Fragment createFragment();

@@ -10,13 +10,13 @@ import com.velsara.android.audiocycle.util.AdUtils;
 import com.velsara.android.audiocycle.util.ThemeUtils;
 
 /**
- * Sliding panel activity that shows exactly one {@link i} in its fragment container.
+ * Sliding panel activity that shows exactly one {@link Fragment} in its fragment container.
  */
 
 public abstract class SlidingFragmentActivity extends SlidingPanelActivity {
 
     /**
-     * Return a {@link i} instance to display in this Activity.
+     * Return a {@link Fragment} instance to display in this Activity.
      */
     protected abstract Fragment createContentFragment();
 

@@ -62,11 +62,11 @@ public abstract class PermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
 
-        Button VolleyBtn = (Button) findViewById(R.id.permission_button);
+        Button permissionButton = (Button) findViewById(R.id.permission_button);
         TextView subHeading =  (TextView) findViewById(R.id.perm_sub_heading);
         subHeading.setText(getPermissionMessage());
 
-        VolleyBtn.setOnClickListener(new View.OnClickListener() {
+        permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkPermissions();

@@ -108,8 +108,8 @@ public class AboutActivity extends SettingsActivity {
                 }
             });
 
-            Preference check = findPreference("pref_key_update_check");
-            check.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference updateCheckPref = findPreference("pref_key_update_check");
+            updateCheckPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     RemoteConfig.getInstance().setCallback(new RemoteConfig.RemoteConfigCallback() {
