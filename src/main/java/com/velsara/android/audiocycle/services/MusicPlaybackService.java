@@ -1326,7 +1326,7 @@ public class MusicPlaybackService extends Service {
         mediaSession.setCallback(new MediaSession.Callback() {
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
-                return handleMediaButton((KeyEvent) mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
+                return handleMediaButton(mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
             }
 
             @Override
@@ -1524,7 +1524,7 @@ public class MusicPlaybackService extends Service {
 
     private Notification buildNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
                     getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW));
@@ -1566,7 +1566,7 @@ public class MusicPlaybackService extends Service {
     }
 
     private static int pendingFlags() {
-        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 
     private void refreshWidgets(int[] appWidgetIds) {

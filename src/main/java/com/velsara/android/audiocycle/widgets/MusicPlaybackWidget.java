@@ -202,7 +202,7 @@ public class MusicPlaybackWidget extends AppWidgetProvider {
         Intent updateIntent = new Intent("com.velsara.android.audiocycle.msc");
         updateIntent.putExtra("command", "playbackappwidgetupdate");
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        updateIntent.addFlags(0x40000000/*Intent.FLAG_RECEIVER_REGISTERED_ONLY*/);
+        updateIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         context.sendBroadcast(updateIntent);
     }
 }
