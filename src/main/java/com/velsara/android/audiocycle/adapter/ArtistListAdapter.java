@@ -32,12 +32,12 @@ public class ArtistListAdapter extends ListAdapterBase
 
     private List<Artist> artists;
     private Context context;
-    private ArtistsFragment listener;
+    private ArtistsFragment fragment;
 
     public ArtistListAdapter(Context aContext, List<Artist> data, ArtistsFragment fragment) {
         context = aContext;
         artists = data;
-        this.listener = fragment;
+        this.fragment = fragment;
     }
 
     private long[] collectArtistTrackIds() {
@@ -135,11 +135,11 @@ public class ArtistListAdapter extends ListAdapterBase
                 MusicUtils.addToQueue(context, trackIds);
                 break;
             case 4:
-                Navigator.showPlaylistMenuDialog(listener, trackIds);
+                Navigator.showPlaylistMenuDialog(fragment, trackIds);
                 break;
             case 6:
                 Navigator.showDeleteTracksDialog(trackIds,
-                        String.format(context.getResources().getQuantityString(R.plurals.NNNitemsdelete, trackIds.length, trackIds.length), trackIds.length), listener);
+                        String.format(context.getResources().getQuantityString(R.plurals.NNNitemsdelete, trackIds.length, trackIds.length), trackIds.length), fragment);
                 break;
             case 7:
                 MusicUtils.shareTracks(context, trackIds);
@@ -153,7 +153,7 @@ public class ArtistListAdapter extends ListAdapterBase
 
     public void release() {
         artists = null;
-        listener = null;
+        fragment = null;
         context = null;
     }
 
@@ -243,11 +243,11 @@ public class ArtistListAdapter extends ListAdapterBase
                     MusicUtils.addToQueue(context, trackIds);
                     return true;
                 case 4:
-                    Navigator.showPlaylistMenuDialog(listener, trackIds);
+                    Navigator.showPlaylistMenuDialog(fragment, trackIds);
                     return true;
                 case 6:
                     Navigator.showDeleteTracksDialog(trackIds,
-                            String.format(context.getResources().getString(R.string.delete_artist), artists.get(getLayoutPosition()).name), listener);
+                            String.format(context.getResources().getString(R.string.delete_artist), artists.get(getLayoutPosition()).name), fragment);
                     return true;
                 default:
                     break;

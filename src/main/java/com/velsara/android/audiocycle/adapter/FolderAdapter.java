@@ -33,12 +33,12 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
     private Context context;
     private ArtworkLoader artworkLoader;
     private List<Folder> items;
-    private FoldersFragment listener;
+    private FoldersFragment fragment;
 
-    public FolderAdapter(Context context, List<Folder> items, FoldersFragment listener) {
+    public FolderAdapter(Context context, List<Folder> items, FoldersFragment fragment) {
         this.context = context;
         this.items = items;
-        this.listener = listener;
+        this.fragment = fragment;
         this.artworkLoader = new ArtworkLoader(context);
         this.artworkLoader.setContext(this.context);
         this.artworkLoader.setPlaceholder(BitmapUtils.drawableToBitmap(DrawableUtils.createIconLayer(this.context,
@@ -101,8 +101,8 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         }
     }
 
-    public void setItems(List<Folder> dictionary) {
-        items = dictionary;
+    public void setItems(List<Folder> folders) {
+        items = folders;
         notifyDataSetChanged();
     }
 
@@ -155,7 +155,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
 
                 break;
             case 4:
-                Navigator.showPlaylistMenuDialog(listener, songs);
+                Navigator.showPlaylistMenuDialog(fragment, songs);
 
                 break;
             case 6: {
@@ -163,7 +163,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
                         String.format(context.getResources()
                                         .getQuantityString(R.plurals.NNNitemsdelete, songs.length,
                                                 songs.length),
-                                songs.length), listener);
+                                songs.length), fragment);
             }
 
             break;
@@ -196,7 +196,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
         }
 
         context = null;
-        listener = null;
+        fragment = null;
         items = null;
     }
 
@@ -280,7 +280,7 @@ public class FolderAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
                     break;
                 case 4:
                     // add to playlist
-                    Navigator.showPlaylistMenuDialog(listener, songIds);
+                    Navigator.showPlaylistMenuDialog(fragment, songIds);
 
                     break;
                 default:

@@ -33,11 +33,11 @@ public class GenreAdapter extends ListAdapterBase
     private Context context;
     private String unknownGenreLabel;
     private List<GenreItem> items;
-    private GenresFragment listener;
+    private GenresFragment fragment;
 
-    public GenreAdapter(Context context, GenresFragment listener) {
+    public GenreAdapter(Context context, GenresFragment fragment) {
         this.context = context;
-        this.listener = listener;
+        this.fragment = fragment;
 
         unknownGenreLabel = context.getString(R.string.unknown_genre);
     }
@@ -107,8 +107,8 @@ public class GenreAdapter extends ListAdapterBase
         holder.selectedOverlay.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
     }
 
-    public void setItems(List<GenreItem> dictionary) {
-        items = dictionary;
+    public void setItems(List<GenreItem> genres) {
+        items = genres;
         notifyDataSetChanged();
     }
 
@@ -164,7 +164,7 @@ public class GenreAdapter extends ListAdapterBase
 
                 break;
             case 4:
-                Navigator.showPlaylistMenuDialog(listener, songs);
+                Navigator.showPlaylistMenuDialog(fragment, songs);
 
                 break;
             case 6: {
@@ -172,7 +172,7 @@ public class GenreAdapter extends ListAdapterBase
                         String.format(context.getResources()
                                         .getQuantityString(R.plurals.NNNitemsdelete, songs.length,
                                                 songs.length),
-                                songs.length), listener);
+                                songs.length), fragment);
             }
 
             break;
@@ -188,7 +188,7 @@ public class GenreAdapter extends ListAdapterBase
         context = null;
         items = null;
         unknownGenreLabel = null;
-        listener = null;
+        fragment = null;
     }
 
     public class GenreViewHolder extends RecyclerView.ViewHolder
@@ -282,7 +282,7 @@ public class GenreAdapter extends ListAdapterBase
                     break;
                 case 4:
                     // add to playlist
-                    Navigator.showPlaylistMenuDialog(listener, songIds);
+                    Navigator.showPlaylistMenuDialog(fragment, songIds);
 
                     break;
                 default:

@@ -210,7 +210,7 @@ public class QueueAdapter extends TrackListAdapter implements AdapterMoveListene
 
 			if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
 				// Start the drag
-				dragListener.onViewHolderChanged(this);
+				dragListener.onStartDrag(this);
 			}
 
 			return false;

@@ -120,19 +120,19 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
                 if (localPos < 0) localPos = 0;
             }
 
-            TrackViewHolder tag = (TrackViewHolder)holder;
+            TrackViewHolder trackHolder = (TrackViewHolder)holder;
             final Song song = this.tracks.get(localPos);
 
-            tag.primaryText.setText(song.title);
+            trackHolder.primaryText.setText(song.title);
             if (isArtistVisible()) {
-                tag.secondaryText.setText(song.artist);
+                trackHolder.secondaryText.setText(song.artist);
             }
-            tag.durationText.setText(song.duration);
+            trackHolder.durationText.setText(song.duration);
 
             if(isIconVisible())
-                this.imageLoader.loadArtwork(tag.iconView, song.albumId);
+                this.imageLoader.loadArtwork(trackHolder.iconView, song.albumId);
 
-            tag.selectionOverlay.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
+            trackHolder.selectionOverlay.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
         }
     }
 

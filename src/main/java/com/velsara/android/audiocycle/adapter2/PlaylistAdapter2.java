@@ -147,7 +147,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if ((MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN)) {
-                dragStarter.onViewHolderChanged(this);
+                dragStarter.onStartDrag(this);
             }
             return false;
         }
@@ -184,7 +184,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
             if (count > 0) {
                 subtitleText.setText(MusicUtils.getSongCountLabel(context, count));
             }
-            long playlistId = Long.parseLong(playlistInfo.getPlaylistSongId());
+            long playlistId = Long.parseLong(playlistInfo.getPlaylistId());
             long[] trackIds = MusicUtils.getPlaylistArtworkIds(context, playlistId);
             artworkLoader.setTargets(playButton, backRow);
             artworkLoader.load(trackIds, backdropView);
@@ -195,7 +195,7 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
             if (v.getId() == R.id.options) {
                 showPlaylistMenu();
             } else if (v.getId() == R.id.play_button) {
-                long playlistId = Long.parseLong(playlistInfo.getPlaylistSongId());
+                long playlistId = Long.parseLong(playlistInfo.getPlaylistId());
                 long[] trackIds = MusicUtils.getPlaylistTrackIds(context, playlistId);
                 MusicUtils.playAll(trackIds, 0);
             }
@@ -209,34 +209,34 @@ public class PlaylistAdapter2 extends BaseDetailAdapter implements AdapterMoveLi
                 case 1:
                     MusicUtils.playPlaylist(
                             context,
-                            Long.parseLong(playlistInfo.getPlaylistSongId()));
+                            Long.parseLong(playlistInfo.getPlaylistId()));
                     break;
                 case 2:
                     MusicUtils.playNext(MusicUtils.getPlaylistTrackIds(
                             context,
-                            Long.parseLong(playlistInfo.getPlaylistSongId())));
+                            Long.parseLong(playlistInfo.getPlaylistId())));
                     break;
                 case 3:
                     trackIds = MusicUtils.getPlaylistTrackIds(
                             context,
-                            Long.parseLong(playlistInfo.getPlaylistSongId()));
+                            Long.parseLong(playlistInfo.getPlaylistId()));
                     MusicUtils.addToQueue(context, trackIds);
                     break;
                 case 4:
                     trackIds = MusicUtils.getPlaylistTrackIds(
                             context,
-                            Long.parseLong(playlistInfo.getPlaylistSongId()));
+                            Long.parseLong(playlistInfo.getPlaylistId()));
                     Navigator.showPlaylistMenuDialog(fragment, trackIds);
                     break;
                 case 12:
-                    long playlistId = Long.parseLong(playlistInfo.getPlaylistSongId());
+                    long playlistId = Long.parseLong(playlistInfo.getPlaylistId());
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistId);
                     context.getContentResolver().delete(uri, null, null);
                     PlaylistsFragment.reloadRequested = true;
                     fragment.getActivity().finish();
                     break;
                 case 13:
-                    playlistId = Long.parseLong(playlistInfo.getPlaylistSongId());
+                    playlistId = Long.parseLong(playlistInfo.getPlaylistId());
                     Navigator.showRenameDialog(playlistId, fragment);
                     break;
                 default:

@@ -124,7 +124,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 

@@ -3,5 +3,5 @@ package com.velsara.android.audiocycle.dragdrop;
 import android.support.v7.widget.RecyclerView;
 
 public interface ViewHolderAction {
-	void onViewHolderChanged(RecyclerView.ViewHolder viewHolder);
+	void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -72,25 +72,25 @@ public class AlbumArtPagerAdapter extends PagerAdapter implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int anIntValue) {
-        if (anIntValue == ViewPager.SCROLL_STATE_DRAGGING) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             ready = true;
         }
     }
 
     @Override
-    public void onPageScrolled(int aPosition, float aPositionOffset, int anIntValue1) {
+    public void onPageScrolled(int aPosition, float aPositionOffset, int aPositionOffsetPixels) {
         // Nothing
     }
 
     @Override
-    public void destroyItem(ViewGroup aContainer, int aPosition, Object aFragment) {
-        aContainer.removeView((View) aFragment);
+    public void destroyItem(ViewGroup aContainer, int aPosition, Object anObject) {
+        aContainer.removeView((View) anObject);
     }
 
     @Override
-    public boolean isViewFromObject(View aFragment, Object anFragment2) {
-        return aFragment == anFragment2;
+    public boolean isViewFromObject(View aView, Object anObject) {
+        return aView == anObject;
     }
 
     @Override

@@ -68,13 +68,13 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int layoutOption) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
         RecyclerView.ViewHolder vh;
         View v;
 
-        if (layoutOption == 1) {
+        if (viewType == 1) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ad_2, parent, false);
             vh = new AdHolder(v);
         } else {
@@ -147,9 +147,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public final void setImagesPaused(boolean force) {
+    public final void setImagesPaused(boolean paused) {
         if (artLoader != null)
-            artLoader.setPauseWork(force);
+            artLoader.setPauseWork(paused);
     }
 
     public final void resume() {

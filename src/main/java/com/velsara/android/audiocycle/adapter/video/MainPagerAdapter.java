@@ -22,7 +22,7 @@ import java.util.List;
 public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private final Drawable[] icons = new Drawable[2];
-    private final List<Fragment> tracks = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private final int selectedColor;
     private final int normalColor;
@@ -41,7 +41,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.
     }
 
     public void addPage(final Fragment fragment, final String title) {
-        tracks.add(fragment);
+        fragments.add(fragment);
         titles.add(title);
     }
 
@@ -63,12 +63,12 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.
 
     @Override
     public int getCount() {
-        return tracks.size();
+        return fragments.size();
     }
 
     @Override
     public Fragment getItem(final int position) {
-        return tracks.get(position);
+        return fragments.get(position);
     }
 
     @Override

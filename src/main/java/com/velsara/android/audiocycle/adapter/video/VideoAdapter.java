@@ -39,15 +39,15 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
     private Context context;
     private List<VideoItem> tracks;
     private MediaArtLoader artLoader;
-    private android.support.v4.app.Fragment fragmentManager;
+    private android.support.v4.app.Fragment fragment;
     private List<NativeAd> ads;
     private NativeAdsManager adLoader;
     private int adInterval = 8;
 
-    public VideoAdapter(List<VideoItem> tracks, Context context, android.support.v4.app.Fragment fragmentManager) {
+    public VideoAdapter(List<VideoItem> tracks, Context context, android.support.v4.app.Fragment fragment) {
         this.tracks = tracks;
         this.context = context;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
         artLoader = new MediaArtLoader(context);
         artLoader.addImageCache(context);
         artLoader.init();
@@ -66,11 +66,11 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int layoutOption) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // create a new view
         RecyclerView.ViewHolder vh;
         View v;
-        if (layoutOption == 1) {
+        if (viewType == 1) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ad_1, parent, false);
             vh = new AdHolder(v);
         } else {
@@ -188,7 +188,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
             artLoader = null;
         }
         context = null;
-        fragmentManager = null;
+        fragment = null;
         tracks = null;
     }
 
@@ -280,7 +280,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
                 String plurality = context.getResources().getQuantityString(
                         R.plurals.NNNitemsdelete, ids.length, ids.length);
                 String desc = String.format(plurality, ids.length);
-                Navigator.showDeleteVideoDialog(ids, desc, fragmentManager, true);
+                Navigator.showDeleteVideoDialog(ids, desc, fragment, true);
                 break;
             case 7: // share
                 ListUtils.share(context, ids);
@@ -334,7 +334,7 @@ public class VideoAdapter extends ListAdapterBase<RecyclerView.ViewHolder> imple
                 desc = String.format(context.getString(R.string.delete_track),
                         tracks.get(position).getTitle());
                 long id = tracks.get(position).getId();
-                Navigator.showDeleteVideoDialog(new long[]{id}, desc, fragmentManager, true);
+                Navigator.showDeleteVideoDialog(new long[]{id}, desc, fragment, true);
                 break;
             case 7: // share
                 id = tracks.get(position).getId();

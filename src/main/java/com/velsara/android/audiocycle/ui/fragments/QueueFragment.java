@@ -165,7 +165,7 @@ public class QueueFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void onViewHolderChanged(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         if (touchHelper != null) {
             touchHelper.startDrag(viewHolder);
         }

@@ -24,7 +24,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 		LoaderManager.LoaderCallbacks<List<Song>>, ViewHolderAction {
 	private PlaylistAdapter2 adapter;
 	private ItemTouchHelper touchHelper;
-	private String playlistSongId;
+	private String playlistId;
 	private String playlistName;
     private int songCount;
 	private boolean dragging;
@@ -33,10 +33,10 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 	}
 
 	private void setupAdapter(List<Song> data) {
-		adapter = new PlaylistAdapter2(this, playlistSongId, PlaylistTracksFragment.this.getActivity(), data,
+		adapter = new PlaylistAdapter2(this, playlistId, PlaylistTracksFragment.this.getActivity(), data,
 				PlaylistTracksFragment.this);
 		recyclerView.setAdapter(adapter);
-		SwipeTouchCallback toucCallback = new SwipeTouchCallback(adapter) {
+		SwipeTouchCallback touchCallback = new SwipeTouchCallback(adapter) {
 			@Override
 			public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 				super.onSelectedChanged(viewHolder, actionState);
@@ -46,13 +46,13 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 		};
 
 		touchHelper = new ItemTouchHelper(
-				toucCallback);
+				touchCallback);
 		touchHelper.attachToRecyclerView(recyclerView);
 	}
 
 	@Override
 	public Loader<List<Song>> onCreateLoader(final int id, final Bundle args) {
-        return new PlaylistSongsLoader(getActivity(), playlistSongId);
+        return new PlaylistSongsLoader(getActivity(), playlistId);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
 		super.onCreate(savedInstanceState);
 		final Intent intent = getActivity().getIntent();
 
-		this.playlistSongId = intent.getStringExtra("playlist_song_id");
+		this.playlistId = intent.getStringExtra("playlist_song_id");
 		this.playlistName = intent.getStringExtra("playlist_name");
         this.songCount = intent.getIntExtra("no_of_song_playlist", 0);
 	}
@@ -94,8 +94,8 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
         return songCount;
     }
 
-    public String getPlaylistSongId() {
-		return playlistSongId;
+    public String getPlaylistId() {
+		return playlistId;
 	}
 
 	public String getPlaylistName() {
@@ -122,7 +122,7 @@ public class PlaylistTracksFragment extends BaseMusicFragment implements
     }
 
 	@Override
-	public void onViewHolderChanged(
+	public void onStartDrag(
 			RecyclerView.ViewHolder viewHolder) {
 		touchHelper.startDrag(viewHolder);
 	}

@@ -106,15 +106,15 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 		videoList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		videoList.setAdapter(adapter);
 		videoList.setAlpha(0F);
-		DividerDecoration mItemDecoration = new DividerDecoration(getActivity(), R.drawable.view_divider);
-		videoList.addItemDecoration(mItemDecoration);
+		DividerDecoration divider = new DividerDecoration(getActivity(), R.drawable.view_divider);
+		videoList.addItemDecoration(divider);
 
 		final TextView title = (TextView) contentView.findViewById(R.id.title);
-		String _title = MusicUtils.getTrackName();
-		if(TextUtils.isEmpty(_title)) {
-			_title = getString(R.string.unknown_track_title);
+		String trackTitle = MusicUtils.getTrackName();
+		if(TextUtils.isEmpty(trackTitle)) {
+			trackTitle = getString(R.string.unknown_track_title);
 		}
-		title.setText(_title);
+		title.setText(trackTitle);
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 	}
 
 	private List<VideoItem> fetchVideos() throws IOException, JSONException {
-		String sanitizedSong = MusicUtils.getTrackName();
-		String sanitizedUrlSong = StringUtils.sanitizeUrl(sanitizedSong);
+		String trackName = MusicUtils.getTrackName();
+		String sanitizedUrlSong = StringUtils.sanitizeUrl(trackName);
 		String key = ApiKeys.YOUTUBE_KEY;
 		String url = PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(SEARCH_URL_KEY, "https://www.googleapis.com/youtube/v3/search") +
@@ -214,8 +214,8 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 
 		@Override
 		public void handleMessage(final Message msg) {
-			ValueAnimator va = ValueAnimator.ofInt(peekHeight, expandedHeight);
-			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator animator = ValueAnimator.ofInt(peekHeight, expandedHeight);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					if (sheetBehavior != null) {
 						Integer value = (Integer) animation.getAnimatedValue();
@@ -223,8 +223,8 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 					}
 				}
 			});
-			va.setDuration(300);
-			va.start();
+			animator.setDuration(300);
+			animator.start();
 		}
 	};
 
@@ -337,9 +337,9 @@ public class VideoSheetFragment extends BottomSheetDialogFragment {
 			@Override
 			public void onClick(View v) {
 				String videoId = items.get(getLayoutPosition()).videoId;
-				Intent ilike = new Intent(Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://www.youtube.com/watch?v=" + videoId));
-				context.startActivity(ilike);
+				context.startActivity(intent);
 			}
 		}
 

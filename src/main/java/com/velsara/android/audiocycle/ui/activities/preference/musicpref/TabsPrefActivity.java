@@ -142,7 +142,7 @@ public class TabsPrefActivity extends SettingsActivity {
         }
 
         @Override
-        public void onViewHolderChanged(RecyclerView.ViewHolder holder) {
+        public void onStartDrag(RecyclerView.ViewHolder holder) {
             itemTouchHelper.startDrag(holder);
         }
 
@@ -374,7 +374,7 @@ public class TabsPrefActivity extends SettingsActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                        dragStarter.onViewHolderChanged(this);
+                        dragStarter.onStartDrag(this);
                     }
                     return false;
                 }
