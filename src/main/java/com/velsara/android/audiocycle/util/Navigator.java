@@ -207,7 +207,7 @@ public final class Navigator {
 
     public static void openEqualizer(final Context context) {
         final Intent intent = new Intent(context, EqualizerActivity.class);
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -232,7 +232,7 @@ public final class Navigator {
 
     public static void openQueue(final Context context) {
         final Intent intent = new Intent(context, QueueActivity.class);
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -249,7 +249,7 @@ public final class Navigator {
 
     public static void openLyrics(final Context context) {
         final Intent intent = new Intent(context, LyricsDisplayActivity.class);
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -263,10 +263,10 @@ public final class Navigator {
     }
 
     public static void shareApp(final Context context) {
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.TEXT", "\n" + context.getString(R.string.share_app_msg) + "\n\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n");
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, "\n" + context.getString(R.string.share_app_msg) + "\n\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n");
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_with)));
     }
 
@@ -278,7 +278,7 @@ public final class Navigator {
     }
 
     public static void openFacebookPage(final Context context) {
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/exampleapp")));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampleapp")));
     }
 
     // Without a list, opens the album of the track that is currently playing.
@@ -300,13 +300,13 @@ public final class Navigator {
             final long albumId = MusicUtils.getCurrentAlbumId();
             final String year = MusicUtils.getAlbumYear(context, albumId);
             final int songCount = MusicUtils.getAlbumSongCount(context, albumId);
-            final Intent intent2 = new Intent(context, ProfileTracksActivity.class);
-            intent2.putExtra("album_id", albumId + "");
-            intent2.putExtra("album_name", MusicUtils.getCurrentAlbumName());
-            intent2.putExtra("album_artist_name", MusicUtils.getCurrentArtistName());
-            intent2.putExtra("album_year", year);
-            intent2.putExtra("no_of_song_album", songCount);
-            context.startActivity(intent2);
+            final Intent intent = new Intent(context, ProfileTracksActivity.class);
+            intent.putExtra("album_id", albumId + "");
+            intent.putExtra("album_name", MusicUtils.getCurrentAlbumName());
+            intent.putExtra("album_artist_name", MusicUtils.getCurrentArtistName());
+            intent.putExtra("album_year", year);
+            intent.putExtra("no_of_song_album", songCount);
+            context.startActivity(intent);
         }
     }
 
@@ -323,11 +323,11 @@ public final class Navigator {
             context.startActivity(intent);
         } else {
             final long artistId = MusicUtils.getCurrentArtistId();
-            final Intent intent2 = new Intent(context, ProfileTracksActivity.class);
-            intent2.putExtra("artist_id", artistId + "");
-            intent2.putExtra("artist_name", MusicUtils.getCurrentArtistName());
-            intent2.putExtra("no_of_song_artist", MusicUtils.getArtistSongCount(context, artistId));
-            context.startActivity(intent2);
+            final Intent intent = new Intent(context, ProfileTracksActivity.class);
+            intent.putExtra("artist_id", artistId + "");
+            intent.putExtra("artist_name", MusicUtils.getCurrentArtistName());
+            intent.putExtra("no_of_song_artist", MusicUtils.getArtistSongCount(context, artistId));
+            context.startActivity(intent);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.velsara.android.audiocycle.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 
 public final class Prefs {
     public static boolean isResumeInCall(Context context) {
@@ -127,9 +128,9 @@ public final class Prefs {
 
     public static void applyKeepScreenAwake(android.support.v7.app.AppCompatActivity activity) {
         if (isStayAwake(activity))
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public static void putFloat2(String key, float value, Context context) {
@@ -218,7 +219,7 @@ public final class Prefs {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences getDefaultPrefs(Context context) {

@@ -250,15 +250,15 @@ public final class ThemeUtils {
         else
             if (apptheme == 2)
                 return ContextCompat.getColor(context, R.color.blueAccent);
-        return -1;
+        return Color.WHITE;
     }
 
     public static ColorStateList getStateColorList(Context context) {
         int states[][] = {{android.R.attr.state_selected}, {android.R.attr.state_focused}, {android.R.attr.state_pressed}, new int[0]};
         int colors[] = new int[4];
-        colors[0] = -1;
-        colors[1] = -1;
-        colors[2] = -1;
+        colors[0] = Color.WHITE;
+        colors[1] = Color.WHITE;
+        colors[2] = Color.WHITE;
         int apptheme = Prefs.getBackgroundTheme(context);
         if (apptheme == 0 || apptheme == 2)
             colors[3] = Color.parseColor("#96fffcfc");
@@ -281,7 +281,7 @@ public final class ThemeUtils {
         Drawable background;
         int apptheme = Prefs.getBackgroundTheme(context);
         if (apptheme == 0)
-            background = new ColorDrawable(-1);
+            background = new ColorDrawable(Color.WHITE);
         else
             if (apptheme == 1)
                 background = new ColorDrawable(ContextCompat.getColor(context, R.color.dark_background));
@@ -302,28 +302,26 @@ public final class ThemeUtils {
     }
 
     public static int getLineColor(Context context) {
-        int col = Prefs.getBackgroundTheme(context) == 0 ? ContextCompat.getColor(context, R.color.line1) : ContextCompat.getColor(context, R.color.light_line_1);
-        return col;
+        return Prefs.getBackgroundTheme(context) == 0 ? ContextCompat.getColor(context, R.color.line1) : ContextCompat.getColor(context, R.color.light_line_1);
     }
 
     public static int getSecondaryLineColor(Context context) {
-        int col = Prefs.getBackgroundTheme(context) == 0 ? ContextCompat.getColor(context, R.color.line2) : ContextCompat.getColor(context, R.color.light_line_2);
-        return col;
+        return Prefs.getBackgroundTheme(context) == 0 ? ContextCompat.getColor(context, R.color.line2) : ContextCompat.getColor(context, R.color.light_line_2);
     }
 
     public static int getMaterialDarkColor(Context context) {
         int col;
         int backgroundTheme = Prefs.getBackgroundTheme(context);
         if (backgroundTheme == 0)
-            col = -1;
+            col = Color.WHITE;
         else
             if (backgroundTheme == 1)
                 col = ContextCompat.getColor(context, R.color.material_dark);
             else
                 if (backgroundTheme == 2)
-                    col = 0;
+                    col = Color.TRANSPARENT;
                 else
-                    col = -1;
+                    col = Color.WHITE;
         return col;
     }
 
@@ -341,8 +339,7 @@ public final class ThemeUtils {
     }
 
     public static int getShadowColor(Context context) {
-        int color = Prefs.getBackgroundTheme(context) == 0 ? Color.parseColor("#1e000000") : Color.parseColor("#1effffff");
-        return color;
+        return Prefs.getBackgroundTheme(context) == 0 ? Color.parseColor("#1e000000") : Color.parseColor("#1effffff");
     }
 
 }
