@@ -44,7 +44,7 @@ public class AlbumGridAdapter extends ListAdapterBase<RecyclerView.ViewHolder>
     public AlbumGridAdapter(Context aContext, Fragment aFragment) {
         this.context = aContext;
         fragment = aFragment;
-        artCache = BitmapUtils.createDefaultView(aContext);
+        artCache = BitmapUtils.createArtCache(aContext);
     }
 
     private long[] collectAlbumTrackIds() {

@@ -54,7 +54,7 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
         this.unknownArtistName = this.context.getString(R.string.unknown_artist_name);
 
         Bitmap defaultArtwork = BitmapUtils.drawableToBitmap(DrawableUtils.createIconLayer(this.context, R.drawable.ic_audiotrack_white_36dp, true));
-        this.imageLoader = BitmapUtils.createDefaultView(context);
+        this.imageLoader = BitmapUtils.createArtCache(context);
         this.imageLoader.setDefaultArtwork(defaultArtwork);
 
         this.nativeAds = new ArrayList<NativeAd>();

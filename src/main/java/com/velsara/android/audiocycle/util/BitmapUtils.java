@@ -245,13 +245,13 @@ public final class BitmapUtils {
         return view.getDrawingCache();
     }
 
-    public static AlbumArtCache createDefaultView(Context context) {
-        AlbumArtCache cp = new AlbumArtCache(context);
+    public static AlbumArtCache createArtCache(Context context) {
+        AlbumArtCache cache = new AlbumArtCache(context);
 
-        cp.setup(context);
+        cache.setup(context);
 
-        cp.refresh();
-        return cp;
+        cache.refresh();
+        return cache;
     }
 
     public static void extractPalette(Bitmap bitmap, final int[] colors, final ColorsCallback callback) {
@@ -306,12 +306,12 @@ public final class BitmapUtils {
     }
 
     private static void fillPaletteColors(Palette palette, int[] colors) {
-        Palette.Swatch mostPopulous = palette.getLightVibrantSwatch();
-        int color1 = swatchColor(mostPopulous == null ? palette.getLightMutedSwatch() : mostPopulous);
-        mostPopulous = palette.getVibrantSwatch();
-        int color2 = swatchColor(mostPopulous == null ? palette.getMutedSwatch() : mostPopulous);
-        mostPopulous = palette.getDarkVibrantSwatch();
-        int color3 = swatchColor(mostPopulous == null ? palette.getDarkMutedSwatch() : mostPopulous);
+        Palette.Swatch swatch = palette.getLightVibrantSwatch();
+        int color1 = swatchColor(swatch == null ? palette.getLightMutedSwatch() : swatch);
+        swatch = palette.getVibrantSwatch();
+        int color2 = swatchColor(swatch == null ? palette.getMutedSwatch() : swatch);
+        swatch = palette.getDarkVibrantSwatch();
+        int color3 = swatchColor(swatch == null ? palette.getDarkMutedSwatch() : swatch);
 
         colors[0] = color1;
         colors[1] = color2;

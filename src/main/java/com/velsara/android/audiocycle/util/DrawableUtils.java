@@ -62,16 +62,16 @@ public final class DrawableUtils {
 
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), drawableRes, options);
 
-        int align;
+        int tintColor;
         if (backgroundTheme == 0) {
-            align = ThemeUtils.getColorPrimary(context);
+            tintColor = ThemeUtils.getColorPrimary(context);
         } else if (backgroundTheme == 1) {
-            align = ThemeUtils.getColorAccent(context);
+            tintColor = ThemeUtils.getColorAccent(context);
         } else {
-            align = Color.argb(150, 255, 255, 255);
+            tintColor = Color.argb(150, 255, 255, 255);
         }
 
-        bmp = BitmapUtils.tintBitmap(bmp, align);
+        bmp = BitmapUtils.tintBitmap(bmp, tintColor);
         if (bmp != null && !bmp.isRecycled()) {
             Drawable iconDrawable = new BitmapDrawable(context.getResources(), bmp);
             ((BitmapDrawable) iconDrawable).setGravity(Gravity.CENTER);
@@ -94,13 +94,13 @@ public final class DrawableUtils {
         StateListDrawable sld = new StateListDrawable();
 
         int backgroundTheme = Prefs.getBackgroundTheme(context);
-        int c1;
+        int handleColor;
         if (backgroundTheme == 1) {
-            c1 = ContextCompat.getColor(context,R.color.material_grey);
+            handleColor = ContextCompat.getColor(context,R.color.material_grey);
         } else {
-            c1 = ThemeUtils.getColorAccent(context);
+            handleColor = ThemeUtils.getColorAccent(context);
         }
-        int[] colors = {c1, c1};
+        int[] colors = {handleColor, handleColor};
         GradientDrawable seekDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 colors);
         seekDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -123,19 +123,19 @@ public final class DrawableUtils {
 
     public static GradientDrawable createBackgroundGradient(Context context) {
         int backgroundTheme = Prefs.getBackgroundTheme(context);
-        int[] c;
+        int[] colors;
         if (backgroundTheme == 0) {
-            c = new int[]{ThemeUtils.getPrimaryThemeColor(context),
+            colors = new int[]{ThemeUtils.getPrimaryThemeColor(context),
                     ThemeUtils.getPrimaryDarkThemeColor(context)};
         } else if (backgroundTheme == 1) {
             int black = ContextCompat.getColor(context,R.color.dark_background);
-            c = new int[]{black, black};
+            colors = new int[]{black, black};
         } else {
-            int ct = ThemeUtils.getColorPrimaryDark(context);
-            c = new int[]{ct, ct};
+            int primaryDark = ThemeUtils.getColorPrimaryDark(context);
+            colors = new int[]{primaryDark, primaryDark};
         }
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                c);
+                colors);
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         gd.setGradientRadius(context.getResources().getDimension(

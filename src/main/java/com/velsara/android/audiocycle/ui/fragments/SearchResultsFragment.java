@@ -349,7 +349,7 @@ public class SearchResultsFragment extends Fragment implements
             items = mList;
             context = mContext;
             fragment = mFragment;
-            imageLoader = BitmapUtils.createDefaultView(mContext);
+            imageLoader = BitmapUtils.createArtCache(mContext);
             placeholderBitmap = BitmapUtils.drawableToBitmap(DrawableUtils.createIconLayer
                 (mContext,
                     R.drawable.ic_audiotrack_white_36dp, true));
