@@ -44,30 +44,30 @@ public class InviteManager {
 		return invitesRef.child("invites").child("invitation_ids");
 	}
 
-	public void detachListeners(String[] invitionIds) {
+	public void detachListeners(String[] invitationIds) {
 		listener = null;
-		if (invitionIds != null) {
+		if (invitationIds != null) {
 			DatabaseReference ref = getInvitesRef();
-			for (String id : invitionIds) {
+			for (String id : invitationIds) {
 				ref.child(id).removeEventListener(childListener);
 			}
 		}
 	}
 
-	public void attachListeners(String[] invitionIds, InviteListener listener) {
-		if (invitionIds != null) {
+	public void attachListeners(String[] invitationIds, InviteListener listener) {
+		if (invitationIds != null) {
 			this.listener = listener;
 			DatabaseReference ref = getInvitesRef();
-			for (String id : invitionIds) {
+			for (String id : invitationIds) {
 				ref.child(id).addValueEventListener(childListener);
 			}
 		}
 	}
 
-	void setInviteValues(String[] invitionIds, Object value) {
-		if (invitionIds != null) {
+	void setInviteValues(String[] invitationIds, Object value) {
+		if (invitationIds != null) {
 			DatabaseReference ref = getInvitesRef();
-			for (String id : invitionIds) {
+			for (String id : invitationIds) {
 				ref.child(id).setValue(value);
 			}
 		}

@@ -27,11 +27,11 @@ public final class NetworkUtils {
     public static boolean isNetworkAvailable(final Context context) {
         boolean networkAvailable = false;
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = connManager.getActiveNetworkInfo();
-        if (ni != null && ni.isConnected()) {
-            boolean WifiOnly = Prefs.isAlbumArtWifiOnly(context);
-            boolean isWifi = ni.getType() == ConnectivityManager.TYPE_WIFI;
-            networkAvailable = WifiOnly == false || isWifi == true;
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            boolean wifiOnly = Prefs.isAlbumArtWifiOnly(context);
+            boolean isWifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            networkAvailable = !wifiOnly || isWifi;
         }
 
         return networkAvailable;
