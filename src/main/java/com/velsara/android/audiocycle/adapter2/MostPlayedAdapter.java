@@ -38,7 +38,7 @@ public class MostPlayedAdapter extends BaseDetailAdapter {
 
             titleText.setText(context.getString(R.string.most_played));
 
-            long[] artworkId = MusicUtils.getMostPlayedTrackIds(context);
+            long[] artworkId = MusicUtils.getMostPlayedArtworkIds(context);
             artworkLoader.setTargets(playButton, backRow);
             artworkLoader.load(artworkId, backdropView);
         }

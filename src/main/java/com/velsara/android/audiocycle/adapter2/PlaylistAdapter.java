@@ -80,7 +80,7 @@ public class PlaylistAdapter extends BaseDetailAdapter {
             if(favoritesCount > 0)
                 subtitleText.setText(MusicUtils.formatSongCount(context, favoritesCount));
 
-            long[] artworkId = MusicUtils.getFavoriteTrackIds(context);
+            long[] artworkId = MusicUtils.getFavoriteArtworkIds(context);
             artworkLoader.setTargets(playButton, backRow);
             artworkLoader.load(artworkId, backdropView);
         }

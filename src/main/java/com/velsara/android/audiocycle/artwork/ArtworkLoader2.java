@@ -134,13 +134,13 @@ public class ArtworkLoader2 {
     /** Album ids whose art makes the cover of the list with this id. */
     private long[] artworkIds(long id) {
         if (id == PlaylistLoader.FAVOURITES_ID) {
-            return MusicUtils.getFavoriteTrackIds(context);
+            return MusicUtils.getFavoriteArtworkIds(context);
         } else if (id == PlaylistLoader.RECENTLY_ADDED_ID) {
             return MusicUtils.getRecentlyAddedArtworkIds(context);
         } else if (id == PlaylistLoader.RECENTLY_PLAYED_ID) {
             return MusicUtils.getRecentlyPlayedArtworkIds(context);
         } else if (id == PlaylistLoader.MOST_PLAYED_ID) {
-            return MusicUtils.getMostPlayedTrackIds(context);
+            return MusicUtils.getMostPlayedArtworkIds(context);
         }
         return MusicUtils.getPlaylistArtworkIds(context, id);
     }

@@ -280,12 +280,12 @@ public final class MusicUtils {
     }
 
     /** Album ids of the favourites: the favourites header passes them to the artwork loader. */
-    public static long[] getFavoriteTrackIds(Context context) {
+    public static long[] getFavoriteArtworkIds(Context context) {
         return artworkIds(new FavoriteSongsLoader(context).loadInBackground());
     }
 
     /** Album ids of the most played tracks: the most-played header passes them to the artwork loader. */
-    public static long[] getMostPlayedTrackIds(Context context) {
+    public static long[] getMostPlayedArtworkIds(Context context) {
         return artworkIds(new MostPlayedSongsLoader(context).loadInBackground());
     }
 
@@ -917,8 +917,8 @@ public final class MusicUtils {
         final ContentResolver resolver = context.getContentResolver();
         resolver.delete(ContentUris.withAppendedId(ALBUM_ART_URI, albumId), null, null);
         final ContentValues values = new ContentValues(2);
-        values.put("album_id", albumId);
-        values.put("_data", file.getPath());
+        values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
         resolver.insert(ALBUM_ART_URI, values);
     }
 

@@ -86,7 +86,7 @@ public class MusicUtilsLibraryTest {
         assertArrayEquals(new long[]{c, a}, MusicUtils.getFavoriteTracks(app));
         assertEquals(2, MusicUtils.getFavoritesCount(app));
         // c and a share an album: the artwork list holds it once
-        assertArrayEquals(new long[]{albumOf(a)}, MusicUtils.getFavoriteTrackIds(app));
+        assertArrayEquals(new long[]{albumOf(a)}, MusicUtils.getFavoriteArtworkIds(app));
         assertArrayEquals(new long[]{a, b}, MusicUtils.getRecentlyPlayedIds(app));
         assertArrayEquals(new long[]{albumOf(a), albumOf(b)}, MusicUtils.getRecentlyPlayedArtworkIds(app));
     }
