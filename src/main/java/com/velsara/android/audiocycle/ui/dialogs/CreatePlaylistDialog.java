@@ -44,19 +44,18 @@ public class CreatePlaylistDialog extends DialogFragment {
     private long findPlaylistId(Context context, String name) {
         long playlistId = -1;
         ContentResolver resolver = context.getContentResolver();
-        Cursor c = resolver.query(Playlists.EXTERNAL_CONTENT_URI, new String[] {
+        Cursor cursor = resolver.query(Playlists.EXTERNAL_CONTENT_URI, new String[] {
             Playlists._ID
         }, Playlists.NAME + "=?", new String[] {
             name
         }, Playlists.NAME);
 
-        if (c != null) {
-            c.moveToFirst();
-            if (!c.isAfterLast()) {
-                playlistId = c.getInt(0);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                playlistId = cursor.getInt(0);
             }
-            c.close();
-            c = null;
+            cursor.close();
         }
         return playlistId;
     }

@@ -131,7 +131,7 @@ public abstract class SlidingPanelActivity extends ThemedActivity {
                     if (panelFragment != null)
                         panelFragment.updateAlbumArt();
                 }
-            }).start(new Object[0]);
+            }).start();
         }
     }
 
