@@ -29,8 +29,8 @@ public final class VirtualizerController {
         return strength;
     }
 
-    public static void setStrength(final int str) {
-        strength = str > 1000 ? 1000 : (str < 0 ? 0 : str);
+    public static void setStrength(final int value) {
+        strength = value > 1000 ? 1000 : (value < 0 ? 0 : value);
     }
 
     public static void loadStrength(final Context context) {
@@ -66,13 +66,13 @@ public final class VirtualizerController {
         }
     }
 
-    public static void setEnabled(final boolean b) {
-        enabled = b;
+    public static void setEnabled(final boolean value) {
+        enabled = value;
 
         if (virtualizer != null) {
 
             try {
-                if (!b) {
+                if (!value) {
                     virtualizer.setEnabled(false);
                 } else {
 

@@ -44,9 +44,9 @@ public class ArtworkLoader {
 	}
 	
 	
-	public void setTargets(FloatingActionButton b, RelativeLayout l) {
-		this.button = b;
-		this.layout = l;
+	public void setTargets(FloatingActionButton button, RelativeLayout layout) {
+		this.button = button;
+		this.layout = layout;
 	}
 	
 	

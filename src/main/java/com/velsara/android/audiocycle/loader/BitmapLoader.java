@@ -46,16 +46,16 @@ public class BitmapLoader {
 	
 	
 	public interface Listener {
-		public void onLoaded(Context c);
+		public void onLoaded(Context context);
 	}
 
 	
-	public BitmapLoader( Context c ) {
-		appContext = c.getApplicationContext();
-		resources = c.getResources();
+	public BitmapLoader( Context context ) {
+		appContext = context.getApplicationContext();
+		resources = context.getResources();
 		
-		cache = new AlbumArtCache( c ); 
-		cache.init( c ); 
+		cache = new AlbumArtCache( context ); 
+		cache.init( context ); 
 		
 		initPlaceholders();
 	}
@@ -95,12 +95,12 @@ public class BitmapLoader {
 	/**
 	 * Blurs the supplied bitmap, or the placeholder when the supplied bitmap is null
 	 */
-	private Bitmap blurBitmap(Bitmap b) {
-		if (b == null) {		
-			b = placeholder;
+	private Bitmap blurBitmap(Bitmap bitmap) {
+		if (bitmap == null) {		
+			bitmap = placeholder;
 		}
-		b = BitmapUtils.blurWithRenderScript( b, renderScript );
-		return b;
+		bitmap = BitmapUtils.blurWithRenderScript( bitmap, renderScript );
+		return bitmap;
 	}
 
 	
@@ -302,9 +302,9 @@ public class BitmapLoader {
 		private final WeakReference<BitmapTask> taskReference;  
        
 		// Constructor receiving a bitmap task
-       AsyncDrawable(Resources res, Bitmap bitmap, BitmapTask taskban) {     
+       AsyncDrawable(Resources res, Bitmap bitmap, BitmapTask task) {     
            super(res, bitmap);     
-           taskReference = new WeakReference<BitmapTask>(taskban);    
+           taskReference = new WeakReference<BitmapTask>(task);    
        }   
       
        // Returns the bitmap task
@@ -392,8 +392,8 @@ public class BitmapLoader {
 	
 	
 
-	public void setListener(Listener l) {
-		this.listener = l;
+	public void setListener(Listener listener) {
+		this.listener = listener;
 	}
 	
 

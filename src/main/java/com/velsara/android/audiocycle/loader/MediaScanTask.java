@@ -19,13 +19,13 @@ import java.lang.ref.WeakReference;
 public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 	
 	
-	private int progress = 0;
+	private int total = 0;
 	private final MediaScanActivity activity;
 
 	
-	public MediaScanTask( MediaScanActivity a )
+	public MediaScanTask( MediaScanActivity activity )
     {
-        this.activity = new WeakReference<MediaScanActivity>( a ).get();
+        this.activity = new WeakReference<MediaScanActivity>( activity ).get();
     }
 	
 		
@@ -67,7 +67,7 @@ public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 	
 	
 	private void setMax( int max ) {
-		this.progress = max;
+		this.total = max;
 	}
 	
 	
@@ -105,7 +105,7 @@ public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 		    // Update circle 
 		    Arc circle = activity.progressCircle;
 		    if (circle != null) {  
-		        circle.setAngle((float) (values[0] * 270) / progress);
+		        circle.setAngle((float) (values[0] * 270) / total);
 	        }
 	        // Update track count text
 		    if (activity.trackCountText != null) { 
@@ -113,7 +113,7 @@ public class MediaScanTask extends AsyncTask<Void, Integer, Void> {
 		    }
 		    // Get percent
 		    if (activity.percentText != null) {
-		    	int percent = (values[0] * 100) / progress;
+		    	int percent = (values[0] * 100) / total;
 		    	activity.percentText.setText(String.valueOf(percent).concat("%"));  
 		    }
 		    

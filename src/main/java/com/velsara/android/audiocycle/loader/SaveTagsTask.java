@@ -46,8 +46,8 @@ public class SaveTagsTask extends AsyncTask<Void, Void, Void> {
 		return null;		
 	}
 		
-	public void setCallback( Callback c ) {
-		this.callback = c;
+	public void setCallback( Callback callback ) {
+		this.callback = callback;
 	}
 			
 	

@@ -23,21 +23,21 @@ public class VideoFrameTask extends AsyncTask<Void, Void, Bitmap> {
 
 	private String dataSource;
 	private WeakReference<MediaMetadataRetriever> retrieverRef;
-	private WeakReference<VideoPlayerFragment> viewRef;
+	private WeakReference<VideoPlayerFragment> fragmentRef;
 
 
 	public VideoFrameTask(MediaMetadataRetriever retriever,
 			String dataSource, VideoPlayerFragment fragment) {
 
 		this.retrieverRef = new WeakReference<MediaMetadataRetriever>(retriever);
-		this.viewRef = new WeakReference<VideoPlayerFragment>(fragment);
+		this.fragmentRef = new WeakReference<VideoPlayerFragment>(fragment);
 		this.dataSource = dataSource;
 	}
 
 
 	@Override
 	protected void onPreExecute() {
-		VideoPlayerFragment fragment = viewRef.get();
+		VideoPlayerFragment fragment = fragmentRef.get();
 		if( fragment != null ) {
 			// Hide video view 
 			VideoView videoView = fragment.getVideoView();
@@ -73,7 +73,7 @@ public class VideoFrameTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		VideoPlayerFragment fragment = viewRef.get();
+		VideoPlayerFragment fragment = fragmentRef.get();
 		if( fragment != null ) {
 			// Hide the progress bar
 			ProgressBar progressBar = fragment.getProgressBar();
