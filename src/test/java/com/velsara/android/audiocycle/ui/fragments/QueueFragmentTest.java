@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
-/** J31 from the app's start: play the Tracks tab, open the queue with the panel's queue button. All rows on screen. */
+/** From the app's start: play the Tracks tab, open the queue with the panel's queue button. All rows on screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class QueueFragmentTest {

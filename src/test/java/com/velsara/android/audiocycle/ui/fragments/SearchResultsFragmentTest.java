@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J32 from the app's start: the hub's search menu; albums, artists and tracks in sections; a tap opens or plays. */
+/** From the app's start: the hub's search menu; albums, artists and tracks in sections; a tap opens or plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsFragmentTest {
 

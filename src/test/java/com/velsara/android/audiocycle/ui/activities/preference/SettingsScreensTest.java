@@ -64,7 +64,7 @@ import java.io.File;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-/** J62-J68: from the app's start through the drawer into each settings screen; a changed value reaches its reader. */
+/** From the app's start through the drawer into each settings screen; a changed value reaches its reader. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
