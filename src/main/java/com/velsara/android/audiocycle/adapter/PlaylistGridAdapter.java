@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter.ListAdapterBase;
-import com.velsara.android.audiocycle.artwork.ArtworkLoader2;
+import com.velsara.android.audiocycle.artwork.PlaylistCoverLoader;
 import com.velsara.android.audiocycle.model.Playlist;
 import com.velsara.android.audiocycle.ui.activities.music.ProfileTracksActivity;
 import com.velsara.android.audiocycle.ui.library.browse.PlaylistsFragment;
@@ -42,7 +42,7 @@ public class PlaylistGridAdapter extends ListAdapterBase implements
 
 	private PlaylistsFragment host;
 
-	private ArtworkLoader2 artworkLoader;
+	private PlaylistCoverLoader artworkLoader;
 
 	private long playlistIds[];
 
@@ -258,7 +258,7 @@ public class PlaylistGridAdapter extends ListAdapterBase implements
 										R.drawable.ic_queue_music_white_36dp,
 										false));
 
-						artworkLoader = new ArtworkLoader2(
+						artworkLoader = new PlaylistCoverLoader(
 								context, artView
 										.getWidth(), artView.getHeight());
 						artworkLoader.addImageCache(context);

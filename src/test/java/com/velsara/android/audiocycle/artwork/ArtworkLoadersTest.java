@@ -81,7 +81,7 @@ public class ArtworkLoadersTest {
 
     @Test
     public void playlistCoverIsACollageOfItsAlbumArts() {
-        ArtworkLoader2 loader = new ArtworkLoader2(context, 40, 40);
+        PlaylistCoverLoader loader = new PlaylistCoverLoader(context, 40, 40);
         loader.addImageCache(context);
         loader.setLoadingImage(placeholder);
         loader.setFadeIn(false);

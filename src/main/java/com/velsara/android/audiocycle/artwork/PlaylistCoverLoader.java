@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * sized to the cover view. Ids are playlist ids; the smart lists of {@link PlaylistLoader} have negative ids.
  * The covers are kept in a memory cache that all loaders share, keyed by id and size.
  */
-public class ArtworkLoader2 {
+public class PlaylistCoverLoader {
 
     private static final int FADE_IN_TIME = 200;
     private static LruCache<String, BitmapDrawable> memoryCache;
@@ -40,7 +40,7 @@ public class ArtworkLoader2 {
     private boolean pauseWork = false;
     private final Object pauseLock = new Object();
 
-    public ArtworkLoader2(Context context, int width, int height) {
+    public PlaylistCoverLoader(Context context, int width, int height) {
         this.context = context.getApplicationContext();
         this.resources = context.getResources();
         this.width = width;
@@ -51,7 +51,7 @@ public class ArtworkLoader2 {
 
     /** Creates the shared cover cache (an eighth of the heap, in kilobytes) if it is not there yet. */
     public void addImageCache(Context context) {
-        synchronized (ArtworkLoader2.class) {
+        synchronized (PlaylistCoverLoader.class) {
             if (memoryCache == null) {
                 memoryCache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
                     @Override
