@@ -108,8 +108,8 @@ public class AddToPlaylistDialog extends DialogFragment {
                     final long id = cursor.getLong(0);
                     final String name = cursor.getString(1);
 
-                    Playlist ph = new Playlist(id, name, -1);
-                    playlists.add(ph);
+                    Playlist playlist = new Playlist(id, name, -1);
+                    playlists.add(playlist);
                 } while (cursor.moveToNext());
             }
             if (null != cursor) cursor.close();

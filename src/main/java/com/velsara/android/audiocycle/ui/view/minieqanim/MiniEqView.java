@@ -158,10 +158,10 @@ public class MiniEqView extends View {
         if (blockWidth == 0) {
             blockWidth = (int) ((drawWidth - (blockCount - 1) * blockSpacing) / blockCount);
             if (state == 0) {
-                int finished = (int) (drawHeight - stopSize);
+                int restingTop = (int) (drawHeight - stopSize);
 
                 for (int block = 0; block < blockCount; block++) {
-                    bars[block] = new BarAnimation(speed, finished);
+                    bars[block] = new BarAnimation(speed, restingTop);
                     bars[block].setFinished(true);
                 }
 
