@@ -32,10 +32,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
 
     public void addFragment(Fragment fragment, String title) {
         int defaultPos = addedCount++;
-        if (!Prefs.getBoolean2(title + "checked", true, context)) {
+        if (!Prefs.getBoolean(title + "checked", true, context)) {
             return;
         }
-        int pos = Prefs.getInt2(title + "pos", defaultPos, context);
+        int pos = Prefs.getInt(title + "pos", defaultPos, context);
         fragments.put(pos, fragment);
         titles.put(pos, title);
         notifyDataSetChanged();

@@ -40,11 +40,11 @@ public final class BassBoostController {
 	}
 	
 	public static void loadStrength(final Context context) {
-		strength = Prefs.getInt2("bassboost_strength_1", strength, context);
+		strength = Prefs.getInt("bassboost_strength_1", strength, context);
 	}
 
 	public static void saveStrength(final Context context) {
-		Prefs.putInt2("bassboost_strength_1", strength, context);
+		Prefs.putInt("bassboost_strength_1", strength, context);
 	}
 	
 	public static void release() {

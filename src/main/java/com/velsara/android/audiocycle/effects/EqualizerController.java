@@ -267,27 +267,27 @@ public final class EqualizerController {
     }
     
     public static void saveState(final Context context) {
-        Prefs.putBoolean2("bassboost_equilizer_virtualizer_id_1", enabled, context);
-        Prefs.putInt2(bandCountKey, bandLevels != null ? bandLevels.length : 0, context);
+        Prefs.putBoolean("bassboost_equilizer_virtualizer_id_1", enabled, context);
+        Prefs.putInt(bandCountKey, bandLevels != null ? bandLevels.length : 0, context);
         if (bandLevels != null) {
             for (int i = bandLevels.length - 1; i >= 0; i--) {
-                Prefs.putInt2(bandKeyPrefix + i, bandLevels[i], context);
+                Prefs.putInt(bandKeyPrefix + i, bandLevels[i], context);
             }
-            Prefs.putString2(presetNameKey, presetName, context);
+            Prefs.putString(presetNameKey, presetName, context);
         }
     }
 
     public static void loadState(final Context context) {
-        enabled = Prefs.getBoolean2("bassboost_equilizer_virtualizer_id_1", false, context);
-        int numOfBands = Prefs.getInt2(bandCountKey, bandLevels != null ? bandLevels.length : 0, context);
+        enabled = Prefs.getBoolean("bassboost_equilizer_virtualizer_id_1", false, context);
+        int numOfBands = Prefs.getInt(bandCountKey, bandLevels != null ? bandLevels.length : 0, context);
         if (numOfBands > 0) {
             if (bandLevels == null || bandLevels.length != numOfBands) {
                 bandLevels = new int[numOfBands];
             }
             for (int i = bandLevels.length - 1; i >= 0; i--) {
-                bandLevels[i] = Prefs.getInt2(bandKeyPrefix + i, bandLevels[i], context);
+                bandLevels[i] = Prefs.getInt(bandKeyPrefix + i, bandLevels[i], context);
             }
-            presetName = Prefs.getString2(presetNameKey, context.getString(R.string.default_equalizer_preset), context);
+            presetName = Prefs.getString(presetNameKey, context.getString(R.string.default_equalizer_preset), context);
         }
     }
 }

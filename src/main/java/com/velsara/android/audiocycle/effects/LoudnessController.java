@@ -39,11 +39,11 @@ public final class LoudnessController {
 	}
 	
 	public static void loadStrength(final Context context) {
-		strength = Prefs.getInt2("sound_strength", 0, context);
+		strength = Prefs.getInt("sound_strength", 0, context);
 	}
 
 	public static void saveStrength(final Context context) {
-		Prefs.putInt2("sound_strength", strength, context);
+		Prefs.putInt("sound_strength", strength, context);
 	}
 	
 	public static void release() {

@@ -34,11 +34,11 @@ public final class VirtualizerController {
     }
 
     public static void loadStrength(final Context context) {
-        strength = Prefs.getInt2("virtualizer_strength", strength, context);
+        strength = Prefs.getInt("virtualizer_strength", strength, context);
     }
 
     public static void saveStrength(final Context context) {
-        Prefs.putInt2("virtualizer_strength", strength, context);
+        Prefs.putInt("virtualizer_strength", strength, context);
     }
 
     public static void release() {

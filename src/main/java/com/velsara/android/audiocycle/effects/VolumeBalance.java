@@ -19,15 +19,15 @@ public class VolumeBalance {
 	
 	public static void loadVolumes(final Context context) {
         if (context != null) {
-            leftVolume = Prefs.getFloat2("left_vol_key", leftVolume, context);
-            rightVolume = Prefs.getFloat2("right_vol_key", rightVolume, context);
+            leftVolume = Prefs.getFloat("left_vol_key", leftVolume, context);
+            rightVolume = Prefs.getFloat("right_vol_key", rightVolume, context);
         }
     }
 
     public static void saveVolumes(final Context context) {
         if (context != null) {
-            Prefs.putFloat2("left_vol_key", leftVolume, context);
-            Prefs.putFloat2("right_vol_key", rightVolume, context);
+            Prefs.putFloat("left_vol_key", leftVolume, context);
+            Prefs.putFloat("right_vol_key", rightVolume, context);
         }
     }
     

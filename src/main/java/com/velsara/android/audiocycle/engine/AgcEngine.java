@@ -19,11 +19,11 @@ public final class AgcEngine {
     }
 
     public static void loadState(Context context) {
-        enabled = Prefs.getBoolean2(KEY, enabled, context);
+        enabled = Prefs.getBoolean(KEY, enabled, context);
     }
 
     public static void saveState(Context context) {
-        Prefs.putBoolean2(KEY, enabled, context);
+        Prefs.putBoolean(KEY, enabled, context);
     }
 
     public static boolean isEnabled() {

@@ -34,8 +34,8 @@ public class InviteHelper {
 
 	private static void storeInvites(Context context, String[] inviteIds) {
 		if (inviteIds != null) {
-			int totalNoOfInvite = Prefs.getInt2("no_of_invites_key", 0, context) + inviteIds.length;
-			Prefs.putInt2("no_of_invites_key", totalNoOfInvite, context);
+			int totalNoOfInvite = Prefs.getInt("no_of_invites_key", 0, context) + inviteIds.length;
+			Prefs.putInt("no_of_invites_key", totalNoOfInvite, context);
 
 			String[] invites = Prefs.getStringArray("invitation_collection_key", context);
 			if (invites == null) {

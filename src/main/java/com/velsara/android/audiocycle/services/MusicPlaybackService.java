@@ -1585,15 +1585,15 @@ public class MusicPlaybackService extends Service {
             Prefs.removeLongArray(QUEUE_KEY, this);
             Prefs.putLongArray(QUEUE_KEY, getQueue(), this);
         }
-        Prefs.putInt2(QUEUE_POSITION_KEY, playPos, this);
-        Prefs.putInt2(SEEK_POSITION_KEY, prepared ? player.getCurrentPosition() : 0, this);
-        Prefs.putInt2(REPEAT_MODE_KEY, repeatMode, this);
-        Prefs.putInt2(SHUFFLE_MODE_KEY, shuffleMode, this);
+        Prefs.putInt(QUEUE_POSITION_KEY, playPos, this);
+        Prefs.putInt(SEEK_POSITION_KEY, prepared ? player.getCurrentPosition() : 0, this);
+        Prefs.putInt(REPEAT_MODE_KEY, repeatMode, this);
+        Prefs.putInt(SHUFFLE_MODE_KEY, shuffleMode, this);
     }
 
     private synchronized void restoreQueue() {
-        repeatMode = Prefs.getInt2(REPEAT_MODE_KEY, REPEAT_NONE, this);
-        shuffleMode = Prefs.getInt2(SHUFFLE_MODE_KEY, SHUFFLE_NONE, this);
+        repeatMode = Prefs.getInt(REPEAT_MODE_KEY, REPEAT_NONE, this);
+        shuffleMode = Prefs.getInt(SHUFFLE_MODE_KEY, SHUFFLE_NONE, this);
         long[] saved = Prefs.getLongArray(QUEUE_KEY, this);
         if (saved == null) {
             return;
@@ -1601,11 +1601,11 @@ public class MusicPlaybackService extends Service {
         for (long id : saved) {
             queue.add(id);
         }
-        int pos = Prefs.getInt2(QUEUE_POSITION_KEY, 0, this);
+        int pos = Prefs.getInt(QUEUE_POSITION_KEY, 0, this);
         if (pos >= 0 && pos < queue.size()) {
             playPos = pos;
             if (openCurrent()) {
-                player.seekTo(Prefs.getInt2(SEEK_POSITION_KEY, 0, this));
+                player.seekTo(Prefs.getInt(SEEK_POSITION_KEY, 0, this));
             }
         }
     }

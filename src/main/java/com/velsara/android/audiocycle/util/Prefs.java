@@ -118,11 +118,11 @@ public final class Prefs {
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_color", "0"));
     }
 
-    public static int getInt2(String key, int defValue, Context context) {
+    public static int getInt(String key, int defValue, Context context) {
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static String getString2(String key, String defValue, Context context) {
+    public static String getString(String key, String defValue, Context context) {
         return getPrefs(context).getString(key, defValue);
     }
 
@@ -133,7 +133,7 @@ public final class Prefs {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public static void putFloat2(String key, float value, Context context) {
+    public static void putFloat(String key, float value, Context context) {
         getPrefs(context).edit().putFloat(key, value).apply();
     }
 
@@ -161,7 +161,7 @@ public final class Prefs {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue, Context context) {
+    public static boolean getBoolean(String key, boolean defValue, Context context) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -230,7 +230,7 @@ public final class Prefs {
         return getDefaultPrefs(context).getBoolean("pref_key_stay_device_awake", false);
     }
 
-    public static float getFloat2(String key, float defValue, Context context) {
+    public static float getFloat(String key, float defValue, Context context) {
         return getPrefs(context).getFloat(key, defValue);
     }
 
@@ -238,7 +238,7 @@ public final class Prefs {
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_color_dark", "0"));
     }
 
-    public static void putInt2(String key, int value, Context context) {
+    public static void putInt(String key, int value, Context context) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
@@ -253,11 +253,11 @@ public final class Prefs {
 
     }
 
-    public static void putString2(String key, String value, Context context) {
+    public static void putString(String key, String value, Context context) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static void putBoolean2(String key, boolean value, Context context) {
+    public static void putBoolean(String key, boolean value, Context context) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
@@ -367,21 +367,5 @@ public final class Prefs {
 
     public static boolean isPauseInCall(Context context) {
         return getDefaultPrefs(context).getBoolean("pref_key_pause_in_call", true);
-    }
-
-    public static boolean getBoolean(String key, boolean defValue, Context context) {
-        return getBoolean2(key, defValue, context);
-    }
-
-    public static void putBoolean(String key, boolean value, Context context) {
-        putBoolean2(key, value, context);
-    }
-
-    public static int getInt(String key, int defValue, Context context) {
-        return getInt2(key, defValue, context);
-    }
-
-    public static void putInt(String key, int value, Context context) {
-        putInt2(key, value, context);
     }
 }

@@ -21,9 +21,9 @@ public class TabPagerAdapterTest {
     public void tabSettingsHideAndMoveTabs() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // As the tabs settings screen stores them: albums hidden, playlists first, folders last
-        Prefs.putBoolean2("Albumschecked", false, activity);
-        Prefs.putInt2("Playlistspos", 0, activity);
-        Prefs.putInt2("Folderspos", 5, activity);
+        Prefs.putBoolean("Albumschecked", false, activity);
+        Prefs.putInt("Playlistspos", 0, activity);
+        Prefs.putInt("Folderspos", 5, activity);
         String[] labels = {"Folders", "Tracks", "Albums", "Artists", "Genres", "Playlists"};
         Fragment[] fragments = new Fragment[labels.length];
         TabPagerAdapter adapter = new TabPagerAdapter(activity.getSupportFragmentManager(), activity);

@@ -65,7 +65,7 @@ public class InviteHelperTest {
         invited(hub, Activity.RESULT_OK, result("id2", "id3"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, Prefs.getInt2("no_of_invites_key", 0, hub));
+        assertEquals(3, Prefs.getInt("no_of_invites_key", 0, hub));
         assertArrayEquals(new String[]{"id1", "id2", "id3"}, Prefs.getStringArray("invitation_collection_key", hub));
         assertEquals("id2 = false", seen.get(seen.size() - 1));
         assertNotNull(RatingHelper.getLastEvent(hub));
@@ -78,7 +78,7 @@ public class InviteHelperTest {
         InviteHelper.sendInvite((AppCompatActivity) hub);
         invited(hub, Activity.RESULT_CANCELED, null);
         assertEquals(hub.getString(R.string.invite_send_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Prefs.getInt2("no_of_invites_key", 0, hub));
+        assertEquals(0, Prefs.getInt("no_of_invites_key", 0, hub));
         assertNull(RatingHelper.getLastEvent(hub));
     }
 }

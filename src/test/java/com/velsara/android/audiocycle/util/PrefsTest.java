@@ -53,8 +53,8 @@ public class PrefsTest {
         Prefs.putStringArray("titles", new String[]{"a", "b"}, context);
         assertArrayEquals(new String[]{"a", "b"}, Prefs.getStringArray("titles", context));
 
-        Prefs.putBoolean2("pref_key_delete_action", false, context);
-        assertFalse(Prefs.getBoolean2("pref_key_delete_action", true, context));
+        Prefs.putBoolean("pref_key_delete_action", false, context);
+        assertFalse(Prefs.getBoolean("pref_key_delete_action", true, context));
         assertTrue("the app store does not touch the settings", Prefs.isDeleteAction(context));
     }
 }

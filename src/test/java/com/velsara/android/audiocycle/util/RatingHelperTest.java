@@ -94,14 +94,14 @@ public class RatingHelperTest {
         idle(1000);
         assertEquals(View.GONE, hub.findViewById(R.id.rate_dialog).getVisibility());
 
-        Prefs.putBoolean2("rate_later_key", false, context); // asked again
+        Prefs.putBoolean("rate_later_key", false, context); // asked again
         hub = AppStart.start();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.rate_dialog).getVisibility());
         hub.findViewById(R.id.rate_it).performClick();
         assertEquals(STORE, shadowOf(hub).getNextStartedActivity().getDataString());
         idle(1000);
         assertEquals(View.GONE, hub.findViewById(R.id.rate_dialog).getVisibility());
-        assertTrue(Prefs.getBoolean2("rate_done_key", false, context));
+        assertTrue(Prefs.getBoolean("rate_done_key", false, context));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class AdActivity extends AppCompatActivity {
         findViewById(R.id.house_ad_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Prefs.putBoolean2("fallbackAdClickedKey", true, AdActivity.this);
+                Prefs.putBoolean("fallbackAdClickedKey", true, AdActivity.this);
                 startActivity(new Intent(AdActivity.this, InAppBillingActivity.class));
                 finish();
             }

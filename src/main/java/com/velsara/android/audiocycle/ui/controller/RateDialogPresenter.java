@@ -47,8 +47,8 @@ public class RateDialogPresenter {
     Button rateIt = (Button) activity.findViewById(R.id.rate_it);
     Button laterIt = (Button) activity.findViewById(R.id.later);
     final CardView rateCard = (CardView) activity.findViewById(R.id.rate_dialog);
-    if (RatingHelper.getRatingInfo(activity) != null && !Prefs.getBoolean2("rate_done_key", false, activity)
-        && !Prefs.getBoolean2("rate_later_key", false, activity)) {
+    if (RatingHelper.getRatingInfo(activity) != null && !Prefs.getBoolean("rate_done_key", false, activity)
+        && !Prefs.getBoolean("rate_later_key", false, activity)) {
       rateCard.setVisibility(View.VISIBLE);
     }
 
@@ -62,7 +62,7 @@ public class RateDialogPresenter {
           activity.startActivity(new Intent(Intent.ACTION_VIEW,
               Uri.parse("https://play.google.com/store/apps/details?id=com.velsara.android.audiocycle")));
         }
-        Prefs.putBoolean2("rate_done_key", true, activity);
+        Prefs.putBoolean("rate_done_key", true, activity);
         hideRateCard(rateCard);
       }
     });
@@ -70,7 +70,7 @@ public class RateDialogPresenter {
     laterIt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Prefs.putBoolean2("rate_later_key", true, activity);
+        Prefs.putBoolean("rate_later_key", true, activity);
         hideRateCard(rateCard);
       }
     });

@@ -132,8 +132,8 @@ public class CreatePlaylistDialog extends DialogFragment {
                                 targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                             } else if (pagerAdapter != null) {
                                 try {
-                                    if(Prefs.getBoolean2(getString(R.string.playlist_title) + "checked", true, getActivity())) {
-                                        int pos = Prefs.getInt2(getString(R.string.playlist_title) + "pos", 5, getActivity());
+                                    if(Prefs.getBoolean(getString(R.string.playlist_title) + "checked", true, getActivity())) {
+                                        int pos = Prefs.getInt(getString(R.string.playlist_title) + "pos", 5, getActivity());
                                         ((PlaylistsFragment) pagerAdapter.getFragment(pos)).scheduleReload();
                                     }
                                 } catch (Throwable t) {}

@@ -289,7 +289,7 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
 
             // The key is the subclass prefix followed by the band index. A band with no stored
             // value gets 0.
-            int level = Prefs.getInt2(getPresetKeyPrefix() + i, 0, getActivity());
+            int level = Prefs.getInt(getPresetKeyPrefix() + i, 0, getActivity());
 
             // map the gain onto the seek bar range, centred at 50
             setBandProgress(i, (100 * level) / (maxGain - minGain) + 50);

@@ -96,7 +96,7 @@ public class SearchResultsFragment extends Fragment implements
 
         DisplayUtils.hideKeyboard(getActivity(), searchInput);
 
-        query = Prefs.getString2("search_music_key", "", getActivity());
+        query = Prefs.getString("search_music_key", "", getActivity());
         searchInput.setText(query);
         searchInput.setSelection(query != null ? query.length() : 0);
 
@@ -308,7 +308,7 @@ public class SearchResultsFragment extends Fragment implements
         adapter.pauseImages();
         DisplayUtils.hideKeyboard(getActivity(), searchInput);
         if (query != null) {
-            Prefs.putString2("search_music_key", query, getActivity());
+            Prefs.putString("search_music_key", query, getActivity());
         }
     }
 

@@ -279,7 +279,7 @@ public class EqualizerScreensTest {
         assertTrue(loudness.getEnabled());
         assertEquals("+15", text(page, R.id.value_text_0));
         c.pause();
-        assertEquals(1500, com.velsara.android.audiocycle.util.Prefs.getInt2("sound_strength", 0, c.get()));
+        assertEquals(1500, com.velsara.android.audiocycle.util.Prefs.getInt("sound_strength", 0, c.get()));
     }
 
     @Test
@@ -314,6 +314,6 @@ public class EqualizerScreensTest {
         ShadowMediaPlayer sound = shadowOf(player());
         assertEquals(1f, sound.getLeftVolume(), 0f);
         assertEquals(0.48f, sound.getRightVolume(), 0.001f);
-        assertEquals(0.48f, com.velsara.android.audiocycle.util.Prefs.getFloat2("right_vol_key", 1f, a), 0.001f);
+        assertEquals(0.48f, com.velsara.android.audiocycle.util.Prefs.getFloat("right_vol_key", 1f, a), 0.001f);
     }
 }

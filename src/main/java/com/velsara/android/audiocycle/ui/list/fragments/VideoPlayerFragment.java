@@ -600,7 +600,7 @@ public class VideoPlayerFragment extends Fragment {
         Prefs.putStringArray("save_path_array_key", videoPaths, getActivity());
         Prefs.putStringArray("save_title_array_key", videoTitles, getActivity());
         Prefs.putLongArray("save_video_id_array_key", videoIds, getActivity());
-        Prefs.putInt2("save_pos_key", currentIndex, getActivity());
+        Prefs.putInt("save_pos_key", currentIndex, getActivity());
     }
 
     /**
@@ -969,7 +969,7 @@ public class VideoPlayerFragment extends Fragment {
 
         uiHandler.removeMessages(MSG_UPDATE_PROGRESS);
 
-        Prefs.putFloat2("brightness", brightness, getActivity());
+        Prefs.putFloat("brightness", brightness, getActivity());
         audioManager.abandonAudioFocus(audioFocusListener);
         MusicUtils.unregisterReceiver(playStateReceiver, getActivity());
 
@@ -1343,7 +1343,7 @@ public class VideoPlayerFragment extends Fragment {
         scheduleProgressUpdate(delay);
         updatePlayButton();
         updateVideoInfo();
-        brightness = Prefs.getFloat2("brightness",
+        brightness = Prefs.getFloat("brightness",
                 brightness, getActivity());
         hideDelayMs = Prefs.getHideUiDelay(getActivity()) * 1000;
 

@@ -96,7 +96,7 @@ public class EqualizerActivityTest {
         assertEquals(View.VISIBLE, agc.getVisibility());
         agc.performClick(); // from whatever state it had: the new one is kept
         on.pause();
-        assertEquals(agc.isChecked(), Prefs.getBoolean2("agc_enabled_1", !agc.isChecked(), a));
+        assertEquals(agc.isChecked(), Prefs.getBoolean("agc_enabled_1", !agc.isChecked(), a));
 
         // engine off again, as the switch's listener leaves it: the platform page
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("pref_key_use_audio_engine", false).commit();
