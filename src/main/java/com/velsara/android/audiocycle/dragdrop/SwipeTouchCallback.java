@@ -2,12 +2,13 @@ package com.velsara.android.audiocycle.dragdrop;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.animation.Interpolator;
 
 import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.adapter2.BaseDetailAdapter;
 
-public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback {
+public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     private final AdapterMoveListener adapter;
 
@@ -31,8 +32,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     };
 
     public SwipeTouchCallback(AdapterMoveListener adapter){
-        // drag up/down, swipe start/end
-        super(3, 48);
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
         this.adapter = adapter;
     }
 
@@ -113,8 +113,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // 1: item is being swiped
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
@@ -130,8 +129,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // 0: idle
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemViewHolder.onItemSelected();

@@ -39,8 +39,7 @@ public class TrackListFragment extends BaseListFragment implements LoaderManager
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
-            // 1 = the list is being dragged
-            if (newState == 1) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 adapter.setArtworkPaused(true);
             } else {
                 adapter.setArtworkPaused(false);
