@@ -34,7 +34,7 @@ public class AlbumArtCacheTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final int[] opened = new int[1];
-    private AlbumArtCache panel;
+    private AlbumArtCache cache;
 
     /**
      * The media provider answers album 1's art (a red square four times the art size) through Robolectric's
@@ -54,8 +54,8 @@ public class AlbumArtCacheTest {
                     opened[0]++;
                     return new ByteArrayInputStream(png.toByteArray());
                 });
-        panel = new AlbumArtCache(context);
-        panel.setup(context);
+        cache = new AlbumArtCache(context);
+        cache.setup(context);
     }
 
     @After
@@ -65,20 +65,20 @@ public class AlbumArtCacheTest {
 
     @Test
     public void albumArtIsDecodedDownsampledAndCached() {
-        Bitmap art = panel.getAlbumArt(1, context);
+        Bitmap art = cache.getAlbumArt(1, context);
         assertEquals(DisplayUtils.getAlbumArtSize(context), art.getWidth());
         assertEquals(Color.RED, art.getPixel(0, 0));
         int opens = opened[0];
-        assertSame(art, panel.getAlbumArt(1, context));
+        assertSame(art, cache.getAlbumArt(1, context));
         assertEquals(opens, opened[0]);
 
-        assertNull(panel.getAlbumArt(2, context));
+        assertNull(cache.getAlbumArt(2, context));
     }
 
     @Test
     public void recycledArtIsFetchedAgain() {
-        panel.getAlbumArt(1, context).recycle();
-        Bitmap again = panel.getAlbumArt(1, context);
+        cache.getAlbumArt(1, context).recycle();
+        Bitmap again = cache.getAlbumArt(1, context);
         assertNotNull(again);
         assertEquals(Color.RED, again.getPixel(0, 0));
     }
@@ -87,19 +87,19 @@ public class AlbumArtCacheTest {
     public void rowShowsDefaultArtworkThenTheAlbumArt() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Bitmap placeholder = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        panel.setLoadingImage(placeholder);
+        cache.setLoadingImage(placeholder);
         ImageView row = new ImageView(context);
 
-        panel.loadImage(row, 1);
+        cache.loadImage(row, 1);
         assertSame(placeholder, ((BitmapDrawable) row.getDrawable()).getBitmap());
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(panel.getAlbumArt(1, context), ((BitmapDrawable) row.getDrawable()).getBitmap());
+        assertSame(cache.getAlbumArt(1, context), ((BitmapDrawable) row.getDrawable()).getBitmap());
 
-        // a stopped panel (its screen paused) fetches nothing
+        // a stopped cache (its screen paused) fetches nothing
         ImageView hidden = new ImageView(context);
-        panel.setStopped(true);
-        panel.close();
-        panel.loadImage(hidden, 1);
+        cache.setStopped(true);
+        cache.close();
+        cache.loadImage(hidden, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(placeholder, ((BitmapDrawable) hidden.getDrawable()).getBitmap());
     }
