@@ -6,7 +6,6 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.AppCompatRadioButton;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
@@ -93,10 +92,8 @@ public class SingleChoiceSheet extends BottomSheetDialogFragment {
         WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getActivity());
         choiceList.setLayoutManager(layoutManager);
 
-        LinearLayoutManager llm = ((LinearLayoutManager) choiceList.getLayoutManager());
-
         // Scroll to selected Effect
-        llm.scrollToPositionWithOffset(EqualizerController.getPresetNames().indexOf(EqualizerController.getPresetName()), 0);
+        layoutManager.scrollToPositionWithOffset(EqualizerController.getPresetNames().indexOf(EqualizerController.getPresetName()), 0);
 
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) choiceList.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
