@@ -147,7 +147,7 @@ public class PlaylistGridAdapter extends ListAdapterBase implements
 		return "";
 	}
 
-	public void toggleSelection() {
+	public void toggleSelectAll() {
 
 		final int listSize = playlists.size();
 		for (int pos = 4; pos < listSize; pos++) {

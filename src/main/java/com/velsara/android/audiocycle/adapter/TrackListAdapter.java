@@ -265,15 +265,15 @@ public class TrackListAdapter extends ListAdapterBase<RecyclerView.ViewHolder> i
         }
 
         protected void populateMenu(PopupMenu menu) {
-            final Menu menuItem = menu.getMenu();
-            menuItem.add(0, 1, 0, R.string.play_selection);
-            menuItem.add(0, 2, 0, R.string.play_next);
-            menuItem.add(0, 3, 0, R.string.add_to_queue);
-            menuItem.add(0, 4, 0, R.string.add_to_playlist);
-            menuItem.add(0, 5, 0, R.string.ringtone_menu_short);
-            menuItem.add(0, 6, 0, R.string.delete_item);
-            menuItem.add(0, 7, 0, R.string.share);
-            menuItem.add(0, 8, 0, R.string.song_info);
+            final Menu items = menu.getMenu();
+            items.add(0, 1, 0, R.string.play_selection);
+            items.add(0, 2, 0, R.string.play_next);
+            items.add(0, 3, 0, R.string.add_to_queue);
+            items.add(0, 4, 0, R.string.add_to_playlist);
+            items.add(0, 5, 0, R.string.ringtone_menu_short);
+            items.add(0, 6, 0, R.string.delete_item);
+            items.add(0, 7, 0, R.string.share);
+            items.add(0, 8, 0, R.string.song_info);
         }
 
         @Override

@@ -20,7 +20,7 @@ import java.util.List;
 public class FolderTracksFragment extends BaseMusicFragment implements
 		LoaderManager.LoaderCallbacks<List<Song>> {
 	private FolderAdapter adapter;
-    private String folderNameId;
+    private String folderName;
     private String folderPath;
     private int songCount;
 
@@ -64,7 +64,7 @@ public class FolderTracksFragment extends BaseMusicFragment implements
 		final Intent intent = getActivity().getIntent();
 
         if (intent!=null) {
-            this.folderNameId = intent.getStringExtra("folder_name_id");
+            this.folderName = intent.getStringExtra("folder_name_id");
             this.folderPath = intent.getStringExtra("folder_path");
             this.songCount = intent.getIntExtra("folder_song_count", 0);
         }
@@ -74,7 +74,7 @@ public class FolderTracksFragment extends BaseMusicFragment implements
         return songCount;
     }
 	public String getTitle() {
-		return folderNameId;
+		return folderName;
 	}
 
 	public String getFolderPath() {

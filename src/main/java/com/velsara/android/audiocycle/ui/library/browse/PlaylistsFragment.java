@@ -80,7 +80,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.toggleSelection();
+                    adapter.toggleSelectAll();
                 }
             });
         }
