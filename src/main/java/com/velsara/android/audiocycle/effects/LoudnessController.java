@@ -3,10 +3,11 @@ package com.velsara.android.audiocycle.effects;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.audiofx.LoudnessEnhancer;
+import android.os.Build;
 
 import com.velsara.android.audiocycle.util.Prefs;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class LoudnessController {
 	private static LoudnessEnhancer effect;
 	

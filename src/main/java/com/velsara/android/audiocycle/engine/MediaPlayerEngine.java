@@ -58,7 +58,7 @@ public class MediaPlayerEngine extends AudioEngine {
 
 	private void applyAudioAttributes(MediaPlayer player) {
 		if (DisplayUtils.isLollipopOrLater()) {
-			android.media.AudioAttributes attributes = new AudioAttributes.Builder()
+			AudioAttributes attributes = new AudioAttributes.Builder()
 					.setLegacyStreamType(AudioManager.STREAM_MUSIC)
 					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 					.setUsage(AudioAttributes.USAGE_MEDIA).build();

@@ -73,7 +73,7 @@ public class BitmapLoader {
 		if( blurEnabled ) {
 			blurredPlaceholder = BitmapUtils.decodeSampledResource(appContext.getResources(), R.drawable.album, 2);	
 			// Apply shadow
-			blurredPlaceholder = BitmapUtils.addShadow(blurredPlaceholder, appContext);;
+			blurredPlaceholder = BitmapUtils.addShadow(blurredPlaceholder, appContext);
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class BitmapLoader {
 	 */
 	public void pauseCache() {
 		if( cache != null ) {        
-			cache.setPaused(true);;        
+			cache.setPaused(true);        
         }		
 	}
 

@@ -42,7 +42,7 @@ public class VideoFrameTask extends AsyncTask<Void, Void, Bitmap> {
 			// Hide video view 
 			VideoView videoView = fragment.getVideoView();
 			if( videoView != null ) {
-				videoView.setVisibility(View.INVISIBLE);;
+				videoView.setVisibility(View.INVISIBLE);
 			}
 			// Show the progress bar
 			ProgressBar progressBar = fragment.getProgressBar();
@@ -83,7 +83,7 @@ public class VideoFrameTask extends AsyncTask<Void, Void, Bitmap> {
 			// Show the video view
 			VideoView videoView = fragment.getVideoView();
 			if( videoView != null ) {
-				videoView.setVisibility(View.VISIBLE);;
+				videoView.setVisibility(View.VISIBLE);
 			}
 			
 			if( result != null && !result.isRecycled() ) {

@@ -168,11 +168,11 @@ public class MusicPlaybackWidget extends AppWidgetProvider {
         views.setImageViewResource(R.id.control_shuffle, R.drawable.ic_btn_playback_shuffle);
 
         switch (context.getRepeatMode()) {
-            case 1:
+            case MusicPlaybackService.REPEAT_CURRENT:
                 views.setImageViewResource(R.id.control_repeat, R.drawable.ic_repeat_one);
                 views.setInt(R.id.control_repeat, "setImageAlpha", 255);
                 break;
-            case 2:
+            case MusicPlaybackService.REPEAT_ALL:
                 views.setImageViewResource(R.id.control_repeat, R.drawable.ic_btn_playback_repeat);
                 views.setInt(R.id.control_repeat, "setImageAlpha", 255);
                 break;
@@ -182,7 +182,7 @@ public class MusicPlaybackWidget extends AppWidgetProvider {
                 break;
         }
         switch (context.getShuffleMode()) {
-            case 0:
+            case MusicPlaybackService.SHUFFLE_NONE:
                 views.setInt(R.id.control_shuffle, "setImageAlpha", 100);
                 break;
             default:

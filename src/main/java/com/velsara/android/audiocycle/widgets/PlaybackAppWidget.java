@@ -121,12 +121,12 @@ public class PlaybackAppWidget extends AppWidgetProvider {
         // Set correct drawable for repeat state
         final int repeatMode = context.getRepeatMode();
         switch (repeatMode) {
-            case 1:
+            case MusicPlaybackService.REPEAT_CURRENT:
                 views.setImageViewResource(R.id.control_repeat,
                         R.drawable.ic_repeat_one_white_24dp);
                 views.setInt(R.id.control_repeat, "setImageAlpha", 255);
                 break;
-            case 2:
+            case MusicPlaybackService.REPEAT_ALL:
                 views.setImageViewResource(R.id.control_repeat,
                         R.drawable.ic_repeat_white_24dp);
                 views.setInt(R.id.control_repeat, "setImageAlpha", 255);
@@ -140,7 +140,7 @@ public class PlaybackAppWidget extends AppWidgetProvider {
 
         // Set correct drawable for shuffle state
         switch (context.getShuffleMode()) {
-            case 0:
+            case MusicPlaybackService.SHUFFLE_NONE:
                 views.setImageViewResource(R.id.control_shuffle,
                         R.drawable.ic_shuffle_white_24dp);
                 views.setInt(R.id.control_shuffle, "setImageAlpha", 100);
