@@ -86,16 +86,16 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
      * preset. Otherwise the add button takes its place.
      */
     private void updateDeleteButton() {
-        int i = EqualizerController.getCustomPresets().size();
-        boolean flag = false;
-        for (int j = 0; j < i; j++) {
+        int customCount = EqualizerController.getCustomPresets().size();
+        boolean isCustom = false;
+        for (int j = 0; j < customCount; j++) {
             if (EqualizerController.getCustomPresets().get(j).getName()
                     .equals(EqualizerController.getPresetName())) {
-                flag = true;
+                isCustom = true;
                 break;
             }
         }
-        if (flag) {
+        if (isCustom) {
             showDeleteButton();
         } else {
             showAddButton();
@@ -118,21 +118,21 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
      */
     private void updateAddButton() {
         try {
-            int i = EqualizerController.getMaxPresets();
+            int maxPresets = EqualizerController.getMaxPresets();
             // Preset names are loaded on demand. If they are still empty after the refresh, the
             // button state is not touched.
             if (EqualizerController.getPresetNames().size() == 0) {
                 EqualizerController.refreshPresetNames(getActivity());
             }
             if (EqualizerController.getPresetNames().size() != 0) {
-                boolean flag = true;
-                for (int j = 1; j < i + 1; j++) {
+                boolean canAdd = true;
+                for (int j = 1; j < maxPresets + 1; j++) {
                     if (EqualizerController.getPresetNames().get(j).equals(EqualizerController.getPresetName())) {
-                        flag = false;
+                        canAdd = false;
                         break;
                     }
                 }
-                if (flag) {
+                if (canAdd) {
                     enableAddButton();
                 } else {
                     disableAddButton();
@@ -326,13 +326,13 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
 
             // Built-in levels come as shorts and are indexed by band, so each preset needs at
             // least bandCount entries.
-            short[] preset_levels = EqualizerController.getPresetBands(option);
+            short[] presetLevels = EqualizerController.getPresetBands(option);
 
             for (int i = (bandCount - 1); i >= 0; i--) {
-                setBandProgress(i, (100 * (int) preset_levels[i])
+                setBandProgress(i, (100 * (int) presetLevels[i])
                         / (maxGain - minGain) + 50);
-                setBandLabel(preset_levels[i], bandValueLabels[i]);
-                EqualizerController.setBandLevel(i, preset_levels[i]);
+                setBandLabel(presetLevels[i], bandValueLabels[i]);
+                EqualizerController.setBandLevel(i, presetLevels[i]);
                 MusicPlaybackService.updateEqualizerBand(i);
             }
 
@@ -341,11 +341,11 @@ public abstract class BaseEqualizerFragment extends Fragment implements View.OnC
             showDeleteButton();
             // Converts the option to a custom preset index. For example, with getMaxPresets() ==
             // 10, option 12 gives custom preset 1.
-            int j = (option - (EqualizerController.getMaxPresets() + 1));
-            ArrayList<EqualizerPreset> custs = EqualizerController.getCustomPresets();
+            int customIndex = (option - (EqualizerController.getMaxPresets() + 1));
+            ArrayList<EqualizerPreset> customPresets = EqualizerController.getCustomPresets();
             EqualizerPreset preset = null;
-            if (custs != null)
-                preset = custs.get(j);
+            if (customPresets != null)
+                preset = customPresets.get(customIndex);
             if (preset != null) {
                 int levels[] = preset.getBandLevels();
                 for (int i = (bandCount - 1); i >= 0; i--) {

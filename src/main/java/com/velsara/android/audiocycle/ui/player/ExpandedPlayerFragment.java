@@ -74,9 +74,9 @@ public class ExpandedPlayerFragment extends MusicPlayerFragment {
 			if (albumArt != null) {
 				final BitmapDrawable drawable = (BitmapDrawable) albumArt.getDrawable();
 				if (drawable != null) {
-					final Bitmap b = drawable.getBitmap();
-					if (b != null && !b.isRecycled()) {
-						android.support.v7.graphics.Palette.from(b).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
+					final Bitmap bitmap = drawable.getBitmap();
+					if (bitmap != null && !bitmap.isRecycled()) {
+						android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 							@Override
 							public void onGenerated(final android.support.v7.graphics.Palette palette) {
 								if (palette != null) {

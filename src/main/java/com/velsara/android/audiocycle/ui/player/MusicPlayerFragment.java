@@ -993,8 +993,8 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
     }
 
     @Override
-    public void onCreate(Bundle extras) {
-        super.onCreate(extras);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         artLoader = new BitmapLoader(getActivity());
         if (hasArtPager()) {
             if (pagerAdapter == null) {

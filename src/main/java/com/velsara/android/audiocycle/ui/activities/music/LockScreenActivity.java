@@ -170,9 +170,9 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         @Override
         public void onLoaded(Context context) {
             if (albumArt != null) {
-                BitmapDrawable d = (BitmapDrawable) albumArt.getDrawable();
-                if (d != null) {
-                    Bitmap bitmap = d.getBitmap();
+                BitmapDrawable drawable = (BitmapDrawable) albumArt.getDrawable();
+                if (drawable != null) {
+                    Bitmap bitmap = drawable.getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                                     @Override
