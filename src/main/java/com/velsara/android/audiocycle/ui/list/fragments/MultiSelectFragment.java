@@ -291,7 +291,7 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
         if ( adapter == null )
             adapter = new VideoAdapter( null, getActivity(), this );
         recyclerView.setAdapter( adapter );
-        AdUtils.requestAd(getActivity(), mediaListener);
+        AdUtils.requestAd(getActivity(), adListener);
         getLoaderManager().initLoader( 0, null, this );
     }
 
@@ -338,11 +338,11 @@ public class MultiSelectFragment extends Fragment implements LoaderManager.Loade
         super.onDestroyView();
     }
 
-    private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
+    private final NativeAdLoader.Listener adListener = new NativeAdLoader.Listener() {
         @Override
-        public void onAdLoaded(NativeAdsManager nativeAd) {
+        public void onAdLoaded(NativeAdsManager adsManager) {
             if (adapter != null) {
-                adapter.addNativeAd(nativeAd);
+                adapter.addNativeAd(adsManager);
             }
         }
     };

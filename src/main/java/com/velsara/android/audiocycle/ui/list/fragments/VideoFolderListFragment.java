@@ -78,7 +78,7 @@ public class VideoFolderListFragment extends FastScrollFragment implements Loade
         if ( adapter == null )
             adapter = new FolderAdapter( null, getActivity() );
         recyclerView.setAdapter( adapter );
-        AdUtils.requestAd(getActivity(), mediaListener);
+        AdUtils.requestAd(getActivity(), adListener);
         getLoaderManager().initLoader( 0, null, this );
     }
 
@@ -105,11 +105,11 @@ public class VideoFolderListFragment extends FastScrollFragment implements Loade
         adapter.resume();
     }
 
-    private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
+    private final NativeAdLoader.Listener adListener = new NativeAdLoader.Listener() {
         @Override
-        public void onAdLoaded(NativeAdsManager nativeAd) {
+        public void onAdLoaded(NativeAdsManager adsManager) {
             if (adapter != null) {
-                adapter.setAdLoader(nativeAd);
+                adapter.setAdLoader(adsManager);
             }
         }
     };

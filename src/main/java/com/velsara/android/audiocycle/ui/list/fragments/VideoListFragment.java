@@ -90,7 +90,7 @@ public class VideoListFragment extends FastScrollFragment implements LoaderManag
         if ( adapter == null )
             adapter = new VideoAdapter( null, getActivity(), this );
         recyclerView.setAdapter( adapter );
-        AdUtils.requestAd(getActivity(), mediaListener);
+        AdUtils.requestAd(getActivity(), adListener);
         getLoaderManager().initLoader( 0, null, this );
     }
 
@@ -122,11 +122,11 @@ public class VideoListFragment extends FastScrollFragment implements LoaderManag
         adapter.onResume();
     }
 
-    private final NativeAdLoader.Listener mediaListener = new NativeAdLoader.Listener() {
+    private final NativeAdLoader.Listener adListener = new NativeAdLoader.Listener() {
         @Override
-        public void onAdLoaded(NativeAdsManager nativeAd) {
+        public void onAdLoaded(NativeAdsManager adsManager) {
             if (adapter != null) {
-                adapter.addNativeAd(nativeAd);
+                adapter.addNativeAd(adsManager);
             }
         }
     };
