@@ -470,7 +470,7 @@ public class VideoPlayerFragment extends Fragment {
      */
     private void onSingleTap() {
         if (!verticalGesture && !horizontalGesture) {
-            showControls();
+            toggleControls();
         }
 
         hideSeekPreview();
@@ -479,7 +479,7 @@ public class VideoPlayerFragment extends Fragment {
     /**
      * Show controls, or hide them if they are visible
      */
-    private void showControls() {
+    private void toggleControls() {
         if ((titleView != null) && titleView.getVisibility() == View.INVISIBLE) {
             animateControls(1);
         } else {
