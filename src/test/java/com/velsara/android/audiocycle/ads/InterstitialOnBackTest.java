@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** From the app's start: J75/J78 interstitial on back and its house-ad fallback, J76 native ad rows, J83/J84 shop and cross promotion. */
+/** From the app's start: interstitial on back and its house-ad fallback, native ad rows, shop and cross promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialOnBackTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** From the app's start: J79 invite friends, J80 the invitation on first open. */
+/** From the app's start: invite friends, and the invitation on first open. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteHelperTest {
 

@@ -36,7 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
-/** J13-J21 detail header: the first album of the list that has art fills the backdrop; its palette tints play button and title row. */
+/** Detail header: the first album of the list that has art fills the backdrop; its palette tints play button and title row. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkLoaderTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The rate card's due time; from the app's start: J81 the rate card, J82 the rate dialog and J68/J85 the update check in About and on start. */
+/** The rate card's due time; from the app's start: the rate card, the rate dialog and the update check in About and on start. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingHelperTest {
 

@@ -52,7 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** J13-J30 from the app's start: a library tab row opens the detail screen; its header, rows and the dialogs they show. */
+/** From the app's start: a library tab row opens the detail screen; its header, rows and the dialogs they show. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailListsTest {
 

@@ -49,9 +49,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The library screen's jobs, from the app's start, on the media rows below. */
+/** The library screen, from the app's start, on the media rows below. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryScreenTest {
 
     private Application app;
     private final long[] ids = new long[3];
