@@ -34,23 +34,23 @@ public class MusicPlaybackWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.album_appwidget,
                 PendingIntent.getActivity(context, 0, new Intent(context, MusicLibraryActivity.class), 0));
 
-        Intent intent = new Intent("com.velsara.android.audiocycle.msc.togglepause");
+        Intent intent = new Intent(MusicPlaybackService.TOGGLEPAUSE_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_play, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.next");
+        intent = new Intent(MusicPlaybackService.NEXT_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_next, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.previous");
+        intent = new Intent(MusicPlaybackService.PREVIOUS_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_prev, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.shuffle");
+        intent = new Intent(MusicPlaybackService.SHUFFLE_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_shuffle, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.repeat");
+        intent = new Intent(MusicPlaybackService.REPEAT_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_repeat, PendingIntent.getService(context, 0, intent, 0));
     }
@@ -99,10 +99,10 @@ public class MusicPlaybackWidget extends AppWidgetProvider {
 
         boolean change = false;
 
-        if ("com.velsara.android.audiocycle.metachanged".equals(action) ||
-                "com.velsara.android.audiocycle.playstatechanged".equals(action) ||
-                "com.velsara.android.audiocycle.repeatmodechanged".equals(action) ||
-                "com.velsara.android.audiocycle.shufflemodechanged".equals(action)) {
+        if (MusicPlaybackService.META_CHANGED.equals(action) ||
+                MusicPlaybackService.PLAYSTATE_CHANGED.equals(action) ||
+                MusicPlaybackService.REPEATMODE_CHANGED.equals(action) ||
+                MusicPlaybackService.SHUFFLEMODE_CHANGED.equals(action)) {
             change = true;
         }
 
@@ -199,8 +199,8 @@ public class MusicPlaybackWidget extends AppWidgetProvider {
         showDefault(context, appWidgetIds);
 
         // Broadcast a widget update command carrying the widget ids
-        Intent updateIntent = new Intent("com.velsara.android.audiocycle.msc");
-        updateIntent.putExtra("command", "playbackappwidgetupdate");
+        Intent updateIntent = new Intent(MusicPlaybackService.SERVICECMD);
+        updateIntent.putExtra(MusicPlaybackService.CMDNAME, MusicPlaybackService.APPWIDGETUPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         updateIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         context.sendBroadcast(updateIntent);

@@ -30,8 +30,8 @@ public class PlaybackAppWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         pushUpdate(context, appWidgetIds);
-        Intent updateIntent = new Intent("com.velsara.android.audiocycle.msc");
-        updateIntent.putExtra("command", "playbackappwidgetupdate");
+        Intent updateIntent = new Intent(MusicPlaybackService.SERVICECMD);
+        updateIntent.putExtra(MusicPlaybackService.CMDNAME, MusicPlaybackService.APPWIDGETUPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         updateIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         context.sendBroadcast(updateIntent);
@@ -67,12 +67,12 @@ public class PlaybackAppWidget extends AppWidgetProvider {
 
     public void onPlaybackStateChanged(MusicPlaybackService context, String what) {
         if (hasWidgets(context)) {
-            if ("com.velsara.android.audiocycle.metachanged".equals(what)
-                    || "com.velsara.android.audiocycle.playstatechanged".equals(what)) {
+            if (MusicPlaybackService.META_CHANGED.equals(what)
+                    || MusicPlaybackService.PLAYSTATE_CHANGED.equals(what)) {
                 refreshWidget(context, null);
-            } else if ("com.velsara.android.audiocycle.repeatmodechanged".equals(what)) {
+            } else if (MusicPlaybackService.REPEATMODE_CHANGED.equals(what)) {
                 refreshWidget(context, null);
-            } else if ("com.velsara.android.audiocycle.shufflemodechanged".equals(what)) {
+            } else if (MusicPlaybackService.SHUFFLEMODE_CHANGED.equals(what)) {
                 refreshWidget(context, null);
             }
         }
@@ -168,27 +168,27 @@ public class PlaybackAppWidget extends AppWidgetProvider {
                 new Intent(context, MusicLibraryActivity.class), 0);
         views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent);
 
-        Intent intent = new Intent("com.velsara.android.audiocycle.msc.togglepause");
+        Intent intent = new Intent(MusicPlaybackService.TOGGLEPAUSE_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_play,
                 PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.next");
+        intent = new Intent(MusicPlaybackService.NEXT_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_next,
                 PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.previous");
+        intent = new Intent(MusicPlaybackService.PREVIOUS_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_prev,
                 PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.shuffle");
+        intent = new Intent(MusicPlaybackService.SHUFFLE_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_shuffle,
                 PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.velsara.android.audiocycle.msc.repeat");
+        intent = new Intent(MusicPlaybackService.REPEAT_ACTION);
         intent.setComponent(serviceName);
         views.setOnClickPendingIntent(R.id.control_repeat,
                 PendingIntent.getService(context, 0, intent, 0));

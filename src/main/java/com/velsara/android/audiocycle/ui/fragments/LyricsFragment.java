@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.velsara.android.audiocycle.R;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.activities.music.LyricsCardActivity;
 import com.velsara.android.audiocycle.ui.activities.preference.musicpref.LyricsPrefActivity;
 import com.velsara.android.audiocycle.ui.view.MyScrollView;
@@ -124,7 +125,7 @@ public class LyricsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (action.equals("com.velsara.android.audiocycle.metachanged")) loadLyrics();
+            if (action.equals(MusicPlaybackService.META_CHANGED)) loadLyrics();
             else autoScroll();
         }
     };
@@ -378,8 +379,8 @@ public class LyricsFragment extends Fragment {
         applyPreferences();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.velsara.android.audiocycle.metachanged");
-        filter.addAction("com.velsara.android.audiocycle.playstatechanged");
+        filter.addAction(MusicPlaybackService.META_CHANGED);
+        filter.addAction(MusicPlaybackService.PLAYSTATE_CHANGED);
         getActivity().getApplicationContext().registerReceiver(metaReceiver, filter);
     }
 

@@ -386,13 +386,13 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {
-                    case "com.velsara.android.audiocycle.metachanged":
+                    case MusicPlaybackService.META_CHANGED:
                         updateTrackInfo();
                         updatePlayPauseButtons();
                         updateFavouriteButton();
                         scheduleProgressUpdate(1);
                         break;
-                    case "com.velsara.android.audiocycle.playstatechanged":
+                    case MusicPlaybackService.PLAYSTATE_CHANGED:
                         updatePlayPauseButtons();
                         onPlayStateChanged();
                         if (MusicUtils.isPlaying())
@@ -400,28 +400,28 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
                         else
                             stopArtRotation();
                         break;
-                    case "com.velsara.android.audiocycle.favouritechanged":
+                    case MusicPlaybackService.FAVOURITE_CHANGED:
                         updateFavouriteButton();
                         break;
-                    case "com.velsara.android.audiocycle.shufflemodechanged":
+                    case MusicPlaybackService.SHUFFLEMODE_CHANGED:
                         updateShuffleButton();
                         break;
-                    case "com.velsara.android.audiocycle.repeatmodechanged":
+                    case MusicPlaybackService.REPEATMODE_CHANGED:
                         updateRepeatButton();
                         break;
-                    case "com.velsara.android.audiocycle.timerchanged":
+                    case MusicPlaybackService.TIMER_CHANGED:
                         if (MusicUtils.isSleepTimerActive())
                             timerIcon.setVisibility(View.VISIBLE);
                         else
                             timerIcon.setVisibility(View.GONE);
                         break;
-                    case "com.velsara.android.audiocycle.queuechanged":
+                    case MusicPlaybackService.QUEUE_CHANGED:
                         refreshQueue();
                         break;
-                    case "com.velsara.android.audiocycle.queuechanged1":
+                    case MusicPlaybackService.QUEUE_MOVED:
                         refreshQueue();
                         break;
-                    case "com.velsara.android.audiocycle.metachanged1": {
+                    case MusicPlaybackService.META_CHANGED_PAGER: {
                         syncPagerPosition();
                         break;
                     }
@@ -1157,15 +1157,15 @@ public class MusicPlayerFragment extends Fragment implements ActionSheet.ItemLis
         }
 
         IntentFilter f = new IntentFilter();
-        f.addAction("com.velsara.android.audiocycle.playstatechanged");
-        f.addAction("com.velsara.android.audiocycle.metachanged");
-        f.addAction("com.velsara.android.audiocycle.metachanged1");
-        f.addAction("com.velsara.android.audiocycle.timerchanged");
-        f.addAction("com.velsara.android.audiocycle.queuechanged");
-        f.addAction("com.velsara.android.audiocycle.queuechanged1");
-        f.addAction("com.velsara.android.audiocycle.favouritechanged");
-        f.addAction("com.velsara.android.audiocycle.shufflemodechanged");
-        f.addAction("com.velsara.android.audiocycle.repeatmodechanged");
+        f.addAction(MusicPlaybackService.PLAYSTATE_CHANGED);
+        f.addAction(MusicPlaybackService.META_CHANGED);
+        f.addAction(MusicPlaybackService.META_CHANGED_PAGER);
+        f.addAction(MusicPlaybackService.TIMER_CHANGED);
+        f.addAction(MusicPlaybackService.QUEUE_CHANGED);
+        f.addAction(MusicPlaybackService.QUEUE_MOVED);
+        f.addAction(MusicPlaybackService.FAVOURITE_CHANGED);
+        f.addAction(MusicPlaybackService.SHUFFLEMODE_CHANGED);
+        f.addAction(MusicPlaybackService.REPEATMODE_CHANGED);
 
         getActivity().getApplicationContext().registerReceiver(playbackReceiver, f);
 

@@ -834,10 +834,10 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
         serviceBinding = MusicUtils.bindToService(this, this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.velsara.android.audiocycle.playstatechanged");
-        filter.addAction("com.velsara.android.audiocycle.metachanged");
-        filter.addAction("com.velsara.android.audiocycle.shufflemodechanged");
-        filter.addAction("com.velsara.android.audiocycle.repeatmodechanged");
+        filter.addAction(MusicPlaybackService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicPlaybackService.META_CHANGED);
+        filter.addAction(MusicPlaybackService.SHUFFLEMODE_CHANGED);
+        filter.addAction(MusicPlaybackService.REPEATMODE_CHANGED);
         getApplicationContext().registerReceiver(broadcastReceiver, filter);
         scheduleProgressUpdate(refreshProgress());
         updateTrackInfo();
@@ -859,18 +859,18 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     switch (intent.getAction()) {
-                        case "com.velsara.android.audiocycle.metachanged":
+                        case MusicPlaybackService.META_CHANGED:
                             updateTrackInfo();
                             updatePlayPauseIcon();
                             scheduleProgressUpdate(1);
                             break;
-                        case "com.velsara.android.audiocycle.playstatechanged":
+                        case MusicPlaybackService.PLAYSTATE_CHANGED:
                             updatePlayPauseIcon();
                             break;
-                        case "com.velsara.android.audiocycle.shufflemodechanged":
+                        case MusicPlaybackService.SHUFFLEMODE_CHANGED:
                             updateShuffleIcon();
                             break;
-                        case "com.velsara.android.audiocycle.repeatmodechanged":
+                        case MusicPlaybackService.REPEATMODE_CHANGED:
                             updateRepeatIcon();
                             break;
                     }

@@ -48,6 +48,7 @@ import com.velsara.android.audiocycle.R;
 import com.velsara.android.audiocycle.ads.InterstitialLoader;
 import com.velsara.android.audiocycle.loader.CallbackTask;
 import com.velsara.android.audiocycle.loader.VideoFrameTask;
+import com.velsara.android.audiocycle.services.MusicPlaybackService;
 import com.velsara.android.audiocycle.ui.view.CircleProgress;
 import com.velsara.android.audiocycle.ui.view.CircularIcon;
 import com.velsara.android.audiocycle.ui.view.FullScreenVideoView;
@@ -1352,7 +1353,7 @@ public class VideoPlayerFragment extends Fragment {
                 AudioManager.AUDIOFOCUS_GAIN);
 
         IntentFilter playStateFilter = new IntentFilter();
-        playStateFilter.addAction("com.velsara.android.audiocycle.playstatechanged");
+        playStateFilter.addAction(MusicPlaybackService.PLAYSTATE_CHANGED);
         getActivity().getApplicationContext().registerReceiver(playStateReceiver,
                 playStateFilter);
     }
@@ -1612,7 +1613,7 @@ public class VideoPlayerFragment extends Fragment {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.velsara.android.audiocycle.playstatechanged")) {
+            if (action.equals(MusicPlaybackService.PLAYSTATE_CHANGED)) {
                 if (MusicUtils.isPlaying()) {
                     pausePlayback();
                 }
